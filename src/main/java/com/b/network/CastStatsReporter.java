@@ -1,0 +1,52 @@
+package com.b.network;
+
+import android.content.Context;
+
+import lib.json.JsonData;
+
+import org.apache.http.HttpResponse;
+
+public class CastStatsReporter extends StatsReporter
+{
+    protected CastStatsReporter(Context c)
+    {
+        super( c );
+
+        path = "/svc/rcaststats";
+    }
+
+    @Override
+    public final void sendStats(JsonData json)
+    {
+        try
+        {
+            json.put( "id", (Object) deviceId );
+            json.put( "devicename", (Object) deviceModel );
+            json.put( "osversion", (Object) osVersion );
+            json.put( "lang", (Object) locale );
+            json.put( "carrier", (Object) carrier );
+            json.put( "appversion", (Object) appVersion );
+            json.put( "screensize", (Object) screenSize );
+            json.put( "storeid", (Object) storeId );
+
+            postJson( json );
+        }
+        catch ( Exception e )
+        {
+            // nothing to do
+        }
+    }
+
+
+    @Override
+    protected final void onFailure()
+    {
+        // nothing to do
+    }
+
+    @Override
+    protected final void onSuccess(HttpResponse v)
+    {
+        // nothing to do
+    }
+}

@@ -1,0 +1,18 @@
+package com.calvalor.recast;
+
+import android.content.DialogInterface;
+
+final class AboutCancelListener implements android.content.DialogInterface.OnClickListener {
+
+    final AboutVersionUpdater versionUpdater;
+
+    AboutCancelListener(AboutVersionUpdater aboutversionupdater) {
+        versionUpdater = aboutversionupdater;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        versionUpdater.fragment.alertDialog.dismiss();
+        versionUpdater.fragment.alertDialog = null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.calvalor.recast;
+
+public interface IntErrorCallback {
+
+    public abstract void onError(int i);
+}

@@ -1,0 +1,6 @@
+package com.calvalor.recast;
+
+public interface IntResultCallback {
+
+    public abstract void onResult(int i);
+}

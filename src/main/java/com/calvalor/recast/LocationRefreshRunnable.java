@@ -1,0 +1,34 @@
+package com.calvalor.recast;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.calvalor.recast.data.LocationError;
+import com.calvalor.recast.data.LocationInfo;
+import com.calvalor.recast.support.AppUtils;
+
+import java.util.LinkedHashMap;
+
+final class LocationRefreshRunnable implements Runnable {
+	final RecastActivity activity;
+    private final FragmentActivity fragmentActivity;
+
+    LocationRefreshRunnable(RecastActivity recastactivity, FragmentActivity fragmentactivity) {
+        activity = recastactivity;
+        fragmentActivity = fragmentactivity;
+    }
+
+    @Override
+    public final void run() {
+        if (AppUtils.isAppInForeground(fragmentActivity) != 0) {
+            for (int i = 0; i < activity.pendingLocations.size(); i++) {
+                LinkedHashMap linkedhashmap = (LinkedHashMap) activity.pendingLocations.remove(i);
+                LocationInfo locationinfo = (LocationInfo) linkedhashmap.get("location");
+                LocationError locationerror = (LocationError) linkedhashmap.get("locError");
+                RecastActivity.access$400(activity, fragmentActivity.getApplicationContext(), locationinfo, locationerror);
+            }
+
+        } else {
+            RecastActivity.access$500(activity, fragmentActivity);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.calvalor.recast.catalog;
+
+import java.util.HashMap;
+
+public interface ItemsLoadedListener {
+   void onItemsLoaded(HashMap hashmap);
+}

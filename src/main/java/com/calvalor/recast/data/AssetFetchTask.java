@@ -1,0 +1,200 @@
+package com.calvalor.recast.data;
+
+import a.c.a_2;
+import a.c.c;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+
+final class AssetFetchTask extends AsyncTask {
+    
+    final OnlineAssetManager owner;
+    
+    /** This will call the service. */
+    private final HttpClient client;
+    
+    private final String type;
+    private final AssetListener listener;
+    
+    AssetFetchTask(OnlineAssetManager owner, HttpClient client, String type, AssetListener listener) {
+        super();
+        
+        this.owner = owner;
+        this.client = client;
+        this.type = type;
+        this.listener = listener;
+    }
+    
+    private c executeRequest(HttpPost... httpFetchRequest) {
+        HttpResponse response;
+        BufferedReader reader;
+        c json = null;
+        
+        boolean failed = false;
+        try {
+            response = this.client.execute(httpFetchRequest[0]);
+        } catch (ClientProtocolException e) {
+            Log.e("ServiceConnection", "Protocol failure: " + e.getMessage());
+            failed = true;
+            response = null;
+        } catch (IOException e) {
+            Log.e("ServiceConnection", "I/O Error: " + e.getMessage());
+            failed = true;
+            response = null;
+        } catch (Exception e) {
+            Log.e("ServiceConnection", "General failure: " + e.getMessage());
+            failed = true;
+            response = null;
+        } 
+        
+        // If no exceptions were thrown, proceed to read the response.
+        if (failed == false) { 
+            StatusLine statusLine = response.getStatusLine();
+            if (statusLine != null && statusLine.getStatusCode() == 200) {
+                     
+                try {
+                    // Get HTTP response as a buffered stream reader
+                    reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+    
+                    // buffer response lines from the reader into a string
+                    StringBuffer sb = new StringBuffer("");
+                    String line = "";
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    reader.close();
+        
+                    // Return result to onPostExecute
+                    json = new c(sb.toString());
+                } catch (Exception e) {
+                }
+            }
+        }
+        
+        return json;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return this.executeRequest((HttpPost[]) params);
+    }
+
+    /**
+     * Takes in the JSON result for processing on the UI thread.
+     * @param data The response result.
+     */
+    @Override
+    protected final void onPostExecute(Object data) {
+        c json = (c)data;
+        if (json != null) {
+            OnlineAssetManager manager = owner;
+            String type = this.type;
+            AssetListener listener = this.listener;
+            if (listener != null) {
+                try {
+                    c assets = json.e("res");
+                    if (assets != null) {
+                        if (type.equals("templates")) {
+                            a_2 templates = assets.d("templates");
+                            ArrayList<Widget> results = new ArrayList<Widget>();
+                            for (int i = 0; i < templates.a(); ++i ) {
+                                Widget nextWidget = new Widget();
+                                nextWidget.loadFromJson(templates.c(i));
+                                results.add(nextWidget);
+                            }
+                            
+                            listener.onTemplatesLoaded(results);
+                        } else {
+                            if (type.equals("colorsets")) {
+                                a_2 colorsets = assets.d("colorsets");
+                                ArrayList<ColorSet> results = new ArrayList<ColorSet>();
+                                for (int i = 0; i < colorsets.a(); ++i ) {
+                                    ColorSet colorSet = new ColorSet();
+                                    colorSet.loadFromJson(colorsets.c(i));
+                                    results.add(colorSet);
+                                }
+                                
+                                Collections.sort(results, new ColorSetComparator());
+                                listener.onAssetsLoaded(results);
+                            } else {
+                                if (type.equals("fontsets")) {
+                                    a_2 fontsets = assets.d("fontsets");
+                                    ArrayList<FontSet> results = new ArrayList<FontSet>();
+                                    for (int i = 0; i < fontsets.a(); ++i ) {
+                                        FontSet fontSet = new FontSet();
+                                        fontSet.fromJson(fontsets.c(i));
+                                        results.add(fontSet);
+                                    }
+                                    
+                                    Collections.sort(results, new NameComparator());
+                                    listener.onAssetsLoaded(results);
+                                } else {
+                                    if (type.equals("backgrounds")) {
+                                        a_2 backgrounds = assets.d("backgrounds");
+                                        ArrayList<Theme> results = new ArrayList<Theme>();
+                                        for (int i = 0; i < backgrounds.a(); ++i) {
+                                            Theme bkgd = new Theme();
+                                            bkgd.fromJson(backgrounds.c(i));
+                                            results.add(bkgd);
+                                        }
+                                        
+                                        Collections.sort(results, new ThemeComparator());
+                                        listener.onAssetsLoaded(results);
+                                    } else {
+                                        if (type.equals("iconsets")) {
+                                            a_2 sets = assets.d("iconsets");
+                                            ArrayList<IconSet> results = new ArrayList<IconSet>();
+                                            for (int i = 0; i < sets.a(); ++i ) {
+                                                IconSet set = new IconSet();
+                                                set.fromJson(sets.c(i));
+                                                results.add(set);
+                                            }
+                                            
+                                            Collections.sort(results, new IconSetComparator());
+                                            listener.onAssetsLoaded(results);
+                                        } else {
+                                            if (type.equals("utilsets")) {
+                                                a_2 sets = assets.d("utilsets");
+                                                ArrayList<UtilitySet> results = new ArrayList<UtilitySet>();
+                                                for (int i = 0; i < sets.a(); ++i ) {
+                                                    UtilitySet set = new UtilitySet();
+                                                    set.fromJson(sets.c(i));
+                                                    results.add(set);
+                                                }
+                                                
+                                                Collections.sort(results, new IconSetNameComparator());
+                                                listener.onAssetsLoaded(results);
+                                            }
+                                        }
+                                    }
+                                }                                
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.e("OnlineAssetManager", e.getMessage());
+                }
+            }
+        } else {
+            OnlineAssetManager manager = owner;
+            String type = this.type;
+            AssetListener listener = this.listener;
+            if (listener != null) {
+                listener.onLoadFailed();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.calvalor.recast.data;
+
+public final class DefaultAsset extends LocationQuery
+{
+}

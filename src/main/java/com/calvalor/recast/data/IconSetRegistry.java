@@ -1,0 +1,173 @@
+package com.calvalor.recast.data;
+
+import a.c.b;
+import a.c.c;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.calvalor.recast.database.WidgetDatabase;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+public final class IconSetRegistry
+{
+	private static IconSetRegistry			instance = null;
+	private HashMap							byId;
+	private ArrayList						sets;
+
+	public static synchronized IconSetRegistry getInstance(Context context)
+	{
+		if (instance == null)
+		{
+			 instance = new IconSetRegistry();		 
+			 WidgetDatabase	db = WidgetDatabase.getInstance(context);
+			 ArrayList sfs = db.loadUtilIconsets();
+			 db.close();
+			 for (int ib = 0; ib < sfs.size(); ib++)
+				 {
+				 UtilIconSet si = (UtilIconSet)sfs.get(ib);
+				 instance.byId.put(si.getId(), si);
+				 instance.sets.add(si);
+			 }
+			 if (instance.sets.size() > 1)
+			 {
+				 Collections.sort(instance.sets, new IconSetNameComparator());
+			 }
+		}
+		return instance;		
+	}
+	
+	public IconSetRegistry()
+	{
+		byId = new HashMap();
+		sets = new ArrayList();
+	}
+	
+	public final UtilIconSet get(String id)
+	{
+		return find(id, true);
+	}
+	
+	public final UtilIconSet find(String id, boolean backup)
+	{
+		UtilIconSet is = null;
+		if (byId != null)
+		{
+			is = (UtilIconSet)byId.get(id);
+		}
+		if (is == null)
+		{
+			if (backup)
+			{
+				if (byId != null)
+				{
+					is = (UtilIconSet)byId.get("fcd62b04-1c84-4b86-bda1-bd825705a54d");
+					if (is == null)
+					{
+						is = (UtilIconSet)byId.get("plain");
+					}
+				}
+			}
+		}
+		return is;
+	}
+	
+	public final ArrayList getAll()
+	{
+		return sets;
+	}
+	
+	public final void add(Context context, UtilIconSet is)
+	{
+		UtilIconSet	existing = (UtilIconSet)byId.get(is.getId());
+		if (existing == null)
+		{
+			byId.put(is.getId(), is);
+			sets.add(is);
+			WidgetDatabase db = WidgetDatabase.getInstance(context);
+			db.insertUtilIconset(is);
+			Collections.sort(sets, new IconSetNameComparator());
+		}		
+	}
+	
+	public final void remove(Context context, String id)
+	{
+		 UtilIconSet	existing = (UtilIconSet)byId.get(id);
+		 if (existing != null)
+		 {
+			 sets.remove(existing);
+			 byId.remove(id);
+			 existing.removeFiles(context);
+			 WidgetDatabase db = WidgetDatabase.getInstance(context);
+			 db.deleteUtilIconset(id);
+			 db.close();
+		 }
+	}
+	
+	public final void loadDefaults(Context context)
+	{
+		WidgetDatabase	db = WidgetDatabase.getInstance(context);
+		InputStream	is;
+		String jsonString = null;
+		try
+		{
+			is = context.getAssets().open("utilsets/iconsets.json");
+			jsonString = a.a.a.b.a_2.a(is);
+			jsonString = jsonString.replace("\n", "");
+			jsonString = jsonString.replace("\t", "");
+			is.close();
+			if (jsonString != null && jsonString.length() > 0)
+			{
+				a.c.a_2 sl = new a.c.a_2(jsonString);
+				for (int i = 0; i < sl.a(); i++)
+				{
+					c json = sl.c(i);
+					String	packFileName = json.g("iconset");
+					is = context.getAssets().open("utilsets/" + packFileName + "/iconset.json");
+					jsonString = a.a.a.b.a_2.a(is);
+					jsonString = jsonString.replace("\n", "");
+					jsonString = jsonString.replace("\t", "");
+		        	is.close();
+					UtilIconSet iconSet = new UtilIconSet();
+					iconSet.fromJson(new c(jsonString));
+					String id = iconSet.getId();
+					UtilIconSet existing = null;
+					if (byId != null)
+					{
+				        existing = (UtilIconSet)byId.get(id);
+					}
+			        if (existing == null)
+			        {
+				        sets.add(iconSet);
+				        db.insertUtilIconset(iconSet);
+			        }
+			        else
+			        {
+				        int	oldPos = sets.indexOf(existing);
+				        if (oldPos >= 0)
+				        {
+				        	sets.set(oldPos, iconSet);
+				        }
+				        db.updateUtilIconset(iconSet);
+			        }   
+			        byId.put(iconSet.getId(), iconSet);
+				}
+			}							
+		}
+		catch (IOException e)
+		{
+			Log.e("Load default error", e.getMessage());
+		}
+		catch (b je)
+		{
+			Log.e("JSONError ", je.getMessage());
+		}
+		db.close();
+		Collections.sort(sets, new IconSetNameComparator());
+	}
+}

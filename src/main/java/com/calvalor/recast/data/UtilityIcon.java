@@ -1,0 +1,4 @@
+package com.calvalor.recast.data;
+
+public class UtilityIcon extends Asset {
+}

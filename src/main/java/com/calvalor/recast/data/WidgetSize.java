@@ -1,0 +1,72 @@
+package com.calvalor.recast.data;
+
+import a.c.c;
+
+public final class WidgetSize {
+    
+    private Number width = 0;
+    
+    private Number height = 0;
+    
+    public WidgetSize() {}
+    
+    public WidgetSize(Number width, Number height) {
+        this.width = width;
+        this.height = height;
+    }
+    
+    /**
+     * Construct from JSON.
+     * @param size The size JSON object
+     */
+    public WidgetSize(c size) {
+        try {
+            this.width = size.b("w");
+            this.height = size.b("h");
+        } catch (Exception e) {}
+    }
+    
+    // public Methods --------------------------------------------------------
+    
+    /**
+     * Set width member.
+     * @param width The width to apply
+     */
+    public final void setWidth(Number width) {
+        this.width = width;
+    }
+    
+    /**
+     * Set height member.
+     * @param height The height to apply
+     */
+    public final void setHeight(Number height) {
+        this.height = height;
+    }
+    
+    /**
+     * Returns width member
+     * @return The width
+     */
+    public final Number getWidth() {
+        return this.width;
+    }
+    
+    /**
+     * Returns height member
+     * @return The height
+     */
+    public final Number getHeight() {
+        return this.height;
+    }
+
+    public final c toJson() {
+        c json = new c();
+        try {
+            json.a("w", this.width);
+            json.a("h", this.height);
+        } catch (Exception e) {}
+        
+        return json;
+    }
+}

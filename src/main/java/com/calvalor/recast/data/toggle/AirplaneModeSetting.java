@@ -1,0 +1,59 @@
+package com.calvalor.recast.data.toggle;
+
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import spec.item.ItemSpec;
+
+////////////////////////////////////////////////////////////////////////////////
+
+public final class AirplaneModeSetting extends RegistryItem {
+
+    ////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public final void init (
+            final Context context, final ItemSpec aSpecs) {
+
+        super.init (context, aSpecs);
+
+        int state = 0;
+        try {
+            state = Settings.System.getInt (context.getContentResolver (),
+                    Settings.System.AIRPLANE_MODE_ON);
+        } catch (final Exception e) {
+            // No airplane setting
+        }
+        super.setState (state);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public final boolean setState (final int state_) {
+        return super.setState (state_);
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public final boolean apply (final Context context, final int flags) {
+
+        final ToggleValue request = getRequest ();
+        if (request != null) {
+
+            Settings.System.putInt (context.getContentResolver (),
+                    Settings.System.AIRPLANE_MODE_ON, request.value ());
+            final Intent intent =
+                    new Intent ("android.intent.action.AIRPLANE_MODE");
+            intent.putExtra ("state", request.value () == 1);
+            context.sendBroadcast (intent);
+        }
+        return true;
+    }
+
+    ////////////////////////////////////////////////////////////////////////////
+
+}
+////////////////////////////////////////////////////////////////////////////////

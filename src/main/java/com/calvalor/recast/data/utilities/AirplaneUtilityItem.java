@@ -1,0 +1,40 @@
+package com.calvalor.recast.data.utilities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import org.json.JSONObject;
+
+public class AirplaneUtilityItem extends UtilityItem {
+	@Override
+	public void initialize(Context context, JSONObject obj) {
+		super.initialize(context, obj);
+
+		int state = 0;
+		
+		try {
+			state = android.provider.Settings.System.getInt(context.getContentResolver(), android.provider.Settings.System.AIRPLANE_MODE_ON);
+		} catch(Exception e){}
+
+		setState(state);
+	}
+
+	@Override
+	public boolean setState(int value) {
+		return super.setState(value);
+	}
+
+	@Override
+	public void handleAction(Context context, int appWidgetId) {
+		UtilityState state = getNextState();
+		
+		if (state != null) {
+			Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, state.getValue());
+
+			Intent i = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+			i.putExtra("state", state.getValue() == 1);
+			context.sendBroadcast(i);
+		}
+	}
+}

@@ -1,0 +1,160 @@
+package com.calvalor.recast.data.weather;
+
+import com.calvalor.recast.support.AppUtils;
+
+public final class DailyForecast {
+
+    /**
+     * To JSON
+     */
+    public final a.c.c toJson() {
+        final a.c.c cind = new a.c.c();
+        try {
+            if (this.dayOfWeek != null) {
+            	cind.a("dayofweek", (Object) this.dayOfWeek);
+            }
+            if (this.dayOfWeekShort != null) {
+            	cind.a("dayofweekshort", (Object) this.dayOfWeekShort);
+            }
+            if (this.tempMin != null) {
+            	cind.a("tempmin", this.tempMin);
+            }
+            if (this.tempMax != null) {
+            	cind.a("tempmax", this.tempMax);
+            }
+            if (this.iconUrl != null) {
+            	cind.a("iconURL", (Object) this.iconUrl);
+            }
+            if (this.condition != null) {
+            	cind.a("condition", (Object) this.condition);
+            }
+            if (this.conditionCode != -1) {
+            	cind.a("conditioncode", this.conditionCode);
+            }
+            cind.a("precip", this.precipitation);
+        } catch (final Exception e) {
+        	// no-op
+        }
+        return cind;
+    }
+
+    /**
+     * Hydrate from JSON
+     */
+    public final void fromJson(final a.c.c aCind) {
+        // Hydrate
+    	if(aCind != null)
+    	{
+	        try {
+	            this.dayOfWeek = aCind.g("dayofweek");
+	        } catch (Exception e) {
+	            // No-op
+	        }
+	        try {
+	            this.dayOfWeekShort = aCind.g("dayofweekshort");
+	        } catch (Exception e) {
+	            // No-op
+	        }
+	        try {
+	            this.tempMin = aCind.c("tempmin");
+	        } catch (Exception e) {
+	            // No-op
+	        }
+	        try {
+	            this.tempMax = aCind.c("tempmax");
+	        } catch (Exception e) {
+	            // No-op
+	        }
+	        try {
+	            this.iconUrl = aCind.g("iconURL");
+	        } catch (Exception e) {
+	            // No-op
+	        }
+	        try {
+	            this.condition = aCind.g("condition");
+	        } catch (Exception e) {
+	            // No-op
+	        }
+	        try {
+	            this.conditionCode = aCind.c("conditioncode");
+	        } catch (Exception e) {
+	            // No-op
+	        }
+	        this.precipitation = aCind.a("precip", -1);
+    	}
+    }
+
+    public final void setTempMin(Integer tempMin) {
+        this.tempMin = tempMin;
+    }
+
+    public final Integer getTempMin() {
+        return this.tempMin;
+    }
+
+    public final void setTempMax(Integer tempMax) {
+        this.tempMax = tempMax;
+    }
+
+    public final Integer getTempMax() {
+        return this.tempMax;
+    }
+
+    public final void setConditionCode(Integer conditionCode) {
+        this.conditionCode = conditionCode;
+    }
+
+    public final Integer getConditionCode() {
+        return this.conditionCode;
+    }
+
+    public final void setCondition(String condition) {
+        this.condition = condition;
+    }
+
+    public final String getCondition() {
+        return this.condition;
+    }
+
+    public final void setDayOfWeek(String dayOfWeek) {
+        this.dayOfWeek = AppUtils.capitalize(dayOfWeek);
+    }
+
+    public final void setDayOfWeekShort(String dayOfWeekShort) {
+        this.dayOfWeekShort = AppUtils.capitalize(dayOfWeekShort);
+    }
+
+    public final String getDayOfWeek()
+    {
+    	return this.dayOfWeek;
+    }
+    
+    
+    public final String getDayOfWeekShort()
+    {
+    	return this.dayOfWeekShort;
+    }
+
+    public final void setPrecipitation(Integer precipitation) {
+        this.precipitation = precipitation;
+    }
+
+    public final String getPrecipitationText() {
+        return this.precipitation.toString() + "%";
+    }
+    
+    public final Integer getPrecipitation() {
+        return this.precipitation;
+    }
+
+    
+
+    private String dayOfWeek = null;
+    private String dayOfWeekShort = null;
+    private Integer tempMin = null;
+    private Integer tempMax = null;
+    private String iconUrl = null;
+    private String condition = null;
+    private Integer conditionCode = -1;
+    private Integer precipitation = -1;
+}

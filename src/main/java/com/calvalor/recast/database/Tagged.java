@@ -1,0 +1,9 @@
+package com.calvalor.recast.database;
+
+/**
+ * A tag identifier.
+ *
+ */
+public interface Tagged {
+
+    }

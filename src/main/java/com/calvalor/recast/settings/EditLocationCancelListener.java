@@ -1,0 +1,16 @@
+package com.calvalor.recast.settings;
+
+import android.content.DialogInterface;
+
+final class EditLocationCancelListener implements DialogInterface.OnCancelListener {
+    final EditLocationActivity activity;
+
+    EditLocationCancelListener(EditLocationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        EditLocationActivity.access$100(activity);
+    }
+}

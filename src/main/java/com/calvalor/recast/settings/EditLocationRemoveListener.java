@@ -1,0 +1,18 @@
+package com.calvalor.recast.settings;
+
+import android.content.DialogInterface;
+
+final class EditLocationRemoveListener implements DialogInterface.OnClickListener {
+    final EditLocationActivity activity;
+
+    EditLocationRemoveListener(EditLocationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.dialog.dismiss();
+        EditLocationActivity.access$100(activity);
+        EditLocationActivity.access$300(activity);
+    }
+}

@@ -1,0 +1,472 @@
+package com.calvalor.recast.settings.fragments;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.ActionMode;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.calvalor.recast.R;
+import com.calvalor.recast.settings.AssetCatalogActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class DrawablesFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
+{
+	public static int assetRequestCode = 1;
+	
+	AlertDialog dialog;
+	protected ArrayList catalog;
+	ArrayList items;
+	private DrawablesLoadTask loadTask = null;
+	String assetType = "";
+	private String assetTypeLabel = "";
+	protected String defaultLayout = "";
+	
+	private boolean loading = false;
+	
+	SelectableListAdapter adapter = null;
+	
+	private String title = "";
+	
+	private ActionMode.Callback actionModeCallback = null;
+	ActionMode actionMode = null;
+	int selectedCount = 0;
+	
+	@Override
+	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View view = inflater.inflate(R.layout.drawablesettings, container, false);
+		
+		ListView lv = (ListView)view.findViewById(R.id.drawableList);
+		lv.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		lv.setLongClickable(true);
+		lv.setOnItemClickListener(this);
+		lv.setOnItemLongClickListener(this);
+		l();
+		
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+		{
+			actionModeCallback = new AssetActionModeCallback(this);
+		}
+		
+		return view;
+	}
+	
+	public final ArrayList getCatalog()
+	{
+		return catalog;
+	}
+	
+	public final void setTitle(String title)
+	{
+		this.title = title;
+	}
+	
+	public final void setAssetTypeAndLayout(String assetType, String defaultLayout)
+	{
+		this.assetType = assetType;
+		this.defaultLayout = defaultLayout;
+		
+		refreshList();
+	}
+	
+	public final void setCatalog(ArrayList catalog)
+	{
+		this.catalog = catalog;
+	}
+	
+	public final void reload()
+	{
+		items = null;
+		
+		refreshList();
+	}
+	
+	public final void setAssetType(String type)
+	{	
+		assetType = type;
+		refreshList();
+	}
+	
+	private void refreshList()
+	{
+		if (s() != null)
+		{
+			// Get our string token for the current asset type:
+			if (assetType.equals("templates"))
+				assetTypeLabel = c(R.string.widgetTemplateAssetTypeLabel);
+			else if (assetType.equals("colorsets"))
+				assetTypeLabel = c(R.string.colorSetAssetTypeLabel);
+			else if (assetType.equals("fontsets"))
+				assetTypeLabel = c(R.string.fontAssetTypeLabel);
+			else if (assetType.equals("backgrounds"))
+				assetTypeLabel = c(R.string.backgroundThemeAssetTypeLabel);
+			else if (assetType.equals("iconsets"))
+				assetTypeLabel = c(R.string.iconSetAssetTypeLabel);
+			else if (assetType.equals("utilsets"))
+				assetTypeLabel = c(R.string.utilIconSetAssetTypeLabel);
+		
+			if ((items == null) && (assetType.length() > 0) && (h() != null))
+			{
+				setLoading(true);
+					
+				items = new ArrayList();
+				adapter = new SelectableListAdapter(h(), items, R.layout.settingsdrawableitem);
+					
+				loadTask = new DrawablesLoadTask(h().getApplicationContext(), assetType, title, this);
+				loadTask.execute();
+			}
+			
+			((ListView)s().findViewById(R.id.drawableList)).setAdapter(adapter);
+		}
+	}
+	
+	private static boolean isSelected(HashMap item)
+	{
+		boolean result = false;
+		
+		Object val = item.get("selected");
+		if (val != null)
+		{
+			result = Boolean.parseBoolean(val.toString());
+		}
+		return result;
+	}
+	
+	private int countSelected()
+	{
+		int result = 0;
+		
+		int i;
+		for (i = 0; i < items.size(); i++)
+		{
+			if (isSelected((HashMap)items.get(i)))
+			{
+				result++;
+			}
+		}
+		
+		return result;
+	}
+	
+	private void setLoading(boolean state)
+	{
+		loading = state;
+		
+		if (s() != null)
+		{
+			if (state)
+			{
+				s().findViewById(R.id.progressArea).setVisibility(View.VISIBLE);
+				s().findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				s().findViewById(R.id.progressArea).setVisibility(View.GONE);
+				s().findViewById(R.id.progress_bar).setVisibility(View.GONE);
+			}
+		}
+	}
+	
+	@Override
+	public final void d(Bundle savedInstanceState)
+	{
+		super.d(savedInstanceState);
+		
+		// Create a Context menu for our list view for removing items:
+		ListView lv = (ListView)s().findViewById(R.id.drawableList);
+		lv.setOnCreateContextMenuListener(this);
+		
+		setLoading(loading);
+		
+		refreshList();
+	}
+	
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+	{
+		super.onCreateContextMenu(menu, v, menuInfo);
+		
+		AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+		HashMap item = (HashMap)items.get(adapterInfo.position);
+		
+		// If we are downloading this asset, don't allow contextual actions on it:
+		if (item.get("catalog") == null)
+		{
+			if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) &&
+					isMultiSelectType(assetType) && isRemovable(item))
+			{
+				MenuInflater inflater = new MenuInflater(h());
+				inflater.inflate(R.menu.asset_context_menu, menu);
+				menu.setHeaderTitle(String.format(c(R.string.titleAssetContextMenu), assetTypeLabel));	
+			}
+		}
+	}
+	
+	@Override
+	public final boolean b(android.support.v4.view.f item)
+	{
+		boolean result = false;
+		
+		if ((s() != null) && (items != null))
+		{
+			AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+			
+			switch (item.getItemId())
+			{
+				case R.id.removeAsset:
+					adapter.setSelected(adapterInfo.position, false);
+					confirmRemove();
+					result = true;
+					break;
+				case R.id.downloadAsset:
+					launchDownload();
+					result = true;
+					break;
+				default:
+					result = super.b(item);
+					break;	
+			}
+		}
+		else
+		{
+			result = super.b(item);
+		}
+		return result;
+	}
+	
+	public final void confirmRemove()
+	{
+		if (items == null) return;
+		
+		// Get a count of the items selected:
+		int numSelected = 0;
+		int firstSelected = -1;
+		
+		int i;
+		for (i = 0; i < items.size(); i++)
+		{
+			if (isSelected((HashMap)items.get(i)))
+			{
+				if (firstSelected == -1)
+					firstSelected = i;
+				numSelected++;
+			}
+		}
+		
+		String message = "";
+		
+		if ((numSelected == 1) && (firstSelected != -1))
+		{
+			HashMap item = (HashMap)items.get(firstSelected);
+			String name = (String)item.get("name");
+			
+			if (assetType.equals("templates"))
+				message = String.format(c(R.string.msgRemoveAsset), name, "");
+			else
+				message = String.format(c(R.string.msgRemoveAsset), name, assetTypeLabel);
+		}
+		else
+		    message = String.format(c(R.string.msgRemoveMultipleAssets), assetTypeLabel);
+		
+		// Remove one or more assets:
+		AlertDialog.Builder builder = new AlertDialog.Builder(h());
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setTitle(c(R.string.removeAssetTypeTitle).replace("%s", assetTypeLabel));
+		builder.setMessage(message);
+		builder.setPositiveButton(R.string.btnOk, new DeleteSelectedClickListener(this));
+		builder.setNegativeButton(R.string.btnCancel, new DrawablesResetClickListener(this));
+		builder.setOnCancelListener(new DrawablesCancelListener(this));
+		dialog = builder.create();
+		dialog.show();
+	}
+	
+	private void launchDownload()
+	{
+		AssetCatalogActivity.reset();
+		
+		Intent catalog = new Intent(h(), AssetCatalogActivity.class);
+		catalog.putExtra("assettype", assetType);
+		catalog.putExtra("title", title);
+		
+		if (assetType.equals("templates"))
+			catalog.putExtra("deflayout", defaultLayout);
+		
+		h().startActivityForResult(catalog, assetRequestCode);
+	}
+	
+	@Override
+	public void onItemClick(AdapterView parent, View v, int position, long id)
+	{
+		HashMap item = (HashMap)items.get(position);
+		
+		// If we clicked to download this asset, launch the catalog activity with a filter:
+		if (item.get("catalog") != null)
+		{
+			Boolean hasCatalog = (Boolean)item.get("hasCatalog");
+			if (hasCatalog.booleanValue())
+			{
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+				{
+					if (actionMode != null)
+						actionMode.finish();
+					adapter.deselectAll();
+				}
+				launchDownload();
+			}
+			return;
+		}
+		
+		// If we're editing item in this asset, show a dialog with that list of items:
+		if (assetType.equals("iconsets") || assetType.equals("utilsets"))
+		{
+			// Show the dialog:
+			android.support.v4.app.q manager = j();
+			AssetItemsDialogFragment frag = AssetItemsDialogFragment.newInstance(assetType,
+					item.get("name").toString(),
+					item.get("id").toString());
+			
+			frag.a(manager, "assetitemsdialog");
+		}
+		
+		if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) &&
+				isMultiSelectType(assetType) && (actionMode != null) && isRemovable(item))
+		{
+			adapter.setSelected(position, true);
+			
+			selectedCount = countSelected();
+			String title = String.format(h().getResources().getString(R.string.numSelectedItems), Integer.toString(selectedCount));
+			actionMode.setTitle(title);
+		}
+	}
+	
+	@Override
+	public boolean onItemLongClick(AdapterView parent, View v, int position, long id)
+	{
+		boolean result = false;
+		
+		HashMap item = (HashMap)items.get(position);
+		
+		if ((item.get("catalog") == null) && isRemovable(item))
+		{
+			if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) && isMultiSelectType(assetType))
+			{
+				adapter.setSelected(position, true);
+				selectedCount = countSelected();
+				
+				if (actionMode != null)
+				{
+					String title = String.format(h().getResources().getString(R.string.numSelectedItems), Integer.toString(selectedCount));
+					actionMode.setTitle(title);
+				}
+				else
+				{
+					actionMode = h().startActionMode(actionModeCallback);
+					result = true;
+				}
+			}
+		}
+		return result;
+	}
+	
+	private boolean isRemovable(HashMap item)
+	{
+		String id = item.get("id").toString();
+		String msg = c(R.string.msgCannotRemoveDefaultAsset);
+		boolean result = true;
+		
+		if (assetType.equals("colorsets") && id.equals("37c8b591-7555-4d91-9079-2ede0c2f5ae5"))
+		{
+			msg = msg.replace("%s", c(R.string.colorSetAssetTypeLabel).toLowerCase());
+			result = false;
+		}
+		if (assetType.equals("backgrounds") && (id.equals("c512338d-6827-4e54-99e2-81e8f61272bc") || id.equals("293d21b0-a0a2-47f5-bc82-3062dcf92f9d")))
+		{
+			msg = msg.replace("%s", c(R.string.backgroundThemeAssetTypeLabel).toLowerCase());
+			result = false;
+		}
+		if (assetType.equals("utilsets") && (id.equals("fcd62b04-1c84-4b86-bda1-bd825705a54d") || id.equals("plain")))
+		{
+			msg = msg.replace("%s", c(R.string.utilIconSetAssetTypeLabel).toLowerCase());
+			result = false;
+		}
+		if (assetType.equals("iconsets") && (id.equals("f1e77185-5f05-4276-ba41-923fcd9eb20e") || id.equals("pretty")))
+		{
+			msg = msg.replace("%s", c(R.string.iconSetAssetTypeLabel).toLowerCase());
+			result = false;
+		}
+		if (id.equals("c3c41ef1-4dfd-47db-8764-b9c993461319"))
+		{
+			msg = msg.replace("%s", c(R.string.fontAssetTypeLabel).toLowerCase());
+			result = false;
+		}
+		
+		if (!result && (dialog == null))
+		{
+			// Show the item cannot be removed:
+			AlertDialog.Builder builder = new AlertDialog.Builder(h());
+			builder.setIcon(android.R.drawable.ic_dialog_info);
+			builder.setTitle(String.format(c(R.string.removeAssetTypeTitle), assetTypeLabel));
+			builder.setMessage(msg);
+			builder.setNegativeButton(R.string.btnOk, new DrawablesDialogClickListener(this));
+			dialog = builder.create();
+			dialog.show();
+		}
+		return result;
+	}
+	
+	private static boolean isMultiSelectType(String assetType)
+	{
+		return assetType.equals("backgrounds") || assetType.equals("colorsets") || assetType.equals("templates") ||
+				assetType.equals("fontsets") || assetType.equals("iconsets") || assetType.equals("utilsets");
+	}
+	
+	static void clearDialog(DrawablesFragment fragment)
+	{
+		fragment.dialog = null;
+	}
+	
+	// Replaces the list contents with the loaded items and hides the progress area:
+	static void onItemsLoaded(DrawablesFragment fragment, ArrayList list)
+	{
+		fragment.items.clear();
+		fragment.items.addAll(list);
+		fragment.adapter.notifyDataSetChanged();
+		fragment.setLoading(false);
+	}
+	
+	static boolean isItemSelected(HashMap item)
+	{
+		return isSelected(item);
+	}
+	
+	static boolean isMultiSelectAssetType(String assetType)
+	{
+		return isMultiSelectType(assetType);
+	}
+	
+	static void clearActionMode(DrawablesFragment fragment)
+	{
+		fragment.actionMode = null;
+	}
+	
+	@Override
+	public final void v()
+	{
+		if (loadTask != null)
+		{
+			loadTask.cancel(true);
+			loadTask = null;
+		}
+		super.v();
+	}
+}

@@ -1,0 +1,26 @@
+package com.calvalor.recast.settings.fragments;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog click listener that closes the dialog and passes on the chosen option.
+ *
+ */
+final class EditUtilitiesConfirmClickListener implements DialogInterface.OnClickListener {
+
+    final EditWidgetUtilitiesFragment fragment;
+
+    EditUtilitiesConfirmClickListener(EditWidgetUtilitiesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+
+        fragment.dialog.dismiss();
+        fragment.dialog = null;
+        fragment.onOptionSelected(which);
+
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.calvalor.recast.settings.fragments;
+
+public interface SettingsActionListener {
+
+    void onSaveRequested();
+    void onCancelRequested();
+    void onResetRequested();
+}

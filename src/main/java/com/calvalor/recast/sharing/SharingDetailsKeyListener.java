@@ -1,0 +1,19 @@
+package com.calvalor.recast.sharing;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+final class SharingDetailsKeyListener implements View.OnKeyListener {
+    final SharingDetailsFragment fragment;
+
+    SharingDetailsKeyListener(SharingDetailsFragment instance) {
+        fragment = instance;
+    }
+
+    @Override
+    public final boolean onKey(View v, int keyCode, KeyEvent event) {
+        SharingDetailsFragment.updateComment(fragment);
+        fragment.commentTemplate = "";
+        return false;
+    }
+}

@@ -1,0 +1,6 @@
+package com.calvalor.recast.task;
+
+interface CompletionListener {
+
+	public abstract void onComplete();
+}

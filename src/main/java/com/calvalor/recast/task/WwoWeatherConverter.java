@@ -1,0 +1,217 @@
+package com.calvalor.recast.task;
+
+import android.text.format.DateUtils;
+import android.util.Log;
+
+import com.calvalor.recast.data.PressureUnit;
+import com.calvalor.recast.data.SpeedUnit;
+import com.calvalor.recast.data.WindDirection;
+import com.calvalor.recast.data.weather.CurrentConditions;
+import com.calvalor.recast.data.weather.DailyForecast;
+import com.calvalor.recast.data.weather.WeatherData;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public final class WwoWeatherConverter
+{
+    WwoWeatherConverter(String json)
+    {
+        super();
+        weatherData = null;
+        a.c.c current = null;
+        a.c.a_2 forecasts = null;
+
+        try
+        {
+            a.c.c root = new a.c.c(json);
+            a.c.c data = root.e("data");
+            a.c.a_2 array = data.d("current_condition");
+            current = array.c(0);
+            forecasts = data.d("weather");
+        }
+        catch (a.c.b e)
+        {
+            Log.e("WWOWeatherConverter", (new StringBuilder("Failed constructing WeatherSet from "))
+                .append(json).append(": ").append(e.getMessage()).toString());
+        }
+
+        if (current == null)
+        {
+            return;
+        }
+
+        weatherData = new WeatherData();
+
+        CurrentConditions currentConditions = new CurrentConditions();
+
+        // pressure
+        String key = "pressure";
+        try
+        {
+            int press = Integer.parseInt(current.g(key));
+            currentConditions.setPressure(press);
+            currentConditions.setPressureUnit(PressureUnit.MBAR);
+        }
+        catch (Exception e)
+        {
+            // okay, try next
+        }
+
+        // humidity
+        key = "humidity";
+        try
+        {
+            String hum = current.g(key);
+            currentConditions.setHumidity((new StringBuilder(String.valueOf(hum))).append("%").toString());
+        }
+        catch (Exception e)
+        {
+            // okay, try next
+        }
+
+        // temperature
+        key = "temp_C";
+        try
+        {
+            int tempC = Integer.parseInt(current.g(key));
+            currentConditions.setTemperatureC(Integer.valueOf(tempC));
+        }
+        catch (Exception ex)
+        {
+            // okay, next
+        }
+
+        key = "temp_F";
+        try
+        {
+            int tempF = Integer.parseInt(current.g(key));
+            currentConditions.setTemperatureF(Integer.valueOf(tempF));
+        }
+        catch (Exception ex)
+        {
+            // okay, next
+        }
+
+        // visibility
+        key = "visibility";
+        try
+        {
+            currentConditions.setVisibility(current.g(key));
+        }
+        catch (Exception e)
+        {
+            // okay, next
+        }
+
+        // wind dir
+        key = "winddir16Point";
+        try
+        {
+            currentConditions.setWindDirection(current.g(key));
+            currentConditions.setWindDirectionType(WindDirection.COMPASS);
+        }
+        catch (Exception e)
+        {
+            // okay, next
+        }
+
+        // wind speed
+        key = "windspeedMiles";
+        try
+        {
+            float windSpeed = (float) Integer.parseInt(current.g(key));
+            currentConditions.setWindSpeed(windSpeed);
+            currentConditions.setSpeedUnit(SpeedUnit.MPH);
+        }
+        catch (Exception e)
+        {
+            // okay, next
+        }
+
+        // weather code integer
+        key = "weatherCode";
+        try
+        {
+            currentConditions.setConditionCode(Integer.valueOf(Integer.parseInt(current.g(key))));
+        }
+        catch (Exception e)
+        {
+            // okay, next
+        }
+
+        // weather code string
+        key = "weatherDesc";
+        try
+        {
+            a.c.a_2 codeDesc = current.d(key);
+            current = codeDesc.c(0);
+            String value = current.g("value");
+            currentConditions.setConditionText(value);
+        }
+        catch (Exception e)
+        {
+            // okay, next
+        }
+
+        currentConditions.setFeelsLike((Integer) null);
+        weatherData.setCurrentConditions(currentConditions);
+
+        // forecasts
+        if (null != forecasts)
+        {
+            addForecasts(forecasts);
+            weatherData.markLoaded();
+        }
+    }
+
+    private void addForecasts(a.c.a_2 array)
+    {
+        SimpleDateFormat dtFormat = new SimpleDateFormat("yyy-MM-dd");
+
+        for (int i=0; i < array.a(); i++)
+        {
+            DailyForecast forecast = new DailyForecast();
+            
+            try
+            {
+                a.c.c day = array.c(i);
+    
+                String key = "date";
+                String dtString = day.g(key);
+                
+                Calendar cal = Calendar.getInstance(); 
+                Date date = dtFormat.parse(dtString);
+                cal.setTime(date);
+                
+                String dayText = DateUtils.getDayOfWeekString(cal.get(Calendar.DAY_OF_WEEK), DateUtils.LENGTH_LONG);
+                forecast.setDay(dayText);
+                
+                dayText = DateUtils.getDayOfWeekString(cal.get(Calendar.DAY_OF_WEEK), DateUtils.LENGTH_MEDIUM);
+                forecast.setShortDay(dayText);
+                
+                key = "tempMaxC";
+                forecast.setHigh(Integer.valueOf(Integer.parseInt(day.g(key))));
+                
+                key = "tempMinC";
+                forecast.setLow(Integer.valueOf(Integer.parseInt(day.g(key))));
+                
+                key = "weatherCode";
+                forecast.setConditionCode(Integer.valueOf(Integer.parseInt(day.g(key))));
+                
+                key = "weatherDesc";
+                a.c.a_2 desc = day.d(key);
+                day = desc.c(0);
+                forecast.setConditionText(day.g("value"));
+                
+                weatherData.getForecasts().add(forecast);
+            }
+            catch (Exception ex) {
+                // ok, continue
+            }
+        }
+    }
+    
+    WeatherData weatherData;
+}

@@ -1,0 +1,4 @@
+package com.calvalor.recast.views;
+
+public interface GestureMarker {
+}

@@ -1,0 +1,8 @@
+package com.calvalor.recast.views;
+
+/**
+ * Provides callbacks for position changes
+ */
+public interface PositionListener {
+	public void onPositionChanged(int currentPage, int totalPages);
+}
