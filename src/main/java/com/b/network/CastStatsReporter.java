@@ -2,7 +2,7 @@ package com.b.network;
 
 import android.content.Context;
 
-import lib.json.JsonData;
+import org.json.JSONObject;
 
 import org.apache.http.HttpResponse;
 
@@ -16,7 +16,7 @@ public class CastStatsReporter extends StatsReporter
     }
 
     @Override
-    public final void sendStats(JsonData json)
+    public final void sendStats(JSONObject json)
     {
         try
         {

@@ -3,8 +3,8 @@ package com.b.network;
 import android.content.Context;
 import android.os.Build;
 
-import lib.json.JsonData;
-import lib.json.JsonDataException;
+import org.json.JSONObject;
+import org.json.JSONException;
 
 import org.apache.http.HttpResponse;
 
@@ -37,7 +37,7 @@ public final class ErrorReporter extends ServicePoster
 
     public final void report(String state, String value, String error)
     {
-        JsonData json = new JsonData();
+        JSONObject json = new JSONObject();
         try
         {
             json.put( "id", (Object) id );
@@ -47,7 +47,7 @@ public final class ErrorReporter extends ServicePoster
             json.put( "error", (Object) error );
             postJson( json );
         }
-        catch ( JsonDataException e )
+        catch ( JSONException e )
         {
         }
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.json.JsonData;
+import org.json.JSONObject;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -31,7 +31,7 @@ public final class ReceiptSender extends ServicePoster
         path = "/svc/receipt";
     }
 
-    public final void sendReceipt(Context c, JsonData json)
+    public final void sendReceipt(Context c, JSONObject json)
     {
         if ( json != null )
         {

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import lib.json.JsonData;
+import org.json.JSONObject;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -58,7 +58,7 @@ public abstract class ServicePoster
 
     protected String path = null;
 
-    protected final void postJson(JsonData json)
+    protected final void postJson(JSONObject json)
     {
         try
         {

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import java.util.Locale;
 
-import lib.json.JsonData;
+import org.json.JSONObject;
 
 abstract class StatsReporter extends ServicePoster
 {
@@ -62,7 +62,7 @@ abstract class StatsReporter extends ServicePoster
      * 
      * @param json - the JSON object to fill and send
      */
-    abstract void sendStats(JsonData json);
+    abstract void sendStats(JSONObject json);
 
     protected static long lastCallTime = 0;
 
@@ -77,7 +77,7 @@ abstract class StatsReporter extends ServicePoster
     }
 
 
-    public void reportIfDue(JsonData json, boolean overrideRate)
+    public void reportIfDue(JSONObject json, boolean overrideRate)
     {
         if ( shouldReport() || overrideRate )
         {
@@ -113,7 +113,7 @@ abstract class StatsReporter extends ServicePoster
         }
     }
 
-    public void report(JsonData json)
+    public void report(JSONObject json)
     {
         reportIfDue( json, false );
     }

@@ -24,7 +24,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 
-import com.a.a.b;
+import com.larvalabs.svgandroid.SVG;
 import com.calvalor.recast.catalog.CatalogActivity;
 import com.calvalor.recast.data.LocationInfo;
 import com.calvalor.recast.data.LocationRepository;
@@ -82,7 +82,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
     private boolean updateOnResume = false;         // Set true when the activity is paused so the current view is refreshed on resume
     private boolean skipLocationUpdate = false;     // If true, weather updates should not update location
     private LocationEventReceiver locationReceiver; // Notifies when a location weather has been refreshed so this activity can re-fetch
-    b fullScreenImage = null;                       // Used to track the svg background image of the full screen widget
+    SVG fullScreenImage = null;                       // Used to track the svg background image of the full screen widget
     private ServiceUpdateReceiver stateReceiver;    // General receiver used to monitor device state events like screen on/off
     boolean refreshing=false;                       // Set true when the user requests a refresh
     boolean activityVisible = true;                 // Draw tasks are only scheduled while this is true
@@ -346,7 +346,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
         }
 
         if (viewPager != null)
-            viewPager.a(currentIndex);
+            viewPager.setCurrentItem(currentIndex);
     }
 
     private void scheduleDelayedUpdate(FragmentActivity context) {
@@ -412,8 +412,8 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
         // Create the viewpager and set up the adapter that will manage the views displayed by the pager.
         pagerAdapter = new RecastPagerAdapter(RecastActivity.this, RecastActivity.this);
         viewPager = (ViewPager) findViewById(R.id.contentsViewPager);
-        viewPager.a(pagerAdapter);
-        viewPager.a(new RecastPageChangeListener(RecastActivity.this, (RecastActivity) RecastActivity.this));
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(new RecastPageChangeListener(RecastActivity.this, (RecastActivity) RecastActivity.this));
 
         // Remove any "sticky" broadcasts in the system so we start with a clean slate
         removeStickyBroadcast(new Intent("com.calvalor.recast.action.SERVICE_STATE_CHANGED"));
@@ -468,7 +468,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
                     Bitmap nextArrowBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(nextArrowBitmap);
 
-                    Picture pic = com.a.a.d.a(appContext.getAssets(), "sharedimages/right_arrow.svg", null, height).a();
+                    Picture pic = com.larvalabs.svgandroid.SvgLoader.getSVGFromAsset(appContext.getAssets(), "sharedimages/right_arrow.svg", null, height).getPicture();
                     RectF bounds = new RectF(0f, 0f, width, height);
                     canvas.drawPicture(pic, bounds);
                     nextArrow.setImageBitmap(nextArrowBitmap);
@@ -477,7 +477,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
                     Bitmap prevArrowBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     Canvas canvas2 = new Canvas(prevArrowBitmap);
 
-                    pic = com.a.a.d.a(appContext.getAssets(), "sharedimages/left_arrow.svg", null, height).a();
+                    pic = com.larvalabs.svgandroid.SvgLoader.getSVGFromAsset(appContext.getAssets(), "sharedimages/left_arrow.svg", null, height).getPicture();
                     bounds = new RectF(0f, 0f, width, height);
                     canvas2.drawPicture(pic, bounds);
                     prevArrow.setImageBitmap(prevArrowBitmap);
@@ -608,13 +608,13 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
     }
 
     @Override
-    public final boolean a(android.support.v4.view.e menu) {
+    public final boolean onCreateOptionsMenu(android.view.Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
         return true;
     }
 
     @Override
-    public final boolean a(android.support.v4.view.f item) {
+    public final boolean onOptionsItemSelected(android.view.MenuItem item) {
         switch (item.getItemId()) {
             case R.id.catalog:
                 startActivity(new Intent(getApplicationContext(), CatalogActivity.class));
@@ -635,7 +635,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
                 activityVisible = false;
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.calvalor.recast;
 
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewPager;
 
-final class RecastPageChangeListener extends ai {
+final class RecastPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 	final RecastActivity activity;
     protected RecastActivity pager;
 
@@ -13,7 +13,7 @@ final class RecastPageChangeListener extends ai {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
     	pager.currentIndex = i;
 
     	if (!activity.showNavArrows)
@@ -23,6 +23,6 @@ final class RecastPageChangeListener extends ai {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.calvalor.recast.data.LocationInfo;
 import com.calvalor.recast.data.LocationRepository;
 
-final class RecastPagerAdapter extends android.support.v4.view.l {
+final class RecastPagerAdapter extends android.support.v4.view.PagerAdapter {
 	final RecastActivity activity;
 	protected FragmentActivity fragmentActivity;
 	
@@ -19,17 +19,17 @@ final class RecastPagerAdapter extends android.support.v4.view.l {
 	}
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return LocationRepository.getInstance(activity.appContext).getLocations().size();
     }
 
     @Override
-    public final boolean a(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object obj) {
         return view == (View)obj;
     }
 
     @Override
-    public final Object a(ViewGroup viewgroup, int i) {
+    public final Object instantiateItem(ViewGroup viewgroup, int i) {
         ViewPager viewpager = (ViewPager)viewgroup;
         View view = fragmentActivity.getLayoutInflater().inflate(R.layout.mainviewcontent, null);
         LocationInfo locationinfo = (LocationInfo)LocationRepository.getInstance(activity.appContext).getLocations().get(i);
@@ -40,7 +40,7 @@ final class RecastPagerAdapter extends android.support.v4.view.l {
     }
 
     @Override
-    public final void a(ViewGroup viewgroup, Object obj) {
+    public final void destroyItem(ViewGroup viewgroup, int i, Object obj) {
         ((ViewPager)viewgroup).removeView((View)obj);
     }
 }

@@ -2,7 +2,7 @@ package com.calvalor.recast.catalog;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActionBar;
+import android.app.ActionBar;
 
 import com.calvalor.recast.BaseFragmentActivity;
 import com.calvalor.recast.R;
@@ -35,13 +35,13 @@ public class CatalogActivity extends BaseFragmentActivity implements ItemsLoaded
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.catalogactivity);
-        ActionBar ab = c();
-        ab.d();
-        ab.e();
-        ab.a(true);
+        ActionBar ab = getSupportActionBar();
+        ab.hide();
+        ab.show();
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // Listen for clicks on the catalog's main list.
-        CatalogMainFragment listFragment = (CatalogMainFragment) d().a(R.id.catalogFragment);
+        CatalogMainFragment listFragment = (CatalogMainFragment) getSupportFragmentManager().findFragmentById(R.id.catalogFragment);
         if (listFragment != null) {
             listFragment.setListener(this);
         }

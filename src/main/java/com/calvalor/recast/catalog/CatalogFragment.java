@@ -82,7 +82,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
      */
     public final void addCompleteItem() {
         if (completeItem == null) {
-            Context c = h();
+            Context c = getActivity();
             int desiredWidth = (int) c.getResources().getDimension(R.dimen.settingsPreviewDrawFontWidth);
             int desiredHeight = (int) c.getResources().getDimension(R.dimen.settingsPreviewDrawFontHeight);
             Bitmap icon = AppUtils.renderDrawable(c, R.drawable.badge, desiredWidth, desiredHeight);
@@ -99,7 +99,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.catalogsettings, container, false);
 
         // Initialize the list view information.
@@ -109,7 +109,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
 
         rootView.findViewById(R.id.upgradeContent).setOnClickListener(new CatalogUpgradeClickListener(this));
 
-        l();
+        setRetainInstance(true);
 
         return rootView;
     }
@@ -120,7 +120,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
 
     public final void selectAsset(int selectedIndex) {
         this.selectedIndex = selectedIndex;
-        if (s() != null) {
+        if (getView() != null) {
             if (this.selectedIndex != -1) {
                 showAddDialog(this.selectedIndex);
             }
@@ -157,24 +157,24 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
      */
     public final void showUpgradeError() {
         this.updateRequired = true;
-        if (s() != null) {
-            TextView label = (TextView) s().findViewById(R.id.catalogMsg);
-            String template = h().getString(R.string.catalogErrorMissing);
+        if (getView() != null) {
+            TextView label = (TextView) getView().findViewById(R.id.catalogMsg);
+            String template = getActivity().getString(R.string.catalogErrorMissing);
             String msg = String.format(template, assetType);
-            int imageHeight = (int) h().getResources().getDimension(R.dimen.catalogUpgradeHeight);
-            int imageWidth = (int) h().getResources().getDimension(R.dimen.catalogUpgradeHeight);
+            int imageHeight = (int) getActivity().getResources().getDimension(R.dimen.catalogUpgradeHeight);
+            int imageWidth = (int) getActivity().getResources().getDimension(R.dimen.catalogUpgradeHeight);
             Bitmap image;
             image = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(image);
             try {
-                canvas.drawPicture(com.a.a.d.a(h().getAssets(), "sharedimages/update_required.svg", null, imageHeight).a(),
+                canvas.drawPicture(com.larvalabs.svgandroid.SvgLoader.getSVGFromAsset(getActivity().getAssets(), "sharedimages/update_required.svg", null, imageHeight).getPicture(),
                         new RectF(0, 0, imageWidth, imageHeight));
-                ImageView iv = (ImageView) s().findViewById(R.id.upgradeImage);
+                ImageView iv = (ImageView) getView().findViewById(R.id.upgradeImage);
                 iv.setImageBitmap(image);
             } catch (Exception | OutOfMemoryError ex) {
             }
             label.setText(msg);
-            s().findViewById(R.id.upgradeContent).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.upgradeContent).setVisibility(View.VISIBLE);
         }
     }
 
@@ -183,8 +183,8 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setLoading(loading);
         loadAssets();
 
@@ -209,15 +209,15 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
         if (item != null) {
             if (item.get("support") != null) {
                 // Special handling for the complete Item.
-                Context context = h();
+                Context context = getActivity();
                 String basePath = AppUtils.buildRequestQuery(context.getApplicationContext());
                 Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(basePath));
-                a(shareIntent);
+                startActivity(shareIntent);
             } else if (CatalogItemAdapter.isLocked(item, assetType)) {
-                AlertDialog.Builder notificationDialog = new AlertDialog.Builder(h());
+                AlertDialog.Builder notificationDialog = new AlertDialog.Builder(getActivity());
                 notificationDialog.setIcon(android.R.drawable.ic_dialog_alert);
-                notificationDialog.setTitle(c(R.string.app_name_beta));
-                notificationDialog.setMessage(c(R.string.msgFreeCatalogLimit));
+                notificationDialog.setTitle(getString(R.string.app_name_beta));
+                notificationDialog.setMessage(getString(R.string.msgFreeCatalogLimit));
                 notificationDialog.setPositiveButton(R.string.btnOk, new DialogDismissClickListener(this));
                 notificationDialog.setNegativeButton(R.string.btnDownload, new DownloadClickListener(this));
                 notificationDialog.setOnCancelListener(new DialogClearCancelListener(this));
@@ -230,7 +230,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     @Override
-    public final void v() {
+    public final void onDestroy() {
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
@@ -252,7 +252,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
         progressDialog = null;
         listener = null;
 
-        super.v();
+        super.onDestroy();
     }
 
     /**
@@ -260,18 +260,18 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
      * to the list view.
      */
     private void loadAssets() {
-        if (s() != null) {
-            s().findViewById(R.id.upgradeContent).setVisibility(View.GONE);
+        if (getView() != null) {
+            getView().findViewById(R.id.upgradeContent).setVisibility(View.GONE);
             if (items == null) {
-                if (assets != null && assetType.length() > 0 && h() != null) {
+                if (assets != null && assetType.length() > 0 && getActivity() != null) {
                     setLoading(true);
                     items = new ArrayList();
-                    adapter = new CatalogItemAdapter(h(), items, assetType);
-                    loadTask = new LoadItemsTask(h().getApplicationContext(), assetType, this);
+                    adapter = new CatalogItemAdapter(getActivity(), items, assetType);
+                    loadTask = new LoadItemsTask(getActivity().getApplicationContext(), assetType, this);
                     loadTask.execute();
                 }
             }
-            final ListView listView = (ListView) s().findViewById(R.id.drawableList);
+            final ListView listView = (ListView) getView().findViewById(R.id.drawableList);
             listView.setAdapter(adapter);
         }
     }
@@ -290,7 +290,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
             progressDialog = null;
         }
         if (result == 0) {
-            Context context = fragment.h().getApplicationContext();
+            Context context = fragment.getActivity().getApplicationContext();
             String id = "";
             String name = "";
             String type = "";
@@ -352,9 +352,9 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
             // Update the view if something was modified.
             if (modified) {
                 fragment.adapter.markForRemoval(item);
-                com.b.a.g.a(context).a(context, id, fragment.assetType);
-                String msg = String.format(fragment.c(R.string.msgAssetAdded), name, fragment.assetName);
-                Toast.makeText(fragment.h(), msg, Toast.LENGTH_LONG).show();
+                com.b.network.CastClient.getInstance(context).sendAssetStats(context, id, fragment.assetType);
+                String msg = String.format(fragment.getString(R.string.msgAssetAdded), name, fragment.assetName);
+                Toast.makeText(fragment.getActivity(), msg, Toast.LENGTH_LONG).show();
                 if (fragment.listener != null) {
                     fragment.listener.onSelection(type, id);
                 }
@@ -443,13 +443,13 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
         this.loading = state;
 
         // Updates the progress controls on the screen.
-        if (s() != null) {
+        if (getView() != null) {
             if (state) {
-                s().findViewById(R.id.progressArea).setVisibility(View.VISIBLE);
-                s().findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.progressArea).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
             } else {
-                s().findViewById(R.id.progressArea).setVisibility(View.GONE);
-                s().findViewById(R.id.progress_bar).setVisibility(View.GONE);
+                getView().findViewById(R.id.progressArea).setVisibility(View.GONE);
+                getView().findViewById(R.id.progress_bar).setVisibility(View.GONE);
             }
         }
     }
@@ -478,10 +478,10 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
             HashMap item = (HashMap) items.get(position);
             name = findAsset((String) item.get("id")).getName();
         }
-        AlertDialog.Builder ad = new AlertDialog.Builder(h());
+        AlertDialog.Builder ad = new AlertDialog.Builder(getActivity());
         ad.setIcon(android.R.drawable.ic_input_add);
-        ad.setTitle(String.format(c(R.string.titleAddAsset), assetName));
-        ad.setMessage(String.format(c(R.string.msgAddAssetQuestion), name, assetName));
+        ad.setTitle(String.format(getString(R.string.titleAddAsset), assetName));
+        ad.setMessage(String.format(getString(R.string.msgAddAssetQuestion), name, assetName));
         ad.setPositiveButton(R.string.btnAdd, new AddAssetClickListener(this, position));
         ad.setNegativeButton(R.string.btnCancelAdd, new DialogResetClickListener(this));
         ad.setOnCancelListener(new DialogResetCancelListener(this));
@@ -512,12 +512,12 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
                 w.loadFromJson(widget.toJson());
 
                 // Check if it's already in the store.
-                TemplateManager manager = TemplateManager.getInstance(h());
+                TemplateManager manager = TemplateManager.getInstance(getActivity());
                 Widget existing = manager.findByName(widget.getTemplateName());
                 if (existing == null) {
                     id = templatename;
                     assetName = w.getName();
-                    manager.saveTemplate(h(), w);
+                    manager.saveTemplate(getActivity(), w);
                     json = w.getLayout().toString();
                     assets.remove(widget);
                     modified = true;
@@ -528,7 +528,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
             id = (String) item.get("id");
 
             // Check if it's already in the store.
-            ColorSetStore manager = ColorSetStore.getInstance(h());
+            ColorSetStore manager = ColorSetStore.getInstance(getActivity());
             ColorSet existing = manager.findById(id);
             if (existing == null) {
                 ColorSet cs = new ColorSet();
@@ -537,7 +537,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
 
                 assetName = cs.getDisplayName();
                 json = assetType;
-                manager.addColorSet(h(), cs, false);
+                manager.addColorSet(getActivity(), cs, false);
                 assets.remove(existing);
                 modified = true;
             }
@@ -546,9 +546,9 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
             if (assetType.equals("fontsets") || assetType.equals("backgrounds") || assetType.equals("iconsets") || assetType.equals("utilsets")) {
                 HashMap item = (HashMap) items.get(position);
                 if (item != null) {
-                    progressDialog = ProgressDialog.show(h(), "", c(R.string.msgDownloading), true);
+                    progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msgDownloading), true);
                     progressDialog.show();
-                    downloadTask = new ContentDownloadTask(h().getApplicationContext(), item, this);
+                    downloadTask = new ContentDownloadTask(getActivity().getApplicationContext(), item, this);
                     downloadTask.execute();
                 }
             }
@@ -558,11 +558,11 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
         if (modified) {
             adapter.markForRemoval((HashMap) items.get(position));
 
-            Context c = h().getApplicationContext();
-            com.b.a.g.a(c).a(c, id, assetType);
+            Context c = getActivity().getApplicationContext();
+            com.b.network.CastClient.getInstance(c).sendAssetStats(c, id, assetType);
 
-            String msg = String.format(c(R.string.msgAssetAdded), assetName, this.assetName);
-            Toast toast = Toast.makeText(h(), msg, Toast.LENGTH_LONG);
+            String msg = String.format(getString(R.string.msgAssetAdded), assetName, this.assetName);
+            Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG);
             toast.show();
 
             // Let the listener know which asset was added.

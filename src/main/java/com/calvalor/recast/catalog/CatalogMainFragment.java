@@ -31,21 +31,21 @@ public class CatalogMainFragment extends Fragment implements AdapterView.OnItemC
     private ItemsLoadedListener listener;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Prevent a configuration change from rebuilding redundant data.
         items.clear();
 
         // Icon size for the list entries.
-        Context c = h();
+        Context c = getActivity();
         int desiredWidth = (int) c.getResources().getDimension(R.dimen.catalogIconWidth);
         int desiredHeight = (int) c.getResources().getDimension(R.dimen.catalogIconHeight);
 
         Bitmap widget = AppUtils.renderDrawable(c, R.drawable.catalog_widget, desiredWidth, desiredHeight);
         if (widget != null) {
             HashMap map = new HashMap();
-            map.put("name", c(R.string.catalogWidgets));
-            map.put("desc", c(R.string.catalogWidgetsDescription));
-            map.put("title", c(R.string.titleTemplateWidgets));
+            map.put("name", getString(R.string.catalogWidgets));
+            map.put("desc", getString(R.string.catalogWidgetsDescription));
+            map.put("title", getString(R.string.titleTemplateWidgets));
             map.put("image", widget);
             map.put("id", "templates");
             items.add(map);
@@ -54,9 +54,9 @@ public class CatalogMainFragment extends Fragment implements AdapterView.OnItemC
         Bitmap colorwheel = AppUtils.renderDrawable(c, R.drawable.catalog_colorwheel, desiredWidth, desiredHeight);
         if (colorwheel != null) {
             HashMap map = new HashMap();
-            map.put("name", c(R.string.catalogColorSets));
-            map.put("desc", c(R.string.catalogColorSetsDescription));
-            map.put("title", c(R.string.titleTemplateColorSets));
+            map.put("name", getString(R.string.catalogColorSets));
+            map.put("desc", getString(R.string.catalogColorSetsDescription));
+            map.put("title", getString(R.string.titleTemplateColorSets));
             map.put("image", colorwheel);
             map.put("id", "colorsets");
             items.add(map);
@@ -65,9 +65,9 @@ public class CatalogMainFragment extends Fragment implements AdapterView.OnItemC
         Bitmap fonts = AppUtils.renderDrawable(c, R.drawable.catalog_fonts, desiredWidth, desiredHeight);
         if (fonts != null) {
             HashMap map = new HashMap();
-            map.put("name", c(R.string.catalogFonts));
-            map.put("desc", c(R.string.catalogFontsDescription));
-            map.put("title", c(R.string.titleTemplateFonts));
+            map.put("name", getString(R.string.catalogFonts));
+            map.put("desc", getString(R.string.catalogFontsDescription));
+            map.put("title", getString(R.string.titleTemplateFonts));
             map.put("image", fonts);
             map.put("id", "fontsets");
             items.add(map);
@@ -76,9 +76,9 @@ public class CatalogMainFragment extends Fragment implements AdapterView.OnItemC
         Bitmap backgrounds = AppUtils.renderDrawable(c, R.drawable.catalog_background, desiredWidth, desiredHeight);
         if (backgrounds != null) {
             HashMap map = new HashMap();
-            map.put("name", c(R.string.catalogBackgrounds));
-            map.put("desc", c(R.string.catalogBackgroundsDescription));
-            map.put("title", c(R.string.titleTemplateBackgrounds));
+            map.put("name", getString(R.string.catalogBackgrounds));
+            map.put("desc", getString(R.string.catalogBackgroundsDescription));
+            map.put("title", getString(R.string.titleTemplateBackgrounds));
             map.put("image", backgrounds);
             map.put("id", "backgrounds");
             items.add(map);
@@ -87,9 +87,9 @@ public class CatalogMainFragment extends Fragment implements AdapterView.OnItemC
         Bitmap weatherIconSets = AppUtils.renderDrawable(c, R.drawable.catalog_wxicons, desiredWidth, desiredHeight);
         if (weatherIconSets != null) {
             HashMap map = new HashMap();
-            map.put("name", c(R.string.catalogWeatherIconSets));
-            map.put("desc", c(R.string.catalogWeatherIconSetsDescription));
-            map.put("title", c(R.string.titleTemplateWeatherIconSets));
+            map.put("name", getString(R.string.catalogWeatherIconSets));
+            map.put("desc", getString(R.string.catalogWeatherIconSetsDescription));
+            map.put("title", getString(R.string.titleTemplateWeatherIconSets));
             map.put("image", weatherIconSets);
             map.put("id", "iconsets");
             items.add(map);
@@ -98,9 +98,9 @@ public class CatalogMainFragment extends Fragment implements AdapterView.OnItemC
         Bitmap utilityIconSets = AppUtils.renderDrawable(c, R.drawable.catalog_utilicons, desiredWidth, desiredHeight);
         if (utilityIconSets != null) {
             HashMap map = new HashMap();
-            map.put("name", c(R.string.catalogUtilityIconSets));
-            map.put("desc", c(R.string.catalogUtilityIconSetsDescription));
-            map.put("title", c(R.string.titleTemplateUtilityIconSets));
+            map.put("name", getString(R.string.catalogUtilityIconSets));
+            map.put("desc", getString(R.string.catalogUtilityIconSetsDescription));
+            map.put("title", getString(R.string.titleTemplateUtilityIconSets));
             map.put("image", utilityIconSets);
             map.put("id", "utilsets");
             items.add(map);
@@ -109,8 +109,8 @@ public class CatalogMainFragment extends Fragment implements AdapterView.OnItemC
         Bitmap bag = AppUtils.renderDrawable(c, R.drawable.shopping_bag, desiredWidth, desiredHeight);
         if (bag != null) {
             HashMap map = new HashMap();
-            map.put("name", c(R.string.catalogComingSoon));
-            map.put("desc", c(R.string.catalogComingSoonDescription));
+            map.put("name", getString(R.string.catalogComingSoon));
+            map.put("desc", getString(R.string.catalogComingSoonDescription));
             map.put("title", "");
             map.put("image", bag);
             map.put("id", "catalog");
@@ -122,7 +122,7 @@ public class CatalogMainFragment extends Fragment implements AdapterView.OnItemC
         // Initialize the list view information.
         ListView listView = (ListView) rootView.findViewById(R.id.templateList);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        adapter = new CatalogItemAdapter2(h(), items);
+        adapter = new CatalogItemAdapter2(getActivity(), items);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(this);
@@ -131,9 +131,9 @@ public class CatalogMainFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public final void a(android.support.v4.view.e menu) {
-        menu.a(R.id.addLocation).d(false);
-        super.a(menu);
+    public final void onPrepareOptionsMenu(android.view.Menu menu) {
+        menu.findItem(R.id.addLocation).setVisible(false);
+        super.onPrepareOptionsMenu(menu);
     }
 
     public final void setListener(ItemsLoadedListener listener) {
@@ -141,8 +141,8 @@ public class CatalogMainFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
@@ -154,10 +154,10 @@ public class CatalogMainFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public final void v() {
+    public final void onDestroy() {
         items.clear();
         adapter = null;
 
-        super.v();
+        super.onDestroy();
     }
 }

@@ -18,7 +18,7 @@ final class CatalogUpgradeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Context c = fragment.h().getApplicationContext();
+        Context c = fragment.getActivity().getApplicationContext();
         final String apkUrl = "http://vendor.example/dl";
         AppUtils.openUrl(c, apkUrl);
     }

@@ -8,11 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ActionBar;
+import android.app.ActionBar;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.util.Log;
 import android.view.View;
 
@@ -110,7 +110,7 @@ implements DatabaseLoadListener, WidgetSelectListener
 				this.widgetSettings = new Widget();
 				try
 				{
-					this.widgetSettings.loadFromJson(new a.c.c(widgetData));
+					this.widgetSettings.loadFromJson(new org.json.JSONObject(widgetData));
 				}
 				catch (Exception ex)
 				{
@@ -127,7 +127,7 @@ implements DatabaseLoadListener, WidgetSelectListener
 				AddWidgetDialogFragment.setListener(this);
 			else
 			{
-				transaction.a((String)null);
+				transaction.addToBackStack((String)null);
 				AddWidgetDialogFragment.newInstance(
 						this, this.widgetSize).show(transaction, "addwidgetdialog");
 			}
@@ -145,7 +145,7 @@ implements DatabaseLoadListener, WidgetSelectListener
 		}
 
 		FragmentManager manager = this.getSupportFragmentManager();
-		manager.a(this);
+		manager.addOnBackStackChangedListener(this);
 		EditWidgetFragment editList = (EditWidgetFragment) manager.findFragmentById(R.id.editlist);
 		if (editList != null)
 		{
@@ -161,8 +161,8 @@ implements DatabaseLoadListener, WidgetSelectListener
 		{
 			// Switch to the utilities fragment
 			FragmentTransaction transaction = manager.beginTransaction();
-			transaction.b(editList);
-			transaction.a();
+			transaction.hide(editList);
+			transaction.commit();
 			editUtil = (EditWidgetUtilitiesFragment) manager.findFragmentByTag("editutil");
 			editUtil.setWidget(this.widgetSettings, null);
 			editUtil.setListener(this);
@@ -174,8 +174,8 @@ implements DatabaseLoadListener, WidgetSelectListener
 		{
 			// Switch to the background fragment
 			FragmentTransaction transaction = manager.beginTransaction();
-			transaction.b(editList);
-			transaction.a();
+			transaction.hide(editList);
+			transaction.commit();
 			editBack = (EditWidgetBackgroundFragment) manager.findFragmentByTag("editback");
 			editBack.setWidget(this.widgetSettings, null);
 			editBack.setListener(this);
@@ -184,8 +184,8 @@ implements DatabaseLoadListener, WidgetSelectListener
 		{
 			// Switch to the font fragment
 			FragmentTransaction transaction = manager.beginTransaction();
-			transaction.b(editList);
-			transaction.a();
+			transaction.hide(editList);
+			transaction.commit();
 			editFont = (EditWidgetFontFragment) manager.findFragmentByTag("editfont");
 			editFont.setWidget(this.widgetSettings, null);
 			editFont.setListener(this);
@@ -393,8 +393,8 @@ implements DatabaseLoadListener, WidgetSelectListener
 		try {
 			setContentView(R.layout.editwidgetactivity);
 			ActionBar actionBar = this.getSupportActionBar();
-			actionBar.d();
-			actionBar.e();
+			actionBar.hide();
+			actionBar.show();
 		} catch (Exception e) {
 			Log.e("Settings", e.getMessage());
 		}
@@ -446,7 +446,7 @@ implements DatabaseLoadListener, WidgetSelectListener
 		if (this.widgetSettings != null)
 		{
 			bundle.putString("template", this.widgetSettings.getTemplateName());
-			a.c.c obj = this.widgetSettings.toJson();
+			org.json.JSONObject obj = this.widgetSettings.toJson();
 			bundle.putString("widgetdata", obj.toString());
 			bundle.putBoolean("utilmode", this.utilityMode);
 			bundle.putBoolean("backmode", this.backgroundMode);

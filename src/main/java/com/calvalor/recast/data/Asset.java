@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -279,21 +279,21 @@ public class Asset
 	   return id;
    }
 
-   public void fromJson(c json)
+   public void fromJson(JSONObject json)
    {   
 	   try
 	   {
-		   id =			json.a("id", "");
-		   name =		json.a("name", "");
-		   loc =		json.a("loc", "");
-		   desc =		json.a("desc", "");
-		   preview =	json.a("preview", "");
-		   dl =			json.a("dl", "");
-		   timestamp =	json.l("timestamp");
-		   owner =		json.a("owner", "");
-		   poFlag =		json.h("po");
-		   ref =		json.a("ref",  "");
-		   legacyId =	json.a("legacyid", "");
+		   id =			json.optString("id", "");
+		   name =		json.optString("name", "");
+		   loc =		json.optString("loc", "");
+		   desc =		json.optString("desc", "");
+		   preview =	json.optString("preview", "");
+		   dl =			json.optString("dl", "");
+		   timestamp =	json.optLong("timestamp");
+		   owner =		json.optString("owner", "");
+		   poFlag =		json.getBoolean("po");
+		   ref =		json.optString("ref",  "");
+		   legacyId =	json.optString("legacyid", "");
 	   }
 	   catch (Exception e)
 	   {
@@ -367,24 +367,24 @@ public class Asset
 	   return legacyId;
    }
    
-   public c toJson()
+   public JSONObject toJson()
    {
-	   c json = new c();
+	   JSONObject json = new JSONObject();
 	   try
 	   {
-		   json.a("id", (Object) id);
-		   json.a("name", (Object) name);
-		   json.a("loc", (Object) loc);
-		   json.a("desc", (Object) desc);
-		   json.a("preview", (Object) preview);
-		   json.a("dl", (Object) dl);
-		   json.a("owner", (Object) owner);
-		   json.a("timestamp", timestamp);
-		   json.a("po",  poFlag);
-		   json.a("ref",  (Object) ref);
+		   json.put("id", (Object) id);
+		   json.put("name", (Object) name);
+		   json.put("loc", (Object) loc);
+		   json.put("desc", (Object) desc);
+		   json.put("preview", (Object) preview);
+		   json.put("dl", (Object) dl);
+		   json.put("owner", (Object) owner);
+		   json.put("timestamp", timestamp);
+		   json.put("po",  poFlag);
+		   json.put("ref",  (Object) ref);
 	       if (legacyId.length() > 0)
 	       {
-		       json.a("legacyid", (Object) legacyId);
+		       json.put("legacyid", (Object) legacyId);
 	       }
 	   }
 	   catch (Exception e)

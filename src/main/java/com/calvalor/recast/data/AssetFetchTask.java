@@ -1,7 +1,7 @@
 package com.calvalor.recast.data;
 
-import a.c.a_2;
-import a.c.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import android.os.AsyncTask;
 import android.util.Log;
@@ -37,10 +37,10 @@ final class AssetFetchTask extends AsyncTask {
         this.listener = listener;
     }
     
-    private c executeRequest(HttpPost... httpFetchRequest) {
+    private JSONObject executeRequest(HttpPost... httpFetchRequest) {
         HttpResponse response;
         BufferedReader reader;
-        c json = null;
+        JSONObject json = null;
         
         boolean failed = false;
         try {
@@ -77,7 +77,7 @@ final class AssetFetchTask extends AsyncTask {
                     reader.close();
         
                     // Return result to onPostExecute
-                    json = new c(sb.toString());
+                    json = new JSONObject(sb.toString());
                 } catch (Exception e) {
                 }
             }
@@ -97,32 +97,32 @@ final class AssetFetchTask extends AsyncTask {
      */
     @Override
     protected final void onPostExecute(Object data) {
-        c json = (c)data;
+        JSONObject json = (JSONObject)data;
         if (json != null) {
             OnlineAssetManager manager = owner;
             String type = this.type;
             AssetListener listener = this.listener;
             if (listener != null) {
                 try {
-                    c assets = json.e("res");
+                    JSONObject assets = json.optJSONObject("res");
                     if (assets != null) {
                         if (type.equals("templates")) {
-                            a_2 templates = assets.d("templates");
+                            JSONArray templates = assets.getJSONArray("templates");
                             ArrayList<Widget> results = new ArrayList<Widget>();
-                            for (int i = 0; i < templates.a(); ++i ) {
+                            for (int i = 0; i < templates.length(); ++i ) {
                                 Widget nextWidget = new Widget();
-                                nextWidget.loadFromJson(templates.c(i));
+                                nextWidget.loadFromJson(templates.getJSONObject(i));
                                 results.add(nextWidget);
                             }
                             
                             listener.onTemplatesLoaded(results);
                         } else {
                             if (type.equals("colorsets")) {
-                                a_2 colorsets = assets.d("colorsets");
+                                JSONArray colorsets = assets.getJSONArray("colorsets");
                                 ArrayList<ColorSet> results = new ArrayList<ColorSet>();
-                                for (int i = 0; i < colorsets.a(); ++i ) {
+                                for (int i = 0; i < colorsets.length(); ++i ) {
                                     ColorSet colorSet = new ColorSet();
-                                    colorSet.loadFromJson(colorsets.c(i));
+                                    colorSet.loadFromJson(colorsets.getJSONObject(i));
                                     results.add(colorSet);
                                 }
                                 
@@ -130,11 +130,11 @@ final class AssetFetchTask extends AsyncTask {
                                 listener.onAssetsLoaded(results);
                             } else {
                                 if (type.equals("fontsets")) {
-                                    a_2 fontsets = assets.d("fontsets");
+                                    JSONArray fontsets = assets.getJSONArray("fontsets");
                                     ArrayList<FontSet> results = new ArrayList<FontSet>();
-                                    for (int i = 0; i < fontsets.a(); ++i ) {
+                                    for (int i = 0; i < fontsets.length(); ++i ) {
                                         FontSet fontSet = new FontSet();
-                                        fontSet.fromJson(fontsets.c(i));
+                                        fontSet.fromJson(fontsets.getJSONObject(i));
                                         results.add(fontSet);
                                     }
                                     
@@ -142,11 +142,11 @@ final class AssetFetchTask extends AsyncTask {
                                     listener.onAssetsLoaded(results);
                                 } else {
                                     if (type.equals("backgrounds")) {
-                                        a_2 backgrounds = assets.d("backgrounds");
+                                        JSONArray backgrounds = assets.getJSONArray("backgrounds");
                                         ArrayList<Theme> results = new ArrayList<Theme>();
-                                        for (int i = 0; i < backgrounds.a(); ++i) {
+                                        for (int i = 0; i < backgrounds.length(); ++i) {
                                             Theme bkgd = new Theme();
-                                            bkgd.fromJson(backgrounds.c(i));
+                                            bkgd.fromJson(backgrounds.getJSONObject(i));
                                             results.add(bkgd);
                                         }
                                         
@@ -154,11 +154,11 @@ final class AssetFetchTask extends AsyncTask {
                                         listener.onAssetsLoaded(results);
                                     } else {
                                         if (type.equals("iconsets")) {
-                                            a_2 sets = assets.d("iconsets");
+                                            JSONArray sets = assets.getJSONArray("iconsets");
                                             ArrayList<IconSet> results = new ArrayList<IconSet>();
-                                            for (int i = 0; i < sets.a(); ++i ) {
+                                            for (int i = 0; i < sets.length(); ++i ) {
                                                 IconSet set = new IconSet();
-                                                set.fromJson(sets.c(i));
+                                                set.fromJson(sets.getJSONObject(i));
                                                 results.add(set);
                                             }
                                             
@@ -166,11 +166,11 @@ final class AssetFetchTask extends AsyncTask {
                                             listener.onAssetsLoaded(results);
                                         } else {
                                             if (type.equals("utilsets")) {
-                                                a_2 sets = assets.d("utilsets");
+                                                JSONArray sets = assets.getJSONArray("utilsets");
                                                 ArrayList<UtilitySet> results = new ArrayList<UtilitySet>();
-                                                for (int i = 0; i < sets.a(); ++i ) {
+                                                for (int i = 0; i < sets.length(); ++i ) {
                                                     UtilitySet set = new UtilitySet();
-                                                    set.fromJson(sets.c(i));
+                                                    set.fromJson(sets.getJSONObject(i));
                                                     results.add(set);
                                                 }
                                                 

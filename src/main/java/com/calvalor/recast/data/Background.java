@@ -3,7 +3,7 @@ package com.calvalor.recast.data;
 import android.content.Context;
 
 import com.larvalabs.svgandroid.SVG;
-import com.larvalabs.svgandroid.SVGParser;
+import com.larvalabs.svgandroid.SvgLoader;
 import com.calvalor.recast.R;
 
 import org.json.JSONObject;
@@ -79,7 +79,7 @@ public class Background extends AssetBase {
 		if (ctx != null && ASSET_LOC.equals(getLoc()))
 		{
 			try {
-				catalogSVG = SVGParser.getSVGFromAsset(ctx.getAssets(), BKDATA + getRef(), null, height, scale);
+				catalogSVG = SvgLoader.getSVGFromAsset(ctx.getAssets(), BKDATA + getRef(), null, height, scale);
 			} catch (Exception ex) {
 			}
 		}

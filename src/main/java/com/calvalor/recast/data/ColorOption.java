@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 public final class ColorOption
 {
@@ -17,14 +17,14 @@ public final class ColorOption
 	   opacity = 1.0f;
    }
    
-   public final c toJson()
+   public final JSONObject toJson()
    {
-	   c json = new c();
+	   JSONObject json = new JSONObject();
 	   try
 	   {
-		   json.a("color", (Object) color);
-		   json.b("opacity", opacity);
-		   json.a("id", (Object) id);
+		   json.put("color", (Object) color);
+		   json.put("opacity", opacity);
+		   json.put("id", (Object) id);
 	   }
 	   catch (Exception e)
 	   {
@@ -33,13 +33,13 @@ public final class ColorOption
 	   return json;
    }
    
-   public final void fromJson(c json)
+   public final void fromJson(JSONObject json)
    {
 	   if (json != null)
 	   {
-		   color = json.a("color", "");
-		   id = json.a("id", "");
-		   opacity = (float)json.a("opacity", 1.0);
+		   color = json.optString("color", "");
+		   id = json.optString("id", "");
+		   opacity = (float)json.optDouble("opacity", 1.0);
 	   }
    }
    

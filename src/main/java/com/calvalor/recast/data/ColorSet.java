@@ -1,8 +1,8 @@
 package com.calvalor.recast.data;
 
-import a.c.a_2;
-import a.c.b;
-import a.c.c;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import android.content.Context;
 import android.util.Log;
@@ -25,11 +25,11 @@ public final class ColorSet {
 					+ "/colorset.json";
 			try {
 				InputStream localInputStream = paramContext.getAssets().open(str);
-				String fileStr = a.a.a.b.a_2.a(localInputStream);
+				String fileStr = org.apache.commons.io.IOUtils.toString(localInputStream);
 				fileStr = fileStr.replaceAll("[\t\r\n]", "");
 				localInputStream.close();
 				defaultWidget = new Widget();
-				defaultWidget.loadFromJson(new c(fileStr));
+				defaultWidget.loadFromJson(new JSONObject(fileStr));
 			} catch (Exception e) {
 				Log.e("Default colorset widget error",e.getMessage());
 			}
@@ -71,26 +71,26 @@ public final class ColorSet {
 		return localHashMap;
 	}
 
-	public final void loadFromJson(c paramc) {
+	public final void loadFromJson(JSONObject paramc) {
 		if (paramc != null) {
 			itemStyles.clear();
 			try {
-				colorSetId = paramc.g("id");
-				displayName = paramc.g("name");
-				strokeWidth = paramc.a("strokewidth", 0D);
-				description = paramc.a("desc", "");
-				shadowColor = paramc.a("shadow", "");
-				paidOnly = paramc.h("po");
+				colorSetId = paramc.getString("id");
+				displayName = paramc.getString("name");
+				strokeWidth = paramc.optDouble("strokewidth", 0D);
+				description = paramc.optString("desc", "");
+				shadowColor = paramc.optString("shadow", "");
+				paidOnly = paramc.getBoolean("po");
 				try {
-					c children = paramc.e("global");
+					JSONObject children = paramc.getJSONObject("global");
 					globalStyle = new ItemStyle(children);
-				} catch (b e) {
+				} catch (JSONException e) {
 				}
-				a_2 arrayStyle = paramc.d("items");
+				JSONArray arrayStyle = paramc.optJSONArray("items");
 				if (arrayStyle != null) {
-					for (int i = 0; i < arrayStyle.a(); i++) {
-						c styleItem = arrayStyle.c(i);
-						this.itemStyles.put(styleItem.g("tid"), new ItemStyle(styleItem));
+					for (int i = 0; i < arrayStyle.length(); i++) {
+						JSONObject styleItem = arrayStyle.getJSONObject(i);
+						this.itemStyles.put(styleItem.getString("tid"), new ItemStyle(styleItem));
 					}
 				} else {
 					return;
@@ -120,26 +120,26 @@ public final class ColorSet {
 		return str2;
 	}
 
-	public final c toJson() {
-		c localc = new c();
+	public final JSONObject toJson() {
+		JSONObject localc = new JSONObject();
 		try {
-			localc.a("id", (Object) colorSetId);
-			localc.a("name", (Object) displayName);
-			localc.a("desc", (Object) description);
-			localc.a("strokewidth", strokeWidth);
-			localc.a("shadow", (Object) shadowColor);
-			localc.a("po", paidOnly);
+			localc.put("id", (Object) colorSetId);
+			localc.put("name", (Object) displayName);
+			localc.put("desc", (Object) description);
+			localc.put("strokewidth", strokeWidth);
+			localc.put("shadow", (Object) shadowColor);
+			localc.put("po", paidOnly);
 			if (globalStyle != null) {
-				localc.a("global", globalStyle.toJson());
+				localc.put("global", globalStyle.toJson());
 			}
-			a_2 localJsonArray = new a_2();
+			JSONArray localJsonArray = new JSONArray();
 			for (Map.Entry entry : (Set<Map.Entry>) itemStyles.entrySet()) {
 					ItemStyle itemStyle = (ItemStyle)entry.getValue();
-					c ItemStyleJson = itemStyle.toJson();
-					ItemStyleJson.a("tid", entry.getKey());
-					localJsonArray.a(ItemStyleJson);
+					JSONObject ItemStyleJson = itemStyle.toJson();
+					ItemStyleJson.put("tid", entry.getKey());
+					localJsonArray.put(ItemStyleJson);
 			}
-			localc.a("items", localJsonArray);
+			localc.put("items", localJsonArray);
 		} catch (Exception localException) {
 		}
 		return localc;

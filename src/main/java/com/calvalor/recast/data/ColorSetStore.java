@@ -1,7 +1,7 @@
 package com.calvalor.recast.data;
 
-import a.c.a_2;
-import a.c.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import android.content.Context;
 
@@ -69,23 +69,23 @@ public final class ColorSetStore {
 		try {
 			InputStream localInputStream1 = paramContext.getAssets().open(
 					"colorsets/colorsets.json");
-			str = a.a.a.b.a_2.a(localInputStream1);
+			str = org.apache.commons.io.IOUtils.toString(localInputStream1);
 			str = str.replace("\n", "").replace("\t", "");
 			localInputStream1.close();
 		} catch (Exception localException1) {
 		}
 		if ((str != null) && (str.length() > 0))
 			try {
-				a_2 localJsonArray = new a_2(str);
-				for (int i = 0; i < localJsonArray.a(); i++) {
-					c localJSONObject = localJsonArray.c(i);
+				JSONArray localJsonArray = new JSONArray(str);
+				for (int i = 0; i < localJsonArray.length(); i++) {
+					JSONObject localJSONObject = localJsonArray.getJSONObject(i);
 					try {
 						InputStream localInputStream2 = paramContext.getAssets().open(
-								"colorsets/" + localJSONObject.g("ref"));
-						String str2 = a.a.a.b.a_2.a(localInputStream2);
+								"colorsets/" + localJSONObject.getString("ref"));
+						String str2 = org.apache.commons.io.IOUtils.toString(localInputStream2);
 						str2 = str2.replace("\n", "").replace("\t", "");
 						localInputStream2.close();
-						c json = new c(str2);
+						JSONObject json = new JSONObject(str2);
 						ColorSet colorSet = new ColorSet();
 						colorSet.loadFromJson(json);
 						ColorSet style2 = findById(colorSet.getColorSetId());

@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 public final class ColumnLayout
 {
@@ -41,15 +41,15 @@ public final class ColumnLayout
       return this.maxRows;
     }
 
-    public final c toJson()
+    public final JSONObject toJson()
     {
-      c localJSONObject = new c();
+      JSONObject localJSONObject = new JSONObject();
       try
       {
-        localJSONObject.a("width", this.width);
-        localJSONObject.a("labelWidth", this.labelWidth);
-        localJSONObject.a("valueWidth", this.valueWidth);
-        localJSONObject.a("maxrows", this.maxRows);
+        localJSONObject.put("width", this.width);
+        localJSONObject.put("labelWidth", this.labelWidth);
+        localJSONObject.put("valueWidth", this.valueWidth);
+        localJSONObject.put("maxrows", this.maxRows);
       }
       catch (Exception localException)
       {
@@ -57,15 +57,15 @@ public final class ColumnLayout
       return localJSONObject;
     }
 
-    public final void loadFromJson(c paramJSONObject)
+    public final void loadFromJson(JSONObject paramJSONObject)
     {
       if (paramJSONObject != null)
         try
         {
-          this.width = paramJSONObject.b("width");
-          this.labelWidth = paramJSONObject.b("labelWidth");
-          this.valueWidth = paramJSONObject.b("valueWidth");
-          this.maxRows = Integer.valueOf(paramJSONObject.i("maxrows"));
+          this.width = paramJSONObject.getDouble("width");
+          this.labelWidth = paramJSONObject.getDouble("labelWidth");
+          this.valueWidth = paramJSONObject.getDouble("valueWidth");
+          this.maxRows = Integer.valueOf(paramJSONObject.optInt("maxrows"));
           return;
         }
         catch (Exception localException)

@@ -1,7 +1,7 @@
 package com.calvalor.recast.data;
 
-import a.c.a_2;
-import a.c.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import android.util.Log;
 
@@ -27,15 +27,15 @@ public class ComponentItem {
 	private ArrayList clickMap = null;
 	protected ClickAction clickAction = new ClickAction("");
 
-	private void readColumns(a_2 paramJSONArray) {
+	private void readColumns(JSONArray paramJSONArray) {
 		if (paramJSONArray != null) {
 			this.columns = new ArrayList();
 			for (int i = 0;; i++) {
-				if (i >= paramJSONArray.a())
+				if (i >= paramJSONArray.length())
 					return;
 				try {
 					ColumnLayout layout = new ColumnLayout();
-					layout.loadFromJson(paramJSONArray.c(i));
+					layout.loadFromJson(paramJSONArray.getJSONObject(i));
 					this.columns.add(layout);
 				} catch (Exception localException) {
 				}
@@ -44,14 +44,14 @@ public class ComponentItem {
 		return;
 	}
 
-	private a_2 buildColumnsJson() {
+	private JSONArray buildColumnsJson() {
 		if (this.columns != null) {
-			a_2 localJSONArray = new a_2();
+			JSONArray localJSONArray = new JSONArray();
 			for (int i = 0;; i++) {
 				if (i >= this.columns.size())
 					return localJSONArray;
 				ColumnLayout layout = (ColumnLayout) this.columns.get(i);
-				localJSONArray.a(layout.toJson());
+				localJSONArray.put(layout.toJson());
 			}
 		}
 		return null;
@@ -69,46 +69,46 @@ public class ComponentItem {
 		return i;
 	}
 
-	public final void loadFromJson(c paramJSONObject) {
+	public final void loadFromJson(JSONObject paramJSONObject) {
 		if (paramJSONObject != null) {
 			this.itemSpec.clear();
 			this.units.clear();
 			try {
-				this.type = paramJSONObject.g("type");
-				this.subtype = paramJSONObject.a("subtype", "");
-				this.opacity = paramJSONObject.a("opacity", 1D);
-				this.fontColor = paramJSONObject.a("fontcolor", "");
+				this.type = paramJSONObject.getString("type");
+				this.subtype = paramJSONObject.optString("subtype", "");
+				this.opacity = paramJSONObject.optDouble("opacity", 1D);
+				this.fontColor = paramJSONObject.optString("fontcolor", "");
 				this.bounds = new WidgetBounds(
-						paramJSONObject.e("position"),
-						paramJSONObject.e("size"));
-				c localJSONObject1 = paramJSONObject.k("itemspec");
+						paramJSONObject.getJSONObject("position"),
+						paramJSONObject.getJSONObject("size"));
+				JSONObject localJSONObject1 = paramJSONObject.optJSONObject("itemspec");
 				if (localJSONObject1 != null) {
-					a_2 localJSONArray = localJSONObject1.b();
+					JSONArray localJSONArray = localJSONObject1.names();
 					if (localJSONArray != null) {
-						for (int i = 0; i < localJSONArray.a(); i++) {
-							this.itemSpec.put(localJSONArray.d(i),
-									localJSONObject1.g(localJSONArray.d(i)));
+						for (int i = 0; i < localJSONArray.length(); i++) {
+							this.itemSpec.put(localJSONArray.getString(i),
+									localJSONObject1.getString(localJSONArray.getString(i)));
 						}
 					}
 				}
 				String str = getItem("shadow");
 				if (str != null)
 					this.shadowColor = str;
-				a_2 localJSONArray1 = paramJSONObject.j("units");
+				JSONArray localJSONArray1 = paramJSONObject.optJSONArray("units");
 				if (localJSONArray1 != null) {
-					for (int j = 0; j < localJSONArray1.a(); j++) {
+					for (int j = 0; j < localJSONArray1.length(); j++) {
 						ComponentUnit localComponentUnit = new ComponentUnit();
-						localComponentUnit.loadFromJson(localJSONArray1.c(j));
+						localComponentUnit.loadFromJson(localJSONArray1.getJSONObject(j));
 						this.units.put(localComponentUnit.getType(), localComponentUnit);
 					}
 				}
-				a_2 localJSONArray2 = paramJSONObject.j("componentItems");
+				JSONArray localJSONArray2 = paramJSONObject.optJSONArray("componentItems");
 				this.children.clear();
 				if (localJSONArray2 != null) {
-					for (int k = 0; k < localJSONArray2.a(); k++) {
+					for (int k = 0; k < localJSONArray2.length(); k++) {
 						try {
-							c childJson = localJSONArray2.c(k);
-							String childType = childJson.a("type", "");
+							JSONObject childJson = localJSONArray2.getJSONObject(k);
+							String childType = childJson.optString("type", "");
 							ComponentItem child;
 							if (childType.equals("time")) {
 								child = new TimeComponentItem();
@@ -127,22 +127,22 @@ public class ComponentItem {
 					}
 				}
 				this.clickMap = null;
-				a_2 localJSONArray3 = paramJSONObject.j("clickmap");
+				JSONArray localJSONArray3 = paramJSONObject.optJSONArray("clickmap");
 				if ((localJSONArray3 != null) && (localJSONArray3 != null)) {
 					this.clickMap = new ArrayList();
-					for (int m = 0; m < localJSONArray3.a(); m++) {
+					for (int m = 0; m < localJSONArray3.length(); m++) {
 						try {
 							// numeric entries are taken as-is, anything else is read as a double
-							Object value = localJSONArray3.a(m);
+							Object value = localJSONArray3.get(m);
 							this.clickMap.add(Integer.valueOf(value instanceof Number ? ((Number) value).intValue()
-									: (int) localJSONArray3.b(m)));
+									: (int) localJSONArray3.getDouble(m)));
 						} catch (Exception localException) {
 						}
 					}
 				}
-				this.clickAction.parse(paramJSONObject.a("clickaction", ""));
+				this.clickAction.parse(paramJSONObject.optString("clickaction", ""));
 				this.columns = null;
-				a_2 localJSONArray5 = paramJSONObject.j("columns");
+				JSONArray localJSONArray5 = paramJSONObject.optJSONArray("columns");
 				if (localJSONArray5 != null)
 					readColumns(localJSONArray5);
 			} catch (Exception localException) {
@@ -223,51 +223,51 @@ public class ComponentItem {
 		return this.shadowColor;
 	}
 
-	public final c toJson() {
-		c localJSONObject = new c();
+	public final JSONObject toJson() {
+		JSONObject localJSONObject = new JSONObject();
 		try {
-			localJSONObject.a("type", (Object) this.type);
-			localJSONObject.a("subtype", (Object) this.subtype);
-			localJSONObject.a("opacity", this.opacity);
-			localJSONObject.a("fontcolor", (Object) this.fontColor);
-			localJSONObject.a("position", this.bounds.toPositionJson());
-			localJSONObject.a("size", this.bounds.toSizeJson());
+			localJSONObject.put("type", (Object) this.type);
+			localJSONObject.put("subtype", (Object) this.subtype);
+			localJSONObject.put("opacity", this.opacity);
+			localJSONObject.put("fontcolor", (Object) this.fontColor);
+			localJSONObject.put("position", this.bounds.toPositionJson());
+			localJSONObject.put("size", this.bounds.toSizeJson());
 			Iterator localIterator1 = this.itemSpec.entrySet().iterator();
-			c localJSONObject4 = new c ();
+			JSONObject localJSONObject4 = new JSONObject ();
 			while (localIterator1.hasNext()) {
 				Map.Entry localEntry2 = (Map.Entry) localIterator1.next();
-				localJSONObject4.a((String) localEntry2.getKey(),
+				localJSONObject4.put((String) localEntry2.getKey(),
 						localEntry2.getValue());
 			}
-			localJSONObject.a("itemspec", localJSONObject4);
+			localJSONObject.put("itemspec", localJSONObject4);
 			Iterator localIterator2 = this.units.entrySet().iterator();
-			a_2 localJSONArray1 = new a_2();
+			JSONArray localJSONArray1 = new JSONArray();
 			while (localIterator2.hasNext())
 				localJSONArray1
-						.a(((ComponentUnit) ((Map.Entry) localIterator2.next()).getValue())
+						.put(((ComponentUnit) ((Map.Entry) localIterator2.next()).getValue())
 								.toJson());
-			localJSONObject.a("units", localJSONArray1);
-			a_2 localJSONArray2 = new a_2();
+			localJSONObject.put("units", localJSONArray1);
+			JSONArray localJSONArray2 = new JSONArray();
 			for (int i = 0; i < this.children.size(); i++) {
-				localJSONArray2.a(((ComponentItem) this.children.get(i)).toJson());
+				localJSONArray2.put(((ComponentItem) this.children.get(i)).toJson());
 			}
-			localJSONObject.a("componentItems", localJSONArray2);
-			a_2 localJSONArray3 = null;
+			localJSONObject.put("componentItems", localJSONArray2);
+			JSONArray localJSONArray3 = null;
 			if (this.clickMap != null) {
-				localJSONArray3 = new a_2();
+				localJSONArray3 = new JSONArray();
 				for (int j = 0; j < this.clickMap.size(); j++) {
 					int k = ((Integer) this.clickMap.get(j)).intValue();
-					localJSONArray3.a(Integer.valueOf(k));
+					localJSONArray3.put(Integer.valueOf(k));
 				}
 			}
 			if (localJSONArray3 != null)
-				localJSONObject.a("clickmap", localJSONArray3);
+				localJSONObject.put("clickmap", localJSONArray3);
 			if (this.clickAction.isSet())
-				localJSONObject.a("clickaction",
+				localJSONObject.put("clickaction",
 						(Object) this.clickAction.serialize());
-			a_2 localJSONArray4 = buildColumnsJson();
+			JSONArray localJSONArray4 = buildColumnsJson();
 			if (localJSONArray4 != null)
-				localJSONObject.a("columns", localJSONArray4);
+				localJSONObject.put("columns", localJSONArray4);
 			return localJSONObject;
 		} catch (Exception localException) {
 		}

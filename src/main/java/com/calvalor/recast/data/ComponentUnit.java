@@ -1,7 +1,7 @@
 package com.calvalor.recast.data;
 
-import a.c.a_2;
-import a.c.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,29 +25,29 @@ public final class ComponentUnit {
 		return str;
 	}
 
-	public final void loadFromJson(c paramc) {
-		c localc;
+	public final void loadFromJson(JSONObject paramc) {
+		JSONObject localc;
 		if (paramc != null) {
 			this.itemSpec.clear();
 			try {
-				this.type = paramc.g("type");
-				this.opacity = paramc.b("opacity");
-				this.fontColor = paramc.g("fontcolor");
-				this.size = new WidgetSize(paramc.e("size"));
-				this.offset = paramc.a("offset", 0D);
-				this.align = Alignment2.parse(paramc.a("align",Alignment2.RIGHT.toString()));
-				localc = paramc.e("itemspec");
+				this.type = paramc.getString("type");
+				this.opacity = paramc.getDouble("opacity");
+				this.fontColor = paramc.getString("fontcolor");
+				this.size = new WidgetSize(paramc.getJSONObject("size"));
+				this.offset = paramc.optDouble("offset", 0D);
+				this.align = Alignment2.parse(paramc.optString("align",Alignment2.RIGHT.toString()));
+				localc = paramc.optJSONObject("itemspec");
 				if (localc != null) {
-					a_2 localJSONArray = localc
-							.b();
+					JSONArray localJSONArray = localc
+							.names();
 					for (int i = 0;; i++) {
 						if (i >= localJSONArray
-								.a())
+								.length())
 							break;
 						this.itemSpec.put(
-								localJSONArray.d(i),
-								localc.g(localJSONArray
-										.d(i)));
+								localJSONArray.getString(i),
+								localc.getString(localJSONArray
+										.getString(i)));
 					}
 				}
 			} catch (Exception localException) {
@@ -64,22 +64,22 @@ public final class ComponentUnit {
 		return align;
 	}
 
-	public final c toJson() {
-		c localc = new c();
+	public final JSONObject toJson() {
+		JSONObject localc = new JSONObject();
 		try {
-			localc.a("type", (Object) type);
-			localc.a("opacity", opacity);
-			localc.a("fontcolor", (Object) fontColor);
-			localc.a("size", size.toJson());
-			localc.a("offset", offset);
-			localc.a("align", (Object) align.toString());
+			localc.put("type", (Object) type);
+			localc.put("opacity", opacity);
+			localc.put("fontcolor", (Object) fontColor);
+			localc.put("size", size.toJson());
+			localc.put("offset", offset);
+			localc.put("align", (Object) align.toString());
 			Iterator localIterator = itemSpec.entrySet().iterator();
-			c localc2 = new c();
+			JSONObject localc2 = new JSONObject();
 			while (localIterator.hasNext()) {
 				Map.Entry localEntry = (Map.Entry) localIterator.next();
-				localc2.a((String) localEntry.getKey(), localEntry.getValue());
+				localc2.put((String) localEntry.getKey(), localEntry.getValue());
 			}
-			localc.a("itemspec", localc2);
+			localc.put("itemspec", localc2);
 		} catch (Exception localException) {
 		}
 		return localc;

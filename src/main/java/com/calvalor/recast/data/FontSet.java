@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.util.Log;
 
 import com.larvalabs.svgandroid.SVG;
-import com.larvalabs.svgandroid.SVGParser;
+import com.larvalabs.svgandroid.SvgLoader;
 import com.calvalor.recast.R;
 import com.calvalor.recast.util.SVGThemification;
 import com.calvalor.recast.views.RecastTimeView;
@@ -66,7 +66,7 @@ public class FontSet extends AssetBase {
 				if ("assets".equals(getLoc())) {
 					try {
 
-						ret = SVGParser.getSVGFromAsset(context.getAssets(),
+						ret = SvgLoader.getSVGFromAsset(context.getAssets(),
 								FONTSETS + mId + "/" + ichar.getRef(), shadow,
 								shadowOpacity);
 
@@ -111,7 +111,7 @@ public class FontSet extends AssetBase {
 
 						if (paint != null) {
 							col = paint.getFillColor();
-							ret = SVGParser.getSVGFromAssetWithTheme(
+							ret = SvgLoader.getSVGFromAssetWithTheme(
 									context.getAssets(), FONTSETS + mId + "/"
 											+ ichar.getRef(), Color
 											.parseColor(col), shadow,
@@ -216,7 +216,7 @@ public class FontSet extends AssetBase {
 			if ("assets".equals(getLoc())) {
 				try {
 
-					ret = SVGParser.getSVGSizeFromAsset(context.getAssets(),
+					ret = SvgLoader.getSVGSizeFromAsset(context.getAssets(),
 							FONTSETS + mId + "/" + ichar.getRef());
 
 				} catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.calvalor.recast.data;
 
-import a.c.b;
-import a.c.c;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import android.content.Context;
 import android.util.Log;
@@ -117,24 +117,24 @@ public final class IconSetRegistry
 		try
 		{
 			is = context.getAssets().open("utilsets/iconsets.json");
-			jsonString = a.a.a.b.a_2.a(is);
+			jsonString = org.apache.commons.io.IOUtils.toString(is);
 			jsonString = jsonString.replace("\n", "");
 			jsonString = jsonString.replace("\t", "");
 			is.close();
 			if (jsonString != null && jsonString.length() > 0)
 			{
-				a.c.a_2 sl = new a.c.a_2(jsonString);
-				for (int i = 0; i < sl.a(); i++)
+				org.json.JSONArray sl = new org.json.JSONArray(jsonString);
+				for (int i = 0; i < sl.length(); i++)
 				{
-					c json = sl.c(i);
-					String	packFileName = json.g("iconset");
+					JSONObject json = sl.getJSONObject(i);
+					String	packFileName = json.getString("iconset");
 					is = context.getAssets().open("utilsets/" + packFileName + "/iconset.json");
-					jsonString = a.a.a.b.a_2.a(is);
+					jsonString = org.apache.commons.io.IOUtils.toString(is);
 					jsonString = jsonString.replace("\n", "");
 					jsonString = jsonString.replace("\t", "");
 		        	is.close();
 					UtilIconSet iconSet = new UtilIconSet();
-					iconSet.fromJson(new c(jsonString));
+					iconSet.fromJson(new JSONObject(jsonString));
 					String id = iconSet.getId();
 					UtilIconSet existing = null;
 					if (byId != null)
@@ -163,7 +163,7 @@ public final class IconSetRegistry
 		{
 			Log.e("Load default error", e.getMessage());
 		}
-		catch (b je)
+		catch (JSONException je)
 		{
 			Log.e("JSONError ", je.getMessage());
 		}

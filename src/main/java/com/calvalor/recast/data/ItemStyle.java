@@ -1,34 +1,34 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 public final class ItemStyle {
 	public String shadowColor = "";
 	public String fillColor;
 	public String strokeColor;
 
-	public ItemStyle(c paramc) {
+	public ItemStyle(JSONObject paramc) {
 		if (paramc != null) {
 			try {
-				fillColor = paramc.g("fill");
+				fillColor = paramc.getString("fill");
 			} catch (Exception localException1) {
 			}
 
 			try {
-				strokeColor = paramc.g("stroke");
+				strokeColor = paramc.getString("stroke");
 			} catch (Exception localException2) {
 			}
 
-			this.shadowColor = paramc.a("shadow", "");
+			this.shadowColor = paramc.optString("shadow", "");
 		}
 	}
 
-	public final c toJson() {
-		c localc = new c();
+	public final JSONObject toJson() {
+		JSONObject localc = new JSONObject();
 		try {
-			localc.a("fill", (Object) this.fillColor);
-			localc.a("stroke", (Object) this.strokeColor);
-			localc.a("shadow", (Object) this.shadowColor);
+			localc.put("fill", (Object) this.fillColor);
+			localc.put("stroke", (Object) this.strokeColor);
+			localc.put("shadow", (Object) this.shadowColor);
 		} catch (Exception localException) {
 		}
 		return localc;

@@ -156,42 +156,42 @@ public final class LocationInfo implements TimeZoneListener
 		
 		// -----------------------------------------------------------------------------------------			
 
-		public final void loadFromJson(final a.c.c jo) 
+		public final void loadFromJson(final org.json.JSONObject jo) 
 		{
 			if(jo != null)
 			{
 				try
 				{
-					locId = jo.c("locid");
-					locName = jo.g("locname");
-					locationAlias  = jo.g("locationalias");
+					locId = jo.getInt("locid");
+					locName = jo.getString("locname");
+					locationAlias  = jo.getString("locationalias");
 					
-					locationNaming = LocationNaming.fromOrdinal(jo.c("locationnaming"));
-					showLocation = jo.a("showlocation");
-					units = TemperatureUnit.fromIndex(jo.c("units"));
-					metric = jo.a("metric", "");
-					hourFormat = TimeFormat.fromIndex(jo.c("hourformat"));
-					weatherSource = WeatherSource.valueOf(jo.g("weathersource"));
-					timeZoneId = jo.g("timezoneid");				
-					timeZoneOffset = (float) jo.b("timezoneOffset");
-					validTimeZoneId = jo.a("validtimezoneid");
-					weatherError = WeatherStatus.fromIndex(jo.c("weathererror"));
-					attribUpdated = jo.a("attribUpdated");
-					locIndex = jo.c("locIndex");
-					weatherIcon = IconType.fromName(jo.a("curWeatherIcon", "sun"));
-					locationError = LocationError.fromOrdinal(jo.i("locationerror"));
+					locationNaming = LocationNaming.fromOrdinal(jo.getInt("locationnaming"));
+					showLocation = jo.optBoolean("showlocation");
+					units = TemperatureUnit.fromIndex(jo.getInt("units"));
+					metric = jo.optString("metric", "");
+					hourFormat = TimeFormat.fromIndex(jo.getInt("hourformat"));
+					weatherSource = WeatherSource.valueOf(jo.getString("weathersource"));
+					timeZoneId = jo.getString("timezoneid");				
+					timeZoneOffset = (float) jo.getDouble("timezoneOffset");
+					validTimeZoneId = jo.optBoolean("validtimezoneid");
+					weatherError = WeatherStatus.fromIndex(jo.getInt("weathererror"));
+					attribUpdated = jo.optBoolean("attribUpdated");
+					locIndex = jo.getInt("locIndex");
+					weatherIcon = IconType.fromName(jo.optString("curWeatherIcon", "sun"));
+					locationError = LocationError.fromOrdinal(jo.optInt("locationerror"));
 					
 					try {
-						lat = jo.b("lat");
+						lat = jo.getDouble("lat");
 					} catch (Exception e) {}
 					
 					try {
-						lon = jo.b("lon");
+						lon = jo.getDouble("lon");
 					} catch (Exception e) {}
 				
-					a.c.c wo = jo.k("weatherset");
+					org.json.JSONObject wo = jo.optJSONObject("weatherset");
 					
-					if(wo != null && wo.a() > 0)
+					if(wo != null && wo.length() > 0)
 					{
 						weatherSet = new WeatherData();
 						weatherSet.loadFromJson(wo);
@@ -808,38 +808,38 @@ public final class LocationInfo implements TimeZoneListener
 		
 		// ----------------------------------------------------------------------------------------
 				
-		public final a.c.c toJson()
+		public final org.json.JSONObject toJson()
 		{
-			final a.c.c jo = new a.c.c();
+			final org.json.JSONObject jo = new org.json.JSONObject();
 			try
 			{
-				jo.b("locid", locId);
-				jo.b("locIndex", locIndex);
-				jo.a("locname", (Object) locName);
-				jo.a("locationalias", (Object) locationAlias);
-				jo.b("locationnaming", LocationNaming.toOrdinal(locationNaming));
-				jo.a("showlocation", showLocation);
-				jo.b("units", TemperatureUnit.indexOf(units));
-				jo.a("metric", (Object) metric);
-				jo.b("hourformat", TimeFormat.indexOf(hourFormat));
-				jo.a("weathersource", (Object) weatherSource.toString());			
-				jo.b("lat", lat);			
-				jo.b("lon", lon);
-				jo.a("timezoneid", (Object) timeZoneId);
-				jo.b("timezoneOffset", timeZoneOffset);
-				jo.a("validtimezoneid", validTimeZoneId);
-				jo.b("weathererror", WeatherStatus.indexOf(weatherError));
-				jo.b("locationerror", LocationError.ordinalOf(locationError));
-				jo.a("attribUpdated", attribUpdated);
-				jo.a("curWeatherIcon", (Object) weatherIcon.toString());
+				jo.put("locid", locId);
+				jo.put("locIndex", locIndex);
+				jo.put("locname", (Object) locName);
+				jo.put("locationalias", (Object) locationAlias);
+				jo.put("locationnaming", LocationNaming.toOrdinal(locationNaming));
+				jo.put("showlocation", showLocation);
+				jo.put("units", TemperatureUnit.indexOf(units));
+				jo.put("metric", (Object) metric);
+				jo.put("hourformat", TimeFormat.indexOf(hourFormat));
+				jo.put("weathersource", (Object) weatherSource.toString());			
+				jo.put("lat", lat);			
+				jo.put("lon", lon);
+				jo.put("timezoneid", (Object) timeZoneId);
+				jo.put("timezoneOffset", timeZoneOffset);
+				jo.put("validtimezoneid", validTimeZoneId);
+				jo.put("weathererror", WeatherStatus.indexOf(weatherError));
+				jo.put("locationerror", LocationError.ordinalOf(locationError));
+				jo.put("attribUpdated", attribUpdated);
+				jo.put("curWeatherIcon", (Object) weatherIcon.toString());
 											
 				if(weatherSet != null)
 				{
-					a.c.c wo = weatherSet.toJson();
-					jo.a("weatherset", wo);
+					org.json.JSONObject wo = weatherSet.toJson();
+					jo.put("weatherset", wo);
 				}
 				else
-					jo.a("weatherset", (Object) "");
+					jo.put("weatherset", (Object) "");
 			}
 			catch(Exception e){}	
 			

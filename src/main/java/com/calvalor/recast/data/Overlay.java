@@ -1,10 +1,10 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 import android.content.Context;
 
-import com.a.a.b;
+import com.larvalabs.svgandroid.SVG;
 
 public final class Overlay
 {
@@ -38,9 +38,9 @@ public final class Overlay
     return ratio;
   }
 //------------------------------------------------------------------------------------------------
-  public final b renderBackground(Context context, int theta)
+  public final SVG renderBackground(Context context, int theta)
   {
-    b bitmap = null;
+    SVG bitmap = null;
     if ( context != null && themeId != null && themeId.length() > 0 )
     {
       ThemeRegistry themeReg = ThemeRegistry.getInstance(context);
@@ -76,18 +76,18 @@ public final class Overlay
 
 
 //------------------------------------------------------------------------------------------------
-  public final void fromJson(c jo)
+  public final void fromJson(JSONObject jo)
   {
     if (jo != null)
     {
       try
       {
-        themeId = jo.g("id");
-        color = jo.g("color");
-        opacity = jo.b("opacity");
-        placement = new WidgetBounds(jo.e("position"), jo.e("size"));
-        shape = Shape.fromOrdinal(jo.a("shape", Shape.ROUND.ordinal()));
-        fillMode = FillMode.fromOrdinal( jo.a("fmt", FillMode.IMAGE.ordinal() ));
+        themeId = jo.getString("id");
+        color = jo.getString("color");
+        opacity = jo.getDouble("opacity");
+        placement = new WidgetBounds(jo.getJSONObject("position"), jo.getJSONObject("size"));
+        shape = Shape.fromOrdinal(jo.optInt("shape", Shape.ROUND.ordinal()));
+        fillMode = FillMode.fromOrdinal( jo.optInt("fmt", FillMode.IMAGE.ordinal() ));
       }
       catch (Exception jso2) { }
     }
@@ -198,18 +198,18 @@ public final class Overlay
   }
 
 
-  public final c toJson()
+  public final JSONObject toJson()
   {
-    c jo = new c();
+    JSONObject jo = new JSONObject();
     try
     {
-      jo.a("id", (Object) themeId);
-      jo.a("color", (Object) color);
-      jo.a("opacity", opacity);
-      jo.a("position", placement.toPositionJson());
-      jo.a("size", placement.toSizeJson());
-      jo.b("shape", shape.ordinal());
-      jo.b("fmt", fillMode.ordinal());
+      jo.put("id", (Object) themeId);
+      jo.put("color", (Object) color);
+      jo.put("opacity", opacity);
+      jo.put("position", placement.toPositionJson());
+      jo.put("size", placement.toSizeJson());
+      jo.put("shape", shape.ordinal());
+      jo.put("fmt", fillMode.ordinal());
     }
     catch (Exception e) {}
 

@@ -1,7 +1,7 @@
 package com.calvalor.recast.data;
 
-import a.c.a_2;
-import a.c.c;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import android.content.Context;
 import android.util.Log;
@@ -16,8 +16,8 @@ public final class StatsData {
      * Build a JSON object representing usage stats.
      * @return Stats object
      */
-    public static c buildStats(Context context) {
-        c json = new c();
+    public static JSONObject buildStats(Context context) {
+        JSONObject json = new JSONObject();
         
         WidgetManager widgetManager = WidgetManager.getInstance(context);
         ArrayList<Widget> widgets = widgetManager.getWidgets();
@@ -25,62 +25,62 @@ public final class StatsData {
         LocationRepository locationRepository = LocationRepository.getInstance(context);
         ArrayList<LocationInfo> locations = locationRepository.getLocations();
         
-        a_2 widgetsJson = new a_2();
+        JSONArray widgetsJson = new JSONArray();
         
         for (Widget widget : widgets) {
             try {
-                c widgetDetails = new c();
-                widgetDetails.a("layout", (Object) widget.getLayout().toString());
-                widgetDetails.a("template", (Object) widget.getTemplateName());
+                JSONObject widgetDetails = new JSONObject();
+                widgetDetails.put("layout", (Object) widget.getLayout().toString());
+                widgetDetails.put("template", (Object) widget.getTemplateName());
                 
                 if (widget.hasOtherItems()) {
                     FontSet generalFont = widget.getGeneralFontSet(context);
                     if (generalFont == null) {
-                        widgetDetails.a("font", (Object) "System Font");
+                        widgetDetails.put("font", (Object) "System Font");
                     } else {
-                        widgetDetails.a("font", (Object) generalFont.getName());
+                        widgetDetails.put("font", (Object) generalFont.getName());
                     }
                 }
                 
                 if (widget.hasTimeOrTempItems()) {
                     FontSet font = widget.getPreviewImage(context); 
                     if (font != null) {
-                        widgetDetails.a("fontset", (Object) font.getName());
+                        widgetDetails.put("fontset", (Object) font.getName());
                     }
                 }
                 
                 if (widget.hasWeatherItems()) {
                     if (widget.getIconSet(context) != null) {
-                        widgetDetails.a("iconset", (Object) widget.getIconSet(context).getName());
+                        widgetDetails.put("iconset", (Object) widget.getIconSet(context).getName());
                     }
                 }
                 
                 if (widget.hasIconItems()) {
                     if (widget.getUtilIconSet(context) != null) {
-                        widgetDetails.a("utiliconset", (Object) widget.getUtilIconSet(context).getName());
+                        widgetDetails.put("utiliconset", (Object) widget.getUtilIconSet(context).getName());
                         ArrayList<ComponentItem> items = widget.getItems();
-                        a_2 utilities = new a_2();
+                        JSONArray utilities = new JSONArray();
                         for (ComponentItem item : items) {
                             if (item.isUtility()) {
-                                utilities.a(item.getType());
+                                utilities.put(item.getType());
                             }
                         }
-                        widgetDetails.a("utilities", utilities);
+                        widgetDetails.put("utilities", utilities);
                     }
                 }
                 
                 ColorSet colorSet = widget.getColorSet(context);
                 if (colorSet != null) {
-                    widgetDetails.a("colorset", (Object) colorSet.getDisplayName());
+                    widgetDetails.put("colorset", (Object) colorSet.getDisplayName());
                 } else {
-                    widgetDetails.a("colorset", (Object) "default");
+                    widgetDetails.put("colorset", (Object) "default");
                 }
                 
-                widgetDetails.a("theme", (Object) "default");
+                widgetDetails.put("theme", (Object) "default");
                
-                widgetDetails.a("background", (Object) widget.getBackground().toJson());
+                widgetDetails.put("background", (Object) widget.getBackground().toJson());
                 
-                widgetsJson.a(widgetDetails);
+                widgetsJson.put(widgetDetails);
             }
             catch (Exception e) {
                 Log.e("StatsData", "Failed adding widget " + widget.getName() + ": " + e.getLocalizedMessage());
@@ -88,10 +88,10 @@ public final class StatsData {
         }
         
         try {
-            json.a("widgets", widgetsJson);
-            json.b("locations", locations.size());
-            json.b("numWeatherRequests", WeatherService.getNumRequests(context));
-            json.b("assetver", 9);
+            json.put("widgets", widgetsJson);
+            json.put("locations", locations.size());
+            json.put("numWeatherRequests", WeatherService.getNumRequests(context));
+            json.put("assetver", 9);
         }
         catch (Exception e) {
             Log.e("StatsData", "Failed adding widgets to stats: " + e.getLocalizedMessage());

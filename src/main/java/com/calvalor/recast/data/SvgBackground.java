@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -9,8 +9,8 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.a.a.b;
-import com.a.a.d;
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SvgLoader;
 
 import java.io.File;
 
@@ -28,14 +28,14 @@ public final class SvgBackground extends Asset
   {
     Bitmap b = null;
 
-    b svg = loadSvg( context, 1.0F, height );
+    SVG svg = loadSvg( context, 1.0F, height );
     if ( svg != null )
     {
       try
       {
         Bitmap bitmap = Bitmap.createBitmap( width, height, Bitmap.Config.ARGB_8888 );
         Canvas c = new Canvas( bitmap );
-        c.drawPicture( svg.a(), new RectF(0,0, width, height) );
+        c.drawPicture( svg.getPicture(), new RectF(0,0, width, height) );
         b = bitmap;
       }
       catch (Exception ignore ) { }
@@ -46,9 +46,9 @@ public final class SvgBackground extends Asset
   }
 
 //------------------------------------------------------------------------------------------------
-  public final b loadSvg(Context context, float alpha, int theta)
+  public final SVG loadSvg(Context context, float alpha, int theta)
   {
-    b imageRef = null;
+    SVG imageRef = null;
 
     if ( context == null )
       return null;
@@ -57,7 +57,7 @@ public final class SvgBackground extends Asset
       try
       {
         AssetManager am = context.getAssets();
-        imageRef = d.a(am, "backgrounds/" + ref2, theta, alpha);
+        imageRef = SvgLoader.getSVGFromAsset(am, "backgrounds/" + ref2, theta, alpha);
       }
       catch (Exception e)
       {
@@ -70,7 +70,7 @@ public final class SvgBackground extends Asset
       {
         try
         {
-          imageRef = d.a(backgroundFile, null, (float) theta, alpha);
+          imageRef = SvgLoader.getSVGFromFile(backgroundFile, null, (float) theta, alpha);
         }
         catch (Exception e)
         {
@@ -86,19 +86,19 @@ public final class SvgBackground extends Asset
 
 //------------------------------------------------------------------------------------------------
   @Override
-  public final void fromJson(c jo)
+  public final void fromJson(JSONObject jo)
   {
     super.fromJson(jo);
     if (jo != null)
     {
       try
       {
-        ref2 = jo.g("ref");
-        tid = jo.a("tid", "");
-        layoutType = WidgetLayout.fromString( jo.a("type", "") );
-        portraitRatio = jo.a("portrait", -1.0d );
-        format= jo.a("fmt", "svg");
-        preserveAspect = jo.h("preserve");
+        ref2 = jo.getString("ref");
+        tid = jo.optString("tid", "");
+        layoutType = WidgetLayout.fromString( jo.optString("type", "") );
+        portraitRatio = jo.optDouble("portrait", -1.0d );
+        format= jo.optString("fmt", "svg");
+        preserveAspect = jo.getBoolean("preserve");
       }
       catch (Exception jso2) { }
     }
@@ -106,18 +106,18 @@ public final class SvgBackground extends Asset
 
 //------------------------------------------------------------------------------------------------
   @Override
-  public final c toJson()
+  public final JSONObject toJson()
   {
-    c jo = super.toJson();
+    JSONObject jo = super.toJson();
 
     try
     {
-      jo.a("ref", (Object) ref2);
-      jo.a("tid", (Object) tid);
-      jo.a("type", (Object) layoutType.toString());
-      jo.b("portrait", portraitRatio );
-      jo.a("fmt", (Object) format);
-      jo.a("preserve", preserveAspect);
+      jo.put("ref", (Object) ref2);
+      jo.put("tid", (Object) tid);
+      jo.put("type", (Object) layoutType.toString());
+      jo.put("portrait", portraitRatio );
+      jo.put("fmt", (Object) format);
+      jo.put("preserve", preserveAspect);
     }
     catch (Exception e) {}
 

@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -53,12 +53,12 @@ public final class TemplateManager
     try
     {
       defaultTemplateStream = context.getAssets().open("templates/" + templateId + "/" + path);
-      defaultTemplateString = a.a.a.b.a_2.a(defaultTemplateStream);
+      defaultTemplateString = org.apache.commons.io.IOUtils.toString(defaultTemplateStream);
       defaultTemplateString = defaultTemplateString.replaceAll("[\t\r\n]", "");
       defaultTemplateStream.close();
 
       t = new Widget();
-      c templateJson = new c(defaultTemplateString);
+      JSONObject templateJson = new JSONObject(defaultTemplateString);
       t.loadFromJson(templateJson);
     }
     catch (Exception exception)
@@ -75,11 +75,11 @@ public final class TemplateManager
     {
       File templateDir = new File(baseDir, layoutType.toString() + "/" + path);
       InputStream defaultTemplateStream = new BufferedInputStream(new FileInputStream(templateDir));
-      String defaultTemplateString = a.a.a.b.a_2.a(defaultTemplateStream);
+      String defaultTemplateString = org.apache.commons.io.IOUtils.toString(defaultTemplateStream);
       defaultTemplateString = defaultTemplateString.replaceAll("[\t\r\n]", "");
       defaultTemplateStream.close();
 
-      c templateJson = new c(defaultTemplateString);
+      JSONObject templateJson = new JSONObject(defaultTemplateString);
       t = new Widget();
       t.loadFromJson(templateJson);
     }
@@ -225,28 +225,28 @@ public final class TemplateManager
       try
       {
         defaultTemplateStream = new BufferedInputStream(new FileInputStream(new File(extDir, "defaults.json")));
-        defaultTemplateString = a.a.a.b.a_2.a(defaultTemplateStream);
+        defaultTemplateString = org.apache.commons.io.IOUtils.toString(defaultTemplateStream);
         defaultTemplateString = defaultTemplateString.replaceAll("[\t\r\n]", "");
         defaultTemplateStream.close();
 
-        a.c.a_2 templateArray = new a.c.a_2(defaultTemplateString);
+        org.json.JSONArray templateArray = new org.json.JSONArray(defaultTemplateString);
         WidgetDatabase wd = WidgetDatabase.getInstance(context);
-        for (int i = 0; i < templateArray.a(); i++)
+        for (int i = 0; i < templateArray.length(); i++)
         {
-          c currentTemplate = templateArray.c(i);
+          JSONObject currentTemplate = templateArray.getJSONObject(i);
           defaultTemplate = null;
           try
           {
-            String templateTypeString = currentTemplate.g("type");
+            String templateTypeString = currentTemplate.getString("type");
             WidgetLayout templateType = WidgetLayout.fromString(templateTypeString);
-            String refString = currentTemplate.g("ref");
+            String refString = currentTemplate.getString("ref");
             defaultTemplate = loadTemplateFromFile(templateType, extDir, refString);
           }
           catch (Exception exception) { }
 
           if (defaultTemplate != null)
           {
-            defaultTemplate.setActive(currentTemplate.h("active"));
+            defaultTemplate.setActive(currentTemplate.getBoolean("active"));
 
             Widget existingWidget = findByName(defaultTemplate.getTemplateName());
             if ( existingWidget != null )
@@ -284,23 +284,23 @@ public final class TemplateManager
     try
     {
       defaultTemplateStream = context.getAssets().open("templates/defaults.json");
-      defaultTemplateString = a.a.a.b.a_2.a(defaultTemplateStream);
+      defaultTemplateString = org.apache.commons.io.IOUtils.toString(defaultTemplateStream);
       defaultTemplateString = defaultTemplateString.replaceAll("[\t\r\n]", "");
       defaultTemplateStream.close();
 
-      a.c.a_2 templateArray = new a.c.a_2(defaultTemplateString);
+      org.json.JSONArray templateArray = new org.json.JSONArray(defaultTemplateString);
       WidgetDatabase wd = WidgetDatabase.getInstance(context);
-      for (int i = 0; i < templateArray.a(); i++)
+      for (int i = 0; i < templateArray.length(); i++)
       {
-        c currentTemplate = templateArray.c(i);
+        JSONObject currentTemplate = templateArray.getJSONObject(i);
         defaultTemplate = null;
         try
         {
-          String templateTypeString = currentTemplate.g("type");
+          String templateTypeString = currentTemplate.getString("type");
           WidgetLayout templateType = WidgetLayout.fromString(templateTypeString);
-          String refString = currentTemplate.g("ref");
+          String refString = currentTemplate.getString("ref");
           defaultTemplate = loadDefaultTemplate(context, templateType, refString);
-          defaultTemplate.setActive(currentTemplate.h("active"));
+          defaultTemplate.setActive(currentTemplate.getBoolean("active"));
         }
         catch (Exception exception) { }
 

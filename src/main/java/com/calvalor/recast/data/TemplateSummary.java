@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 public final class TemplateSummary
 {
@@ -16,14 +16,14 @@ public final class TemplateSummary
   }
 
 //------------------------------------------------------------------------------------------------
-  public final c toJson()
+  public final JSONObject toJson()
   {
-    c jo = new c();
+    JSONObject jo = new JSONObject();
 
     try
     {
-      jo.a("name", (Object) name);
-      jo.a("tid", (Object) templateId);
+      jo.put("name", (Object) name);
+      jo.put("tid", (Object) templateId);
     }
     catch (Exception exception)
     {

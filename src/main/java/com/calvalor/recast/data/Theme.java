@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 import android.content.Context;
 
@@ -47,7 +47,7 @@ public final class Theme extends Asset
 
 //------------------------------------------------------------------------------------------------
   @Override
-  public final void fromJson(c jo)
+  public final void fromJson(JSONObject jo)
   {
     backgroundList.clear();
     backgroundsByLayout.clear();
@@ -57,14 +57,14 @@ public final class Theme extends Asset
     {
       if ((jo != null))
       {
-        a.c.a_2 backgrounds = jo.j("backgrounds");
+        org.json.JSONArray backgrounds = jo.optJSONArray("backgrounds");
         if (backgrounds != null)
         {
-          int count = backgrounds.a();
+          int count = backgrounds.length();
           for (int i = 0; i < count; i++)
           {
             SvgBackground background = new SvgBackground();
-            background.fromJson(backgrounds.c(i));
+            background.fromJson(backgrounds.getJSONObject(i));
             background.setLoc(loc);
             background.setId(id);
             backgroundList.add(background);
@@ -125,19 +125,19 @@ public final class Theme extends Asset
 
 //------------------------------------------------------------------------------------------------
   @Override
-  public final c toJson()
+  public final JSONObject toJson()
   {
-    c jo = super.toJson();
+    JSONObject jo = super.toJson();
     try
     {
-      a.c.a_2 ja = new a.c.a_2();
+      org.json.JSONArray ja = new org.json.JSONArray();
 
       for (int i = 0; i < backgroundList.size(); i++)
       {
         SvgBackground theme = backgroundList.get(i);
-        ja.a(theme.toJson());
+        ja.put(theme.toJson());
       }
-      jo.a("backgrounds", ja);
+      jo.put("backgrounds", ja);
     }
     catch (Exception res)
     {

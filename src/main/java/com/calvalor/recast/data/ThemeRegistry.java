@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 import android.content.Context;
 import android.util.Log;
@@ -146,7 +146,7 @@ public final class ThemeRegistry
   {
     String defaultThemeString;
     InputStream defaultBackgroundStream;
-    c backgroundJsonMap;
+    JSONObject backgroundJsonMap;
     InputStream dbStream;
     Theme backgroundTheme;
     int i, j;
@@ -154,26 +154,26 @@ public final class ThemeRegistry
     try
     {
       defaultBackgroundStream = context.getAssets().open("backgroundthemes/backgrounds.json");
-      defaultThemeString = a.a.a.b.a_2.a(defaultBackgroundStream);
+      defaultThemeString = org.apache.commons.io.IOUtils.toString(defaultBackgroundStream);
       defaultThemeString = defaultThemeString.replaceAll("[\t\r\n]", "");
       defaultBackgroundStream.close();
 
       WidgetDatabase wd = WidgetDatabase.getInstance(context);
-      a.c.a_2 backgroundArray = new a.c.a_2(defaultThemeString);
-      for (j = 0; j < backgroundArray.a(); j++)
+      org.json.JSONArray backgroundArray = new org.json.JSONArray(defaultThemeString);
+      for (j = 0; j < backgroundArray.length(); j++)
       {
         backgroundTheme = new Theme();
-        c o = backgroundArray.c(j);
-        String ref = o.a("ref", "");
+        JSONObject o = backgroundArray.getJSONObject(j);
+        String ref = o.optString("ref", "");
         if (ref != null && ref.length() > 0)
         {
           dbStream = context.getAssets().open("backgroundthemes/" + ref);
 
-          defaultThemeString = a.a.a.b.a_2.a(dbStream);
+          defaultThemeString = org.apache.commons.io.IOUtils.toString(dbStream);
           defaultThemeString = defaultThemeString.replaceAll("[\t\r\n]", "");
           dbStream.close();
 
-          backgroundJsonMap = new c(defaultThemeString);
+          backgroundJsonMap = new JSONObject(defaultThemeString);
           backgroundTheme.fromJson( backgroundJsonMap );
           String sid = backgroundTheme.getId();
           Theme existingTheme = findThemeById(sid);

@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 public final class UnitSettings {
     
@@ -14,14 +14,14 @@ public final class UnitSettings {
         return this.id;
     }
     
-    public final void loadFromJson(c json) {
+    public final void loadFromJson(JSONObject json) {
         if (json != null) {
             try {
-                this.speed = SpeedUnit.parse(json.a("speed", SpeedUnit.MPH.toString()));
-                this.pressure = PressureUnit.parse(json.a("pressure", PressureUnit.INCHES.toString()));
-                this.direction = WindDirection.parse(json.a("direction", WindDirection.COMPASS.toString()));
-                this.id = json.g("id");
-                this.name = json.g("name");
+                this.speed = SpeedUnit.parse(json.optString("speed", SpeedUnit.MPH.toString()));
+                this.pressure = PressureUnit.parse(json.optString("pressure", PressureUnit.INCHES.toString()));
+                this.direction = WindDirection.parse(json.optString("direction", WindDirection.COMPASS.toString()));
+                this.id = json.getString("id");
+                this.name = json.getString("name");
             } catch (Exception e) {}
         }
     }
@@ -38,14 +38,14 @@ public final class UnitSettings {
         return this.pressure;
     }
 
-    public final c toJson() {
-        c json = new c();
+    public final JSONObject toJson() {
+        JSONObject json = new JSONObject();
         try {
-            json.a("id", (Object) this.id);
-            json.a("name", (Object) this.name);
-            json.a("speed", (Object) this.speed.toString());
-            json.a("pressure", (Object) this.pressure.toString());
-            json.a("direction", (Object) this.direction.toString());
+            json.put("id", (Object) this.id);
+            json.put("name", (Object) this.name);
+            json.put("speed", (Object) this.speed.toString());
+            json.put("pressure", (Object) this.pressure.toString());
+            json.put("direction", (Object) this.direction.toString());
         } catch (Exception e) {}
         return json;
     }

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.Log;
 
 import com.larvalabs.svgandroid.SVG;
-import com.larvalabs.svgandroid.SVGParser;
+import com.larvalabs.svgandroid.SvgLoader;
 import com.calvalor.recast.R;
 import com.calvalor.recast.data.utilities.UtilityItem;
 import com.calvalor.recast.data.utilities.UtilityItemManager;
@@ -43,7 +43,7 @@ public class UtilityIconSet extends AssetBase {
 			
 			if(icon != null && "assets".equals(getLoc())) {
 				try {
-					svg = SVGParser.getSVGFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef(), null, scale);
+					svg = SvgLoader.getSVGFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef(), null, scale);
 				} catch(Exception e) {
 					Log.e("Unable to load asset", e.getMessage());
 				}
@@ -60,7 +60,7 @@ public class UtilityIconSet extends AssetBase {
             UtilityIcon icon = getIcon(type);
             if (icon != null && "assets".equals(getLoc())) {
                 try {
-                    svg = SVGParser.getSVGSizeFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef());
+                    svg = SvgLoader.getSVGSizeFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef());
                 } catch (Exception e) {
                 }
 
@@ -76,7 +76,7 @@ public class UtilityIconSet extends AssetBase {
 		UtilityIcon icon = getIcon("battery");
 		if(icon != null && "assets".equals(getLoc())) {
 			try {
-				svg = SVGParser.getSVGBatteryFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef(), fracLevel, isCharging, scale);
+				svg = SvgLoader.getSVGBatteryFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef(), fracLevel, isCharging, scale);
 			} catch(Exception e) {
 				Log.e("Unable to load asset", e.getMessage());
 			}
@@ -94,7 +94,7 @@ public class UtilityIconSet extends AssetBase {
 			if(icon != null && "assets".equals(getLoc())) {
 				try {
 					String state = item.getState().getId();
-					svg = SVGParser.getSVGUtilityFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef(), state, scale);
+					svg = SvgLoader.getSVGUtilityFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef(), state, scale);
 				} catch(Exception e) {
 					Log.e("Unable to load asset", e.getMessage());
 				}
@@ -105,8 +105,8 @@ public class UtilityIconSet extends AssetBase {
 	}
 	
 	private float svgRatio(SVG svg) {
-		float width = svg.getWidth();
-		float height = svg.getHeight();
+		float width = svg.getPicture().getWidth();
+		float height = svg.getPicture().getHeight();
 		
 		return (width/height);
 	}

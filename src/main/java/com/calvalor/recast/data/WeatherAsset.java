@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -150,10 +150,10 @@ public final class WeatherAsset extends LocationQuery
 	}
 	
 	@Override
-	public final void fromJson(c json)
+	public final void fromJson(JSONObject json)
 	{
 		super.fromJson(json);
-		a.c.a_2	ja = json.j("links");
+		org.json.JSONArray	ja = json.optJSONArray("links");
 		if (ja != null)
 		{
 			if (links == null)
@@ -164,22 +164,22 @@ public final class WeatherAsset extends LocationQuery
 			{
 				links.clear();
 			}
-			for (int il = 0; il < ja.a(); il++)
+			for (int il = 0; il < ja.length(); il++)
 			{
 				WeatherLink	wl;
 				try
 				{
 				    wl = new WeatherLink();
-				    c linJson = ja.c(il);
+				    JSONObject linJson = ja.optJSONObject(il);
 				    if (linJson != null)
 				    {
-				    	wl.link = linJson.m("link");
-				    	wl.timeOfDay = linJson.m("tod");
+				    	wl.link = linJson.optString("link");
+				    	wl.timeOfDay = linJson.optString("tod");
 				    	try
 				    	{
-				    	   WidgetBounds wb = new WidgetBounds(linJson.e("position"), linJson.e("size"));
+				    	   WidgetBounds wb = new WidgetBounds(linJson.getJSONObject("position"), linJson.getJSONObject("size"));
 				    	   wl.placement = wb;
-				    	   wl.align = Alignment.fromValue(linJson.g("align"));
+				    	   wl.align = Alignment.fromValue(linJson.getString("align"));
 				    	}
 				    	catch (Exception ignore)
 				    	{
@@ -196,21 +196,21 @@ public final class WeatherAsset extends LocationQuery
 	}
 
 	@Override
-	public final c toJson()
+	public final JSONObject toJson()
 	{
-		c json = super.toJson();
+		JSONObject json = super.toJson();
 		try
 		{
 			if (links != null && links.size() > 0)
 			{
-				a.c.a_2 lsa = new a.c.a_2();
+				org.json.JSONArray lsa = new org.json.JSONArray();
 				for (int i = 0; i < links.size(); i++)
 				{
 					WeatherLink	wl = (WeatherLink)links.get(i);
-					c wja = wl.toJson();
-					lsa.a(wja);
+					JSONObject wja = wl.toJson();
+					lsa.put(wja);
 				}
-				json.a("links", lsa);
+				json.put("links", lsa);
 			}
 		}
 		catch (Exception ignore)

@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 public final class WeatherLink
 {
@@ -9,18 +9,18 @@ public final class WeatherLink
    WidgetBounds				placement =			new WidgetBounds();
    Alignment				align =				Alignment.NONE;
 	
-	public final c toJson()
+	public final JSONObject toJson()
 	{
-		c json = new c();
+		JSONObject json = new JSONObject();
 		try
 		{
-			json.a("link", (Object) link);
-			json.a("tod", (Object) timeOfDay);
-			json.a("align", (Object) align.toString());
+			json.put("link", (Object) link);
+			json.put("tod", (Object) timeOfDay);
+			json.put("align", (Object) align.toString());
 			if (placement != null)
 			{
-				json.a("size", placement.toSizeJson());
-				json.a("position", placement.toPositionJson());
+				json.put("size", placement.toSizeJson());
+				json.put("position", placement.toPositionJson());
 			}
 		}
 		catch (Exception e)

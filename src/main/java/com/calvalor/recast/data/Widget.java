@@ -42,25 +42,25 @@ public final class Widget {
 		super();
 	}
 
-	private a.c.a_2 itemsToJson() {
-		a.c.a_2 all = new a.c.a_2();
+	private org.json.JSONArray itemsToJson() {
+		org.json.JSONArray all = new org.json.JSONArray();
 		for (int i = 0; i < items.size(); i++) {
-			a.c.c j = ((ComponentItem) items.get(i)).toJson();
-			all.a(j);
+			org.json.JSONObject j = ((ComponentItem) items.get(i)).toJson();
+			all.put(j);
 		}
 		return all;
 	}
 
-	private void loadItems(a.c.a_2 all) {
+	private void loadItems(org.json.JSONArray all) {
 		itemsByName.clear();
 		items.clear();
 		if (all == null) {
 			return;
 		}
-		for (int i = 0; i < all.a(); i++) {
+		for (int i = 0; i < all.length(); i++) {
 			try {
-				a.c.c j = all.c(i);
-				String type = j.a("type", "");
+				org.json.JSONObject j = all.getJSONObject(i);
+				String type = j.optString("type", "");
 				ComponentItem ci;
 				if (type.equals("time")) {
 					ci = new TimeFormatSetting();
@@ -122,29 +122,29 @@ public final class Widget {
 				|| utilIconSetId != null || background != null || colorSetId != null);
 	}
 
-	public a.c.c toJson() {
-		a.c.c root = new a.c.c();
+	public org.json.JSONObject toJson() {
+		org.json.JSONObject root = new org.json.JSONObject();
 		try {
 			// String values are cast to Object so the put overload is chosen
-			root.b("id", id);
-			root.a("name", (Object) name);
-			root.b("version", version);
-			root.b("visibility", visible ? 1 : 0);
-			root.a("desc", (Object) description);
-			root.a("templatename", (Object) templateName);
-			root.a("fontset", (Object) fontSetId);
-			root.a("generalfontset", (Object) generalFontSetId);
-			root.a("iconset", (Object) iconSetId);
-			root.a("utiliconset", (Object) utilIconSetId);
-			root.a("background", background.toJson());
-			root.a("formfactor", formFactor.toDetailedSizeJson());
-			root.a("layout", (Object) layout.toString());
-			root.b("locationid", locationId);
-			root.a("colorset", (Object) colorSetId);
-			root.a("componentItems", itemsToJson());
-			root.a("active", active);
-			root.a("shadow", (Object) shadow);
-			root.a("po", previewOnly);
+			root.put("id", id);
+			root.put("name", (Object) name);
+			root.put("version", version);
+			root.put("visibility", visible ? 1 : 0);
+			root.put("desc", (Object) description);
+			root.put("templatename", (Object) templateName);
+			root.put("fontset", (Object) fontSetId);
+			root.put("generalfontset", (Object) generalFontSetId);
+			root.put("iconset", (Object) iconSetId);
+			root.put("utiliconset", (Object) utilIconSetId);
+			root.put("background", background.toJson());
+			root.put("formfactor", formFactor.toDetailedSizeJson());
+			root.put("layout", (Object) layout.toString());
+			root.put("locationid", locationId);
+			root.put("colorset", (Object) colorSetId);
+			root.put("componentItems", itemsToJson());
+			root.put("active", active);
+			root.put("shadow", (Object) shadow);
+			root.put("po", previewOnly);
 		} catch (Exception e) {
 		}
 		return root;
@@ -316,32 +316,32 @@ public final class Widget {
 		itemsByName.put(oldName, itm);
 	}
 
-	public void loadFromJson(a.c.c source) {
+	public void loadFromJson(org.json.JSONObject source) {
 		if (source == null) {
 			return;
 		}
 		this.itemsByName.clear();
 		cachedImage = null;
 		try {
-			id = source.c("id");
-			name = source.m("name");
-			version = source.a("version", 1);
-			visible = source.a("visibility", 1) == 1;
-			description = source.m("desc");
-			templateName = source.m("templatename");
-			fontSetId = source.m("fontset");
-			generalFontSetId = source.m("generalfontset");
-			iconSetId = source.m("iconset");
-			utilIconSetId = source.m("utiliconset");
-			background.fromJson(source.k("background"));
-			formFactor.loadSize(source.k("formfactor"));
-			layout = WidgetLayout.fromString(source.m("layout"));
-			locationId = source.a("locationid", 0);
-			shadow = source.a("shadow", "");
-			loadItems(source.j("componentItems"));
-			colorSetId = source.a("colorset", "");
-			active = source.h("active");
-			previewOnly = source.h("po");
+			id = source.getInt("id");
+			name = source.optString("name");
+			version = source.optInt("version", 1);
+			visible = source.optInt("visibility", 1) == 1;
+			description = source.optString("desc");
+			templateName = source.optString("templatename");
+			fontSetId = source.optString("fontset");
+			generalFontSetId = source.optString("generalfontset");
+			iconSetId = source.optString("iconset");
+			utilIconSetId = source.optString("utiliconset");
+			background.fromJson(source.optJSONObject("background"));
+			formFactor.loadSize(source.optJSONObject("formfactor"));
+			layout = WidgetLayout.fromString(source.optString("layout"));
+			locationId = source.optInt("locationid", 0);
+			shadow = source.optString("shadow", "");
+			loadItems(source.optJSONArray("componentItems"));
+			colorSetId = source.optString("colorset", "");
+			active = source.getBoolean("active");
+			previewOnly = source.getBoolean("po");
 		} catch (Exception ex) {
 		}
 	}

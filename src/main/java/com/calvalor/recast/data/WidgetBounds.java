@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 /**
  * Encapsulates position and size.
@@ -27,18 +27,18 @@ public final class WidgetBounds {
      * @param position The position JSON object
      * @param size The size JSON object
      */
-    public WidgetBounds(c position, c size) {
+    public WidgetBounds(JSONObject position, JSONObject size) {
         if (position != null) {
             try {
-                this.x = position.b("x");
-                this.y = position.b("y");
+                this.x = position.getDouble("x");
+                this.y = position.getDouble("y");
             } catch (Exception e) {}
         }
         
         if (size != null) {
             try {
-                this.width = size.b("w");
-                this.height = size.b("h");
+                this.width = size.getDouble("w");
+                this.height = size.getDouble("h");
             } catch (Exception e) {}
         }
     }
@@ -54,11 +54,11 @@ public final class WidgetBounds {
         }
     }
     
-    public final void loadSize(c json) {
+    public final void loadSize(JSONObject json) {
         if (json != null) {
             try {
-                this.width = json.b("width");
-                this.height = json.b("height");
+                this.width = json.getDouble("width");
+                this.height = json.getDouble("height");
             } catch (Exception e) {}
         }
     }
@@ -103,31 +103,31 @@ public final class WidgetBounds {
         return y;
     }
 
-    public final c toPositionJson() {
-        c json = new c();
+    public final JSONObject toPositionJson() {
+        JSONObject json = new JSONObject();
         try {
-            json.a("x", this.x);
-            json.a("y", this.y);
+            json.put("x", this.x);
+            json.put("y", this.y);
         } catch (Exception e) {}
         
         return json;
     }
     
-    public final c toSizeJson() {
-        c json = new c();
+    public final JSONObject toSizeJson() {
+        JSONObject json = new JSONObject();
         try {
-            json.a("w", this.width);
-            json.a("h", this.height);
+            json.put("w", this.width);
+            json.put("h", this.height);
         } catch (Exception e) {}
         
         return json;
     }
     
-    public final c toDetailedSizeJson() {
-        c json = new c();
+    public final JSONObject toDetailedSizeJson() {
+        JSONObject json = new JSONObject();
         try {
-            json.a("width", this.width);
-            json.a("height", this.height);
+            json.put("width", this.width);
+            json.put("height", this.height);
         } catch (Exception e) {}
         
         return json;

@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 public final class WidgetSize {
     
@@ -19,10 +19,10 @@ public final class WidgetSize {
      * Construct from JSON.
      * @param size The size JSON object
      */
-    public WidgetSize(c size) {
+    public WidgetSize(JSONObject size) {
         try {
-            this.width = size.b("w");
-            this.height = size.b("h");
+            this.width = size.getDouble("w");
+            this.height = size.getDouble("h");
         } catch (Exception e) {}
     }
     
@@ -60,11 +60,11 @@ public final class WidgetSize {
         return this.height;
     }
 
-    public final c toJson() {
-        c json = new c();
+    public final JSONObject toJson() {
+        JSONObject json = new JSONObject();
         try {
-            json.a("w", this.width);
-            json.a("h", this.height);
+            json.put("w", this.width);
+            json.put("h", this.height);
         } catch (Exception e) {}
         
         return json;

@@ -1,6 +1,6 @@
 package com.calvalor.recast.data;
 
-import a.c.c;
+import org.json.JSONObject;
 
 /**
  * Encapsulates Component settings, feauxing fonts and decoration.
@@ -19,39 +19,39 @@ public final class WidgetStyle extends Asset {
     public WidgetStyle() {}
     
     @Override
-    public final void fromJson(c json) {
+    public final void fromJson(JSONObject json) {
         if (json != null) {
             super.fromJson(json);
             
             try {
-                this.strokeWidth = json.a("strokewidth", 0.0);
-                this.shadow = json.a("shadow", "");
+                this.strokeWidth = json.optDouble("strokewidth", 0.0);
+                this.shadow = json.optString("shadow", "");
                 
-                this.fontSet = json.a("fontset", "");
-                this.generalFontSet = json.a("generalfontset", "");
-                this.iconSet = json.a("iconset", "");
-                this.utilIconSet = json.a("utiliconset", "");
+                this.fontSet = json.optString("fontset", "");
+                this.generalFontSet = json.optString("generalfontset", "");
+                this.iconSet = json.optString("iconset", "");
+                this.utilIconSet = json.optString("utiliconset", "");
                 
-                this.background.fromJson(json.e("background"));
+                this.background.fromJson(json.getJSONObject("background"));
             } catch (Exception e) {}
         }
     }
     
     @Override
-    public final c toJson() {
-        c json = super.toJson();
+    public final JSONObject toJson() {
+        JSONObject json = super.toJson();
         
         try {
-            json.a("strokewidth", this.strokeWidth);
-            json.a("shadow", (Object) this.shadow);
+            json.put("strokewidth", this.strokeWidth);
+            json.put("shadow", (Object) this.shadow);
             
-            json.a("fontset", (Object) this.fontSet);
-            json.a("generalfontset", (Object) this.generalFontSet);
-            json.a("iconset", (Object) this.iconSet);
-            json.a("utiliconset", (Object) this.utilIconSet);
-            json.a("colorset", (Object) this.colorSet);
+            json.put("fontset", (Object) this.fontSet);
+            json.put("generalfontset", (Object) this.generalFontSet);
+            json.put("iconset", (Object) this.iconSet);
+            json.put("utiliconset", (Object) this.utilIconSet);
+            json.put("colorset", (Object) this.colorSet);
             
-            json.a("background", this.background.toJson());
+            json.put("background", this.background.toJson());
         } catch (Exception e) {}
         
         return json;

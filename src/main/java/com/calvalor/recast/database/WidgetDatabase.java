@@ -19,7 +19,7 @@ import com.calvalor.recast.data.Widget;
 import com.calvalor.recast.data.WidgetStyle;
 import com.calvalor.recast.support.Prefs;
 
-import lib.json.JsonData;
+import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -279,8 +279,8 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
         LocationInfo info = new LocationInfo();
-        JsonData json =
-            new JsonData(cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString())));
+        JSONObject json =
+            new JSONObject(cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString())));
         contextRef.get();
         info.loadFromJson(json);
         info.setLocId(cursor.getInt(cursor.getColumnIndex(DatabaseColumn.ID.toString())));
@@ -333,8 +333,8 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
         UnitSettings setting = new UnitSettings();
-        JsonData json =
-            new JsonData(cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString())));
+        JSONObject json =
+            new JSONObject(cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString())));
         setting.loadFromJson(json);
         settings.add(setting);
         cursor.moveToNext();
@@ -384,8 +384,8 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
         WidgetStyle resource = new WidgetStyle();
-        JsonData json =
-            new JsonData(cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString())));
+        JSONObject json =
+            new JSONObject(cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString())));
         resource.loadFromJson(json);
         resources.add(resource);
         cursor.moveToNext();
@@ -421,14 +421,14 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
 
       IconSet iconset;
       String jsonString;
-      JsonData json;
+      JSONObject json;
       for (iconset = null;
           !cursor.isAfterLast();
           iconsets.add(iconset) )
       {
         iconset = new IconSet();
         jsonString = cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString()));
-        json = new JsonData(jsonString);
+        json = new JSONObject(jsonString);
         iconset.loadFromJson(json);
         cursor.moveToNext();
       }
@@ -481,7 +481,7 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
         UtilitySet iconset = new UtilitySet();
         String jsonString =
             cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString()));
-        JsonData json = new JsonData(jsonString);
+        JSONObject json = new JSONObject(jsonString);
         iconset.loadFromJson(json);
         iconsets.add(iconset);
         cursor.moveToNext();
@@ -550,7 +550,7 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
         String jsonString =
             cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString()));
         Widget widget = new Widget();
-        widget.loadFromJson(new JsonData(jsonString));
+        widget.loadFromJson(new JSONObject(jsonString));
         widgets.add(widget);
         cursor.moveToNext();
       }
@@ -623,7 +623,7 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
         String jsonString =
             cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString()));
         Widget template = new Widget();
-        template.loadFromJson(new JsonData(jsonString));
+        template.loadFromJson(new JSONObject(jsonString));
         templates.add(template);
         cursor.moveToNext();
       }
@@ -704,7 +704,7 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
         bg = new SvgBackground();
         String jsonString =
             cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString()));
-        JsonData json = new JsonData(jsonString);
+        JSONObject json = new JSONObject(jsonString);
         bg.loadFromJson(json);
         cursor.moveToNext();
       }
@@ -777,7 +777,7 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
         theme = new Theme();
         String jsonString =
             cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString()));
-        JsonData json = new JsonData(jsonString);
+        JSONObject json = new JSONObject(jsonString);
         theme.loadFromJson(json);
         cursor.moveToNext();
       }
@@ -841,8 +841,8 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
       cursor.moveToFirst();
       while (!cursor.isAfterLast()) {
         ColorSet colorset = new ColorSet();
-        JsonData json =
-            new JsonData(cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString())));
+        JSONObject json =
+            new JSONObject(cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString())));
         colorset.loadFromJson(json);
         colorsets.add(colorset);
         cursor.moveToNext();
@@ -916,7 +916,7 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
         set = new FontSet();
         String jsonString =
             cursor.getString(cursor.getColumnIndex(DatabaseColumn.DATA.toString()));
-        JsonData json = new JsonData(jsonString);
+        JSONObject json = new JSONObject(jsonString);
         set.loadFromJson(json);
         cursor.moveToNext();
       }

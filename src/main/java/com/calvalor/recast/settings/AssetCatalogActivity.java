@@ -7,14 +7,14 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActionBar;
-import android.support.v4.view.Menu;
+import android.app.ActionBar;
+import android.view.Menu;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.svg.parser.ImageRef;
-import com.svg.parser.SvgLoader;
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SvgLoader;
 import com.calvalor.recast.BaseFragmentActivity;
 import com.calvalor.recast.R;
 import com.calvalor.recast.catalog.CatalogFragment;
@@ -115,13 +115,13 @@ public class AssetCatalogActivity extends BaseFragmentActivity implements View.O
 		if (errorImage==null) {
 			errorImage = (ImageView) findViewById(R.id.errorImage);
 			try {
-				ImageRef sharedImage = SvgLoader.loadFromAsset(getAssets(), "sharedimages/" + "no_network_icon.svg", null, -1);
+				SVG sharedImage = SvgLoader.getSVGFromAsset(getAssets(), "sharedimages/" + "no_network_icon.svg", null, -1);
 				int wi = WidgetBitmapRenderer.pxToDp(this, (int) getResources().getDimension(R.dimen.previewAddWidgetWidth));
 				int ht = WidgetBitmapRenderer.pxToDp(this, (int) getResources().getDimension(R.dimen.previewAddWidgetMaxHeight));
 				Bitmap bmp = Bitmap.createBitmap(wi, ht, Bitmap.Config.ARGB_8888);
 				Canvas errorCanvas = new Canvas(bmp);
-				float ww = (float) sharedImage.getWidth();
-				float hh = (float) sharedImage.getHeight();
+				float ww = (float) sharedImage.getPicture().getWidth();
+				float hh = (float) sharedImage.getPicture().getHeight();
 				float hhh = (float) ht;
 				float www = hhh*(ww/hh);
 				float bww = (float) wi;
@@ -184,7 +184,7 @@ public class AssetCatalogActivity extends BaseFragmentActivity implements View.O
 			tabIndicator.notifyDataSetChanged();
 			
 			if (selectedTab != -1) {
-				viewPager.a(selectedTab);
+				viewPager.setCurrentItem(selectedTab);
 				if (promptItem != -1) {
 					CatalogFragment cf = (CatalogFragment) getSupportFragmentManager().findFragmentByTag(CatalogPagerAdapter.makeFragmentName(viewPager.getId(), selectedTab));
 					if (cf != null) {
@@ -242,7 +242,7 @@ public class AssetCatalogActivity extends BaseFragmentActivity implements View.O
 	}
 	
 	@Override
-    public final boolean a(Menu menu){
+    public final boolean onCreateOptionsMenu(Menu menu){
 		// Inflate the menu; this adds items to the action bar if it is present.
  	    getMenuInflater().inflate(R.menu.catalog_menu, menu);
  	    return true;
@@ -293,9 +293,9 @@ public class AssetCatalogActivity extends BaseFragmentActivity implements View.O
         setContentView(R.layout.assetstore);
         final ActionBar ab = getSupportActionBar();
         
-        ab.d();
-        ab.e();
-        ab.a(true);
+        ab.hide();
+        ab.show();
+        ab.setDisplayHomeAsUpEnabled(true);
         
         findViewById(R.id.errorDisplay).setOnClickListener(this);
         
@@ -361,7 +361,7 @@ public class AssetCatalogActivity extends BaseFragmentActivity implements View.O
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("tab", getSupportActionBar().b());
+		outState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
 		outState.putString("assettype", assetType);
 		outState.putBoolean("busy", busy);
 		outState.putString("title", title);

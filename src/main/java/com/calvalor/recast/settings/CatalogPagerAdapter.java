@@ -6,35 +6,35 @@ import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 
-public final class CatalogPagerAdapter extends android.support.v4.app.x {
+public final class CatalogPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private final ArrayList tabs;
     private final ViewPager viewPager;
 
     public CatalogPagerAdapter(FragmentActivity parent, ViewPager viewPager) {
-        super(parent.d());
+        super(parent.getSupportFragmentManager());
         this.tabs = new ArrayList();
         this.viewPager = viewPager;
-        this.viewPager.a(this);
+        this.viewPager.setAdapter(this);
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return ((CatalogTab)
                 this.tabs.get(position)).createFragment();
     }
 
     public final void addTab(CatalogTab tab) {
         this.tabs.add(tab);
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.tabs.size();
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         return ((CatalogTab)
                 this.tabs.get(position)).getTitle();
     }

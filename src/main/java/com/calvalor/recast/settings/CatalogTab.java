@@ -33,7 +33,7 @@ public final class CatalogTab {
 
     public final CatalogFragment createFragment() {
         fragment = (CatalogFragment) Fragment
-                .a(activity,
+                .instantiate(activity,
                         CatalogFragment.class
                                 .getName(),
                         arguments);

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActionBar;
+import android.app.ActionBar;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.calvalor.recast.AboutDialogFragment;
 import com.calvalor.recast.R;
@@ -83,7 +83,7 @@ public class EditLocationActivity extends FragmentActivity implements RefreshLis
 	 * @return A boolean value indicating whether the selection was handled.
 	 */
 	@Override
-	public final boolean a(int featureId, MenuItem item) {
+	public final boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch(item.getItemId()) {
 			case R.id.saveLocation:
 				// Save location.
@@ -97,26 +97,26 @@ public class EditLocationActivity extends FragmentActivity implements RefreshLis
 				confirmDelete();
 				break;
 		}
-		return super.a(featureId, item);
+		return super.onMenuItemSelected(featureId, item);
 	}
 	
 	@Override
-    public final boolean a(Menu menu){
+    public final boolean onCreateOptionsMenu(Menu menu){
 		// Inflate the menu; this adds items to the action bar if it is present.
  	    getMenuInflater().inflate(R.menu.edit_location_menu, menu);
  	    
  	    LocationInfo loc = LocationRepository.getInstance(getApplicationContext()).getLocationById(locationId);
  	    
  	    if (loc == null || loc.getLocId() == 0) {
- 	   		MenuItem mi = menu.a(R.id.deleteLocation);
- 	   		if (mi != null) mi.d(false);
+ 	   		MenuItem mi = menu.findItem(R.id.deleteLocation);
+ 	   		if (mi != null) mi.setVisible(false);
  	    }
  	    
  	    return true;
     }
 	
 	@Override
-	public final boolean a(MenuItem item) {
+	public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case android.R.id.home:
             if (hasChanges) {
@@ -148,7 +148,7 @@ public class EditLocationActivity extends FragmentActivity implements RefreshLis
         	finish();
         	return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
 	}
 	
 	/**
@@ -185,11 +185,11 @@ public class EditLocationActivity extends FragmentActivity implements RefreshLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.editlocationactivity);
-		final ActionBar ab = getSupportActionBar();
+		final ActionBar ab = getActionBar();
 		
-		ab.d();
-		ab.e();
-		ab.a(true);
+		ab.hide();
+		ab.show();
+		ab.setDisplayHomeAsUpEnabled(true);
 		
 		// Load the location currently being edited.
 	    locationId = -1;

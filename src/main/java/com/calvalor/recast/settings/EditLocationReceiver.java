@@ -28,8 +28,8 @@ final class EditLocationReceiver extends BroadcastReceiver {
                 intent.getAction().equals("com.calvalor.recast.TIMEZONE_CHANGED")) {
 
             activity.reloadLocation();
-            EditLocationFragment frag = (EditLocationFragment) activity.d()
-                    .a(R.id.editLocationFragment);
+            EditLocationFragment frag = (EditLocationFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.editLocationFragment);
             frag.refresh();
         }
     }

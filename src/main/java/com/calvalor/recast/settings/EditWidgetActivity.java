@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.ActionBar;
+import android.app.ActionBar;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.calvalor.recast.R;
@@ -70,13 +70,13 @@ public class EditWidgetActivity extends EditWidgetBaseActivity {
     }
 
     @Override
-    public final boolean a(Menu menu) {
+    public final boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.edit_widget_menu, menu);
         return true;
     }
 
     @Override
-    public final boolean a(MenuItem menuitem) {
+    public final boolean onOptionsItemSelected(MenuItem menuitem) {
         boolean result = true;
 
         switch (menuitem.getItemId()) {
@@ -96,7 +96,7 @@ public class EditWidgetActivity extends EditWidgetBaseActivity {
             finish();
             break;
         default:
-            result = super.a(menuitem);
+            result = super.onOptionsItemSelected(menuitem);
         }
         return result;
     }
@@ -184,7 +184,7 @@ public class EditWidgetActivity extends EditWidgetBaseActivity {
         setContentView(R.layout.editwidgetactivity);
 
         ActionBar actionbar = getSupportActionBar();
-        actionbar.a(true);
+        actionbar.setDisplayHomeAsUpEnabled(true);
 
         if (savedInstanceState != null) {
             // Restore saved state.  The activity appears to have been terminated and recovered
@@ -225,7 +225,7 @@ public class EditWidgetActivity extends EditWidgetBaseActivity {
         }
 
         if (actionbar != null && widgetSettings.isFullScreen()) {
-            actionbar.a(R.string.titleEditFullscreen);
+            actionbar.setTitle(R.string.titleEditFullscreen);
         }
 
         View panel = (View) findViewById(R.id.backImageArea);
@@ -237,7 +237,7 @@ public class EditWidgetActivity extends EditWidgetBaseActivity {
         }
 
         FragmentManager manager = getSupportFragmentManager();
-        manager.a(this);
+        manager.addOnBackStackChangedListener(this);
 
         // retrieve the edit screen and set this activity to be the change listener
         EditWidgetFragment editWidgetFragment = (EditWidgetFragment)
@@ -250,8 +250,8 @@ public class EditWidgetActivity extends EditWidgetBaseActivity {
 
         if (utilityMode) {
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.b(editWidgetFragment);
-            transaction.a();
+            transaction.hide(editWidgetFragment);
+            transaction.commit();
             EditWidgetUtilitiesFragment widgetUtilitiesFragment
                 = (EditWidgetUtilitiesFragment) manager.
                     findFragmentByTag("editutil");
@@ -265,8 +265,8 @@ public class EditWidgetActivity extends EditWidgetBaseActivity {
             }
         } else if (backgroundMode) {
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.b(editWidgetFragment);
-            transaction.a();
+            transaction.hide(editWidgetFragment);
+            transaction.commit();
             EditWidgetBackgroundFragment widgetBackgroundFragment
                 = (EditWidgetBackgroundFragment) manager.
                     findFragmentByTag("editback");
@@ -277,8 +277,8 @@ public class EditWidgetActivity extends EditWidgetBaseActivity {
             }
         } else if (fontMode) {
             FragmentTransaction transaction = manager.beginTransaction();
-            transaction.b(editWidgetFragment);
-            transaction.a();
+            transaction.hide(editWidgetFragment);
+            transaction.commit();
             EditWidgetFontFragment widgetFontFragment = (EditWidgetFontFragment)
                     manager.findFragmentByTag("editfont");
             if (widgetFontFragment != null) {

@@ -201,7 +201,7 @@ public class EditWidgetBaseActivity extends BaseFragmentActivity
         }
 
         FragmentManager manager = getSupportFragmentManager();
-        manager.b(this);
+        manager.removeOnBackStackChangedListener(this);
         super.onDestroy();
     }
 
@@ -222,13 +222,13 @@ public class EditWidgetBaseActivity extends BaseFragmentActivity
         // Put this fragment in the edit area in place of the edit list
         // and add the transaction to the back stack so the
         // user can navigate back
-        transaction.a(R.id.editArea, widgetBackgroundFragment,
+        transaction.add(R.id.editArea, widgetBackgroundFragment,
                 "editback");
-        transaction.b(manager.findFragmentById(R.id.editlist));
+        transaction.hide(manager.findFragmentById(R.id.editlist));
 
-        transaction.a("editbackground");
+        transaction.addToBackStack("editbackground");
 
-        transaction.a();
+        transaction.commit();
         backgroundMode = true;
     }
 
@@ -249,13 +249,13 @@ public class EditWidgetBaseActivity extends BaseFragmentActivity
         // Put this fragment in the edit area in place of the edit list
         // and add the transaction to the back stack so the
         // user can navigate back
-        transaction.a(R.id.editArea, widgetUtilitiesFragment,
+        transaction.add(R.id.editArea, widgetUtilitiesFragment,
                 "editutil");
-        transaction.b(manager.findFragmentById(R.id.editlist));
+        transaction.hide(manager.findFragmentById(R.id.editlist));
 
-        transaction.a("editutilities");
+        transaction.addToBackStack("editutilities");
 
-        transaction.a();
+        transaction.commit();
         utilityMode = true;
     }
 
@@ -276,13 +276,13 @@ public class EditWidgetBaseActivity extends BaseFragmentActivity
         // Put this fragment in the edit area in place of the edit list
         // and add the transaction to the back stack so the
         // user can navigate back
-        transaction.a(R.id.editArea, widgetFontFragment,
+        transaction.add(R.id.editArea, widgetFontFragment,
                 "editfont");
-        transaction.b(manager.findFragmentById(R.id.editlist));
+        transaction.hide(manager.findFragmentById(R.id.editlist));
 
-        transaction.a("editfonts");
+        transaction.addToBackStack("editfonts");
 
-        transaction.a();
+        transaction.commit();
         fontMode = true;
     }
 

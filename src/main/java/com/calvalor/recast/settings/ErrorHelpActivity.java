@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.graphics.svg.ImageRef;
-import com.graphics.svg.SvgLoader;
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SvgLoader;
 import com.calvalor.recast.R;
 import com.calvalor.recast.data.LocationInfo;
 import com.calvalor.recast.data.LocationRepository;
@@ -144,7 +144,7 @@ public class ErrorHelpActivity extends FragmentActivity implements View.OnClickL
 			Bitmap warningIconBmp = Bitmap.createBitmap(warningIconWidth, warningIconHeight, Bitmap.Config.ARGB_8888);
 			Canvas warningIconCanvas = new Canvas(warningIconBmp);
 			
-			ImageRef warningIconRef = SvgLoader.loadFromAsset(this.getAssets(), "sharedimages/caution.svg", null, warningIconHeight);
+			SVG warningIconRef = SvgLoader.getSVGFromAsset(this.getAssets(), "sharedimages/caution.svg", null, warningIconHeight);
 			Picture warningIconPic = warningIconRef.getPicture();
 			warningIconCanvas.drawPicture(warningIconPic, new RectF(0, 0, warningIconWidth, warningIconHeight));
 			
@@ -155,7 +155,7 @@ public class ErrorHelpActivity extends FragmentActivity implements View.OnClickL
 			ImageView bkgrndImageView = (ImageView)findViewById(R.id.errorBkgrndImage);
 			if (bkgrndImageView != null) {
 			    int width = (int)(((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() * 0.27);
-			    ImageRef bkgrndImageRef = SvgLoader.loadFromAsset(this.getAssets(), bkgrndImage, null, -1);
+			    SVG bkgrndImageRef = SvgLoader.getSVGFromAsset(this.getAssets(), bkgrndImage, null, -1);
 			    int height = (int)(WidgetBitmapRenderer.getAspectRatio(bkgrndImageRef) * width);
 			    Bitmap bkgrndBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			    Canvas bkgrndCanvas = new Canvas(bkgrndBitmap);
@@ -249,13 +249,13 @@ public class ErrorHelpActivity extends FragmentActivity implements View.OnClickL
 	}
 	
 	@Override 
-	public final boolean a(android.support.v4.view.f item) { 
+	public final boolean onOptionsItemSelected(android.view.MenuItem item) { 
 	    switch (item.getItemId()) {
 	    	case android.R.id.home:
 	    		closeHelp();
 	    		return true;
 	    	default:
-	    		return super.a(item); 
+	    		return super.onOptionsItemSelected(item); 
 	    }
 	}
 
@@ -304,17 +304,17 @@ public class ErrorHelpActivity extends FragmentActivity implements View.OnClickL
 				actionPending = true;		
 
 				// Create the location edit dialog
-				android.support.v4.app.q fm = d();
-				android.support.v4.app.z ft = fm.a();
-				Fragment prev = fm.a("dialog");
+				android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
+				android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+				Fragment prev = fm.findFragmentByTag("dialog");
 				if (prev != null) {
-				    ft.a(prev);
+				    ft.remove(prev);
 				}
-				ft.a((String) null);
+				ft.addToBackStack((String) null);
 
 				// creates the dialog
 				AddLocationDialogFragment dlgFragment = new AddLocationDialogFragment(location);
-				dlgFragment.a(ft, "dialog");		
+				dlgFragment.show(ft, "dialog");		
 				break;
 			case 1004:
 				// Refresh the weather

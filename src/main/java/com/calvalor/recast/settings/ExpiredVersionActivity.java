@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActionBar;
+import android.app.ActionBar;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ public class ExpiredVersionActivity extends FragmentActivity {
 	 * Instantiates the menu items
 	 */
 	@Override
-	public final boolean a(android.support.v4.view.e menu) {
+	public final boolean onCreateOptionsMenu(android.view.Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.expired_version_menu, menu);
 		return true;
@@ -51,14 +51,14 @@ public class ExpiredVersionActivity extends FragmentActivity {
 	 * Event handler for the menu item click
 	 */
 	@Override
-	public final boolean a(android.support.v4.view.f item) {
+	public final boolean onOptionsItemSelected(android.view.MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
 		case R.id.exit:
 			finish();
 			return true;
 		default:
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
@@ -67,10 +67,10 @@ public class ExpiredVersionActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.expiredversionactivity);
 
-		ActionBar actionBar = c();
-		actionBar.d();
-		actionBar.e();
-		actionBar.a(false);
+		ActionBar actionBar = getActionBar();
+		actionBar.hide();
+		actionBar.show();
+		actionBar.setDisplayHomeAsUpEnabled(false);
 
 		// If we don't have internet, then just show a page status
 		if (!AppUtils.isNetworkConnected(getApplicationContext())) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActionBar;
+import android.app.ActionBar;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class SettingsActivity extends BaseFragmentActivity
         implements IndexCallback, PromoSelectListener, IndexActionListener {
     ViewPager viewPager;
-    private com.viewpagerindicator.c tabIndicator;
+    private com.viewpagerindicator.PageIndicator tabIndicator;
     private SettingsPagerAdapter tabsAdapter;
 
     private int viewsTabIndex;
@@ -52,10 +52,10 @@ public class SettingsActivity extends BaseFragmentActivity
 
         setContentView(R.layout.settings);
 
-        ActionBar actionBar = c();
-        actionBar.d();
-        actionBar.e();
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.hide();
+        actionBar.show();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.contentsViewPager);
         tabsAdapter = new SettingsPagerAdapter(this, viewPager);
@@ -102,7 +102,7 @@ public class SettingsActivity extends BaseFragmentActivity
         tabsAdapter.addTab(title, TemplatesFragment.class, "templates");
 
         templatesTabIndex = i;
-        tabIndicator.a(viewPager);
+        tabIndicator.setViewPager(viewPager);
 
         if (changeReceiver == null) {
             changeReceiver = new SettingsReceiver(this);
@@ -118,23 +118,23 @@ public class SettingsActivity extends BaseFragmentActivity
 
         //if the fragments have already been created due to a rotation, then reconnect this class
         //as the parent
-        android.support.v4.app.q manager = d();
+        android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
         Fragment viewsFragment =
-                manager.a(SettingsPagerAdapter.makeFragmentName(viewPager.getId(),
+                manager.findFragmentByTag(SettingsPagerAdapter.makeFragmentName(viewPager.getId(),
                         viewsTabIndex));
         if (viewsFragment != null) {
             ((ViewsFragment) viewsFragment).setItemListener(this);
         }
 
         Fragment locationsFragment =
-                manager.a(SettingsPagerAdapter.makeFragmentName(viewPager.getId(),
+                manager.findFragmentByTag(SettingsPagerAdapter.makeFragmentName(viewPager.getId(),
                         locationsTabIndex));
         if (locationsFragment != null) {
             ((LocationsFragment) locationsFragment).setSelectionListener((IndexCallback) this);
         }
 
         Fragment templatesFragment =
-                manager.a(SettingsPagerAdapter.makeFragmentName(viewPager.getId(),
+                manager.findFragmentByTag(SettingsPagerAdapter.makeFragmentName(viewPager.getId(),
                         templatesTabIndex));
         if (templatesFragment != null) {
             ((TemplatesFragment) templatesFragment).setTemplateListener(this);
@@ -163,7 +163,7 @@ public class SettingsActivity extends BaseFragmentActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("tab", c().b());
+        outState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
     }
 
     @Override
@@ -200,14 +200,14 @@ public class SettingsActivity extends BaseFragmentActivity
     }
 
     @Override
-    public final boolean a(android.support.v4.view.e menu) {
+    public final boolean onCreateOptionsMenu(android.view.Menu menu) {
         getMenuInflater().inflate(R.menu.settings_menu, menu);
-        menu.a(R.id.reloadTemplates).d(TemplateManager.externalDefaultsEnabled);
+        menu.findItem(R.id.reloadTemplates).setVisible(TemplateManager.externalDefaultsEnabled);
         return true;
     }
 
     @Override
-    public final boolean a(android.support.v4.view.f item) {
+    public final boolean onOptionsItemSelected(android.view.MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.reloadTemplates:
@@ -218,7 +218,7 @@ public class SettingsActivity extends BaseFragmentActivity
                 adapter.saveAll(context);
                 return true;
             default:
-                return super.a(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -226,16 +226,16 @@ public class SettingsActivity extends BaseFragmentActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if ((requestCode == EDIT_WIDGET_REQUEST) && (resultCode == RESULT_OK)) {
             int wId = data != null ? data.getIntExtra("id", -1) : -1;
-            ViewsFragment frag = (ViewsFragment) d()
-                    .a(
+            ViewsFragment frag = (ViewsFragment) getSupportFragmentManager()
+                    .findFragmentByTag(
                             SettingsPagerAdapter.makeFragmentName(viewPager.getId(),
                                     viewsTabIndex));
             if (frag != null) {
                 frag.refresh(wId);
             }
         } else if ((requestCode == EDIT_LOCATION_REQUEST) && (resultCode == RESULT_OK)) {
-            LocationsFragment frag = (LocationsFragment) d()
-                    .a(
+            LocationsFragment frag = (LocationsFragment) getSupportFragmentManager()
+                    .findFragmentByTag(
                             SettingsPagerAdapter.makeFragmentName(viewPager.getId(),
                                     locationsTabIndex));
             if (frag != null) {
@@ -248,8 +248,8 @@ public class SettingsActivity extends BaseFragmentActivity
      * Reloads the views tab, if its fragment exists.
      */
     public final void refreshViews() {
-        ViewsFragment frag = (ViewsFragment) d()
-                .a(
+        ViewsFragment frag = (ViewsFragment) getSupportFragmentManager()
+                .findFragmentByTag(
                         SettingsPagerAdapter.makeFragmentName(viewPager.getId(),
                                 viewsTabIndex));
         if (frag != null) {

@@ -6,19 +6,19 @@ import android.support.v4.view.ViewPager;
 
 import java.util.ArrayList;
 
-public final class TemplatePagerAdapter extends android.support.v4.app.x {
+public final class TemplatePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private final ArrayList tabs;
     private final ViewPager viewPager;
 
     public TemplatePagerAdapter(FragmentActivity parent, ViewPager viewPager) {
-        super(parent.d());
+        super(parent.getSupportFragmentManager());
         this.tabs = new ArrayList();
         this.viewPager = viewPager;
-        this.viewPager.a(this);
+        this.viewPager.setAdapter(this);
     }
 
     @Override
-    public final Fragment a(int position) {
+    public final Fragment getItem(int position) {
         return ((TemplateTab)
                 this.tabs.get(position)).createFragment();
     }
@@ -36,16 +36,16 @@ public final class TemplatePagerAdapter extends android.support.v4.app.x {
 
     public final void addTab(TemplateTab tab) {
         this.tabs.add(tab);
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return this.tabs.size();
     }
 
     @Override
-    public final CharSequence b(int position) {
+    public final CharSequence getPageTitle(int position) {
         return ((TemplateTab)
                 this.tabs.get(position)).getTitle();
     }

@@ -48,7 +48,7 @@ public final class TemplateTab {
 
     public final DrawablesFragment createFragment() {
         fragment = (DrawablesFragment)
-                Fragment.a(activity, DrawablesFragment.class.getName(), arguments);
+                Fragment.instantiate(activity, DrawablesFragment.class.getName(), arguments);
         fragment.setTitle(category);
         fragment.setAssetTypeAndLayout(category, assetType);
         fragment.setCatalog(items);

@@ -3,7 +3,7 @@ package com.calvalor.recast.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ActionBar;
+import android.app.ActionBar;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -29,7 +29,7 @@ public class TemplateViewActivity extends BaseFragmentActivity {
 
     private ViewPager viewPager = null;
     private TemplatePagerAdapter pagerAdapter = null;
-    private com.viewpagerindicator.c tabIndicator = null;
+    private com.viewpagerindicator.PageIndicator tabIndicator = null;
 
 
     @Override
@@ -38,15 +38,15 @@ public class TemplateViewActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.templateviewactivity);
 
-        ActionBar actionBar = c();
-        actionBar.d();
-        actionBar.e();
-        actionBar.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.hide();
+        actionBar.show();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.contentsViewPager);
         pagerAdapter = new TemplatePagerAdapter(this, viewPager);
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
-        tabIndicator.a(viewPager);
+        tabIndicator.setViewPager(viewPager);
 
         assetType = "";
         if (savedInstanceState != null) {
@@ -60,7 +60,7 @@ public class TemplateViewActivity extends BaseFragmentActivity {
             assetType = extras.getString("assetType");
             title = extras.getString("title");
             if (title != null) {
-                actionBar.a(title);
+                actionBar.setTitle(title);
             }
         }
 
@@ -70,7 +70,7 @@ public class TemplateViewActivity extends BaseFragmentActivity {
         } else {
             //one selected, so display
             DrawablesFragment frag =
-                    (DrawablesFragment) this.d().a(R.id.drawablesFragment);
+                    (DrawablesFragment) this.getSupportFragmentManager().findFragmentById(R.id.drawablesFragment);
             frag.setTitle(title);
             frag.setAssetType(assetType);
             viewPager.setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class TemplateViewActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public final boolean a(android.support.v4.view.e menu) {
+    public final boolean onCreateOptionsMenu(android.view.Menu menu) {
         getMenuInflater().inflate(R.menu.general_activity_menu, menu);
         return true;
     }
@@ -95,7 +95,7 @@ public class TemplateViewActivity extends BaseFragmentActivity {
         super.onResume();
         if (layoutChanged) {
             //rebuild the tabs, selecting the changed layout
-            c().c();
+            getSupportActionBar().removeAllTabs();
             populateTabs(layoutName);
         }
         layoutChanged = false;
@@ -165,10 +165,10 @@ public class TemplateViewActivity extends BaseFragmentActivity {
             }
             i++;
         }
-        tabIndicator.a();
+        tabIndicator.notifyDataSetChanged();
 
         if (selectedTab != -1) {
-            viewPager.a(selectedTab);
+            viewPager.setCurrentItem(selectedTab);
         }
     }
 
@@ -177,8 +177,8 @@ public class TemplateViewActivity extends BaseFragmentActivity {
         //edit asset request
         if ((requestCode == DrawablesFragment.assetRequestCode) &&
                 (resultCode == RESULT_OK)) {
-            android.support.v4.app.q manager =
-                    this.d();
+            android.support.v4.app.FragmentManager manager =
+                    this.getSupportFragmentManager();
             if ((assetType != null) && (assetType.equals("templates"))) {
                 layoutChanged = true;
                 if (data != null) {
@@ -187,7 +187,7 @@ public class TemplateViewActivity extends BaseFragmentActivity {
             } else {
                 DrawablesFragment frag =
                         (DrawablesFragment) manager
-                                .a(R.id.drawablesFragment);
+                                .findFragmentById(R.id.drawablesFragment);
                 frag.reload();
             }
         }
@@ -197,7 +197,7 @@ public class TemplateViewActivity extends BaseFragmentActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("tab", c().b());
+        outState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
         outState.putString("assettype", assetType);
     }
 }

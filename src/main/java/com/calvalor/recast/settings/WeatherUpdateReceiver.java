@@ -24,8 +24,8 @@ final class WeatherUpdateReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         EditWidgetBaseActivity activity = (EditWidgetBaseActivity) activityRef.get();
         if (intent.getAction().equals("com.calvalor.recast.LOCATION_WEATHER_UPDATED")) {
-            WidgetPreviewFragment frag = (WidgetPreviewFragment) activity.d()
-                    .a(R.id.preview);
+            WidgetPreviewFragment frag = (WidgetPreviewFragment) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.preview);
             if (frag != null) {
                 frag.setWidget(activity.widgetSettings);
             }

@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.ActionBar;
-import android.support.v4.app.q;
+import android.app.ActionBar;
+import android.support.v4.app.FragmentManager;
 import android.text.ClipboardManager;
 import android.view.View;
 
@@ -33,7 +33,7 @@ public class SharingActivity extends BaseFragmentActivity  implements ValueListe
     @Override
     public final void onRequest(LocationInfo location) {
     	if (location != null) {    		
-    		SharingItemsFragment fragment = (SharingItemsFragment)d().a(R.id.previewFragment); 
+    		SharingItemsFragment fragment = (SharingItemsFragment)getSupportFragmentManager().findFragmentById(R.id.previewFragment); 
     		if (fragment != null)
     			fragment.startItemPreview(location);
     	}
@@ -41,7 +41,7 @@ public class SharingActivity extends BaseFragmentActivity  implements ValueListe
    
     @Override   
     public final void onItemChanged(Widget item) {
-    	SharingDetailsFragment detailsFragment = (SharingDetailsFragment)d().a(R.id.shareDetailsFragment);
+    	SharingDetailsFragment detailsFragment = (SharingDetailsFragment)getSupportFragmentManager().findFragmentById(R.id.shareDetailsFragment);
     	detailsFragment.setShareItem(item);
     }
         
@@ -78,14 +78,14 @@ public class SharingActivity extends BaseFragmentActivity  implements ValueListe
         
     
     @Override
-	public final boolean a(android.support.v4.view.e menu) {
+	public final boolean onCreateOptionsMenu(android.view.Menu menu) {
     	getMenuInflater().inflate(R.menu.share_menu, menu);
     	
     	return true;
     }
     
     @Override
-	public final boolean a(android.support.v4.view.f item) {
+	public final boolean onOptionsItemSelected(android.view.MenuItem item) {
     	boolean retVal = true;
 		switch (item.getItemId()) 
 		    {	    			
@@ -97,7 +97,7 @@ public class SharingActivity extends BaseFragmentActivity  implements ValueListe
     				finish();
     				break;
     			default:
-    				retVal =  super.a(item);
+    				retVal =  super.onOptionsItemSelected(item);
     				break;
 		    }
 			  	  	
@@ -156,15 +156,15 @@ public class SharingActivity extends BaseFragmentActivity  implements ValueListe
     	}
         
         if (!showed) {
-        	q manager = d();
+        	FragmentManager manager = getSupportFragmentManager();
         	
-        	SharingDetailsFragment details = (SharingDetailsFragment)manager.a(R.id.shareDetailsFragment);
+        	SharingDetailsFragment details = (SharingDetailsFragment)manager.findFragmentById(R.id.shareDetailsFragment);
 	        shareMessage = details.getComment();
 	        
 	        if ( (shareMessage != null) && (shareMessage.length() != 0)) {        
 	        	progressDialog2 = ProgressDialog.show(this, "", getString(R.string.msgGeneratingShare), true);
 	        	
-				SharingItemsFragment itemFragment = (SharingItemsFragment)manager.a(R.id.previewFragment);
+				SharingItemsFragment itemFragment = (SharingItemsFragment)manager.findFragmentById(R.id.previewFragment);
 	
 	        	Widget currentItem = itemFragment.getCurrentItem();	        
 	
@@ -197,14 +197,14 @@ public class SharingActivity extends BaseFragmentActivity  implements ValueListe
         
         setContentView(R.layout.sharing);         
                    
-        ActionBar ab = c();
-    	ab.d();
-    	ab.e();
-    	ab.a( true );
+        ActionBar ab = getSupportActionBar();
+    	ab.hide();
+    	ab.show();
+    	ab.setDisplayHomeAsUpEnabled( true );
 
-        q manager = d();
+        FragmentManager manager = getSupportFragmentManager();
 		   		
-		SharingItemsFragment fragment = (SharingItemsFragment)manager.a(R.id.previewFragment); 
+		SharingItemsFragment fragment = (SharingItemsFragment)manager.findFragmentById(R.id.previewFragment); 
 		if (fragment != null) {
 			fragment.setListener( this);
 			
@@ -213,7 +213,7 @@ public class SharingActivity extends BaseFragmentActivity  implements ValueListe
 				onLoadingChanged(true);
 		}
 		
-		SharingDetailsFragment detailsFragment = (SharingDetailsFragment)manager.a(R.id.shareDetailsFragment);
+		SharingDetailsFragment detailsFragment = (SharingDetailsFragment)manager.findFragmentById(R.id.shareDetailsFragment);
 		if (detailsFragment != null)
 			detailsFragment.setCallback(this);
     	

@@ -56,8 +56,8 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
 	 */
 	public final String getComment() {
 		String retString = "";
-		if (s() != null) {
-			EditText commentText = (EditText)s().findViewById(R.id.commentContents);
+		if (getView() != null) {
+			EditText commentText = (EditText)getView().findViewById(R.id.commentContents);
 			retString = commentText.getText().toString();
 		}
 		return retString;
@@ -72,7 +72,7 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
      * @param which - index of string to use
      */
 	protected final void applyCannedText(int which) {
-		Resources r = i();
+		Resources r = getResources();
 		String[] strings = r.getStringArray(R.array.cannedShareTextDetails);
 		if (which < strings.length) {
 			commentTemplate = strings[which];
@@ -85,7 +85,7 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
      */
     private void showLocationPicker() {
     	if (shareItem.isFullScreen() ) {
-    		LocationRepository locs = LocationRepository.getInstance(h().getApplicationContext());
+    		LocationRepository locs = LocationRepository.getInstance(getActivity().getApplicationContext());
     		ArrayList locIds = locs.getLocations();
     		
     		int selectedIndex = 0;
@@ -99,12 +99,12 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
     			String locText = locInfo.getDisplayName();
     			
     			if ( (locText.length() == 0) && (locInfo.getLocId() == 0) )
-    				locText = c(R.string.currentLocationLabel);
+    				locText = getString(R.string.currentLocationLabel);
     			    			
     			choices[i] = locText; 
     		}
     		
-    		showSingleChoiceDialog(c(R.string.titleSelectLocation), choices, selectedIndex);
+    		showSingleChoiceDialog(getString(R.string.titleSelectLocation), choices, selectedIndex);
     	}
     }
     
@@ -114,7 +114,7 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
      * @param which - index of the chosen location
      */
     final void onLocationSelected(int which) {
-    	ArrayList locIds = LocationRepository.getInstance(h().getApplicationContext()).getLocations();
+    	ArrayList locIds = LocationRepository.getInstance(getActivity().getApplicationContext()).getLocations();
     	if (which < locIds.size()) {
     		selectedLocation = (LocationInfo)locIds.get(which);
     		currentItem.put("value", ((LocationInfo)locIds.get(which)).getLocName());
@@ -130,7 +130,7 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
     }
     
     private void showSingleChoiceDialog(String title, String[] strings, int selected) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(h());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		
 		builder.setTitle(title);
 		builder.setSingleChoiceItems(strings, selected, new SharingDetailsChoiceListener(this));
@@ -142,7 +142,7 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
     
     
     final void updateComment() {
-		Context context = h().getApplicationContext();
+		Context context = getActivity().getApplicationContext();
 		
 		String comment = commentTemplate;
 		
@@ -173,15 +173,15 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
 			time = WatchFaceRenderer.formatTime( (new Date()).getTime(), timeFormat, tz);			
 		}
 		
-		if ( (comment.equals(i().getString(R.string.shareCommentWeatherPositiveTemplate) )) || 
-				(comment.equals(i().getString(R.string.shareCommentWeatherNegativeTemplate)))) {
+		if ( (comment.equals(getResources().getString(R.string.shareCommentWeatherPositiveTemplate) )) || 
+				(comment.equals(getResources().getString(R.string.shareCommentWeatherNegativeTemplate)))) {
 			comment = String.format(comment, temperature, conditions, locationName);					
-		} else if ( (comment.equals(i().getString(R.string.shareCommentTimeEarlyTemplate) )) || 
-				(comment.equals(i().getString(R.string.shareCommentTimeLateTemplate)))) {
+		} else if ( (comment.equals(getResources().getString(R.string.shareCommentTimeEarlyTemplate) )) || 
+				(comment.equals(getResources().getString(R.string.shareCommentTimeLateTemplate)))) {
 			comment = String.format(comment, time, locationName);					
 		}
 							
-		EditText commentLabel = (EditText)s().findViewById(R.id.commentContents);			
+		EditText commentLabel = (EditText)getView().findViewById(R.id.commentContents);			
 		commentLabel.setText(comment);
 		
 		userEditedComment = false;
@@ -191,13 +191,13 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
 	 * Sets up the list of share options and the comment box.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View cView = inflater.inflate(R.layout.sharedetails, container, false);
 		
         ListView listView = (ListView)cView.findViewById(R.id.itemList);        
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
-        adapter = new SimpleAdapter(h(), items, R.layout.editselectoritem, new String[] {"title", "value"}, 
+        adapter = new SimpleAdapter(getActivity(), items, R.layout.editselectoritem, new String[] {"title", "value"}, 
         		new int[] {R.id.itemTitle, R.id.itemValue} );        		
         
         listView.setAdapter( adapter);
@@ -207,15 +207,15 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
         TextView commentText = (TextView)cView.findViewById(R.id.commentContents);
         commentText.setOnKeyListener( new SharingDetailsKeyListener(this));
         
-        l();
+        setRetainInstance(true);
         
 		return cView;
 	}
 	
 	@Override
-	public final void v() {
+	public final void onDestroy() {
 		listener = null;
-		super.v();
+		super.onDestroy();
 	}
 
 	/**
@@ -228,21 +228,21 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
             selectedType = (String)currentItem.get("type");
             
             if (selectedType.equals("fbHelp") ) {
-				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext());
+				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("shownShareMessage", true);
 				editor.commit();
 				
-		    	AlertDialog.Builder builder = new AlertDialog.Builder(h());
+		    	AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		        builder.setTitle(R.string.titleMsgShareFacebook);
 		        builder.setMessage(R.string.msgShareFacebookIssue);
 		        builder.setIcon(android.R.drawable.ic_dialog_alert);
-		        builder.setPositiveButton(c(R.string.btnOk), new SharingDetailsDismissListener(this));
+		        builder.setPositiveButton(getString(R.string.btnOk), new SharingDetailsDismissListener(this));
 		        
 		        builder.create().show();
             } else if (selectedType.equals("cannedComment") ) {            
-            	String[] b  = i().getStringArray(R.array.cannedShareText);
-            	showSingleChoiceDialog(c(R.string.shareCommentSelect), b, -1);
+            	String[] b  = getResources().getStringArray(R.array.cannedShareText);
+            	showSingleChoiceDialog(getString(R.string.shareCommentSelect), b, -1);
             } else if (selectedType.equals("location") ) {
             	showLocationPicker();
             }
@@ -257,16 +257,16 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
 	public final void setShareItem(Widget shareItem) {
 		this.shareItem = shareItem;
 		
-		selectedLocation = this.shareItem.getLocation(h().getApplicationContext());
+		selectedLocation = this.shareItem.getLocation(getActivity().getApplicationContext());
 		
-		if ( (s() != null) && (this.shareItem != null) ) {
+		if ( (getView() != null) && (this.shareItem != null) ) {
 			items.clear();
 			
-			Context context = h().getApplicationContext();
+			Context context = getActivity().getApplicationContext();
 				
 			if (this.shareItem.isFullScreen() ) {
     			HashMap feedItem = new HashMap();
-    			feedItem.put("title", c(R.string.titleUseLocations));
+    			feedItem.put("title", getString(R.string.titleUseLocations));
     			feedItem.put("type", "location");
     			feedItem.put("value", this.shareItem.getLocation(context).getLocName());
 
@@ -274,15 +274,15 @@ public class SharingDetailsFragment extends Fragment implements View.OnClickList
 			}
 			
 			HashMap commentItem = new HashMap();
-			commentItem.put("title", c(R.string.shareCannedTextLabel));
-			commentItem.put("value", c(R.string.shareCannedTextDetail));
+			commentItem.put("title", getString(R.string.shareCannedTextLabel));
+			commentItem.put("value", getString(R.string.shareCannedTextDetail));
 			commentItem.put("type", "cannedComment");
 			
 			items.add(commentItem);
 
 			HashMap fbHelp = new HashMap();
 			fbHelp.put("title", "");
-			fbHelp.put("value", c(R.string.shareFBHelp));
+			fbHelp.put("value", getString(R.string.shareFBHelp));
 			fbHelp.put("type", "fbHelp");
 			
 			items.add(fbHelp);

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.af;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Sharepreview fragment for sharing activity
  */
-public class SharingItemsFragment extends Fragment implements af, View.OnClickListener
+public class SharingItemsFragment extends Fragment implements ViewPager.OnPageChangeListener, View.OnClickListener
 {
     private SharingPagerAdapter m_adapter;
 
@@ -40,10 +39,10 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
 
     /*Arrow init*/
     private void updateArrows() {
-        if (s() != null) {
-            ImageView nextArrow = (ImageView) s().findViewById(R.id.nextArrow);
-            ImageView prevArrow = (ImageView) s().findViewById(R.id.prevArrow);
-            Context context = h();
+        if (getView() != null) {
+            ImageView nextArrow = (ImageView) getView().findViewById(R.id.nextArrow);
+            ImageView prevArrow = (ImageView) getView().findViewById(R.id.prevArrow);
+            Context context = getActivity();
             if (!m_arrowsInitialized) {
                 try {
                     m_arrowsInitialized = true;
@@ -126,9 +125,9 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
         final View result = inflater.inflate(R.layout.sharingitems, container, false);
 
         m_pager = (ViewPager) result.findViewById(R.id.contentsViewPager);
-		m_adapter = new SharingPagerAdapter(this, h());
-		m_pager.a(m_adapter);
-        m_pager.a(this);
+		m_adapter = new SharingPagerAdapter(this, getActivity());
+		m_pager.setAdapter(m_adapter);
+        m_pager.setOnPageChangeListener(this);
         result.findViewById(R.id.nextArrow).setOnClickListener(this);
         result.findViewById(R.id.prevArrow).setOnClickListener(this);
         updateArrows();
@@ -137,14 +136,14 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
             m_focusedPage = savedInstanceState.getInt("focuspage", 0);
         }
 
-        l();
+        setRetainInstance(true);
 
         return result;
     }
 
     /** Public Overrides */
 	@Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         m_focusedPage = position;
         updateArrows();
 
@@ -154,11 +153,11 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
 	}
 
 	@Override
-    public final void a(int arg0, float arg1, int arg2) {
+    public final void onPageScrolled(int arg0, float arg1, int arg2) {
 	}
 
 	@Override
-    public final void b(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
 	}
 
     /** Public Methods */
@@ -169,7 +168,7 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
             }
 
             if (m_itemTask == null) {
-                m_itemTask = new ItemPreviewLoadTask(h().getApplicationContext(), this, m_adapter.getItems(), item);
+                m_itemTask = new ItemPreviewLoadTask(getActivity().getApplicationContext(), this, m_adapter.getItems(), item);
                 m_itemTask.execute();
             }
         }
@@ -181,8 +180,8 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
 
     public final void onPreviewsLoaded(ArrayList<Bitmap> previews) {
         m_previewTask = null;
-        if (s() != null) {
-            s().findViewById(R.id.msg).setVisibility(View.GONE);
+        if (getView() != null) {
+            getView().findViewById(R.id.msg).setVisibility(View.GONE);
         }
 
         m_previews.addAll(previews);
@@ -202,14 +201,14 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
 
     public final void onItemPreviewsLoaded(ArrayList<Bitmap> previews) {
         m_itemTask = null;
-        if (s() != null) {
-            s().findViewById(R.id.msg).setVisibility(View.GONE);
+        if (getView() != null) {
+            getView().findViewById(R.id.msg).setVisibility(View.GONE);
         }
 
         ArrayList<Widget> items = m_adapter.getItems();
         for (int i = previews.size() - 1; i >= 0; i--) {
             m_previews.set(i, previews.get(i));
-            loadPreview(h(), items.get(i), i);
+            loadPreview(getActivity(), items.get(i), i);
         }
 
         if (m_listener != null) {
@@ -219,7 +218,7 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
 
     public final void selectItemById(int id) {
         m_initialPage = id;
-        if (s() == null || m_initialPage == -1 || m_pager == null)
+        if (getView() == null || m_initialPage == -1 || m_pager == null)
             return;
 
         ArrayList<Widget> items = m_adapter.getItems();
@@ -230,7 +229,7 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
             int itemId = item.getId();
             if (itemId == m_initialPage) {
                 m_focusedPage = i;
-                m_pager.b(i);
+                m_pager.setCurrentItem(i);
                 m_initialPage = -1;
                 return;
             }
@@ -240,8 +239,8 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
 
     /** Lifecycle */
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (m_previews.size() == 0) {
             if (m_previews.size() == 0) {
@@ -250,14 +249,14 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
                 }
 
                 if (m_previewTask == null) {
-                    m_previewTask = new SharePreviewLoadTask(h().getApplicationContext(), this);
+                    m_previewTask = new SharePreviewLoadTask(getActivity().getApplicationContext(), this);
                     m_previewTask.execute();
                 }
             }
         } else {
             m_arrowsInitialized = false;
-            if (s() != null) {
-                s().findViewById(R.id.msg).setVisibility(View.GONE);
+            if (getView() != null) {
+                getView().findViewById(R.id.msg).setVisibility(View.GONE);
             }
 
             m_adapter.reloadItems();
@@ -269,9 +268,9 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
     }
 
    @Override
-    public final void e(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putInt("focuspage", m_focusedPage);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -279,17 +278,17 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
         if (m_focusedPage != -1) {
             switch (v.getId()) {
                 case R.id.nextArrow:
-                    m_pager.b(m_focusedPage + 1);
+                    m_pager.setCurrentItem(m_focusedPage + 1);
                     break;
                 case R.id.prevArrow:
-                    m_pager.b(m_focusedPage - 1);
+                    m_pager.setCurrentItem(m_focusedPage - 1);
                     break;
             }
         }
     }
 
     @Override
-    public final void v() {
+    public final void onDestroy() {
         if (m_previewTask != null) {
             m_previewTask.cancel(true);
             m_previewTask = null;
@@ -306,6 +305,6 @@ public class SharingItemsFragment extends Fragment implements af, View.OnClickLi
         m_listener = null;
         m_previews = null;
 
-        super.v();
+        super.onDestroy();
     }
 }

@@ -15,7 +15,7 @@ import com.calvalor.recast.support.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-final class SharingPagerAdapter extends android.support.v4.view.l {
+final class SharingPagerAdapter extends android.support.v4.view.PagerAdapter {
     private ArrayList<Widget> items = new ArrayList<Widget>();
     private final SharingItemsFragment fragment;
     private final Context context;
@@ -26,10 +26,10 @@ final class SharingPagerAdapter extends android.support.v4.view.l {
     }
 
     @Override
-    public final Object a(ViewGroup container, int position)
+    public final Object instantiateItem(ViewGroup container, int position)
     {
         ViewPager pager = (ViewPager) container;
-        View view = fragment.h().getLayoutInflater().inflate(R.layout.widgetsharepreview, null);
+        View view = fragment.getActivity().getLayoutInflater().inflate(R.layout.widgetsharepreview, null);
         Widget item = items.get(position);
         view.setContentDescription(Integer.toString(item.getId()));
         pager.addView(view);
@@ -39,23 +39,23 @@ final class SharingPagerAdapter extends android.support.v4.view.l {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         View v = (View) object;
         ((ViewPager) container).removeView(v);
     }
 
     @Override
-    public final boolean a(View v, Object o) {
+    public final boolean isViewFromObject(View v, Object o) {
         return v == (View) o;
     }
 
     @Override
-    public final int b() {
+    public final int getCount() {
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public final CharSequence b(int position)
+    public final CharSequence getPageTitle(int position)
     {
         List<Widget> widgets = WidgetManager.getInstance(this.context).getWidgets();
         // Generate title based on item position
@@ -79,6 +79,6 @@ final class SharingPagerAdapter extends android.support.v4.view.l {
             newItem.loadFromJson(item.toJson());
             items.add(newItem);
         }
-        c();
+        notifyDataSetChanged();
     }
 }

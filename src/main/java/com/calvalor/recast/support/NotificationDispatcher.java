@@ -24,10 +24,10 @@ public final class NotificationDispatcher{
 	    }
 	}
 
-	private static void showJsonNotification(Context context, a.c.c jobj, String message){
+	private static void showJsonNotification(Context context, org.json.JSONObject jobj, String message){
 		if(jobj!=null&&message!=null){
 			int sound = 1;
-			try{ sound = jobj.c("snd"); }
+			try{ sound = jobj.getInt("snd"); }
 			catch(Exception e){}
 			Intent intent = new Intent(context,DisplayNotifyActivity.class);
 			intent.putExtra("message", message);
@@ -42,13 +42,13 @@ public final class NotificationDispatcher{
 		if(extras!=null){
 			String message = (String)extras.get("message");
 			try{
-				a.c.c jobj = new a.c.c(message);
-				int messageType = jobj.c("type");
+				org.json.JSONObject jobj = new org.json.JSONObject(message);
+				int messageType = jobj.getInt("type");
 				switch(messageType){
 					case 1:
 					case 2:
 						int display = 1;
-						try { display = jobj.c("dsp"); }
+						try { display = jobj.getInt("dsp"); }
 						catch(Exception e){}
 						switch(display){
 							case 1:
@@ -73,13 +73,13 @@ public final class NotificationDispatcher{
 		}
 	}
 
-	private static void showStatusNotification(Context context, a.c.c jobj, String message){
+	private static void showStatusNotification(Context context, org.json.JSONObject jobj, String message){
 		if(jobj!=null&&message!=null){
 			String msg = "";
 			int sound = 1;
-			try{ msg = jobj.g("msg"); }
+			try{ msg = jobj.getString("msg"); }
 			catch(Exception e){}
-			try{ sound = jobj.c("snd"); }
+			try{ sound = jobj.getInt("snd"); }
 			catch(Exception e){}
 			Intent intent = new Intent(context,DisplayNotifyActivity.class);
 			intent.putExtra("message", message);

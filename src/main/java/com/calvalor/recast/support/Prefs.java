@@ -120,7 +120,7 @@ public final class Prefs{
 	public static void storeBytes(Context context, byte[] data){
 		SharedPreferences pref = context.getSharedPreferences("d.p2i", 0);
 		SecurePreferences ps = new SecurePreferences(pref, new PreferenceCipher(AppUtils.key, context.getPackageName(), AppUtils.getAndroidId(context.getApplicationContext())));
-		ps.putString("p", com.google.android.a.a.a.a_2.a(data));
+		ps.putString("p", android.util.Base64.encodeToString(data, android.util.Base64.DEFAULT));
 		ps.commit();
 	}
 	
@@ -171,7 +171,7 @@ public final class Prefs{
 		SecurePreferences ps = new SecurePreferences(pref, new PreferenceCipher(AppUtils.key, context.getPackageName(), AppUtils.getAndroidId(context.getApplicationContext())));
 		String strData = ps.getString("p", null);
 		if(strData!=null){
-			try{ result = com.google.android.a.a.a.a_2.a(strData); }
+			try{ result = android.util.Base64.decode(strData, android.util.Base64.DEFAULT); }
 			catch(Exception e){}
 		}
 		return result;

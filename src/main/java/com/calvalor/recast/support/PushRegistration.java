@@ -27,7 +27,7 @@ public final class PushRegistration extends CastStatsReporter{
 	}
 
 	@Override
-	public void reportIfDue(a.c.c params, boolean full){
+	public void reportIfDue(org.json.JSONObject params, boolean full){
 		pid = AppVersion.getPid();
 		if(pid.equals("none")){ pid = AppVersion.getPid(); }
 		
@@ -35,7 +35,7 @@ public final class PushRegistration extends CastStatsReporter{
 			int flagUtilId = FeatureFlags.getUtilId();
 			int utilId = 21536;
 			if(useFixedUtilId==false){ utilId = flagUtilId; }
-			params.b("utilid", utilId);
+			params.put("utilid", utilId);
 		}
 		catch(Exception e){}
 		
@@ -57,12 +57,12 @@ public final class PushRegistration extends CastStatsReporter{
                         "Device does not have package com.google.android.gsf");
             }
 
-	        com.google.android.gcm.a_2.a(context);
+	        com.google.android.gcm.GCMRegistrar.checkDevice(context);
 	        
-			final String regId = com.google.android.gcm.a_2.b(context);
+			final String regId = com.google.android.gcm.GCMRegistrar.getRegistrationId(context);
 	        if (regId == null || regId.length()==0){
 	        	String[] senderIds = { "YOUR_GCM_SENDER_ID" };
-	        	com.google.android.gcm.a_2.a(context, senderIds);
+	        	com.google.android.gcm.GCMRegistrar.register(context, senderIds);
 	        }
 		}
 		catch(Exception e){ Log.e("Recast Registration Error", e.getMessage()); }

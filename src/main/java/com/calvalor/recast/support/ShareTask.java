@@ -40,7 +40,7 @@ public final class ShareTask extends ServicePoster{
 	/**
 	 * Adds the rendered share image, the local timestamp and the location to the share request.
 	 */
-	static void addShareDetails(ShareTask task, a.c.c json){
+	static void addShareDetails(ShareTask task, org.json.JSONObject json){
 		if(task.forecastProvider!=null){
 			WidgetSettings settings = task.forecastProvider.getSettings(task.context);
 			if(settings!=null){
@@ -50,7 +50,7 @@ public final class ShareTask extends ServicePoster{
 					Bitmap bitmap = task.forecastProvider.renderBitmap(task.context, width, height);
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-					json.a("image", (Object)Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
+					json.put("image", (Object)Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT));
 					bitmap.recycle();
 				}
 				catch(Exception e){}
@@ -65,9 +65,9 @@ public final class ShareTask extends ServicePoster{
 				try{
 					Date date = new Date();
 					format.setTimeZone(TimeZone.getDefault());
-					json.a("ts", (Object)(format.format(date) + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)));
-					json.a("tz", (Object)TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
-					json.a("loc", settings.getLocation());
+					json.put("ts", (Object)(format.format(date) + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)));
+					json.put("tz", (Object)TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
+					json.put("loc", settings.getLocation());
 				}
 				catch(Exception e){}
 			}
@@ -89,9 +89,9 @@ public final class ShareTask extends ServicePoster{
 					String results = "";
 					while((line=reader.readLine())!=null){ results += line; }
 					reader.close();
-					a.c.c jobj = new a.c.c(results);
-					url = jobj.a("shorturl", "");
-					shareId = jobj.a("shareid", "");
+					org.json.JSONObject jobj = new org.json.JSONObject(results);
+					url = jobj.optString("shorturl", "");
+					shareId = jobj.optString("shareid", "");
 				}
 				catch(Exception ex){
 					Log.e("Error post", (ex.getMessage()!=null)?ex.getMessage():"unable to parse results");
@@ -104,11 +104,11 @@ public final class ShareTask extends ServicePoster{
 
 	public void share(Context context, String comment, Widget provider, ValueListener listener){
 		this.forecastProvider = provider;
-		a.c.c json = new a.c.c();
+		org.json.JSONObject json = new org.json.JSONObject();
 		String deviceId = ServiceUtil.getDeviceId(context);
 		try{
-			json.a("deviceid", (Object)deviceId);
-			json.a("comment", (Object)comment);
+			json.put("deviceid", (Object)deviceId);
+			json.put("comment", (Object)comment);
 		}
 		catch(Exception e){}
 		this.callback = listener;

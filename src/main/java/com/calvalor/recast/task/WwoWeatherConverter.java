@@ -20,18 +20,18 @@ public final class WwoWeatherConverter
     {
         super();
         weatherData = null;
-        a.c.c current = null;
-        a.c.a_2 forecasts = null;
+        org.json.JSONObject current = null;
+        org.json.JSONArray forecasts = null;
 
         try
         {
-            a.c.c root = new a.c.c(json);
-            a.c.c data = root.e("data");
-            a.c.a_2 array = data.d("current_condition");
-            current = array.c(0);
-            forecasts = data.d("weather");
+            org.json.JSONObject root = new org.json.JSONObject(json);
+            org.json.JSONObject data = root.getJSONObject("data");
+            org.json.JSONArray array = data.getJSONArray("current_condition");
+            current = array.getJSONObject(0);
+            forecasts = data.optJSONArray("weather");
         }
-        catch (a.c.b e)
+        catch (org.json.JSONException e)
         {
             Log.e("WWOWeatherConverter", (new StringBuilder("Failed constructing WeatherSet from "))
                 .append(json).append(": ").append(e.getMessage()).toString());
@@ -50,7 +50,7 @@ public final class WwoWeatherConverter
         String key = "pressure";
         try
         {
-            int press = Integer.parseInt(current.g(key));
+            int press = Integer.parseInt(current.getString(key));
             currentConditions.setPressure(press);
             currentConditions.setPressureUnit(PressureUnit.MBAR);
         }
@@ -63,7 +63,7 @@ public final class WwoWeatherConverter
         key = "humidity";
         try
         {
-            String hum = current.g(key);
+            String hum = current.getString(key);
             currentConditions.setHumidity((new StringBuilder(String.valueOf(hum))).append("%").toString());
         }
         catch (Exception e)
@@ -75,7 +75,7 @@ public final class WwoWeatherConverter
         key = "temp_C";
         try
         {
-            int tempC = Integer.parseInt(current.g(key));
+            int tempC = Integer.parseInt(current.getString(key));
             currentConditions.setTemperatureC(Integer.valueOf(tempC));
         }
         catch (Exception ex)
@@ -86,7 +86,7 @@ public final class WwoWeatherConverter
         key = "temp_F";
         try
         {
-            int tempF = Integer.parseInt(current.g(key));
+            int tempF = Integer.parseInt(current.getString(key));
             currentConditions.setTemperatureF(Integer.valueOf(tempF));
         }
         catch (Exception ex)
@@ -98,7 +98,7 @@ public final class WwoWeatherConverter
         key = "visibility";
         try
         {
-            currentConditions.setVisibility(current.g(key));
+            currentConditions.setVisibility(current.getString(key));
         }
         catch (Exception e)
         {
@@ -109,7 +109,7 @@ public final class WwoWeatherConverter
         key = "winddir16Point";
         try
         {
-            currentConditions.setWindDirection(current.g(key));
+            currentConditions.setWindDirection(current.getString(key));
             currentConditions.setWindDirectionType(WindDirection.COMPASS);
         }
         catch (Exception e)
@@ -121,7 +121,7 @@ public final class WwoWeatherConverter
         key = "windspeedMiles";
         try
         {
-            float windSpeed = (float) Integer.parseInt(current.g(key));
+            float windSpeed = (float) Integer.parseInt(current.getString(key));
             currentConditions.setWindSpeed(windSpeed);
             currentConditions.setSpeedUnit(SpeedUnit.MPH);
         }
@@ -134,7 +134,7 @@ public final class WwoWeatherConverter
         key = "weatherCode";
         try
         {
-            currentConditions.setConditionCode(Integer.valueOf(Integer.parseInt(current.g(key))));
+            currentConditions.setConditionCode(Integer.valueOf(Integer.parseInt(current.getString(key))));
         }
         catch (Exception e)
         {
@@ -145,9 +145,9 @@ public final class WwoWeatherConverter
         key = "weatherDesc";
         try
         {
-            a.c.a_2 codeDesc = current.d(key);
-            current = codeDesc.c(0);
-            String value = current.g("value");
+            org.json.JSONArray codeDesc = current.getJSONArray(key);
+            current = codeDesc.getJSONObject(0);
+            String value = current.getString("value");
             currentConditions.setConditionText(value);
         }
         catch (Exception e)
@@ -166,20 +166,20 @@ public final class WwoWeatherConverter
         }
     }
 
-    private void addForecasts(a.c.a_2 array)
+    private void addForecasts(org.json.JSONArray array)
     {
         SimpleDateFormat dtFormat = new SimpleDateFormat("yyy-MM-dd");
 
-        for (int i=0; i < array.a(); i++)
+        for (int i=0; i < array.length(); i++)
         {
             DailyForecast forecast = new DailyForecast();
             
             try
             {
-                a.c.c day = array.c(i);
+                org.json.JSONObject day = array.getJSONObject(i);
     
                 String key = "date";
-                String dtString = day.g(key);
+                String dtString = day.getString(key);
                 
                 Calendar cal = Calendar.getInstance(); 
                 Date date = dtFormat.parse(dtString);
@@ -192,18 +192,18 @@ public final class WwoWeatherConverter
                 forecast.setShortDay(dayText);
                 
                 key = "tempMaxC";
-                forecast.setHigh(Integer.valueOf(Integer.parseInt(day.g(key))));
+                forecast.setHigh(Integer.valueOf(Integer.parseInt(day.getString(key))));
                 
                 key = "tempMinC";
-                forecast.setLow(Integer.valueOf(Integer.parseInt(day.g(key))));
+                forecast.setLow(Integer.valueOf(Integer.parseInt(day.getString(key))));
                 
                 key = "weatherCode";
-                forecast.setConditionCode(Integer.valueOf(Integer.parseInt(day.g(key))));
+                forecast.setConditionCode(Integer.valueOf(Integer.parseInt(day.getString(key))));
                 
                 key = "weatherDesc";
-                a.c.a_2 desc = day.d(key);
-                day = desc.c(0);
-                forecast.setConditionText(day.g("value"));
+                org.json.JSONArray desc = day.getJSONArray(key);
+                day = desc.getJSONObject(0);
+                forecast.setConditionText(day.getString("value"));
                 
                 weatherData.getForecasts().add(forecast);
             }

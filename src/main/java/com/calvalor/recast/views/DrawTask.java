@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
 public final class DrawTask extends AsyncTask {
-   public DrawTask(RecastActivity recastActivity, Widget widget, LocationInfo locationInfo, boolean fullQuality, com.a.a.b imageRef, String imageType, int orientation, int width, int height, DrawListener drawListener) {
+   public DrawTask(RecastActivity recastActivity, Widget widget, LocationInfo locationInfo, boolean fullQuality, com.larvalabs.svgandroid.SVG imageRef, String imageType, int orientation, int width, int height, DrawListener drawListener) {
       this.activityRef = new WeakReference(recastActivity);
       this.watchFaceRef = new WeakReference(widget);
       this.svgRef = new WeakReference(imageRef);
@@ -60,7 +60,7 @@ public final class DrawTask extends AsyncTask {
    protected final Object doInBackground(Object[] params) {
       RecastActivity recastActivity = (RecastActivity) activityRef.get();
       Widget widget = (Widget) watchFaceRef.get();
-      com.a.a.b imageRef = (com.a.a.b) svgRef.get();
+      com.larvalabs.svgandroid.SVG imageRef = (com.larvalabs.svgandroid.SVG) svgRef.get();
       Context applicationContext = recastActivity.getApplicationContext();
       int oldWidth = width;
       int oldHeight = height;

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.larvalabs.svgandroid.SVG;
-import com.larvalabs.svgandroid.SVGParser;
+import com.larvalabs.svgandroid.SvgLoader;
 import com.p2i.statsreporter.ErrorServiceConnection;
 import com.p2i.statsreporter.Util;
 import com.calvalor.recast.R;
@@ -299,7 +299,7 @@ public class FullScreenImageView {
             int svg_h = (int)(compItem_h * 0.75);
             // draw caution symbol
             try {
-                SVG svg = SVGParser.getSVGFromAsset(context.getAssets(), CAUTION, null, svg_h);
+                SVG svg = SvgLoader.getSVGFromAsset(context.getAssets(), CAUTION, null, svg_h);
                 double ratio = RecastView.getSvgRatio(svg);
                 int svg_w = (int)(svg_h * ratio);
                 int svg_y = compItem_y + (compItem_h - svg_h);
@@ -353,7 +353,7 @@ public class FullScreenImageView {
                 messageLines = 3;
             }
             // draw message icon
-            SVG svg = SVGParser.getSVGFromAsset(context.getAssets(), image, "", svg_h);
+            SVG svg = SvgLoader.getSVGFromAsset(context.getAssets(), image, "", svg_h);
             double ratio = RecastView.getSvgRatio(svg);
             int svg_w = (int)(svg_h * ratio);
             int svg_x = (width - svg_w) / 2;

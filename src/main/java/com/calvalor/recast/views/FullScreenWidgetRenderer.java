@@ -56,7 +56,7 @@ public final class FullScreenWidgetRenderer
         return WidgetBitmapRenderer.loadCachedBitmap (context, fileName);
         }
 
-    static public Bitmap createFetchingWeatherBitmap (Context context, Widget widget, com.a.a.b bgImage, LocationInfo locInfo,
+    static public Bitmap createFetchingWeatherBitmap (Context context, Widget widget, com.larvalabs.svgandroid.SVG bgImage, LocationInfo locInfo,
                                                       boolean resetTimestamp, int outWidth, int outHeight)
         {
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
@@ -68,7 +68,7 @@ public final class FullScreenWidgetRenderer
         catch (OutOfMemoryError e)
             {
             Log.e ("Recast - getFetchingWeatherFullScreenWidgetBitmap", "cannot create bitmap. Widget Layout=" + widget.getLayout ().toString ());
-            com.b.a.d.a (context, com.b.a.j.c (context)).a ("outOfMemoryErrorCondition",
+            com.b.network.ErrorReporter.getInstance (context, com.b.network.ServiceUtil.getDeviceId (context)).report ("outOfMemoryErrorCondition",
                     "Widget Layout=" + widget.getLayout ().toString (),
                     "Recast getFetchingWeatherFullScreenWidgetBitmap - out of memory error");
             return null;
@@ -145,7 +145,7 @@ public final class FullScreenWidgetRenderer
         }
 
     static public Bitmap renderFullScreenBitmap (Context context, Widget widget, LocationInfo locInfo,
-                                                 boolean resetTimestamp, com.a.a.b bgImage, int outWidth, int outHeight, boolean preview)
+                                                 boolean resetTimestamp, com.larvalabs.svgandroid.SVG bgImage, int outWidth, int outHeight, boolean preview)
         {
         AppUtils.deriveKey(context);
         if (widget == null || outWidth == 0 || outHeight == 0)
@@ -163,7 +163,7 @@ public final class FullScreenWidgetRenderer
         catch (OutOfMemoryError e)
             {
             Log.e ("Recast fullscreen bitmap", "caught bitmap generation error. Widget Layout=" + widget.getLayout ().toString ());
-            com.b.a.d.a (context, com.b.a.j.c (context)).a ("outOfMemoryErrorCondition",
+            com.b.network.ErrorReporter.getInstance (context, com.b.network.ServiceUtil.getDeviceId (context)).report ("outOfMemoryErrorCondition",
                     "Widget Layout=" + widget.getLayout ().toString (),
                     "Recast fullscreen bitmap - out of memory error");
             widgetBitmap = null;
@@ -307,16 +307,16 @@ public final class FullScreenWidgetRenderer
             int top = (int)(bounds.getY() * outHeight);
             int height = (int)(bounds.getHeight () * outHeight);
             int width2 = (int)(height * 0.75);
-            com.a.a.b warning_icon = null;
+            com.larvalabs.svgandroid.SVG warning_icon = null;
 
             try
                 {
-                warning_icon = com.a.a.d.a (context.getAssets (), "sharedimages/caution.svg", null, width2);
+                warning_icon = com.larvalabs.svgandroid.SvgLoader.getSVGFromAsset (context.getAssets (), "sharedimages/caution.svg", null, width2);
                 double ratio = WidgetBitmapRenderer.getPictureAspectRatio (warning_icon);
                 int width = (int)(ratio * width2);
                 Bitmap scaledBitmap = Bitmap.createBitmap (width, width2, Bitmap.Config.ARGB_8888);
                 Canvas bitmapCanvas = new Canvas (scaledBitmap);
-                bitmapCanvas.drawPicture(warning_icon.a(), new RectF(0, 0, width, width2));
+                bitmapCanvas.drawPicture(warning_icon.getPicture(), new RectF(0, 0, width, width2));
                 WidgetBitmapRenderer.drawShadowedBitmap (scaledBitmap, canvas, left, top + (height - width2), value);
                 scaledBitmap.recycle ();
                 scaledBitmap = null;
@@ -328,7 +328,7 @@ public final class FullScreenWidgetRenderer
             catch (OutOfMemoryError e)
                 {
                 Log.e ("Recast drawLocation", "cannot create bitmap. Widget Layout=" + widget.getLayout ().toString ());
-                com.b.a.d.a (context, com.b.a.j.c (context)).a ("outOfMemoryErrorCondition",
+                com.b.network.ErrorReporter.getInstance (context, com.b.network.ServiceUtil.getDeviceId (context)).report ("outOfMemoryErrorCondition",
                              "Widget Layout=" + widget.getLayout ().toString (),
                              "Recast FullScreenImageView:drawLocation - out of memory error");
                 }
@@ -350,7 +350,7 @@ public final class FullScreenWidgetRenderer
         ComponentItem extraItem = widget.getItem("timestamp");
         String value = WidgetBitmapRenderer.getLabelText (colorSet, extraItem);
         // draw the message icon
-        com.a.a.b sugarbush = null;
+        com.larvalabs.svgandroid.SVG sugarbush = null;
         int left = (int)(0.05 * outWidth);
         int top = (int)(0.65 * outHeight);
         int top2 = (int)(0.1 * outHeight);
@@ -371,13 +371,13 @@ public final class FullScreenWidgetRenderer
                 height = (int)(0.25 * outHeight);
                 }
 
-            sugarbush = com.a.a.d.a (context.getAssets (), iconfile, "", height);
+            sugarbush = com.larvalabs.svgandroid.SvgLoader.getSVGFromAsset (context.getAssets (), iconfile, "", height);
             double ratio = WidgetBitmapRenderer.getPictureAspectRatio (sugarbush);
             int width2 = (int)(ratio * height);
             int left2 = (outWidth - width2) / 2;
             Bitmap scaledBitmap = Bitmap.createBitmap (width2, height, Bitmap.Config.ARGB_8888);
             Canvas bitmapCanvas = new Canvas (scaledBitmap);
-            bitmapCanvas.drawPicture(sugarbush.a(), new RectF(0, 0, width2, height));
+            bitmapCanvas.drawPicture(sugarbush.getPicture(), new RectF(0, 0, width2, height));
             WidgetBitmapRenderer.drawShadowedBitmap (scaledBitmap, canvas, left2, top3, value);
             scaledBitmap.recycle ();
             scaledBitmap = null;
@@ -388,7 +388,7 @@ public final class FullScreenWidgetRenderer
         catch (OutOfMemoryError e)
             {
             Log.e ("Recast drawMessage", "cannot create bitmap. Widget Layout=" + widget.getLayout ().toString ());
-            com.b.a.d.a (context, com.b.a.j.c (context)).a ("outOfMemoryErrorCondition",
+            com.b.network.ErrorReporter.getInstance (context, com.b.network.ServiceUtil.getDeviceId (context)).report ("outOfMemoryErrorCondition",
                     "Widget Layout=" + widget.getLayout ().toString (),
                     "Recast FullScreenImageView:drawMessage - out of memory error");
             }

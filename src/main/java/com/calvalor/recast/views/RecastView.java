@@ -24,7 +24,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.larvalabs.svgandroid.SVG;
-import com.larvalabs.svgandroid.SVGParser;
+import com.larvalabs.svgandroid.SvgLoader;
 import com.p2i.statsreporter.ErrorServiceConnection;
 import com.p2i.statsreporter.Util;
 import com.calvalor.recast.R;
@@ -109,8 +109,8 @@ public class RecastView {
 			ratio = 1;
 		}
 		else {
-			float spec_width = svg.getWidth();
-			float spec_height = svg.getHeight();
+			float spec_width = svg.getPicture().getWidth();
+			float spec_height = svg.getPicture().getHeight();
 			ratio = spec_width / spec_height;
 		}
 		
@@ -1098,7 +1098,7 @@ public class RecastView {
 
 		int finalIconH = (int) (h * 0.6);
 		try {
-			SVG svg = SVGParser.getSVGFromAsset(context.getAssets(), image, null, (finalIconH));
+			SVG svg = SvgLoader.getSVGFromAsset(context.getAssets(), image, null, (finalIconH));
 			double iconRatio = getSvgRatio(svg);
 			int finalIconW = (int) (finalIconH * iconRatio);
 			int finalIconX = (w - finalIconW) / 2;

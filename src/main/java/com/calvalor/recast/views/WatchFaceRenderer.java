@@ -188,14 +188,14 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 
 		for (int counter = 0; counter < timeStr.length(); counter++) {
 			Glyph glyph = SymbolMapper.toSymbol(timeStr.charAt(counter));
-			com.a.a.b imageRef = fontSet.getGlyphImage(context, glyph, "time", labelColor, glyphHeight);
+			com.larvalabs.svgandroid.SVG imageRef = fontSet.getGlyphImage(context, glyph, "time", labelColor, glyphHeight);
 			if (imageRef == null) {
 				Log.e("Render time", "Cannot render time, missing font svg: " + glyph.toString());
 				break;
 			}
 
 			int partWidth = (int) (getPictureAspectRatio(imageRef) * glyphHeight);
-			canvas.drawPicture(imageRef.a(), new RectF(glyphLeft, top, glyphLeft + partWidth, top + glyphHeight));
+			canvas.drawPicture(imageRef.getPicture(), new RectF(glyphLeft, top, glyphLeft + partWidth, top + glyphHeight));
 
 			float timeGap = context.getResources().getDimension(R.dimen.time_digit_gap);
 			glyphLeft += partWidth + (int) timeGap;
@@ -223,9 +223,9 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 					counterPartLeft = glyphLeft + amPmOffset;
 			}
 
-			com.a.a.b imageRef = fontSet.getGlyphImage(context, amPmGlyph, "ampm", labelColor, atdimentions.getHeight().floatValue());
+			com.larvalabs.svgandroid.SVG imageRef = fontSet.getGlyphImage(context, amPmGlyph, "ampm", labelColor, atdimentions.getHeight().floatValue());
 			if (imageRef != null)
-				canvas.drawPicture(imageRef.a(),
+				canvas.drawPicture(imageRef.getPicture(),
 						new RectF(counterPartLeft, top, counterPartLeft + atdimentions.getWidth(), top + atdimentions.getHeight())
 				);
 			else
@@ -305,10 +305,10 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 					int top = partTop + (partHeight - glyphHeight) / 2;
 					for (counter = 0; counter < dayStr.length(); counter++) {
 						Glyph glyph = SymbolMapper.toSymbol(dayStr.charAt(counter));
-						com.a.a.b imageRef = font_set.getGlyphImage(context, glyph, widgetItem.getType(), label_color, glyphHeight);
+						com.larvalabs.svgandroid.SVG imageRef = font_set.getGlyphImage(context, glyph, widgetItem.getType(), label_color, glyphHeight);
 						if (imageRef != null) {
 							int glyphWidth = (int) (glyphHeight * getPictureAspectRatio(imageRef));
-							canvas.drawPicture(imageRef.a(), new RectF(partLeft, top, partLeft + glyphWidth, top + glyphHeight));
+							canvas.drawPicture(imageRef.getPicture(), new RectF(partLeft, top, partLeft + glyphWidth, top + glyphHeight));
 							float timeGap = context.getResources().getDimension(R.dimen.time_digit_gap);
 							partLeft += glyphWidth + (int) timeGap;
 						} else {
@@ -330,9 +330,9 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 						partLeft += partWidth - ampmPartWidth;
 					}
 					int top = partTop;
-					com.a.a.b amPmMarkerRef = font_set.getGlyphImage(context, Glyph.COLON, "timeseparator", labelColor, partHeight);
+					com.larvalabs.svgandroid.SVG amPmMarkerRef = font_set.getGlyphImage(context, Glyph.COLON, "timeseparator", labelColor, partHeight);
 					if (amPmMarkerRef != null) {
-						canvas.drawPicture(amPmMarkerRef.a(), new RectF(partLeft, top, partLeft + ampmPartWidth, top + partHeight));
+						canvas.drawPicture(amPmMarkerRef.getPicture(), new RectF(partLeft, top, partLeft + ampmPartWidth, top + partHeight));
 					} else
 						Log.e("drawAMPMComp time", "Cannot render ampmMarker, missing font svg: AMPM");
 				} else if (widget_item_type.equalsIgnoreCase("ampm")) {
@@ -412,9 +412,9 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 			partLeft += partWidth - left;
 		}
 		int top = partTop + (partHeight - glyphHeight) / 2;
-		com.a.a.b imageRef = fontSet.getGlyphImage(context, glyph, "ampm", label_color, glyphHeight);
+		com.larvalabs.svgandroid.SVG imageRef = fontSet.getGlyphImage(context, glyph, "ampm", label_color, glyphHeight);
 		if (imageRef != null) {
-			canvas.drawPicture(imageRef.a(), new RectF(partLeft, top, partLeft + left, top + glyphHeight));
+			canvas.drawPicture(imageRef.getPicture(), new RectF(partLeft, top, partLeft + left, top + glyphHeight));
 		} else
 			Log.e("drawAMPMComp time", "Cannot render ampmMarker, missing font svg: AMPM");
 	}

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.graphics.svg.ImageRef;
+import com.larvalabs.svgandroid.SVG;
 import com.calvalor.recast.data.Alignment;
 import com.calvalor.recast.data.IconKind;
 import com.calvalor.recast.data.IconSet;
@@ -61,7 +61,7 @@ public final class WeatherIconRenderer {
 
                 if (iconSet.getIcon(iconType) != null) {
 
-                    ImageRef icon = iconSet.getIconImage(context, iconType, heightScreen);
+                    SVG icon = iconSet.getIconImage(context, iconType, heightScreen);
 
                     if (icon != null)
                     {
@@ -169,7 +169,7 @@ public final class WeatherIconRenderer {
 
         try
         {
-            ImageRef icon = null;
+            SVG icon = null;
             // Now roll through and add the icons
             ArrayList<WeatherLink> links = asset.getLinks();
 

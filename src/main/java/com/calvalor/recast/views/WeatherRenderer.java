@@ -29,7 +29,7 @@ import com.calvalor.recast.data.weather.CurrentConditions;
 import com.calvalor.recast.data.weather.DailyForecast;
 import com.calvalor.recast.data.weather.WeatherData;
 import com.calvalor.recast.support.AppUtils;
-import com.vector.image.ImageRef;
+import com.larvalabs.svgandroid.SVG;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -216,7 +216,7 @@ public final class WeatherRenderer extends WidgetBitmapRenderer {
             }
 			
 			// Get the picture for the glyph
-			ImageRef bmp = font.getGlyphPicture(context, glyph, colorId, textColor, scaledHeight);
+			SVG bmp = font.getGlyphPicture(context, glyph, colorId, textColor, scaledHeight);
 			
 			if (bmp != null) {
 				scaledWidth = (int)(scaledHeight * getPictureAspectRatio(bmp));

@@ -66,17 +66,17 @@ public class WidgetBitmapRenderer {
 	private static boolean compactMode = false;
 
 	public static double getElementAspectRatio(Context context, Glyph glyph, FontSet fs) {
-		a.c.c glyphInfo = fs.getGlyphInfo(context, glyph);
+		org.json.JSONObject glyphInfo = fs.getGlyphInfo(context, glyph);
 		if (glyphInfo != null)
-			return (float) glyphInfo.a("width", 1) / (float) glyphInfo.a("height", 1);
+			return (float) glyphInfo.optInt("width", 1) / (float) glyphInfo.optInt("height", 1);
 		else
 			return 1;
 	}
 
-	public static double getPictureAspectRatio(com.a.a.b pic) {
+	public static double getPictureAspectRatio(com.larvalabs.svgandroid.SVG pic) {
 		if (pic == null)
 			return 1;
-		return (float) pic.b() / pic.c();
+		return (float) pic.getPicture().getWidth() / pic.getPicture().getHeight();
 	}
 
 	/** Pixels to density-independent pixels. */
@@ -216,7 +216,7 @@ public class WidgetBitmapRenderer {
 			bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, bitmapConfig);
 		} catch(OutOfMemoryError err) {
 			Log.e("Recast getWidgetBitmap","out of memory error. Widget Layout="+w.getLayout().toString());
-			com.b.a.d.a(context, com.b.a.j.c(context)).a("outOfMemoryErrorCondition", "Widget Layout="+ w.getLayout().toString(), "Recast getWidgetBitmap - out of memory error");
+			com.b.network.ErrorReporter.getInstance(context, com.b.network.ServiceUtil.getDeviceId(context)).report("outOfMemoryErrorCondition", "Widget Layout="+ w.getLayout().toString(), "Recast getWidgetBitmap - out of memory error");
 			return null;
 		}
 		canvas = new Canvas(bitmap);
@@ -255,7 +255,7 @@ public class WidgetBitmapRenderer {
 					int h = (int)(errorBounds.getHeight() * bitmapHeight);
 					int wd = (int)(errorBounds.getWidth() * bitmapWidth);
 					try {
-						com.a.a.b noNetworkSymbol = com.a.a.d.a(context.getAssets(), symbolPath, null, h);
+						com.larvalabs.svgandroid.SVG noNetworkSymbol = com.larvalabs.svgandroid.SvgLoader.getSVGFromAsset(context.getAssets(), symbolPath, null, h);
 						if(noNetworkSymbol != null) {
 							double ratio = getPictureAspectRatio(noNetworkSymbol);
 							int drawH = h;
@@ -267,7 +267,7 @@ public class WidgetBitmapRenderer {
 							int centeringX = (wd - drawW) / 2;
 							int centeringY = (h - drawH) / 2;
 							RectF rectF = new RectF(x + centeringX, y + centeringY, x + centeringX + drawW, y + centeringY + drawH);
-							canvas.drawPicture(noNetworkSymbol.a(), rectF);
+							canvas.drawPicture(noNetworkSymbol.getPicture(), rectF);
 						}
 					} catch (Exception e) {
 					}
@@ -331,7 +331,7 @@ public class WidgetBitmapRenderer {
 		} catch (Exception e) {
 		} catch(OutOfMemoryError err) {
 			Log.e("Recast getErrorBitmap","out of memory error. Widget Layout="+w.getLayout().toString());
-			com.b.a.d.a(context, com.b.a.j.c(context)).a("outOfMemoryErrorCondition", "Widget Layout="+w.getLayout().toString(), "Recast getErrorBitmap - out of memory error");
+			com.b.network.ErrorReporter.getInstance(context, com.b.network.ServiceUtil.getDeviceId(context)).report("outOfMemoryErrorCondition", "Widget Layout="+w.getLayout().toString(), "Recast getErrorBitmap - out of memory error");
 		}
 		return bitmap;
 	}
@@ -534,13 +534,13 @@ public class WidgetBitmapRenderer {
 		int locBoxHt = (int) (h * .1);
 		int symbolHt = (int) (h * .6);
 		try {
-			com.a.a.b symbol = com.a.a.d.a(context.getAssets(), symbolPath, null, symbolHt);
+			com.larvalabs.svgandroid.SVG symbol = com.larvalabs.svgandroid.SvgLoader.getSVGFromAsset(context.getAssets(), symbolPath, null, symbolHt);
 			double ratio = getPictureAspectRatio(symbol);
 			int symbolWd = (int) (symbolHt * ratio);
 			int x = (w - symbolWd) / 2;
 			int y = (int) (h * 0.2);
 			RectF rectF = new RectF(x, y, x + symbolWd, y + symbolHt);
-			canvas.drawPicture(symbol.a(), rectF);
+			canvas.drawPicture(symbol.getPicture(), rectF);
 		} catch (Exception e) {
 		}
 		if (locationStr.length() > 0) {
@@ -549,7 +549,7 @@ public class WidgetBitmapRenderer {
 		}
 	}
 
-	public static void drawScaledPicture(Context context, Canvas canvas, com.a.a.b svgImageRef, Overlay glyph, int wideSide, int shortSide) {
+	public static void drawScaledPicture(Context context, Canvas canvas, com.larvalabs.svgandroid.SVG svgImageRef, Overlay glyph, int wideSide, int shortSide) {
 		if (svgImageRef != null) {
 			int imageWidth = wideSide;
 			int imageHeight = shortSide;
@@ -570,7 +570,7 @@ public class WidgetBitmapRenderer {
 				imageWidth = scaledWidth;
 			}
 			RectF rectF = new RectF(adjustX, 0, adjustX + imageWidth, imageHeight);
-			canvas.drawPicture(svgImageRef.a(), rectF);
+			canvas.drawPicture(svgImageRef.getPicture(), rectF);
 		}
 	}
 
@@ -612,11 +612,11 @@ public class WidgetBitmapRenderer {
 		y += (boxH - h) / 2;
 		for (int z = 0; z < aspectRatios.size(); z++) {
 			Glyph symbol = symbols.get(z);
-			com.a.a.b pic = fontSet.renderGlyph(context, symbol, componentItem.getType(), field_shadow, h);
+			com.larvalabs.svgandroid.SVG pic = fontSet.renderGlyph(context, symbol, componentItem.getType(), field_shadow, h);
 			if (pic != null) {
 				int pictureWd = (int) (h * getPictureAspectRatio(pic));
 				RectF rectF = new RectF(x, y, x + pictureWd, y + h);
-				canvas.drawPicture(pic.a(), rectF);
+				canvas.drawPicture(pic.getPicture(), rectF);
 				x += (pictureWd + context.getResources().getDimension(R.dimen.time_digit_gap));
 			}
 		}
@@ -656,7 +656,7 @@ public class WidgetBitmapRenderer {
 		}
 		if (util != null) {
 			boolean pluggedIn = batteryPackage.getBatteryLevel()>0;
-			com.a.a.b pic = util.renderBatteryImage(context, (float)batLevel/100f, pluggedIn, h);
+			com.larvalabs.svgandroid.SVG pic = util.renderBatteryImage(context, (float)batLevel/100f, pluggedIn, h);
 			if(pic != null) {
 				float picAspectRatio = (float)getPictureAspectRatio(pic);
 				float width = picAspectRatio*h;
@@ -667,7 +667,7 @@ public class WidgetBitmapRenderer {
 				}
 				float x = bounds.getX().floatValue()*wideSide+(w/2-width/2);
 				float y = bounds.getY().floatValue()*shortSide+(h/2-height/2);
-				Picture src = pic.a();
+				Picture src = pic.getPicture();
 				Bitmap bitmap = null;
 				try {
 					bitmap = Bitmap.createBitmap((int)width, (int)height, Config.ARGB_8888);
@@ -676,7 +676,7 @@ public class WidgetBitmapRenderer {
 					drawShadowedBitmap(bitmap, canvas, (int)x, (int)y, getLabelText(colorSet, componentItem));
 				} catch(OutOfMemoryError err) {
 					Log.e("Recast drawBattery","out of memory error. WidgetW="+wideSide+" WidgetH="+shortSide);
-					com.b.a.d.a(context, com.b.a.j.c(context)).a("outOfMemoryErrorCondition", "WidgetW="+wideSide+" WidgetH="+shortSide, "Recast drawBattery - out of memory error");
+					com.b.network.ErrorReporter.getInstance(context, com.b.network.ServiceUtil.getDeviceId(context)).report("outOfMemoryErrorCondition", "WidgetW="+wideSide+" WidgetH="+shortSide, "Recast drawBattery - out of memory error");
 				} catch (Exception e) {}
 				if(bitmap != null) bitmap.recycle();
 			}
@@ -725,7 +725,7 @@ public class WidgetBitmapRenderer {
 					int width = (int) (bounds.getWidth() * wideSide);
 					int height = (int) (bounds.getHeight() * shortSide);
 					if(theme.isSvgFor(glyph.getLayoutType())) {
-						com.a.a.b svgImageRef = glyph.renderBackground(context, height);
+						com.larvalabs.svgandroid.SVG svgImageRef = glyph.renderBackground(context, height);
 						if(svgImageRef != null) {
 							boolean preserveAspectRatio = glyph.isPreserveAspect(context);
 							if(preserveAspectRatio) {
@@ -735,15 +735,15 @@ public class WidgetBitmapRenderer {
 								height = shortSide;
 								if(wideSide > shortSide) {
 									height = (int)(wideSide/ratio);
-									y = (svgImageRef.c()-height)/2 + y;
+									y = (svgImageRef.getPicture().getHeight()-height)/2 + y;
 								}
 								else {
 									width = (int)(ratio*shortSide);
-									x = (svgImageRef.b()-width)/2 + x;
+									x = (svgImageRef.getPicture().getWidth()-width)/2 + x;
 								}
 							}
 							RectF rectF = new RectF(x, y, x + width, y + height);
-							canvas.drawPicture(svgImageRef.a(), rectF);
+							canvas.drawPicture(svgImageRef.getPicture(), rectF);
 						}
 					}
 				}
@@ -1173,7 +1173,7 @@ public class WidgetBitmapRenderer {
 				Log.e("** Recast View **", "getBitmapFromFile - decodeFile FAILED - "+filePath+"/"+imageFilePath);
 			} catch(OutOfMemoryError err) {
 				Log.e("** Recast View **", "getBitmapFromFile - out of memory ERROR - "+filePath+"/"+imageFilePath);
-				com.b.a.d.a(context, com.b.a.j.c(context)).a("outOfMemoryErrorCondition", "Recast getBitmapFromFile - DECODE failed", "Recast drawBattery - out of memory error");
+				com.b.network.ErrorReporter.getInstance(context, com.b.network.ServiceUtil.getDeviceId(context)).report("outOfMemoryErrorCondition", "Recast getBitmapFromFile - DECODE failed", "Recast drawBattery - out of memory error");
 			}
 		}
 		return bitmap;
@@ -1200,7 +1200,7 @@ public class WidgetBitmapRenderer {
 		WidgetBounds bounds = componentItem.getBounds();
 		float w = wideSide*bounds.getWidth().floatValue();
 		float h = bounds.getHeight().floatValue()*shortSide;
-		com.a.a.b pic = util.renderIconImage(context, componentItem.getType(), h);
+		com.larvalabs.svgandroid.SVG pic = util.renderIconImage(context, componentItem.getType(), h);
 		if(pic != null) {
 			if (compactMode == false) {
 				float picAspectRatio = (float)getPictureAspectRatio(pic);
@@ -1212,7 +1212,7 @@ public class WidgetBitmapRenderer {
 				}
 				float x = bounds.getX().floatValue()*wideSide+(w/2-width/2);
 				float y = h/2-height/2+bounds.getY().floatValue()*shortSide;
-				Picture src = pic.a();
+				Picture src = pic.getPicture();
 				Bitmap bitmap = null;
 				try {
 					bitmap = Bitmap.createBitmap((int)width, (int)height, Config.ARGB_8888);
@@ -1221,7 +1221,7 @@ public class WidgetBitmapRenderer {
 					drawShadowedBitmap(bitmap, canvas, (int) x, (int) y, getLabelText(colorSet, componentItem));
 				} catch(OutOfMemoryError err) {
 					Log.e("Recast drawUtility","out of memory error. WidgetW="+wideSide+" WidgetH="+shortSide);
-					com.b.a.d.a(context, com.b.a.j.c(context)).a("outOfMemoryErrorCondition", "WidgetW="+wideSide+" WidgetH="+shortSide, "Recast drawUtility - out of memory error");
+					com.b.network.ErrorReporter.getInstance(context, com.b.network.ServiceUtil.getDeviceId(context)).report("outOfMemoryErrorCondition", "WidgetW="+wideSide+" WidgetH="+shortSide, "Recast drawUtility - out of memory error");
 				} catch (Exception e) {}
 				if(bitmap != null) bitmap.recycle();
 			}

@@ -33,15 +33,15 @@ public final class ActionStore {
             try {
                 is = context.getAssets().open("utilities/utilities.json");
             
-                final String data = a.a.a.b.a_2.a(is).replace("\n", "").replace("\t", "");
+                final String data = org.apache.commons.io.IOUtils.toString(is).replace("\n", "").replace("\t", "");
                 is.close();
                 if (data.length() > 0) {
-                    final a.c.a_2 list = new a.c.a_2(data);
-                    for (int i = 0; i < list.a(); i++) {
-                        final a.c.c aCind = list.c(i);
+                    final org.json.JSONArray list = new org.json.JSONArray(data);
+                    for (int i = 0; i < list.length(); i++) {
+                        final org.json.JSONObject aCind = list.getJSONObject(i);
                         try {
                             boolean valid = true;
-                            final String id = aCind.a("id", "");
+                            final String id = aCind.optString("id", "");
                             // Unsupported Google TV utilities
                             if (googleTV) {
                                 if (id.equals("airplane") || id.equals("brightness") || id.equals("lockscreen")||id.equals("autorotate")||id.equals("bluetooth")||id.equals("gps")) {
@@ -97,7 +97,7 @@ public final class ActionStore {
                 }
             } catch (IOException e) {
                 Log.e("Load default error", e.getMessage());
-            } catch (a.c.b e) {
+            } catch (org.json.JSONException e) {
                 Log.e("JSONError ", e.getMessage());
             }
             

@@ -21,17 +21,17 @@ public class RegistryItem {
     /** state reported instead of the current one while it is set **/
     protected UtilityState overrideState= null;
 
-	public void loadFromJson(final Context context, final a.c.c aCind) {
+	public void loadFromJson(final Context context, final org.json.JSONObject aCind) {
         if(aCind != null) {
-            this.id = aCind.a("id", "");
-            this.name = aCind.a("name", "");
-            this.type = aCind.a("type", "toggle");
+            this.id = aCind.optString("id", "");
+            this.name = aCind.optString("name", "");
+            this.type = aCind.optString("type", "toggle");
             this.states.clear();
-            final a.c.a_2 stateList = aCind.j("states");
+            final org.json.JSONArray stateList = aCind.optJSONArray("states");
             if (stateList != null) {
-                for (int i = 0; i < stateList.a(); i++) {
+                for (int i = 0; i < stateList.length(); i++) {
                     try {
-                        final a.c.c us = stateList.c(i);
+                        final org.json.JSONObject us = stateList.getJSONObject(i);
                         this.states.add(new UtilityState(us));
                     } catch (final Exception e) {
                         // no-op
@@ -40,7 +40,7 @@ public class RegistryItem {
             }
 
             // Set current state
-            final int aIndex = aCind.a("index", -1);
+            final int aIndex = aCind.optInt("index", -1);
             if (aIndex != -1 && aIndex < this.states.size()) {
                 this.currentState = (UtilityState)this.states.get(aIndex);
             } else {

@@ -6,11 +6,11 @@ public final class UtilityState {
 	private String name;
 	int value;
 	
-	public UtilityState(final a.c.c aCind) {
+	public UtilityState(final org.json.JSONObject aCind) {
         if(aCind != null) {
-            this.id = aCind.a("id", "");
-            this.name = aCind.a("name", "");
-            this.value = aCind.a("value", 0);
+            this.id = aCind.optString("id", "");
+            this.name = aCind.optString("name", "");
+            this.value = aCind.optInt("value", 0);
         }
 	}
 	

@@ -9,7 +9,7 @@ import com.calvalor.recast.RecastActivity;
 public final class WeatherUtility extends RegistryItem {
 
 	@Override
-	public final void loadFromJson(final Context context, final a.c.c cind) {
+	public final void loadFromJson(final Context context, final org.json.JSONObject cind) {
 		super.loadFromJson(context, cind);
 	}
 	

@@ -10,52 +10,52 @@ public final class CurrentConditions {
     /**
      * To JSON
      */
-    public final a.c.c toJson() {
-        final a.c.c cind = new a.c.c();
+    public final org.json.JSONObject toJson() {
+        final org.json.JSONObject cind = new org.json.JSONObject();
         try {
             if (this.dayOfWeek != null) {
-            	cind.a("dayofweek", (Object) this.dayOfWeek);
+            	cind.put("dayofweek", (Object) this.dayOfWeek);
             }
             if (this.dayOfWeekShort != null) {
-            	cind.a("dayofweekshort", (Object) this.dayOfWeekShort);
+            	cind.put("dayofweekshort", (Object) this.dayOfWeekShort);
             }
             if (this.tempCelsius != null) {
-            	cind.a("tempCelcius", this.tempCelsius);
+            	cind.put("tempCelcius", this.tempCelsius);
             }
             if (this.tempFahrenheit != null) {
-            	cind.a("tempFahrenheit", this.tempFahrenheit);
+            	cind.put("tempFahrenheit", this.tempFahrenheit);
             }
             if (this.iconUrl != null) {
-            	cind.a("iconURL", (Object) this.iconUrl);
+            	cind.put("iconURL", (Object) this.iconUrl);
             }
             if (this.condition != null) {
-            	cind.a("condition", (Object) this.condition);
+            	cind.put("condition", (Object) this.condition);
             }
             if (this.conditionCode != -1) {
-            	cind.a("conditioncode", this.conditionCode);
+            	cind.put("conditioncode", this.conditionCode);
             }
             if (this.humidity != null) {
-            	cind.a("humidity", (Object) this.humidity);
+            	cind.put("humidity", (Object) this.humidity);
             }
             if (this.city != null) {
-            	cind.a("city", (Object) this.city);
+            	cind.put("city", (Object) this.city);
             }
             if (this.visibility != null) {
-            	cind.a("visibility", (Object) this.visibility);
+            	cind.put("visibility", (Object) this.visibility);
             }
             if (this.dewPoint != null) {
-            	cind.a("dewPointTemp", (Object) this.dewPoint);
+            	cind.put("dewPointTemp", (Object) this.dewPoint);
             }
             if (this.feelsLike != null) {
-            	cind.a("feelslike", this.feelsLike);
+            	cind.put("feelslike", this.feelsLike);
             }
 
-            cind.a("winddirection", (Object) this.windDirection);
-            cind.a("winddirectionunit", (Object) this.windDirectionUnit.toString());
-            cind.b("windvalue", this.windValue);
-            cind.a("windunit", (Object) this.windUnit.toString());
-            cind.a("barometerunit", (Object) this.barometerUnit.toString());
-            cind.b("barometervalue", this.barometerValue);
+            cind.put("winddirection", (Object) this.windDirection);
+            cind.put("winddirectionunit", (Object) this.windDirectionUnit.toString());
+            cind.put("windvalue", this.windValue);
+            cind.put("windunit", (Object) this.windUnit.toString());
+            cind.put("barometerunit", (Object) this.barometerUnit.toString());
+            cind.put("barometervalue", this.barometerValue);
         } catch (final Exception e) {
         	// no-op
         }
@@ -65,76 +65,76 @@ public final class CurrentConditions {
     /**
      * Hydrate from JSON
      */
-    public final void fromJson(final a.c.c aCind) {
+    public final void fromJson(final org.json.JSONObject aCind) {
         // Hydrate
     	if(aCind != null)
     	{
 	        try {
-	            this.dayOfWeek = aCind.g("dayofweek");
+	            this.dayOfWeek = aCind.getString("dayofweek");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.dayOfWeekShort = aCind.g("dayofweekshort");
+	            this.dayOfWeekShort = aCind.getString("dayofweekshort");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.tempCelsius = aCind.c("tempCelcius");
+	            this.tempCelsius = aCind.getInt("tempCelcius");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.tempFahrenheit = aCind.c("tempFahrenheit");
+	            this.tempFahrenheit = aCind.getInt("tempFahrenheit");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.iconUrl = aCind.g("iconURL");
+	            this.iconUrl = aCind.getString("iconURL");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.condition = aCind.g("condition");
+	            this.condition = aCind.getString("condition");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.conditionCode = aCind.c("conditioncode");
+	            this.conditionCode = aCind.getInt("conditioncode");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.humidity = aCind.g("humidity");
+	            this.humidity = aCind.getString("humidity");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.city = aCind.g("city");
+	            this.city = aCind.getString("city");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.visibility = aCind.g("visibility");
+	            this.visibility = aCind.getString("visibility");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.dewPoint = aCind.g("dewPointTemp");
+	            this.dewPoint = aCind.getString("dewPointTemp");
 	        } catch (Exception e) {
 	            // No-op
 	        }
-	        this.feelsLike = aCind.a("feelslike", -111);
+	        this.feelsLike = aCind.optInt("feelslike", -111);
 	        if (this.feelsLike == -111) {
 	        	this.feelsLike = null;
 	        }
 
-	        this.windDirection = aCind.a("winddirection", "");
-	        this.windDirectionUnit = WindDirection.parse(aCind.a("winddirectionunit", ""));
-	        this.windValue = (float)aCind.a("windvalue", (double)0);
-	        this.windUnit = SpeedUnit.parse(aCind.a("windunit", ""));
-	        this.barometerUnit = PressureUnit.parse(aCind.a("barometerunit", ""));
-	        this.barometerValue = aCind.a("barometervalue", 0);
+	        this.windDirection = aCind.optString("winddirection", "");
+	        this.windDirectionUnit = WindDirection.parse(aCind.optString("winddirectionunit", ""));
+	        this.windValue = (float)aCind.optDouble("windvalue", (double)0);
+	        this.windUnit = SpeedUnit.parse(aCind.optString("windunit", ""));
+	        this.barometerUnit = PressureUnit.parse(aCind.optString("barometerunit", ""));
+	        this.barometerValue = aCind.optInt("barometervalue", 0);
     	}
     }
 

@@ -7,31 +7,31 @@ public final class DailyForecast {
     /**
      * To JSON
      */
-    public final a.c.c toJson() {
-        final a.c.c cind = new a.c.c();
+    public final org.json.JSONObject toJson() {
+        final org.json.JSONObject cind = new org.json.JSONObject();
         try {
             if (this.dayOfWeek != null) {
-            	cind.a("dayofweek", (Object) this.dayOfWeek);
+            	cind.put("dayofweek", (Object) this.dayOfWeek);
             }
             if (this.dayOfWeekShort != null) {
-            	cind.a("dayofweekshort", (Object) this.dayOfWeekShort);
+            	cind.put("dayofweekshort", (Object) this.dayOfWeekShort);
             }
             if (this.tempMin != null) {
-            	cind.a("tempmin", this.tempMin);
+            	cind.put("tempmin", this.tempMin);
             }
             if (this.tempMax != null) {
-            	cind.a("tempmax", this.tempMax);
+            	cind.put("tempmax", this.tempMax);
             }
             if (this.iconUrl != null) {
-            	cind.a("iconURL", (Object) this.iconUrl);
+            	cind.put("iconURL", (Object) this.iconUrl);
             }
             if (this.condition != null) {
-            	cind.a("condition", (Object) this.condition);
+            	cind.put("condition", (Object) this.condition);
             }
             if (this.conditionCode != -1) {
-            	cind.a("conditioncode", this.conditionCode);
+            	cind.put("conditioncode", this.conditionCode);
             }
-            cind.a("precip", this.precipitation);
+            cind.put("precip", this.precipitation);
         } catch (final Exception e) {
         	// no-op
         }
@@ -41,46 +41,46 @@ public final class DailyForecast {
     /**
      * Hydrate from JSON
      */
-    public final void fromJson(final a.c.c aCind) {
+    public final void fromJson(final org.json.JSONObject aCind) {
         // Hydrate
     	if(aCind != null)
     	{
 	        try {
-	            this.dayOfWeek = aCind.g("dayofweek");
+	            this.dayOfWeek = aCind.getString("dayofweek");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.dayOfWeekShort = aCind.g("dayofweekshort");
+	            this.dayOfWeekShort = aCind.getString("dayofweekshort");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.tempMin = aCind.c("tempmin");
+	            this.tempMin = aCind.getInt("tempmin");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.tempMax = aCind.c("tempmax");
+	            this.tempMax = aCind.getInt("tempmax");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.iconUrl = aCind.g("iconURL");
+	            this.iconUrl = aCind.getString("iconURL");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.condition = aCind.g("condition");
+	            this.condition = aCind.getString("condition");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.conditionCode = aCind.c("conditioncode");
+	            this.conditionCode = aCind.getInt("conditioncode");
 	        } catch (Exception e) {
 	            // No-op
 	        }
-	        this.precipitation = aCind.a("precip", -1);
+	        this.precipitation = aCind.optInt("precip", -1);
     	}
     }
 

@@ -5,14 +5,14 @@ public final class LocationInfo {
     /**
      * To JSON
      */
-    public final a.c.c toJson() {
-        final a.c.c cind = new a.c.c();
+    public final org.json.JSONObject toJson() {
+        final org.json.JSONObject cind = new org.json.JSONObject();
         try {
             if (this.city != null) {
-            	cind.a("city", (Object) this.city);
+            	cind.put("city", (Object) this.city);
             }
             if (this.postalCode != null) {
-            	cind.a("postalcode", (Object) this.postalCode);
+            	cind.put("postalcode", (Object) this.postalCode);
             }
         } catch (final Exception e) {
         	// no-op
@@ -23,17 +23,17 @@ public final class LocationInfo {
     /**
      * Hydrate from JSON
      */
-    public final void fromJson(final a.c.c aCind) {
+    public final void fromJson(final org.json.JSONObject aCind) {
         // Hydrate
         if(aCind != null)
         {
 	        try {
-	            this.city = aCind.g("city");
+	            this.city = aCind.getString("city");
 	        } catch (Exception e) {
 	            // No-op
 	        }
 	        try {
-	            this.postalCode = aCind.g("postalcode");
+	            this.postalCode = aCind.getString("postalcode");
 	        } catch (Exception e) {
 	            // No-op
 	        }

@@ -8,25 +8,25 @@ public final class WeatherData {
     /**
      * To JSON
      */
-    public final a.c.c toJson() {
-        final a.c.c cind = new a.c.c();
+    public final org.json.JSONObject toJson() {
+        final org.json.JSONObject cind = new org.json.JSONObject();
         try {
             if (this.timestamp != 0) {
-                cind.a("time", this.timestamp);
+                cind.put("time", this.timestamp);
             }
             if (this.forecast != null) {
-                final a.c.a_2 forecasts = new a.c.a_2();
+                final org.json.JSONArray forecasts = new org.json.JSONArray();
                 for (int i = 0; i < this.forecast.size(); i++) {
                     final DailyForecast conditions = (DailyForecast)this.forecast.get(i);
-                    forecasts.a(conditions.toJson());
+                    forecasts.put(conditions.toJson());
                 }
-                cind.a("forecastconditions", forecasts);
+                cind.put("forecastconditions", forecasts);
             }
             if (this.location != null) {
-            	cind.a("forecastinfo", this.location.toJson());
+            	cind.put("forecastinfo", this.location.toJson());
             }
             if (this.currentCondition != null) {
-            	cind.a("currentcondition", this.currentCondition.toJson());
+            	cind.put("currentcondition", this.currentCondition.toJson());
             }
         } catch (final Exception e) {
         	// no-op
@@ -42,31 +42,31 @@ public final class WeatherData {
     /**
      * Hydrate from JSON
      */
-    public final void fromJson(final a.c.c aCind) {
+    public final void fromJson(final org.json.JSONObject aCind) {
         // Hydrate
     	if(aCind != null)
     	{
 	        try {
-	            this.timestamp = aCind.f("time");
+	            this.timestamp = aCind.getLong("time");
 	        } catch (Exception e) {}
 	        try {
 	            this.forecast.clear();
-	            final a.c.a_2 forecasts = aCind.d("forecastconditions");
+	            final org.json.JSONArray forecasts = aCind.optJSONArray("forecastconditions");
 	            if (forecasts != null) {
-	                for (int i = 0; i < forecasts.a(); i++) {
+	                for (int i = 0; i < forecasts.length(); i++) {
 	                    final DailyForecast conditions = new DailyForecast();
-	                    conditions.fromJson(forecasts.c(i));
+	                    conditions.fromJson(forecasts.getJSONObject(i));
 	                    this.forecast.add(conditions);
 	                }
 	            }
 	        } catch (Exception e) {}
 	        try {
-	            final a.c.c locCind = aCind.e("forecastinfo");
+	            final org.json.JSONObject locCind = aCind.getJSONObject("forecastinfo");
 	            this.location = new LocationInfo();
 	            this.location.fromJson(locCind);
 	        } catch (Exception e) {}
 	        try {
-	            final a.c.c currCind = aCind.e("currentcondition");
+	            final org.json.JSONObject currCind = aCind.getJSONObject("currentcondition");
 	            this.currentCondition = new CurrentConditions();
 	            this.currentCondition.fromJson(currCind);
 	        } catch (Exception e) {}

@@ -51,12 +51,12 @@ public class AddLocationDialogFragment extends DialogFragment implements DialogI
 
 	//========================================================================
 	@Override
-	public final void a()
+	public final void dismiss()
 	{
 		// Release listener.
 		callback = null;
 		
-		super.a();
+		super.dismiss();
 	}
 	
 	
@@ -120,28 +120,28 @@ public class AddLocationDialogFragment extends DialogFragment implements DialogI
 
 	//========================================================================
 	@Override
-	public final void d(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 
 	//========================================================================
 	@Override
-	public final void e()
+	public final void onDestroyView()
 	{
-		super.e();
+		super.onDestroyView();
 	}
 
 	
 	//========================================================================
 	@Override
-	public final void e(Bundle outState)
+	public final void onSaveInstanceState(Bundle outState)
 	{
 		outState.putInt("title", titleRes);
 		if(location != null)
 			outState.putInt("locid", location.getLocId());
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 
@@ -185,15 +185,15 @@ public class AddLocationDialogFragment extends DialogFragment implements DialogI
 			}
 		}
 		
-		a();
+		dismiss();
 	}
 
 
 	//========================================================================
 	@Override
-	public final void v()
+	public final void onDestroy()
 	{
-		super.v();	
+		super.onDestroy();	
 	} 
 
 }

@@ -139,26 +139,26 @@ public class AddWidgetDialogFragment extends DialogFragment implements AdapterVi
         drawerList.setAdapter(adapter);
         drawerList.setOnItemClickListener(this);
         
-        l();
+        setRetainInstance(true);
         return(view);
     }
     
 
     //========================================================================
 	@Override
-	public final void a(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 
 	//========================================================================
 	@Override
-	public final void d(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
-		getDialog().setTitle(c(titleRes));
+		getDialog().setTitle(getString(titleRes));
 		
 		// Items are loaded on a background thread.
 		loadItems();
@@ -169,15 +169,15 @@ public class AddWidgetDialogFragment extends DialogFragment implements AdapterVi
 
 	//========================================================================
 	@Override
-	public final void e()
+	public final void onDestroyView()
 	{
 		// Detach the dismiss listener from the dialog.
-		if((getDialog() != null) && m())
+		if((getDialog() != null) && getRetainInstance())
 		{
 			getDialog().setOnDismissListener(null);
 		}
 		
-		super.e();
+		super.onDestroyView();
 	}
 	
 	

@@ -91,9 +91,9 @@ public class AssetItemsDialogFragment extends DialogFragment
 
 	//========================================================================
 	@Override
-	public final void d(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		getDialog().setTitle(title);
 		
@@ -109,15 +109,15 @@ public class AssetItemsDialogFragment extends DialogFragment
 
 	//========================================================================
 	@Override
-	public final void e()
+	public final void onDestroyView()
 	{
 		// Detach the dismiss listener from the dialog.
-		if((getDialog() != null) && m())
+		if((getDialog() != null) && getRetainInstance())
 		{
 			getDialog().setOnDismissListener(null);
 		}
 		
-		super.e();
+		super.onDestroyView();
 	}
 	
 	

@@ -42,7 +42,7 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 	int selectedCount = 0;
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.drawablesettings, container, false);
 		
@@ -51,7 +51,7 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 		lv.setLongClickable(true);
 		lv.setOnItemClickListener(this);
 		lv.setOnItemLongClickListener(this);
-		l();
+		setRetainInstance(true);
 		
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 		{
@@ -99,34 +99,34 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 	
 	private void refreshList()
 	{
-		if (s() != null)
+		if (getView() != null)
 		{
 			// Get our string token for the current asset type:
 			if (assetType.equals("templates"))
-				assetTypeLabel = c(R.string.widgetTemplateAssetTypeLabel);
+				assetTypeLabel = getString(R.string.widgetTemplateAssetTypeLabel);
 			else if (assetType.equals("colorsets"))
-				assetTypeLabel = c(R.string.colorSetAssetTypeLabel);
+				assetTypeLabel = getString(R.string.colorSetAssetTypeLabel);
 			else if (assetType.equals("fontsets"))
-				assetTypeLabel = c(R.string.fontAssetTypeLabel);
+				assetTypeLabel = getString(R.string.fontAssetTypeLabel);
 			else if (assetType.equals("backgrounds"))
-				assetTypeLabel = c(R.string.backgroundThemeAssetTypeLabel);
+				assetTypeLabel = getString(R.string.backgroundThemeAssetTypeLabel);
 			else if (assetType.equals("iconsets"))
-				assetTypeLabel = c(R.string.iconSetAssetTypeLabel);
+				assetTypeLabel = getString(R.string.iconSetAssetTypeLabel);
 			else if (assetType.equals("utilsets"))
-				assetTypeLabel = c(R.string.utilIconSetAssetTypeLabel);
+				assetTypeLabel = getString(R.string.utilIconSetAssetTypeLabel);
 		
-			if ((items == null) && (assetType.length() > 0) && (h() != null))
+			if ((items == null) && (assetType.length() > 0) && (getActivity() != null))
 			{
 				setLoading(true);
 					
 				items = new ArrayList();
-				adapter = new SelectableListAdapter(h(), items, R.layout.settingsdrawableitem);
+				adapter = new SelectableListAdapter(getActivity(), items, R.layout.settingsdrawableitem);
 					
-				loadTask = new DrawablesLoadTask(h().getApplicationContext(), assetType, title, this);
+				loadTask = new DrawablesLoadTask(getActivity().getApplicationContext(), assetType, title, this);
 				loadTask.execute();
 			}
 			
-			((ListView)s().findViewById(R.id.drawableList)).setAdapter(adapter);
+			((ListView)getView().findViewById(R.id.drawableList)).setAdapter(adapter);
 		}
 	}
 	
@@ -162,28 +162,28 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 	{
 		loading = state;
 		
-		if (s() != null)
+		if (getView() != null)
 		{
 			if (state)
 			{
-				s().findViewById(R.id.progressArea).setVisibility(View.VISIBLE);
-				s().findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.progressArea).setVisibility(View.VISIBLE);
+				getView().findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				s().findViewById(R.id.progressArea).setVisibility(View.GONE);
-				s().findViewById(R.id.progress_bar).setVisibility(View.GONE);
+				getView().findViewById(R.id.progressArea).setVisibility(View.GONE);
+				getView().findViewById(R.id.progress_bar).setVisibility(View.GONE);
 			}
 		}
 	}
 	
 	@Override
-	public final void d(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		// Create a Context menu for our list view for removing items:
-		ListView lv = (ListView)s().findViewById(R.id.drawableList);
+		ListView lv = (ListView)getView().findViewById(R.id.drawableList);
 		lv.setOnCreateContextMenuListener(this);
 		
 		setLoading(loading);
@@ -205,19 +205,19 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 			if ((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) &&
 					isMultiSelectType(assetType) && isRemovable(item))
 			{
-				MenuInflater inflater = new MenuInflater(h());
+				MenuInflater inflater = new MenuInflater(getActivity());
 				inflater.inflate(R.menu.asset_context_menu, menu);
-				menu.setHeaderTitle(String.format(c(R.string.titleAssetContextMenu), assetTypeLabel));	
+				menu.setHeaderTitle(String.format(getString(R.string.titleAssetContextMenu), assetTypeLabel));	
 			}
 		}
 	}
 	
 	@Override
-	public final boolean b(android.support.v4.view.f item)
+	public final boolean onContextItemSelected(android.view.MenuItem item)
 	{
 		boolean result = false;
 		
-		if ((s() != null) && (items != null))
+		if ((getView() != null) && (items != null))
 		{
 			AdapterView.AdapterContextMenuInfo adapterInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			
@@ -233,13 +233,13 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 					result = true;
 					break;
 				default:
-					result = super.b(item);
+					result = super.onContextItemSelected(item);
 					break;	
 			}
 		}
 		else
 		{
-			result = super.b(item);
+			result = super.onContextItemSelected(item);
 		}
 		return result;
 	}
@@ -271,17 +271,17 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 			String name = (String)item.get("name");
 			
 			if (assetType.equals("templates"))
-				message = String.format(c(R.string.msgRemoveAsset), name, "");
+				message = String.format(getString(R.string.msgRemoveAsset), name, "");
 			else
-				message = String.format(c(R.string.msgRemoveAsset), name, assetTypeLabel);
+				message = String.format(getString(R.string.msgRemoveAsset), name, assetTypeLabel);
 		}
 		else
-		    message = String.format(c(R.string.msgRemoveMultipleAssets), assetTypeLabel);
+		    message = String.format(getString(R.string.msgRemoveMultipleAssets), assetTypeLabel);
 		
 		// Remove one or more assets:
-		AlertDialog.Builder builder = new AlertDialog.Builder(h());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
-		builder.setTitle(c(R.string.removeAssetTypeTitle).replace("%s", assetTypeLabel));
+		builder.setTitle(getString(R.string.removeAssetTypeTitle).replace("%s", assetTypeLabel));
 		builder.setMessage(message);
 		builder.setPositiveButton(R.string.btnOk, new DeleteSelectedClickListener(this));
 		builder.setNegativeButton(R.string.btnCancel, new DrawablesResetClickListener(this));
@@ -294,14 +294,14 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 	{
 		AssetCatalogActivity.reset();
 		
-		Intent catalog = new Intent(h(), AssetCatalogActivity.class);
+		Intent catalog = new Intent(getActivity(), AssetCatalogActivity.class);
 		catalog.putExtra("assettype", assetType);
 		catalog.putExtra("title", title);
 		
 		if (assetType.equals("templates"))
 			catalog.putExtra("deflayout", defaultLayout);
 		
-		h().startActivityForResult(catalog, assetRequestCode);
+		getActivity().startActivityForResult(catalog, assetRequestCode);
 	}
 	
 	@Override
@@ -330,12 +330,12 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 		if (assetType.equals("iconsets") || assetType.equals("utilsets"))
 		{
 			// Show the dialog:
-			android.support.v4.app.q manager = j();
+			android.support.v4.app.FragmentManager manager = getFragmentManager();
 			AssetItemsDialogFragment frag = AssetItemsDialogFragment.newInstance(assetType,
 					item.get("name").toString(),
 					item.get("id").toString());
 			
-			frag.a(manager, "assetitemsdialog");
+			frag.show(manager, "assetitemsdialog");
 		}
 		
 		if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) &&
@@ -344,7 +344,7 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 			adapter.setSelected(position, true);
 			
 			selectedCount = countSelected();
-			String title = String.format(h().getResources().getString(R.string.numSelectedItems), Integer.toString(selectedCount));
+			String title = String.format(getActivity().getResources().getString(R.string.numSelectedItems), Integer.toString(selectedCount));
 			actionMode.setTitle(title);
 		}
 	}
@@ -365,12 +365,12 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 				
 				if (actionMode != null)
 				{
-					String title = String.format(h().getResources().getString(R.string.numSelectedItems), Integer.toString(selectedCount));
+					String title = String.format(getActivity().getResources().getString(R.string.numSelectedItems), Integer.toString(selectedCount));
 					actionMode.setTitle(title);
 				}
 				else
 				{
-					actionMode = h().startActionMode(actionModeCallback);
+					actionMode = getActivity().startActionMode(actionModeCallback);
 					result = true;
 				}
 			}
@@ -381,41 +381,41 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 	private boolean isRemovable(HashMap item)
 	{
 		String id = item.get("id").toString();
-		String msg = c(R.string.msgCannotRemoveDefaultAsset);
+		String msg = getString(R.string.msgCannotRemoveDefaultAsset);
 		boolean result = true;
 		
 		if (assetType.equals("colorsets") && id.equals("37c8b591-7555-4d91-9079-2ede0c2f5ae5"))
 		{
-			msg = msg.replace("%s", c(R.string.colorSetAssetTypeLabel).toLowerCase());
+			msg = msg.replace("%s", getString(R.string.colorSetAssetTypeLabel).toLowerCase());
 			result = false;
 		}
 		if (assetType.equals("backgrounds") && (id.equals("c512338d-6827-4e54-99e2-81e8f61272bc") || id.equals("293d21b0-a0a2-47f5-bc82-3062dcf92f9d")))
 		{
-			msg = msg.replace("%s", c(R.string.backgroundThemeAssetTypeLabel).toLowerCase());
+			msg = msg.replace("%s", getString(R.string.backgroundThemeAssetTypeLabel).toLowerCase());
 			result = false;
 		}
 		if (assetType.equals("utilsets") && (id.equals("fcd62b04-1c84-4b86-bda1-bd825705a54d") || id.equals("plain")))
 		{
-			msg = msg.replace("%s", c(R.string.utilIconSetAssetTypeLabel).toLowerCase());
+			msg = msg.replace("%s", getString(R.string.utilIconSetAssetTypeLabel).toLowerCase());
 			result = false;
 		}
 		if (assetType.equals("iconsets") && (id.equals("f1e77185-5f05-4276-ba41-923fcd9eb20e") || id.equals("pretty")))
 		{
-			msg = msg.replace("%s", c(R.string.iconSetAssetTypeLabel).toLowerCase());
+			msg = msg.replace("%s", getString(R.string.iconSetAssetTypeLabel).toLowerCase());
 			result = false;
 		}
 		if (id.equals("c3c41ef1-4dfd-47db-8764-b9c993461319"))
 		{
-			msg = msg.replace("%s", c(R.string.fontAssetTypeLabel).toLowerCase());
+			msg = msg.replace("%s", getString(R.string.fontAssetTypeLabel).toLowerCase());
 			result = false;
 		}
 		
 		if (!result && (dialog == null))
 		{
 			// Show the item cannot be removed:
-			AlertDialog.Builder builder = new AlertDialog.Builder(h());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setIcon(android.R.drawable.ic_dialog_info);
-			builder.setTitle(String.format(c(R.string.removeAssetTypeTitle), assetTypeLabel));
+			builder.setTitle(String.format(getString(R.string.removeAssetTypeTitle), assetTypeLabel));
 			builder.setMessage(msg);
 			builder.setNegativeButton(R.string.btnOk, new DrawablesDialogClickListener(this));
 			dialog = builder.create();
@@ -460,13 +460,13 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 	}
 	
 	@Override
-	public final void v()
+	public final void onDestroy()
 	{
 		if (loadTask != null)
 		{
 			loadTask.cancel(true);
 			loadTask = null;
 		}
-		super.v();
+		super.onDestroy();
 	}
 }

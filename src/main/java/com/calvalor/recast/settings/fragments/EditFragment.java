@@ -30,7 +30,7 @@ public class EditFragment extends Fragment implements View.OnClickListener, Adap
 	
 	protected final void showChoiceDialog(String title, final String[] items, int checkedIndex)
 	{
-		Activity context = h();
+		Activity context = getActivity();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(title);
 		builder.setSingleChoiceItems(items, checkedIndex, new EditFragmentClickListener(this));
@@ -46,9 +46,9 @@ public class EditFragment extends Fragment implements View.OnClickListener, Adap
 	}
 	
 	@Override
-	public final void d(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.d(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override

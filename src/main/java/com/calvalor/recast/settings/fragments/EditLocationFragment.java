@@ -70,7 +70,7 @@ public class EditLocationFragment extends EditFragment {
     @Override
     protected final void onSelectionChanged(int index) {
         if (data != null && location != null) {
-            Context context = h().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             String type = (String) data.get("type");
             if (type.equals("locationAlias") && location.getLocId() == 0) {
                 location.setLocationNaming(LocationNaming.fromOrdinal(index));
@@ -79,7 +79,7 @@ public class EditLocationFragment extends EditFragment {
                 boolean newShowForecast = (index == 0);
                 if (location.isShowLocation() != newShowForecast) {
                     location.setShowLocation(newShowForecast);
-                    data.put("value",location.isShowLocation() ? c(R.string.locationAlwaysShown) : c(R.string.locationHidden));
+                    data.put("value",location.isShowLocation() ? getString(R.string.locationAlwaysShown) : getString(R.string.locationHidden));
                 }
             }else if (type.equals("tempUnit")) {
                 location.setUnits(context, TemperatureUnit.fromIndex(index), true);
@@ -116,20 +116,20 @@ public class EditLocationFragment extends EditFragment {
      */
     public final void showLocation(LocationInfo loc) {
         if (loc != null) {
-            Context context = h().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             location = loc;
             items.clear();
 
             // Location
             if (location.getLocId() == 0) {
                 // Show the current location
-                View locationView = s();
+                View locationView = getView();
                 locationView.findViewById(R.id.currentLocation).setVisibility(View.VISIBLE);
                 final TextView currentLocationValue = (TextView) locationView.findViewById(R.id.currentLocationValue);
                 currentLocationValue.setText(location.getLocName());
             } else {
                 HashMap item = new HashMap();
-                item.put("title", c(R.string.locationLabel));
+                item.put("title", getString(R.string.locationLabel));
                 item.put("type", "location");
                 item.put("value", location.getLocName());
                 items.add(item);
@@ -139,10 +139,10 @@ public class EditLocationFragment extends EditFragment {
             final String value;
             if (location.getLocId() == 0) {
                 // Current location
-                item.put("title", c(R.string.locationNamingLabel));
+                item.put("title", getString(R.string.locationNamingLabel));
                 value = LocationNaming.getLabel(context, location.getLocationNaming().ordinal());
             } else {
-                item.put("title", c(R.string.editLocationAlias));
+                item.put("title", getString(R.string.editLocationAlias));
                 final String locationAlias = location.getLocationAlias();
                 value = (locationAlias.length() == 0) ? context.getResources().getString(R.string.locationAliasNoneLabel) : locationAlias;
             }
@@ -153,21 +153,21 @@ public class EditLocationFragment extends EditFragment {
             if (location.getLocId() == 0) {
                 // Current location
                 HashMap displayLocation = new HashMap();
-                displayLocation.put("title", c(R.string.displayLocationLabel));
+                displayLocation.put("title", getString(R.string.displayLocationLabel));
                 displayLocation.put("type", "displayLocation");
-                displayLocation.put("value", location.isShowLocation() ? c(R.string.locationAlwaysShown) : c(R.string.locationHidden));
+                displayLocation.put("value", location.isShowLocation() ? getString(R.string.locationAlwaysShown) : getString(R.string.locationHidden));
                 items.add(displayLocation);
             }
             // Temperature units
             HashMap tempItem = new HashMap();
-            tempItem.put("title", c(R.string.temperatureUnitsLabel));
+            tempItem.put("title", getString(R.string.temperatureUnitsLabel));
             tempItem.put("type", "tempUnit");
             tempItem.put("value", TemperatureUnit.label(context, location.getUnits()));
             items.add(tempItem);
 
             // Weather data units
             HashMap temp2Item = new HashMap();
-            temp2Item.put("title", c(R.string.weatherDataUnitsLabel));
+            temp2Item.put("title", getString(R.string.weatherDataUnitsLabel));
             temp2Item.put("type", "weatherDataUnit");
             final UnitSettings settings = location.loadWeather(context);
             temp2Item.put("value", settings.getName());
@@ -175,7 +175,7 @@ public class EditLocationFragment extends EditFragment {
 
             // Time formats
             HashMap timeFormatItem = new HashMap();
-            timeFormatItem.put("title", c(R.string.timeDisplayFormatLabel));
+            timeFormatItem.put("title", getString(R.string.timeDisplayFormatLabel));
             timeFormatItem.put("type", "timeDisplayFormat");
             final String format = TimeFormat.formatName(context, location.getHourFormat());
             timeFormatItem.put("value", format);
@@ -184,7 +184,7 @@ public class EditLocationFragment extends EditFragment {
 
             // Weather sources
             HashMap weatherSourceStuff = new HashMap();
-            weatherSourceStuff.put("title", c(R.string.weatherSourceLabel));
+            weatherSourceStuff.put("title", getString(R.string.weatherSourceLabel));
             weatherSourceStuff.put("type", "weatherSource");
             weatherSourceStuff.put("value", WeatherSource.label(context, location.getWeatherSource()));
             items.add(weatherSourceStuff);
@@ -192,7 +192,7 @@ public class EditLocationFragment extends EditFragment {
             // Time zones
             if (!location.isCurrentLocation()) {
                 HashMap timeZoneItem = new HashMap();
-                timeZoneItem.put("title", c(R.string.timeZoneLabel));
+                timeZoneItem.put("title", getString(R.string.timeZoneLabel));
                 timeZoneItem.put("type", "timeZone");
                 String gmtOffsetLabel = location.getGmtOffsetLabel();
                 timeZoneItem.put("value", gmtOffsetLabel);
@@ -201,7 +201,7 @@ public class EditLocationFragment extends EditFragment {
 
                 // Additional Time zone offsets
                 HashMap timeZoneOffsetItem = new HashMap();
-                timeZoneOffsetItem.put("title", c(R.string.timeZoneAdditionalOffsetLabel));
+                timeZoneOffsetItem.put("title", getString(R.string.timeZoneAdditionalOffsetLabel));
                 timeZoneOffsetItem.put("type", "timeZoneAdditionalOffset");
                 final String minuteOffsetLabel = location.getMinuteOffsetLabel();
                 timeZoneOffsetItem.put("value", minuteOffsetLabel);
@@ -210,11 +210,11 @@ public class EditLocationFragment extends EditFragment {
             }
 
             // Show it all
-            final View view = s();
+            final View view = getView();
             @SuppressWarnings("ConstantConditions")
             ListView locationList = (ListView) view.findViewById(R.id.locationInfoList);
             locationList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-            adapter2 = new EditSelectorAdapter(h(), items);
+            adapter2 = new EditSelectorAdapter(getActivity(), items);
             locationList.setAdapter(adapter2);
             locationList.setOnItemClickListener(this);
             adapter2.notifyDataSetChanged();
@@ -239,29 +239,29 @@ public class EditLocationFragment extends EditFragment {
         // Lookup this item
         HashMap dataItem = (HashMap) items.get(itemIndex);
         String type = (String) dataItem.get("type");
-        final Context context = h().getApplicationContext();
+        final Context context = getActivity().getApplicationContext();
         // Check for type
         if (type.equals("location")) {
             data = dataItem;
             if (location.getLocId() != 0) {
-                if (AppUtils.isNetworkConnected(h().getApplicationContext())) {
+                if (AppUtils.isNetworkConnected(getActivity().getApplicationContext())) {
                     // Show the Add Location dialog to search for a new location
-                    FragmentManager fm = ((FragmentActivity) h()).d();
-                    FragmentTransaction ft = fm.a();
-                    Fragment prev = fm.a("dialog");
+                    FragmentManager fm = ((FragmentActivity) getActivity()).getSupportFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    Fragment prev = fm.findFragmentByTag("dialog");
                     if (prev != null) {
-                        ft.a(prev);
+                        ft.remove(prev);
                     }
-                    ft.a((String) null);
+                    ft.addToBackStack((String) null);
 
                     // Create and show the dialog.
                     AddLocationDialogFragment newFragment = new AddLocationDialogFragment(location);
-                    newFragment.a(ft, "dialog");
+                    newFragment.show(ft, "dialog");
                 } else {
-                    AlertDialog.Builder alert = new AlertDialog.Builder(h());
+                    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                     alert.setIcon(android.R.drawable.ic_dialog_alert);
-                    alert.setTitle(c(R.string.titleUnableToEditLocation));
-                    alert.setMessage(c(R.string.errorEditLocationConnectivity));
+                    alert.setTitle(getString(R.string.titleUnableToEditLocation));
+                    alert.setMessage(getString(R.string.errorEditLocationConnectivity));
                     alert.setPositiveButton(R.string.btnOk, new EditLocationDismissListener(this));
                     alert.setCancelable(true);
                     alertDialog = alert.create();
@@ -273,11 +273,11 @@ public class EditLocationFragment extends EditFragment {
             if (location.getLocId() == 0) {
                 // Location Naming
                 final int currentValue = location.getLocationNaming().ordinal();
-                showChoiceDialog(c(R.string.selectLocationNaming), context.getResources().getStringArray(R.array.locationNamingOptions), currentValue);
+                showChoiceDialog(getString(R.string.selectLocationNaming), context.getResources().getStringArray(R.array.locationNamingOptions), currentValue);
             } else {
                 // Use a dialog with an edit field
                 // Use the Builder class for convenient dialog construction
-                Context dialogContext = h();
+                Context dialogContext = getActivity();
                 final AlertDialog.Builder editLocationAlias = new AlertDialog.Builder(dialogContext);
                 editLocationAlias.setTitle(dialogContext.getString(R.string.editLocationAliasTitle));
                 final String formatString = dialogContext.getString(R.string.editLocationAliasDescription);
@@ -296,10 +296,10 @@ public class EditLocationFragment extends EditFragment {
                 locationNameEditText.addTextChangedListener(new LocationTextWatcher(this));
 
                 // Add the 'Save' button.
-                editLocationAlias.setPositiveButton(c(R.string.btnSave), new LocationNameClickListener(this, locationNameEditText));
+                editLocationAlias.setPositiveButton(getString(R.string.btnSave), new LocationNameClickListener(this, locationNameEditText));
 
                 // Add the 'Cancel' button.
-                editLocationAlias.setNegativeButton(c(R.string.btnCancel), new EditLocationCloseListener(this));
+                editLocationAlias.setNegativeButton(getString(R.string.btnCancel), new EditLocationCloseListener(this));
 
                 // Create the AlertDialog object
                 alertDialog = editLocationAlias.create();
@@ -314,17 +314,17 @@ public class EditLocationFragment extends EditFragment {
             data = dataItem;
             final int numberOfLocations = LocationRepository.getInstance(context).getLocations().size();
             if (numberOfLocations <= 1 && location.isShowLocation()) {
-                AlertDialog.Builder alert = new AlertDialog.Builder(h());
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 alert.setIcon(android.R.drawable.ic_dialog_info);
-                alert.setTitle(c(R.string.displayLocationLabel));
-                alert.setMessage(c(R.string.msgCannotHideCurrentLocation));
+                alert.setTitle(getString(R.string.displayLocationLabel));
+                alert.setMessage(getString(R.string.msgCannotHideCurrentLocation));
                 alert.setNegativeButton(R.string.btnOk, new EditLocationClickListener(this));
                 alertDialog = alert.create();
                 alertDialog.show();
             } else {
                 final String[] items = context.getResources().getStringArray(R.array.displayLocationOptions);
                 final int currentValue = location.isShowLocation() ? 0 : 1;
-                showChoiceDialog(c(R.string.displayLocationLabel), items, currentValue);
+                showChoiceDialog(getString(R.string.displayLocationLabel), items, currentValue);
             }
         } else if (type.equals("tempUnit")) {
             // Get the temperature units options
@@ -338,7 +338,7 @@ public class EditLocationFragment extends EditFragment {
 
             data = dataItem;
 
-            showChoiceDialog(c(R.string.selectTemperatureUnits), options, currentValue);
+            showChoiceDialog(getString(R.string.selectTemperatureUnits), options, currentValue);
         } else if (type.equals("weatherDataUnit")) {
             // Get the weather unit options
             final UnitSettings currentValue = location.loadWeather(context);
@@ -352,7 +352,7 @@ public class EditLocationFragment extends EditFragment {
             }
 
             data = dataItem;
-            showChoiceDialog(c(R.string.selectWeatherDataUnits), options, currentOption);
+            showChoiceDialog(getString(R.string.selectWeatherDataUnits), options, currentOption);
 
         } else if (type.equals("timeDisplayFormat")) {
             // Get the time format options
@@ -366,7 +366,7 @@ public class EditLocationFragment extends EditFragment {
 
             data = dataItem;
 
-            showChoiceDialog(c(R.string.selectTimeDisplayFormat), options, currentValue);
+            showChoiceDialog(getString(R.string.selectTimeDisplayFormat), options, currentValue);
         } else if (type.equals("weatherSource")) {
             // Get the weather source options
             final String[] options = new String[WeatherSource.values().length - 1];
@@ -379,7 +379,7 @@ public class EditLocationFragment extends EditFragment {
 
             data = dataItem;
 
-            showChoiceDialog(c(R.string.selectWeatherSourceAPI), options, currentValue);
+            showChoiceDialog(getString(R.string.selectWeatherSourceAPI), options, currentValue);
         } else if (type.equals("timeZone")) {
             final LocationRepository locationRepository = LocationRepository.getInstance(context);
             final String[] timeZoneNames = locationRepository.getTimeZoneNames();
@@ -393,7 +393,7 @@ public class EditLocationFragment extends EditFragment {
             }
 
             data = dataItem;
-            showChoiceDialog(c(R.string.selectTimeZone), timeZoneNames, currentValue);
+            showChoiceDialog(getString(R.string.selectTimeZone), timeZoneNames, currentValue);
         } else if (type.equals("timeZoneAdditionalOffset")) {
             final LocationRepository locationRepository = LocationRepository.getInstance(context);
             final String[] names = locationRepository.getAdditionalOffsetNames(context);
@@ -406,7 +406,7 @@ public class EditLocationFragment extends EditFragment {
             }
 
             data = dataItem;
-            showChoiceDialog(c(R.string.selectAdditionalTimeZoneOffset), names, currentValue);
+            showChoiceDialog(getString(R.string.selectAdditionalTimeZoneOffset), names, currentValue);
         }
     }
 

@@ -46,7 +46,7 @@ public class EditWidgetBaseFragment extends Fragment implements AdapterView.OnIt
     );
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(this);
-    l();
+    setRetainInstance(true);
     return v;
   }
 

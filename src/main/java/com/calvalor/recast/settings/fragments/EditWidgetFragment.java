@@ -488,17 +488,17 @@ public class EditWidgetFragment extends EditWidgetBaseFragment implements
           Fragment prev;
           AddLocationDialogFragment newFragment;
           
-          fm = ((FragmentActivity)getActivity()).d();
-          ft = fm.a();
-          prev = fm.a("addlocdialog");
+          fm = ((FragmentActivity)getActivity()).getSupportFragmentManager();
+          ft = fm.beginTransaction();
+          prev = fm.findFragmentByTag("addlocdialog");
           if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
           }
-          ft.a((String) null);
+          ft.addToBackStack((String) null);
           
           newFragment = new AddLocationDialogFragment();
           newFragment.setCallback(this);
-          newFragment.a(ft, "addlocdialog");
+          newFragment.show(ft, "addlocdialog");
           return;
         } else {
             
@@ -601,22 +601,22 @@ public class EditWidgetFragment extends EditWidgetBaseFragment implements
   // reconnect to dialogs still present in the fragment manager
   
   @Override
-  public final void d(Bundle savedInstanceState) {
+  public final void onActivityCreated(Bundle savedInstanceState) {
     
-    super.d(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
     
     FragmentManager fm;
     AddLocationDialogFragment locFragment;
     
-    fm = ((FragmentActivity)getActivity()).d();
-    locFragment = (AddLocationDialogFragment) fm.a("addlocdialog");
+    fm = ((FragmentActivity)getActivity()).getSupportFragmentManager();
+    locFragment = (AddLocationDialogFragment) fm.findFragmentByTag("addlocdialog");
     if (locFragment != null) {
       locFragment.setCallback(this);
     }
 
     Fragment prev;
     
-    prev = fm.a("addwidgetdialog");
+    prev = fm.findFragmentByTag("addwidgetdialog");
     if (prev != null) {
       AddWidgetDialogFragment.setListener(this);
     }
@@ -807,19 +807,19 @@ public class EditWidgetFragment extends EditWidgetBaseFragment implements
       Fragment prev;
       
       fm = getFragmentManager();
-      ft = fm.a();
-      prev = fm.a("addwidgetdialog");
+      ft = fm.beginTransaction();
+      prev = fm.findFragmentByTag("addwidgetdialog");
       if (prev != null) {
         AddWidgetDialogFragment.setListener(this);
       } else {
         
         AddWidgetDialogFragment dialog;
         
-        ft.a((String) null);        
+        ft.addToBackStack((String) null);        
         dialog = AddWidgetDialogFragment.newInstance(this,
             widget.getLayout(),
             R.string.titleEditWidgetType);
-        dialog.a(ft, "addwidgetdialog");
+        dialog.show(ft, "addwidgetdialog");
       }
     } else {
         

@@ -130,15 +130,15 @@ public class EditWidgetUtilitiesFragment extends EditWidgetBaseFragment {
   }
   
   @Override
-  public final void d(Bundle savedInstanceState) {
+  public final void onActivityCreated(Bundle savedInstanceState) {
     
-    super.d(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
   }
   
   @Override
-  public final void e() {
+  public final void onDestroyView() {
       
-    super.e();
+    super.onDestroyView();
   }
   
   // edit a setting item

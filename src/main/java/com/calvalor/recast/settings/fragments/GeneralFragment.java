@@ -47,11 +47,11 @@ public class GeneralFragment extends EditFragment {
      * configured locations 
      */
     private void showConfirmDialog(String title, String settingType) {
-        Activity activity = h();
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setIcon(android.R.drawable.ic_dialog_info);
         builder.setTitle(title);
-        builder.setMessage(c(R.string.msgApplyGlobalSettingsToAllLocations));
+        builder.setMessage(getString(R.string.msgApplyGlobalSettingsToAllLocations));
         GeneralConfirmClickListener confirmListener = new GeneralConfirmClickListener(this, settingType);
         DialogInterface.OnClickListener dismissListener = new GeneralDismissClickListener(this);
         builder.setPositiveButton(R.string.btnYes, confirmListener);
@@ -67,14 +67,14 @@ public class GeneralFragment extends EditFragment {
 	 */
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	n();
+    	setHasOptionsMenu(true);
 		View view = inflater.inflate(R.layout.generalsettings,  container, false);
 		ListView list = (ListView)view.findViewById(R.id.generalSettingsList);
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		items.clear();
     	HashMap<String,Object> item;
     	
-		Context context = h().getApplicationContext();
+		Context context = getActivity().getApplicationContext();
 		int weatherUpdate = WeatherService.getUpdateFrequency(context);
 		LocationRepository instance = LocationRepository.getInstance(context);		
 		int locationUpdate = LocationRepository.getUpdateFreq(context).ordinal();
@@ -82,7 +82,7 @@ public class GeneralFragment extends EditFragment {
 
         // Weather Update Frequency
 		item = new HashMap<String,Object>();
-		item.put("title", c(R.string.updateWeatherLabel));
+		item.put("title", getString(R.string.updateWeatherLabel));
 		item.put("type",  "weatherUpdateFreq");
 		String value = UpdateFrequency.labelAt(context, weatherUpdate);
 		item.put("value", value);
@@ -90,7 +90,7 @@ public class GeneralFragment extends EditFragment {
 
 		// Location Update Frequency        
 		item = new HashMap<String,Object>();
-		item.put("title", c(R.string.updateLocationLabel));
+		item.put("title", getString(R.string.updateLocationLabel));
 		item.put("type",  "locationUpdateFreq");
 		value = LocationUpdateFrequency.getLabel(context, locationUpdate);
 		item.put("value", value);
@@ -98,7 +98,7 @@ public class GeneralFragment extends EditFragment {
 
         // Location Services   
         item = new HashMap<String,Object>();
-        item.put("title", c(R.string.locationServicesLabel));
+        item.put("title", getString(R.string.locationServicesLabel));
         item.put("type",  "locationServices");
         value = LocationRepository.getLocationServiceName(context);
         item.put("value", value);
@@ -106,7 +106,7 @@ public class GeneralFragment extends EditFragment {
 
 		// Utility Action 
         item = new HashMap<String,Object>();
-        item.put("title", c(R.string.utilityActionLabel));
+        item.put("title", getString(R.string.utilityActionLabel));
         item.put("type",  "utilityAction");
         tempPosition = FeedbackPlayer.getFeedbackMode(context).ordinal();
         value = FeedbackPlayer.getFeedbackOptions(context)[tempPosition];
@@ -116,7 +116,7 @@ public class GeneralFragment extends EditFragment {
 		// Global Temperature Units
 	    TemperatureUnit tempUnit = Prefs.getTemperatureUnit(context);
         item = new HashMap<String,Object>();
-        item.put("title", c(R.string.globalTemperatureUnitsLabel));
+        item.put("title", getString(R.string.globalTemperatureUnitsLabel));
         item.put("type",  "globalTempUnit");
         value = TemperatureUnit.label(context, tempUnit);
         item.put("value", value);
@@ -125,7 +125,7 @@ public class GeneralFragment extends EditFragment {
 		// Global Weather Data Units
 	    String unit = Prefs.getWeatherUnit(context);
         item = new HashMap<>();
-        item.put("title", c(R.string.globalWeatherDataUnitsLabel));
+        item.put("title", getString(R.string.globalWeatherDataUnitsLabel));
         item.put("type",  "globalWeatherDataUnit");
         value = WeatherDataUnits.getInstance(context).findById(unit).getName();
         item.put("value", value);
@@ -134,12 +134,12 @@ public class GeneralFragment extends EditFragment {
 		// Global Time Display Format
 	    TimeFormat timeFormat = Prefs.getTimeDisplayFormat(context);
         item = new HashMap<>();
-        item.put("title", c(R.string.globalTimeDisplayFormatLabel));
+        item.put("title", getString(R.string.globalTimeDisplayFormatLabel));
         item.put("type",  "globalTimeDisplayFormat");
         value = TimeFormat.formatName(context, timeFormat);
         item.put("value", value);
         items.add(item);
-        adapter = new SimpleAdapter(h(), items, R.layout.editselectoritem, new String[] { "title","value"  }, new int[] { R.id.itemTitle, R.id.itemValue } );
+        adapter = new SimpleAdapter(getActivity(), items, R.layout.editselectoritem, new String[] { "title","value"  }, new int[] { R.id.itemTitle, R.id.itemValue } );
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
         
@@ -154,7 +154,7 @@ public class GeneralFragment extends EditFragment {
     	// load data from the selected entry and update as needed and display the alert asking if they want to update all locations 
 		if (data != null) {
     		String value;
-    		Context context = h().getApplicationContext();
+    		Context context = getActivity().getApplicationContext();
     		String settingType = (String)data.get("type");
     		if (settingType.equals("weatherUpdateFreq")) {
     			WeatherService.setUpdateFrequency(context, index);
@@ -216,17 +216,17 @@ public class GeneralFragment extends EditFragment {
      * Hides the add-location menu item
      */
     @Override
-    public final void a(android.support.v4.view.e menu){
-        android.support.v4.view.f addMenu = menu.a(R.id.addLocation);
-        addMenu.d(false);
-        super.a(menu);
+    public final void onPrepareOptionsMenu(android.view.Menu menu){
+        android.view.MenuItem addMenu = menu.findItem(R.id.addLocation);
+        addMenu.setVisible(false);
+        super.onPrepareOptionsMenu(menu);
     }
 
     /**
      * apply the global settings selected to all the locations
      */
 	public final void applyGlobalSetting(String type) {
-        Context context = h().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         LocationRepository instance;
         if (type.equals("globalTempUnit")) {
     		TemperatureUnit tempUnit = Prefs.getTemperatureUnit(context);
@@ -246,7 +246,7 @@ public class GeneralFragment extends EditFragment {
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		String[] options;
-        Context context = h().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         int position2;
 
 		int weatherUpdate = WeatherService.getUpdateFrequency(context);
@@ -261,17 +261,17 @@ public class GeneralFragment extends EditFragment {
     				position2 = step;
     		}
     		data = item;
-            showChoiceDialog(c(R.string.selectWeatherUpdateFrequency), options, position2);
+            showChoiceDialog(getString(R.string.selectWeatherUpdateFrequency), options, position2);
         } else if (settingType.equals("locationUpdateFreq")) {
             data = item;
     		LocationRepository instance = LocationRepository.getInstance(context);            
     		int locationUpdate = LocationRepository.getUpdateFreq(context).ordinal();
-    		options = i().getStringArray(R.array.loctimes);
-            showChoiceDialog(c(R.string.selectLocationUpdateFrequency), options, locationUpdate);
+    		options = getResources().getStringArray(R.array.loctimes);
+            showChoiceDialog(getString(R.string.selectLocationUpdateFrequency), options, locationUpdate);
         } else if (settingType.equals("utilityAction")) {
             data = item;
     		options =  FeedbackPlayer.getFeedbackOptions(context);
-            showChoiceDialog(c(R.string.selectUtilityAction), options, FeedbackPlayer.getFeedbackMode(context).ordinal());
+            showChoiceDialog(getString(R.string.selectUtilityAction), options, FeedbackPlayer.getFeedbackMode(context).ordinal());
         } else if (settingType.equals("globalTempUnit")) {
     	    TemperatureUnit tempUnit = Prefs.getTemperatureUnit(context);
     		options = new String[TemperatureUnit.values().length];
@@ -282,7 +282,7 @@ public class GeneralFragment extends EditFragment {
 	    			position2 = step;
 	    	}
     		data = item;
-            showChoiceDialog(c(R.string.selectTemperatureUnits), options, position2);
+            showChoiceDialog(getString(R.string.selectTemperatureUnits), options, position2);
         } else if (settingType.equals("globalWeatherDataUnit")) {
         	String currentUnit = Prefs.getWeatherUnit(context);
         	UnitSettings currentSetting = WeatherDataUnits.getInstance(context).findById(currentUnit); 
@@ -295,7 +295,7 @@ public class GeneralFragment extends EditFragment {
 	    			position2 = step;
 	    	}
     		data = item;
-            showChoiceDialog(c(R.string.selectWeatherDataUnits), options, position2);
+            showChoiceDialog(getString(R.string.selectWeatherDataUnits), options, position2);
         } else if (settingType.equals("globalTimeDisplayFormat")) {
     		TimeFormat timeFormat = Prefs.getTimeDisplayFormat(context);
     		options = new String[TemperatureUnit.values().length];
@@ -306,13 +306,13 @@ public class GeneralFragment extends EditFragment {
 	    			position2 = step;
 	    	}
     		data = item;
-            showChoiceDialog(c(R.string.selectTimeDisplayFormat), options, position2);
+            showChoiceDialog(getString(R.string.selectTimeDisplayFormat), options, position2);
         } else if (settingType.equals("locationServices")) {
             data = item;
             Resources resources = context.getResources();
             options = resources.getStringArray(R.array.locationServiceList);
             int selection = LocationRepository.getLocationSource(context);
-            showChoiceDialog(c(R.string.locationServicesLabel), options, selection);
+            showChoiceDialog(getString(R.string.locationServicesLabel), options, selection);
         }
 	}
 }

@@ -44,7 +44,7 @@ public class LocationsFragment extends ListFragment {
      */
     static void deleteLocation(LocationsFragment fragment, int locationId) {
         if (locationId != -1) {
-            Context context = fragment.h().getApplicationContext();
+            Context context = fragment.getActivity().getApplicationContext();
             LocationRepository.getInstance(context).deleteLocation(context, locationId);
             if (LocationRepository.getInstance(context).getLocations().size() == 0) {
                 LocationRepository.getInstance(context).getLocationById(Integer.valueOf(0)).setEnabled(true);
@@ -74,7 +74,7 @@ public class LocationsFragment extends ListFragment {
 
     @Override    
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	n();
+    	setHasOptionsMenu(true);
         return inflater.inflate(R.layout.locationslist,container, false);
     }
 
@@ -95,10 +95,10 @@ public class LocationsFragment extends ListFragment {
      * Shows the add-location menu item
      */
     @Override
-    public final void a(android.support.v4.view.e menu){
-        android.support.v4.view.f addMenu = menu.a(R.id.addLocation);
-        addMenu.d(true);
-        super.a(menu);
+    public final void onPrepareOptionsMenu(android.view.Menu menu){
+        MenuItem addMenu = menu.findItem(R.id.addLocation);
+        addMenu.setVisible(true);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -116,27 +116,27 @@ public class LocationsFragment extends ListFragment {
      * Options menu handler
      */
     @Override
-    public final boolean a(android.support.v4.view.f item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
         case android.R.id.home:
             return true;
         case R.id.addLocation:
-            Context context = h().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             if (AppUtils.isNetworkConnected(context)) {
-                android.support.v4.app.q fm = ((FragmentActivity) h()).d();
-                android.support.v4.app.z ft = fm.a();
-                Fragment frag = fm.a("dialog");
+                android.support.v4.app.FragmentManager fm = ((FragmentActivity) getActivity()).getSupportFragmentManager();
+                android.support.v4.app.FragmentTransaction ft = fm.beginTransaction();
+                Fragment frag = fm.findFragmentByTag("dialog");
                 if (frag != null) {
-                    ft.a(frag);
+                    ft.remove(frag);
                 }
-                ft.a((String) null);
+                ft.addToBackStack((String) null);
                 // Create the dialog and show it.
-                new AddLocationDialogFragment().a(ft, "dialog");
+                new AddLocationDialogFragment().show(ft, "dialog");
             } else {
-                AlertDialog.Builder builder = new AlertDialog.Builder(h());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
-                builder.setTitle(c(R.string.titleUnableToAddLocation));
-                builder.setMessage(c(R.string.errorAddLocationConnectivity));
+                builder.setTitle(getString(R.string.titleUnableToAddLocation));
+                builder.setMessage(getString(R.string.errorAddLocationConnectivity));
                 builder.setPositiveButton(R.string.btnOk, new LocationsDialogConfirmListener(this));
                 builder.setCancelable(true);
                 dialog = builder.create();
@@ -145,27 +145,27 @@ public class LocationsFragment extends ListFragment {
         default:
             break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public final void reload() {
-        loadLocations(h());
+        loadLocations(getActivity());
     }
 
     /*
      * Context menu handler
      */
     @Override
-    public final boolean b(android.support.v4.view.f item)  {
+    public final boolean onContextItemSelected(MenuItem item)  {
     	AdapterView.AdapterContextMenuInfo menuListInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
     	LocationInfo location = locations.get(menuListInfo.position);
         switch(item.getItemId()) {
         case R.id.deleteLocation:
             int locationId = location.getLocId();
-            AlertDialog.Builder builder = new AlertDialog.Builder(h());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setIcon(android.R.drawable.ic_dialog_alert);
-            builder.setTitle(c(R.string.titleDeleteLocation));
-            builder.setMessage(c(R.string.msgDeleteLocation));
+            builder.setTitle(getString(R.string.titleDeleteLocation));
+            builder.setMessage(getString(R.string.msgDeleteLocation));
             builder.setPositiveButton(R.string.btnDelete, new LocationDeleteConfirmListener(this, locationId));
             builder.setNegativeButton(R.string.btnCancelDelete, new LocationsDialogDismissListener(this));
             builder.setOnCancelListener(new LocationsDialogCancelListener(this));
@@ -177,7 +177,7 @@ public class LocationsFragment extends ListFragment {
                 selectionListener.onIndexSelected(location.getLocId());
             return true;
         default:
-            return super.b(item);
+            return super.onContextItemSelected(item);
     	}
     }
 
@@ -185,28 +185,28 @@ public class LocationsFragment extends ListFragment {
      * Sets up the drag-sortable list and its adapter
      */
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState); 
-        TouchListView dragListView = (TouchListView) a();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState); 
+        TouchListView dragListView = (TouchListView) getListView();
         dragListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         dragListView.setPositionListener(dragListener);
         dragListView.setOnCreateContextMenuListener(this);
-        loadLocations(h());
-        locationsAdapter = new LocationListAdapter(h(), locations);
-        a(locationsAdapter);
+        loadLocations(getActivity());
+        locationsAdapter = new LocationListAdapter(getActivity(), locations);
+        setListAdapter(locationsAdapter);
     }
 
     @Override
-    public final void e() {
-        TouchListView dragListView = (TouchListView) a();
+    public final void onDestroyView() {
+        TouchListView dragListView = (TouchListView) getListView();
         dragListView.setOnCreateContextMenuListener(null);
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu,view,menuInfo);
-        MenuInflater inflater = new MenuInflater(h());
+        MenuInflater inflater = new MenuInflater(getActivity());
         inflater.inflate(R.menu.location_context_menu, menu);
     	AdapterView.AdapterContextMenuInfo menuListInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
     	LocationInfo location = locations.get(menuListInfo.position);
@@ -218,8 +218,8 @@ public class LocationsFragment extends ListFragment {
     }
 
 	@Override
-	public final void v() {
+	public final void onDestroy() {
         selectionListener = null;
-	    super.v();
+	    super.onDestroy();
 	}
 }

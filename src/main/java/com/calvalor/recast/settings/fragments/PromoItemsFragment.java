@@ -22,8 +22,8 @@ public class PromoItemsFragment extends EditFragment {
     PromoAdapter adapter3;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        n();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         ListView list;
         View promoView = inflater.inflate(R.layout.promosettings, container, false);
         list = (ListView) promoView.findViewById(R.id.promoSettingsList);
@@ -33,77 +33,77 @@ public class PromoItemsFragment extends EditFragment {
         
         if(!LicenseHelper.isFullVersion()) {
             HashMap<String, Object> upgradeItem = new HashMap<String, Object>();
-            upgradeItem.put("title", c(R.string.promoTitleUpgrade));
+            upgradeItem.put("title", getString(R.string.promoTitleUpgrade));
             upgradeItem.put("type", "upgrade");
-            upgradeItem.put("value", c(R.string.promoValueUpgrade));
-            upgradeItem.put("image", i().getDrawable(R.drawable.ic_action_recast));
+            upgradeItem.put("value", getString(R.string.promoValueUpgrade));
+            upgradeItem.put("image", getResources().getDrawable(R.drawable.ic_action_recast));
             items.add(upgradeItem);
             
         }
         else {
             HashMap<String, Object> rateItem = new HashMap<String, Object>();
-            rateItem.put("title", c(R.string.promoTitleRate));
+            rateItem.put("title", getString(R.string.promoTitleRate));
             rateItem.put("type", "rate");
-            rateItem.put("value", c(R.string.promoValueRate));
-            rateItem.put("image", i().getDrawable(R.drawable.ic_action_playstore));
+            rateItem.put("value", getString(R.string.promoValueRate));
+            rateItem.put("image", getResources().getDrawable(R.drawable.ic_action_playstore));
             items.add(rateItem);
         }
         
         HashMap<String, Object> helpItem = new HashMap<String, Object>();
-        helpItem.put("title", c(R.string.promoTitleHelp));
-        helpItem.put("value", c(R.string.promoValueHelp));
+        helpItem.put("title", getString(R.string.promoTitleHelp));
+        helpItem.put("value", getString(R.string.promoValueHelp));
         helpItem.put("type", "help");
-        helpItem.put("image", i().getDrawable(R.drawable.help));
+        helpItem.put("image", getResources().getDrawable(R.drawable.help));
         items.add(helpItem);
 
         HashMap<String, Object> youtubeItem = new HashMap<String, Object>();
-        youtubeItem.put("title", c(R.string.promoTitleYouTube));
-        youtubeItem.put("value", c(R.string.promoValueYouTube));
+        youtubeItem.put("title", getString(R.string.promoTitleYouTube));
+        youtubeItem.put("value", getString(R.string.promoValueYouTube));
         youtubeItem.put("type", "youtube");
-        youtubeItem.put("image", i().getDrawable(R.drawable.ic_action_youtube));
+        youtubeItem.put("image", getResources().getDrawable(R.drawable.ic_action_youtube));
         items.add(youtubeItem);
         
         HashMap<String, Object> impelItem = new HashMap<String, Object>();
-        impelItem.put("title", c(R.string.promoTitleImpel));
-        impelItem.put("value", c(R.string.promoValueImpel));
+        impelItem.put("title", getString(R.string.promoTitleImpel));
+        impelItem.put("value", getString(R.string.promoValueImpel));
         impelItem.put("type", "impel");
-        impelItem.put("image", i().getDrawable(R.drawable.ic_action_impel));
+        impelItem.put("image", getResources().getDrawable(R.drawable.ic_action_impel));
         items.add(impelItem);
         
         HashMap<String, Object> socialItem = new HashMap<String, Object>();
-        socialItem.put("title", c(R.string.promoCategorySocial));
+        socialItem.put("title", getString(R.string.promoCategorySocial));
         socialItem.put("type", "category");
         items.add(socialItem);
 
         HashMap<String, Object> facebookItem = new HashMap<String, Object>();
-        facebookItem.put("title", c(R.string.promoTitleFacebook));
-        facebookItem.put("value", c(R.string.promoValueFacebook));
+        facebookItem.put("title", getString(R.string.promoTitleFacebook));
+        facebookItem.put("value", getString(R.string.promoValueFacebook));
         facebookItem.put("type", "facebook");
-        facebookItem.put("image", i().getDrawable(R.drawable.ic_action_facebook));
+        facebookItem.put("image", getResources().getDrawable(R.drawable.ic_action_facebook));
         items.add(facebookItem);
         
         HashMap<String, Object> twitterItem = new HashMap<String, Object>();
-        twitterItem.put("title", c(R.string.promoTitleTwitter));
-        twitterItem.put("value", c(R.string.promoValueTwitter));
+        twitterItem.put("title", getString(R.string.promoTitleTwitter));
+        twitterItem.put("value", getString(R.string.promoValueTwitter));
         twitterItem.put("type", "twitter");
-        twitterItem.put("image", i().getDrawable(R.drawable.ic_action_twitter));
+        twitterItem.put("image", getResources().getDrawable(R.drawable.ic_action_twitter));
         items.add(twitterItem);
         
         HashMap<String, Object> googleItem = new HashMap<String, Object>();
-        googleItem.put("title", c(R.string.promoTitleGoogle));
-        googleItem.put("value", c(R.string.promoValueGoogle));
+        googleItem.put("title", getString(R.string.promoTitleGoogle));
+        googleItem.put("value", getString(R.string.promoValueGoogle));
         googleItem.put("type", "google");
-        googleItem.put("image", i().getDrawable(R.drawable.ic_action_gplus));
+        googleItem.put("image", getResources().getDrawable(R.drawable.ic_action_gplus));
         items.add(googleItem);
 
         HashMap<String, Object> xdaItem = new HashMap<String, Object>();
-        xdaItem.put("title", c(R.string.promoTitleXDA));
-        xdaItem.put("value", c(R.string.promoValueXDA));
+        xdaItem.put("title", getString(R.string.promoTitleXDA));
+        xdaItem.put("value", getString(R.string.promoValueXDA));
         xdaItem.put("type", "xda");
-        xdaItem.put("image", i().getDrawable(R.drawable.ic_action_xdaforum));
+        xdaItem.put("image", getResources().getDrawable(R.drawable.ic_action_xdaforum));
         items.add(xdaItem);
 
-        adapter3 = new PromoAdapter(h(), items);
+        adapter3 = new PromoAdapter(getActivity(), items);
         list.setAdapter(adapter3);
         list.setOnItemClickListener(this);
                
@@ -111,11 +111,11 @@ public class PromoItemsFragment extends EditFragment {
     }
     
     @Override
-    public final void a(android.support.v4.view.e menu) {
+    public final void onPrepareOptionsMenu(android.view.Menu menu) {
         
-        menu.a(R.id.addLocation).d(false);
+        menu.findItem(R.id.addLocation).setVisible(false);
         
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PromoItemsFragment extends EditFragment {
         HashMap<String, Object> selectedItem;
         Context c;
         
-        c = h().getApplicationContext();
+        c = getActivity().getApplicationContext();
         
         selectedItem = (HashMap<String, Object>) items.get(position);
         String type = (String)selectedItem.get("type");

@@ -21,8 +21,8 @@ public class TemplatesFragment extends Fragment implements AdapterView.OnItemCli
 
     
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        n();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View v;
         ListView list;
         
@@ -30,44 +30,44 @@ public class TemplatesFragment extends Fragment implements AdapterView.OnItemCli
         HashMap<String, Object> map;
 
         map = new HashMap();
-        map.put("name", c(R.string.templateWidgets));
-        map.put("desc", c(R.string.templateWidgetsDescription));
-        map.put("title", c(R.string.titleTemplateWidgets));
+        map.put("name", getString(R.string.templateWidgets));
+        map.put("desc", getString(R.string.templateWidgetsDescription));
+        map.put("title", getString(R.string.titleTemplateWidgets));
         map.put("id", "templates");
         templates.add(map);
         
         map = new HashMap();
-        map.put("name", c(R.string.templateColorSets));
-        map.put("desc", c(R.string.templateColorSetsDescription));
-        map.put("title", c(R.string.titleTemplateColorSets));
+        map.put("name", getString(R.string.templateColorSets));
+        map.put("desc", getString(R.string.templateColorSetsDescription));
+        map.put("title", getString(R.string.titleTemplateColorSets));
         map.put("id", "colorsets");
         templates.add(map);
 
         map = new HashMap();
-        map.put("name", c(R.string.templateBackgroundThemes));
-        map.put("desc", c(R.string.templateBackgroundThemesDescription));
-        map.put("title", c(R.string.titleTemplateBackgroundThemes));
+        map.put("name", getString(R.string.templateBackgroundThemes));
+        map.put("desc", getString(R.string.templateBackgroundThemesDescription));
+        map.put("title", getString(R.string.titleTemplateBackgroundThemes));
         map.put("id", "backgrounds");
         templates.add(map);
 
         map = new HashMap();
-        map.put("name", c(R.string.templateFonts));
-        map.put("desc", c(R.string.templateFontsDescription));
-        map.put("title", c(R.string.titleTemplateFonts));
+        map.put("name", getString(R.string.templateFonts));
+        map.put("desc", getString(R.string.templateFontsDescription));
+        map.put("title", getString(R.string.titleTemplateFonts));
         map.put("id", "fontsets");
         templates.add(map);
         
         map = new HashMap();
-        map.put("name", c(R.string.templateWeatherIcons));
-        map.put("desc", c(R.string.templateWeatherIconsDescription));
-        map.put("title", c(R.string.titleTemplateWeatherIcons));
+        map.put("name", getString(R.string.templateWeatherIcons));
+        map.put("desc", getString(R.string.templateWeatherIconsDescription));
+        map.put("title", getString(R.string.titleTemplateWeatherIcons));
         map.put("id", "iconsets");
         templates.add(map);
         
         map = new HashMap();
-        map.put("name", c(R.string.templateUtilityIcons));
-        map.put("desc", c(R.string.templateUtilityIconsDescription));
-        map.put("title", c(R.string.titleTemplateUtilityIcons));
+        map.put("name", getString(R.string.templateUtilityIcons));
+        map.put("desc", getString(R.string.templateUtilityIconsDescription));
+        map.put("title", getString(R.string.titleTemplateUtilityIcons));
         map.put("id", "utilsets");
         templates.add(map);
         
@@ -75,7 +75,7 @@ public class TemplatesFragment extends Fragment implements AdapterView.OnItemCli
         list = (ListView) v.findViewById(R.id.templateList);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        SimpleAdapter adapter = new SimpleAdapter(h(), templates, R.layout.settingstemplateitem,
+        SimpleAdapter adapter = new SimpleAdapter(getActivity(), templates, R.layout.settingstemplateitem,
                 new String[] { "name", "desc" },
                 new int[] { R.id.itemName, R.id.itemDetail  });
         adapter.setViewBinder(new ImageViewBinder());
@@ -86,11 +86,11 @@ public class TemplatesFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public final void a(android.support.v4.view.e menu) {
+    public final void onPrepareOptionsMenu(android.view.Menu menu) {
         
-        menu.a(R.id.addLocation).d(false);
+        menu.findItem(R.id.addLocation).setVisible(false);
         
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     public final void setTemplateListener(PromoSelectListener listener) {
@@ -98,8 +98,8 @@ public class TemplatesFragment extends Fragment implements AdapterView.OnItemCli
     }
     
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class TemplatesFragment extends Fragment implements AdapterView.OnItemCli
     }
     
     @Override
-    public final void v() {
+    public final void onDestroy() {
         listener = null;
-        super.v();
+        super.onDestroy();
     }
 }

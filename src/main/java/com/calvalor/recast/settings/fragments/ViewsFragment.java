@@ -60,9 +60,9 @@ public class ViewsFragment extends ListFragment {
 
         this.loading = loading;
 
-        if (s() != null) {
-            View progressArea = s().findViewById(R.id.progressArea);
-            View progressBar = s().findViewById(R.id.progress_bar);
+        if (getView() != null) {
+            View progressArea = getView().findViewById(R.id.progressArea);
+            View progressBar = getView().findViewById(R.id.progress_bar);
 
             if (progressArea != null && progressBar != null) {
                 if (loading) {
@@ -83,15 +83,15 @@ public class ViewsFragment extends ListFragment {
         }
 
         showProgress(true);
-        loadTask = new ViewsPreviewLoader(h().getApplicationContext(), this, orientOverride);
+        loadTask = new ViewsPreviewLoader(getActivity().getApplicationContext(), this, orientOverride);
         loadTask.execute();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        n();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View v = inflater.inflate(R.layout.simplelist, container, false);
-        l();
+        setRetainInstance(true);
         return v;
     }
 
@@ -101,15 +101,15 @@ public class ViewsFragment extends ListFragment {
     }
 
     @Override
-    public final void a(android.support.v4.view.e menu) {
-        menu.a(R.id.addLocation).d(false);
-        super.a(menu);
+    public final void onPrepareOptionsMenu(android.view.Menu menu) {
+        menu.findItem(R.id.addLocation).setVisible(false);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public final void a(ListView l, View v, int position, long id) {
+    public final void onListItemClick(ListView l, View v, int position, long id) {
 
-        super.a(l, v, position, id);
+        super.onListItemClick(l, v, position, id);
         HashMap item;
         item = (HashMap) widgets.get(position);
 
@@ -125,8 +125,8 @@ public class ViewsFragment extends ListFragment {
     }
 
     @Override
-    public final boolean a(android.support.v4.view.f item) {
-        return super.a(item);
+    public final boolean onOptionsItemSelected(android.view.MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     public final void reload() {
@@ -136,7 +136,7 @@ public class ViewsFragment extends ListFragment {
     }
 
     @Override
-    public final boolean b(android.support.v4.view.f item) {
+    public final boolean onContextItemSelected(android.view.MenuItem item) {
 
         boolean result = false;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -152,7 +152,7 @@ public class ViewsFragment extends ListFragment {
                 result = true;
                 break;
             default:
-                result = super.b(item);
+                result = super.onContextItemSelected(item);
                 break;
         }
 
@@ -160,12 +160,12 @@ public class ViewsFragment extends ListFragment {
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
+    public final void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         showProgress(loading);
-        ListView list = a();
+        ListView list = getListView();
         list.setOnCreateContextMenuListener(this);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
@@ -173,16 +173,16 @@ public class ViewsFragment extends ListFragment {
             widgets = new ArrayList();
 
             loadWidgets(-1);
-            adapter = new WidgetSettingsAdapter(h(), widgets);
-            a(adapter);
+            adapter = new WidgetSettingsAdapter(getActivity(), widgets);
+            setListAdapter(adapter);
         }
     }
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
 
-        a().setOnCreateContextMenuListener(null);
-        super.e();
+        getListView().setOnCreateContextMenuListener(null);
+        super.onDestroyView();
     }
 
     @Override
@@ -190,17 +190,17 @@ public class ViewsFragment extends ListFragment {
 
         super.onCreateContextMenu(menu, v, menuInfo);
 
-        new MenuInflater(h()).inflate(R.menu.widget_context_menu, menu);
+        new MenuInflater(getActivity()).inflate(R.menu.widget_context_menu, menu);
         menu.setHeaderTitle(R.string.titleWidgetContextMenu);
     }
 
     @Override
-    public final void v() {
+    public final void onDestroy() {
         if (loadTask != null) {
             loadTask.cancel(true);
             loadTask = null;
         }
         itemListener = null;
-        super.v();
+        super.onDestroy();
     }
 }

@@ -19,7 +19,7 @@ public class WidgetPreviewFragment extends Fragment {
     private boolean transparent = false;
     
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View widgetPreviewView = inflater.inflate(R.layout.widgetpreview, container, false);
         
@@ -31,9 +31,9 @@ public class WidgetPreviewFragment extends Fragment {
         ImageView previewImageView;
         
         if(widget != null) {
-            previewImageView = (ImageView) s().findViewById(R.id.previewImg);
+            previewImageView = (ImageView) getView().findViewById(R.id.previewImg);
             
-            Context c = h().getApplicationContext();
+            Context c = getActivity().getApplicationContext();
             
             int wDp;
             int hDp;
@@ -61,8 +61,8 @@ public class WidgetPreviewFragment extends Fragment {
     }
     
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
     
 }
