@@ -18,7 +18,7 @@ final class FullscreenBitmapCache {
 		cacheTime = l;
 	}
 
-	public final int getBitmapId() {
+	public final int getId() {
 		return bitmapId.intValue();
 	}
 

@@ -31,7 +31,7 @@ final class LicenseCheckTask extends AsyncTask {
     @Override
     protected final void onPostExecute(Object obj) {
         Void void1 = (Void)obj;
-        BaseFragmentActivity.access$000(license.activity);
+        license.activity.clearLicenseTask();
         super.onPostExecute(void1);
     }
 }

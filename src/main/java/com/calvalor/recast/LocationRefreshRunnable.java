@@ -19,16 +19,16 @@ final class LocationRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (AppUtils.isAppInForeground(fragmentActivity) != 0) {
+        if (AppUtils.isAppInForeground(fragmentActivity)) {
             for (int i = 0; i < activity.pendingLocations.size(); i++) {
                 LinkedHashMap linkedhashmap = (LinkedHashMap) activity.pendingLocations.remove(i);
                 LocationInfo locationinfo = (LocationInfo) linkedhashmap.get("location");
                 LocationError locationerror = (LocationError) linkedhashmap.get("locError");
-                RecastActivity.access$400(activity, fragmentActivity.getApplicationContext(), locationinfo, locationerror);
+                activity.drawLocationImage(fragmentActivity.getApplicationContext(), locationinfo, locationerror);
             }
 
         } else {
-            RecastActivity.access$500(activity, fragmentActivity);
+            activity.scheduleDelayedUpdate(fragmentActivity);
         }
     }
 }

@@ -124,7 +124,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
         drawLocationImage(context, location, locError);
     }
 
-    private void drawLocationImage(Context context, LocationInfo location, LocationError error) {
+    void drawLocationImage(Context context, LocationInfo location, LocationError error) {
         if (viewPager == null || viewPager.getChildCount() == 0 || location == null) {
             return;
         }
@@ -349,7 +349,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
             viewPager.setCurrentItem(currentIndex);
     }
 
-    private void scheduleDelayedUpdate(FragmentActivity context) {
+    void scheduleDelayedUpdate(FragmentActivity context) {
         if (handler == null) {
             handler = new Handler();
         }

@@ -35,7 +35,7 @@ final class RecastPagerAdapter extends android.support.v4.view.PagerAdapter {
         LocationInfo locationinfo = (LocationInfo)LocationRepository.getInstance(activity.appContext).getLocations().get(i);
         view.setContentDescription(Integer.toString(locationinfo.getLocIndex()));
         viewpager.addView(view);
-        RecastActivity.access$400(activity, activity.appContext, locationinfo, locationinfo.getLocationError());
+        activity.drawLocationImage(activity.appContext, locationinfo, locationinfo.getLocationError());
         return view;
     }
 

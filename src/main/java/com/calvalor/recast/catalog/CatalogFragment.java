@@ -21,17 +21,17 @@ import android.widget.Toast;
 
 import com.calvalor.recast.R;
 import com.calvalor.recast.data.Asset;
-import com.calvalor.recast.data.Background;
-import com.calvalor.recast.data.BackgroundStore;
+import com.calvalor.recast.data.Theme;
+import com.calvalor.recast.data.ThemeRegistry;
 import com.calvalor.recast.data.ColorSet;
 import com.calvalor.recast.data.ColorSetStore;
 import com.calvalor.recast.data.FontSet;
-import com.calvalor.recast.data.FontSetStore;
+import com.calvalor.recast.data.FontSetRegistry;
 import com.calvalor.recast.data.IconSet;
 import com.calvalor.recast.data.IconSetStore;
 import com.calvalor.recast.data.TemplateManager;
 import com.calvalor.recast.data.UtilitySet;
-import com.calvalor.recast.data.UtilitySetStore;
+import com.calvalor.recast.data.IconSetRegistry;
 import com.calvalor.recast.data.Widget;
 import com.calvalor.recast.support.AppUtils;
 
@@ -297,7 +297,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
             boolean modified = false;
             if (fragment.assetType.equals("fontsets")) {
                 id = (String) item.get("id");
-                FontSetStore store = FontSetStore.getInstance(context);
+                FontSetRegistry store = FontSetRegistry.getInstance(context);
                 if (store.findById(id) == null) {
                     FontSet fontSet = new FontSet();
                     FontSet existing = (FontSet) fragment.findAsset(id);
@@ -310,10 +310,10 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
                 }
             } else if (fragment.assetType.equals("backgrounds")) {
                 id = (String) item.get("id");
-                BackgroundStore store = BackgroundStore.getInstance(context);
+                ThemeRegistry store = ThemeRegistry.getInstance(context);
                 if (store.findById(id) == null) {
-                    Background background = new Background();
-                    Background existing = (Background) fragment.findAsset(id);
+                    Theme background = new Theme();
+                    Theme existing = (Theme) fragment.findAsset(id);
                     background.loadFromJson(existing.toJson());
                     name = background.getName();
                     type = fragment.assetType;
@@ -336,7 +336,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
                 }
             } else if (fragment.assetType.equals("utilsets")) {
                 id = (String) item.get("id");
-                UtilitySetStore store = UtilitySetStore.getInstance(context);
+                IconSetRegistry store = IconSetRegistry.getInstance(context);
                 if (store.findById(id, false) == null) {
                     UtilitySet utilitySet = new UtilitySet();
                     UtilitySet existing = (UtilitySet) fragment.findAsset(id);

@@ -366,6 +366,31 @@ public class Asset
    {
 	   return legacyId;
    }
+
+   public final String getBaseName()
+   {
+	   return legacyId;
+   }
+
+   protected static File findFileByName(Context context, String targetId, String widgetId, String refId)
+   {
+	   return findAssetFile(context, targetId, widgetId, refId);
+   }
+
+   public void loadFromJson(JSONObject json)
+   {
+	   fromJson(json);
+   }
+
+   public final void setFromJSON(JSONObject json)
+   {
+	   fromJson(json);
+   }
+
+   public final JSONObject toJSON()
+   {
+	   return toJson();
+   }
    
    public JSONObject toJson()
    {

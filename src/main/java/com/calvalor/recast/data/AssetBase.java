@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.util.Log;
 
-import com.p2i.statsreporter.Util;
+import com.b.network.ServiceUtil;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -103,7 +103,7 @@ public class AssetBase {
 		if (url != null && url.length() > 0) {
 
 			try {
-				url = Util.getBaseUrl(ctx) + url;
+				url = ServiceUtil.getBaseUrl(ctx) + url;
 
 				URL aURL = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection)aURL.openConnection();
@@ -197,7 +197,7 @@ public class AssetBase {
 
 				try {
 
-					url = Util.getBaseUrl(ctx) + ASSET_DL_URL + url;
+					url = ServiceUtil.getBaseUrl(ctx) + ASSET_DL_URL + url;
 
 					URL aURL = new URL(url);
 

@@ -79,8 +79,8 @@ public class BackgroundInfo {
 	}
 	
 	// Background opacity 0.0 - 1.0 (Number)
-	public Number getOpacity() {
-		return mOpacity;
+	public float getOpacity() {
+		return mOpacity.floatValue();
 	}
 	
 	public void setOpacity(Number opacity) {

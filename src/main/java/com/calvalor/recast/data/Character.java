@@ -1,5 +1,7 @@
 package com.calvalor.recast.data;
 
+import org.json.JSONObject;
+
 /*
  * Asset that represents a single displayed character
  */
@@ -88,5 +90,27 @@ public class Character extends Asset {
 			break;
 		}
 		return res;
+	}
+
+	private String type = "";
+
+	public String getType() {
+		return type;
+	}
+
+	@Override
+	public void fromJson(JSONObject json) {
+		super.fromJson(json);
+		type = json.optString("type", "");
+	}
+
+	@Override
+	public JSONObject toJson() {
+		JSONObject json = super.toJson();
+		try {
+			json.put("type", type);
+		} catch (Exception e) {
+		}
+		return json;
 	}
 }

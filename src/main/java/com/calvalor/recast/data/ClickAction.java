@@ -97,4 +97,8 @@ public final class ClickAction {
 	public final void setKind(String paramString) {
 		this.kind = paramString;
 	}
+
+	public final PendingIntent buildIntent(Context paramContext, int paramInt) {
+		return createPendingIntent(paramContext, paramInt);
+	}
 }

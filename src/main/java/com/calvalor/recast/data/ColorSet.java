@@ -17,6 +17,8 @@ import java.util.Set;
 
 public final class ColorSet {
 
+	public static final String COLORSETS = "colorsets/";
+
 	private static Widget defaultWidget = null;
 
 	private static Widget loadDefaultWidget(Context paramContext) {
@@ -143,5 +145,29 @@ public final class ColorSet {
 		} catch (Exception localException) {
 		}
 		return localc;
+	}
+
+	public final String getId() {
+		return colorSetId;
+	}
+
+	public final String getName() {
+		return displayName;
+	}
+
+	public final ItemStyle getItem(String tid) {
+		return getItemStyle(tid);
+	}
+
+	public final String getShadowForItem(String tid) {
+		return getShadowFor(tid);
+	}
+
+	public final void setFromJSON(JSONObject json) {
+		loadFromJson(json);
+	}
+
+	public final JSONObject toJSON() {
+		return toJson();
 	}
 }

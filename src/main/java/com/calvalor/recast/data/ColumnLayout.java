@@ -21,19 +21,19 @@ public final class ColumnLayout
     {
     }
 
-    public final Number getWidth()
+    public final Float getWidth()
     {
-      return this.width;
+      return this.width.floatValue();
     }
     
-    public final Number getLabelWidth()
+    public final Float getLabelWidth()
     {
-      return this.labelWidth;
+      return this.labelWidth.floatValue();
     }
 
-    public final Number getValueWidth()
+    public final Float getValueWidth()
     {
-      return this.valueWidth;
+      return this.valueWidth.floatValue();
     }
 
     public final Integer getMaxRows()

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import android.util.Log;
 
-import com.calvalor.recast.data.divider.DividerComponentItem;
+import com.calvalor.recast.data.ui.DividerComponentItem;
 import com.calvalor.recast.data.time.TimeComponentItem;
 
 import java.util.ArrayList;
@@ -312,5 +312,69 @@ public class ComponentItem {
 
 	public final ArrayList getColumns() {
 		return columns;
+	}
+
+	public final Position getPosition() {
+		return new Position(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
+	}
+
+	public final String getItemStringValue(String paramString) {
+		return getItem(paramString);
+	}
+
+	public final String getString(String paramString) {
+		return getItem(paramString);
+	}
+
+	public final int getItemIntValue(String paramString) {
+		return getIntItem(paramString);
+	}
+
+	public final int getInt(String paramString) {
+		return getIntItem(paramString);
+	}
+
+	public final double getItemDoubleValue(String paramString) {
+		return getDoubleItem(paramString);
+	}
+
+	public final double getDouble(String paramString) {
+		return getDoubleItem(paramString);
+	}
+
+	public final float getItemFloatValue(String paramString) {
+		return getFloatItem(paramString);
+	}
+
+	public final boolean getItemBooleanValue(String paramString) {
+		return getBooleanItem(paramString, false);
+	}
+
+	public final boolean getBoolean(String paramString, boolean paramBoolean) {
+		return getBooleanItem(paramString, paramBoolean);
+	}
+
+	public final void setItemIntValue(String paramString, int paramInt) {
+		this.itemSpec.put(paramString, String.valueOf(paramInt));
+	}
+
+	public final void setItemStringValue(String paramString1, String paramString2) {
+		this.itemSpec.put(paramString1, paramString2);
+	}
+
+	public final ArrayList getComponentItems() {
+		return this.children;
+	}
+
+	public final String getShadow() {
+		return this.shadowColor;
+	}
+
+	public final void setFromJSON(JSONObject paramJSONObject) {
+		loadFromJson(paramJSONObject);
+	}
+
+	public final JSONObject toJSON() {
+		return toJson();
 	}
 }

@@ -56,8 +56,8 @@ public final class ComponentUnit {
 		return;
 	}
 
-	public final Number getOffset() {
-		return offset;
+	public final Float getOffset() {
+		return offset.floatValue();
 	}
 
 	public final Alignment2 getAlign() {
@@ -87,5 +87,21 @@ public final class ComponentUnit {
 
 	public final String getType() {
 		return type;
+	}
+
+	public final WidgetSize getStyle() {
+		return size;
+	}
+
+	public final Alignment2 getAlignment() {
+		return align;
+	}
+
+	public final String getAttribute(String paramString) {
+		return getItemValue(paramString);
+	}
+
+	public final String getItemStringValue(String paramString) {
+		return getItemValue(paramString);
 	}
 }

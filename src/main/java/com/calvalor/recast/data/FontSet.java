@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.util.Log;
 
 import com.larvalabs.svgandroid.SVG;
@@ -23,7 +24,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class FontSet extends AssetBase {
+public class FontSet extends Asset {
 
 	private HashMap<String, Character> mChars = new HashMap<String, Character>();
 	private ColorSet mColorSet;
@@ -31,6 +32,11 @@ public class FontSet extends AssetBase {
 	private static ComponentItem drawTemplate;
 	private static String desc;
 	public static final String DEFAULT_SET = "metro";
+	public static final String BUILTIN_LOC = "builtin";
+	public static final String BUILTIN_SET = "system";
+	private static HashMap<String, Typeface> mTypefaces = new HashMap<String, Typeface>();
+	private String typeface = "";
+	private FontSet sourceFont;
 
 	public FontSet() {
 	};
@@ -67,7 +73,7 @@ public class FontSet extends AssetBase {
 					try {
 
 						ret = SvgLoader.getSVGFromAsset(context.getAssets(),
-								FONTSETS + mId + "/" + ichar.getRef(), shadow,
+								FONTSETS + id + "/" + ichar.getRef(), shadow,
 								shadowOpacity);
 
 					} catch (Exception e) {
@@ -79,40 +85,40 @@ public class FontSet extends AssetBase {
 				if ("assets".equals(getLoc())) {
 					try {
 
-						ColorSet.PaintType paint = mColorSet
-								.getItem(ColorSet.ColorSetItem.TIME.toString());
+						ItemStyle paint = mColorSet
+								.getItem(DisplayField.TIME.toString());
 						String col = null;
 
 						if (type.equals("hour")) {
 							paint = mColorSet
-									.getItem(ColorSet.ColorSetItem.HOUR
+									.getItem(DisplayField.HOUR
 											.toString());
 						} else if (type.equals("minutes")) {
 							paint = mColorSet
-									.getItem(ColorSet.ColorSetItem.MINUTES
+									.getItem(DisplayField.MINUTES
 											.toString());
 						} else if (type.equals("timeseparator")) {
 							paint = mColorSet
-									.getItem(ColorSet.ColorSetItem.TIMESEPARATOR
+									.getItem(DisplayField.TIMESEPARATOR
 											.toString());
 						} else if (type.equals("currenttemp")) {
 							paint = mColorSet
-									.getItem(ColorSet.ColorSetItem.CURRENT_TEMP
+									.getItem(DisplayField.CURRENT_TEMP
 											.toString());
 						} else if (type.equals("temp")) {
 							paint = mColorSet
-									.getItem(ColorSet.ColorSetItem.TEMP_UNIT
+									.getItem(DisplayField.TEMP_UNIT
 											.toString());
 						} else if (type.equals("dateinmonth")) {
 							paint = mColorSet
-									.getItem(ColorSet.ColorSetItem.DATE_IN_MONTH
+									.getItem(DisplayField.DATE_IN_MONTH
 											.toString());
 						}
 
 						if (paint != null) {
 							col = paint.getFillColor();
 							ret = SvgLoader.getSVGFromAssetWithTheme(
-									context.getAssets(), FONTSETS + mId + "/"
+									context.getAssets(), FONTSETS + id + "/"
 											+ ichar.getRef(), Color
 											.parseColor(col), shadow,
 									-1.0F);
@@ -157,10 +163,10 @@ public class FontSet extends AssetBase {
 				Iterator<Map.Entry<String, Character>> it = mChars
 						.entrySet().iterator();
 
-				ColorSet.PaintType timePaint = colorset
-						.getItem(ColorSet.ColorSetItem.TIME.toString());
-				ColorSet.PaintType ampmPaint = colorset
-						.getItem(ColorSet.ColorSetItem.AMPM.toString());
+				ItemStyle timePaint = colorset
+						.getItem(DisplayField.TIME.toString());
+				ItemStyle ampmPaint = colorset
+						.getItem(DisplayField.AMPM.toString());
 
 				String timePaintC = timePaint.getFillColor();
 				String ampmPaintC = ampmPaint.getFillColor();
@@ -172,7 +178,7 @@ public class FontSet extends AssetBase {
 					InputStream org;
 
 					try {
-						org = mgr.open(FONTSETS + mId + "/" + ch.getRef());
+						org = mgr.open(FONTSETS + id + "/" + ch.getRef());
 						String fillColor = timePaintC;
 						if (ch.getType().equals("am")
 								|| ch.getType().equals("pm")) {
@@ -217,7 +223,7 @@ public class FontSet extends AssetBase {
 				try {
 
 					ret = SvgLoader.getSVGSizeFromAsset(context.getAssets(),
-							FONTSETS + mId + "/" + ichar.getRef());
+							FONTSETS + id + "/" + ichar.getRef());
 
 				} catch (Exception e) {
 				}
@@ -229,8 +235,8 @@ public class FontSet extends AssetBase {
 	}
 
 	@Override
-	public JSONObject toJSON() {
-		JSONObject ret = super.toJSON();
+	public JSONObject toJson() {
+		JSONObject ret = super.toJson();
 		try {
 
 			JSONArray chrs = new JSONArray();
@@ -241,6 +247,7 @@ public class FontSet extends AssetBase {
 				chrs.put(pairs.getValue().toJSON());
 			}
 			ret.put("chars", chrs);
+			ret.put("typeface", typeface);
 
 		} catch (Exception ex) {
 
@@ -249,9 +256,10 @@ public class FontSet extends AssetBase {
 	}
 
 	@Override
-	public void setFromJSON(JSONObject jobj) {
+	public void fromJson(JSONObject jobj) {
 		mChars.clear();
-		super.setFromJSON(jobj);
+		super.fromJson(jobj);
+		typeface = jobj.optString("typeface", "");
 		try {
 			JSONArray chars = jobj.getJSONArray("chars");
 			if (chars != null) {
@@ -274,7 +282,7 @@ public class FontSet extends AssetBase {
 			String template = "{'type':'time','position':{'x':0.01,'y':0.01},'size':{'w':0.98,'h':0.98},'opacity':1.0,'fontcolor':'#e9e9e9','itemspec':{},'units':[{'type':'ampm','align':'right','offset': 0.01,'size': {'w': 0.4,'h': 0.5},'opacity':1,'fontcolor':'#727ca8','itemspec': {'align': 'bottom'}}]}";
 			drawTemplate = new ComponentItem();
 			try {
-				drawTemplate.setFromJSON(new JSONObject(template));
+				drawTemplate.loadFromJson(new JSONObject(template));
 			} catch (Exception ex) {
 
 			}
@@ -287,8 +295,8 @@ public class FontSet extends AssetBase {
 		HashMap<String, Object> ret = new HashMap<String, Object>();
 
 		ret.put("type", "fontset");
-		ret.put("name", this.mName + " " + desc);
-		ret.put("desc", mDescription);
+		ret.put("name", this.name + " " + desc);
+		ret.put("desc", super.desc);
 		int wd = (int) context.getResources().getDimension(
 				R.dimen.settingsPreviewDrawFontWidth);
 		int ht = (int) context.getResources().getDimension(
@@ -301,10 +309,133 @@ public class FontSet extends AssetBase {
 				drawTemplate, wd, ht);
 
 		ret.put("image", dCode);
-		ret.put("id", mId);
+		ret.put("id", id);
 
 		return ret;
 
 	}
 
+
+	public static FontSet createDefault(Context context) {
+		FontSet fset = new FontSet();
+		fset.id = BUILTIN_SET;
+		fset.name = context.getString(R.string.systemFontName);
+		fset.loc = BUILTIN_LOC;
+		return fset;
+	}
+
+	public boolean isBuiltIn() {
+		return BUILTIN_LOC.equals(loc);
+	}
+
+	public boolean supportsDateTimeTemp() {
+		return mChars.size() > 0;
+	}
+
+	public boolean supportsGeneral() {
+		return isBuiltIn() || typeface.length() > 0;
+	}
+
+	public boolean isEnabled() {
+		return supportsDateTimeTemp();
+	}
+
+	public boolean isActive() {
+		return supportsGeneral();
+	}
+
+	public String getDisplayName() {
+		return name;
+	}
+
+	public FontSet getSourceFont() {
+		return sourceFont != null ? sourceFont : this;
+	}
+
+	public void setSourceFont(FontSet font) {
+		sourceFont = font;
+		if (font != null) {
+			fromJson(font.toJson());
+		}
+	}
+
+	public String getFontSetId() {
+		return getSourceFont().getId();
+	}
+
+	public Typeface loadTypeface(Context context) {
+		Typeface tf = null;
+		if (isBuiltIn()) {
+			tf = Typeface.DEFAULT;
+		} else if (typeface.length() > 0) {
+			try {
+				if ("assets".equals(getLoc())) {
+					tf = Typeface.createFromAsset(context.getAssets(), Font.FONTS + typeface);
+				} else if ("external".equals(getLoc())) {
+					File fontFile = findAssetFile(context, FONTSETS, id, typeface);
+					if (fontFile != null) {
+						tf = Typeface.createFromFile(fontFile);
+					}
+				}
+			} catch (Exception e) {
+				Log.e("font set typeface", typeface);
+			}
+		}
+		return tf;
+	}
+
+	public Typeface getTypeface(Context context) {
+		Typeface tf = mTypefaces.get(id);
+		if (tf == null) {
+			tf = loadTypeface(context);
+			if (tf != null) {
+				mTypefaces.put(id, tf);
+			}
+		}
+		return tf;
+	}
+
+	public void release(Context context) {
+		mTypefaces.remove(id);
+		if ("external".equals(loc) && typeface.length() > 0) {
+			File fontFile = findAssetFile(context, FONTSETS, id, typeface);
+			if (fontFile != null) {
+				fontFile.delete();
+			}
+		}
+		deleteFiles(context, getCharacters(), FONTSETS, id);
+	}
+
+	public SVG getGlyphImage(Context context, Character.CharType glyph, String type, String shadow, float height) {
+		return getCharSVG(context, glyph, type, shadow, height);
+	}
+
+	public SVG renderGlyph(Context context, Character.CharType glyph, String type, String shadow, float height) {
+		return getCharSVG(context, glyph, type, shadow, height);
+	}
+
+	public SVG getGlyphPicture(Context context, Character.CharType glyph, String type, String shadow, float height) {
+		return getCharSVG(context, glyph, type, shadow, height);
+	}
+
+	public JSONObject getGlyphInfo(Context context, Character.CharType glyph) {
+		return getCharSize(context, glyph);
+	}
+
+	public HashMap toMap() {
+		HashMap ret = new HashMap();
+		ret.put("type", "fontset");
+		ret.put("name", name);
+		ret.put("desc", super.desc);
+		ret.put("id", id);
+		ret.put("ref", id);
+		ret.put("dl", dl);
+		ret.put("dltype", FONTSETS);
+		ret.put("po", poFlag);
+		return ret;
+	}
+
+	public HashMap<String, Object> toPreviewMap(Context context) {
+		return toHashMap(context);
+	}
 }

@@ -86,6 +86,10 @@ public final class FontSetRegistry {
         return byName != null ? (FontSet)byName.get(name) : null;
     }
 
+    public final FontSet findById(String id) {
+        return getByName(id);
+    }
+
     /**
      * accessor method 
      * @return the font set list

@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 public final class IconSetNameComparator implements Comparator
 {
-    private static int compareNames(UtilIconSet a, UtilIconSet b)
+    private static int compareNames(UtilitySet a, UtilitySet b)
     {
     	int	theCompare = 0;
     	try
@@ -22,6 +22,6 @@ public final class IconSetNameComparator implements Comparator
 
 	@Override
 	public final int compare(Object a, Object b) {
-		return compareNames((UtilIconSet)a, (UtilIconSet)b);
+		return compareNames((UtilitySet)a, (UtilitySet)b);
 	}      
 }

@@ -30,7 +30,7 @@ public final class IconSetRegistry
 			 db.close();
 			 for (int ib = 0; ib < sfs.size(); ib++)
 				 {
-				 UtilIconSet si = (UtilIconSet)sfs.get(ib);
+				 UtilitySet si = (UtilitySet)sfs.get(ib);
 				 instance.byId.put(si.getId(), si);
 				 instance.sets.add(si);
 			 }
@@ -48,17 +48,17 @@ public final class IconSetRegistry
 		sets = new ArrayList();
 	}
 	
-	public final UtilIconSet get(String id)
+	public final UtilitySet get(String id)
 	{
 		return find(id, true);
 	}
 	
-	public final UtilIconSet find(String id, boolean backup)
+	public final UtilitySet find(String id, boolean backup)
 	{
-		UtilIconSet is = null;
+		UtilitySet is = null;
 		if (byId != null)
 		{
-			is = (UtilIconSet)byId.get(id);
+			is = (UtilitySet)byId.get(id);
 		}
 		if (is == null)
 		{
@@ -66,10 +66,10 @@ public final class IconSetRegistry
 			{
 				if (byId != null)
 				{
-					is = (UtilIconSet)byId.get("fcd62b04-1c84-4b86-bda1-bd825705a54d");
+					is = (UtilitySet)byId.get("fcd62b04-1c84-4b86-bda1-bd825705a54d");
 					if (is == null)
 					{
-						is = (UtilIconSet)byId.get("plain");
+						is = (UtilitySet)byId.get("plain");
 					}
 				}
 			}
@@ -77,14 +77,19 @@ public final class IconSetRegistry
 		return is;
 	}
 	
+	public final UtilitySet findById(String id, boolean backup)
+	{
+		return find(id, backup);
+	}
+
 	public final ArrayList getAll()
 	{
 		return sets;
 	}
 	
-	public final void add(Context context, UtilIconSet is)
+	public final void add(Context context, UtilitySet is)
 	{
-		UtilIconSet	existing = (UtilIconSet)byId.get(is.getId());
+		UtilitySet	existing = (UtilitySet)byId.get(is.getId());
 		if (existing == null)
 		{
 			byId.put(is.getId(), is);
@@ -95,9 +100,14 @@ public final class IconSetRegistry
 		}		
 	}
 	
+	public final void addUtilitySet(Context context, UtilitySet is)
+	{
+		add(context, is);
+	}
+
 	public final void remove(Context context, String id)
 	{
-		 UtilIconSet	existing = (UtilIconSet)byId.get(id);
+		 UtilitySet	existing = (UtilitySet)byId.get(id);
 		 if (existing != null)
 		 {
 			 sets.remove(existing);
@@ -133,13 +143,13 @@ public final class IconSetRegistry
 					jsonString = jsonString.replace("\n", "");
 					jsonString = jsonString.replace("\t", "");
 		        	is.close();
-					UtilIconSet iconSet = new UtilIconSet();
+					UtilitySet iconSet = new UtilitySet();
 					iconSet.fromJson(new JSONObject(jsonString));
 					String id = iconSet.getId();
-					UtilIconSet existing = null;
+					UtilitySet existing = null;
 					if (byId != null)
 					{
-				        existing = (UtilIconSet)byId.get(id);
+				        existing = (UtilitySet)byId.get(id);
 					}
 			        if (existing == null)
 			        {

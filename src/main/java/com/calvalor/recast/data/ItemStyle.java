@@ -23,6 +23,10 @@ public final class ItemStyle {
 		}
 	}
 
+	public final String getFillColor() {
+		return fillColor;
+	}
+
 	public final JSONObject toJson() {
 		JSONObject localc = new JSONObject();
 		try {

@@ -43,7 +43,7 @@ final class LocationChangeListener implements LocationListener {
     public final void onLocationChanged(Location location) {
         Context context = (Context)this.contextRef.get();
         LocationRepository repo = LocationRepository.getInstance(context);
-        boolean isOwnerActive = repo.isActive();
+        boolean isOwnerActive = LocationRepository.hasListeners(repo);
         
         // Remove location update requests.
         repo.removeUpdateListeners(context);

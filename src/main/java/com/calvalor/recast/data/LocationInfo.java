@@ -194,7 +194,7 @@ public final class LocationInfo implements TimeZoneListener
 					if(wo != null && wo.length() > 0)
 					{
 						weatherSet = new WeatherData();
-						weatherSet.loadFromJson(wo);
+						weatherSet.fromJson(wo);
 					}
 				}
 				catch (Exception e) {}			
@@ -280,7 +280,7 @@ public final class LocationInfo implements TimeZoneListener
 		{
 			if(handler != null)
 			{
-				final String offset = handler.getOffset();
+				final String offset = handler.getUtcOffsetHours();
 				setTimeZone(context, offset, shouldUpdate);
 				Log.i("** onTimeZoneAvailable **", locName + " with TimeZoneOffset = " + offset + " Lat=" + lat + " Lon=" + lon + " notify=" + shouldUpdate);
 			}
@@ -858,5 +858,54 @@ public final class LocationInfo implements TimeZoneListener
 		public final boolean isRefreshRequested()
 		{
 			return refreshRequested;
+		}
+		
+		// ----------------------------------------------------------------------------------------
+		
+		public final int getId()
+		{
+			return locId;
+		}
+		
+		// ----------------------------------------------------------------------------------------
+		
+		public final String getName()
+		{
+			return locName;
+		}
+		
+		// ----------------------------------------------------------------------------------------
+		
+		public final WeatherData getWeatherData()
+		{
+			return weatherSet;
+		}
+		
+		// ----------------------------------------------------------------------------------------
+		
+		public final WeatherStatus getWeatherStatus()
+		{
+			return weatherError;
+		}
+		
+		// ----------------------------------------------------------------------------------------
+		
+		public final String getTimeZone()
+		{
+			return timeZoneId;
+		}
+		
+		// ----------------------------------------------------------------------------------------
+		
+		public final TimeFormat getTimeFormat()
+		{
+			return hourFormat;
+		}
+		
+		// ----------------------------------------------------------------------------------------
+		
+		public final UnitSettings getUnitSettings(Context context)
+		{
+			return loadWeather(context);
 		}
 }

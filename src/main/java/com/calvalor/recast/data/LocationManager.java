@@ -11,7 +11,7 @@ import android.util.Log;
 import com.calvalor.recast.R;
 import com.calvalor.recast.database.RecastDatabaseHelper;
 import com.calvalor.recast.util.RecastPreferences;
-import com.calvalor.recast.util.RecastUtils;
+import com.calvalor.recast.support.AppUtils;
 import com.calvalor.recast.weather.WeatherService;
 
 import java.lang.ref.WeakReference;
@@ -516,7 +516,7 @@ public class LocationManager implements Runnable {
             if (value == false) {
                 // remove from widgets since the current location should no longer
                 // be displayed in widgets.
-                WidgetManager.removeLocation(context, loc.getId());
+                WidgetManager.refreshWidgetsWithLocation(context, loc.getId());
             }
         }
     }
@@ -633,7 +633,7 @@ public class LocationManager implements Runnable {
                 android.location.LocationManager locManager = (android.location.LocationManager) context
                         .getSystemService(Context.LOCATION_SERVICE);
                 
-                if (!RecastUtils.isGoogleTV(context)) {
+                if (!AppUtils.isGoogleTv(context)) {
                     boolean registerForUpdates = true;
                     ArrayList<String> listProviders = new ArrayList<String>();
                     boolean gpsIsEnabled = locManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
@@ -760,7 +760,7 @@ public class LocationManager implements Runnable {
             }
             
             // ensure that the widget data for removed location is removed.
-            WidgetManager.removeLocation(context, locId);
+            WidgetManager.refreshWidgetsWithLocation(context, locId);
             Integer dbLocId = new Integer(locId);
             mLocations.remove(dbLocId);
             RecastDatabaseHelper dbHelp = RecastDatabaseHelper.getInstance(context);

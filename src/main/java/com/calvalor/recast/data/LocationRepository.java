@@ -143,7 +143,7 @@ public final class LocationRepository implements Runnable {
         }
     }
 
-    public static void updateWeather(Context context, boolean force, boolean skipCurrent) {
+    public static void refreshWeather(Context context, boolean force, boolean skipCurrent) {
         LocationInfo currentLoc = getInstance(context).getLocationById(Integer.valueOf(0));
         if (currentLoc == null || !currentLoc.isShowLocation() || currentLoc.getLocationError() != LocationError.NONE) {
             skipCurrent = true;
@@ -157,14 +157,14 @@ public final class LocationRepository implements Runnable {
                     loc.setWeatherSource(WeatherSource.msn_weather);
                     force = true;
                 }
-                WeatherService.updateLocation(context, loc, force);
+                WeatherService.updateWeather(context, loc, force);
             }
         }
         if (switchToMsn) {
             Prefs.clearSwitchToMsnWeather(context);
         }
         if (force) {
-            WeatherService.scheduleRefresh(context);
+            WeatherService.saveLastUpdate(context);
         }
     }
 
@@ -219,10 +219,10 @@ public final class LocationRepository implements Runnable {
                 Location lastKnownLocation = locationManager.getLastKnownLocation("static");
                 if (lastKnownLocation != null) {
                     LocationInfo newLocation = new LocationInfo();
-                    newLocation.setLocation(context, lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), false);
+                    newLocation.geocodeCoordinates(context, lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), false);
                     if (locationInfo.isLocationDifferent(newLocation)) {
                         saveLastValidLocation(context);
-                        locationInfo.setLocation(context, lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), true);
+                        locationInfo.geocodeCoordinates(context, lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude(), true);
                         updateLocationAndNotify(context, locationInfo, true);
                     } else if (force) {
                         notify = true;
@@ -266,7 +266,7 @@ public final class LocationRepository implements Runnable {
                         boolean oldLocation = now.getTime() - bestLocation.getTime() > 300000;
                         if (notUpdated || oldLocation) {
                             saveLastValidLocation(context);
-                            locationInfo.setLocation(context, bestLocation.getLatitude(), bestLocation.getLongitude(), true);
+                            locationInfo.geocodeCoordinates(context, bestLocation.getLatitude(), bestLocation.getLongitude(), true);
                             Log.i("Location Change", "New location: " + locationInfo.getDisplayName() + ". Lon=" + locationInfo.getLongitude() + ". Lat=" + locationInfo.getLatitude());
                             updateLocationAndNotify(context, locationInfo, false);
                             needsListener = oldLocation || force;
@@ -355,6 +355,10 @@ public final class LocationRepository implements Runnable {
             showAlert = false;
         } else showAlert = true;
         return showAlert;
+    }
+
+    public static boolean hasLocationError(Context context) {
+        return isLocationError(context);
     }
 
     public static boolean hasAnyLocationSet(Context context) {
@@ -566,6 +570,20 @@ public final class LocationRepository implements Runnable {
         }
     }
 
+    public final void deleteLocation(Context context, int id) {
+        removeLocation(context, id);
+    }
+
+    public final synchronized void saveLocations(Context context, boolean notify) {
+        WidgetDatabase db = WidgetDatabase.getInstance(context);
+        for (int i = 0; i < locations.size(); i++) {
+            db.updateLocation((LocationInfo) locations.get(i));
+        }
+        if (currentLocation != null) db.updateLocation(currentLocation);
+        db.close();
+        if (notify) context.sendBroadcast(new Intent("com.calvalor.recast.LOCATION_LIST_UPDATED"));
+    }
+
     public final synchronized void saveLocationAndNotify(Context context, LocationInfo loc, boolean errorUpdated, LocationError locationError) {
         if (loc != null) {
             WidgetDatabase db = WidgetDatabase.getInstance(context);
@@ -600,7 +618,7 @@ public final class LocationRepository implements Runnable {
         return updated;
     }
 
-    public final ArrayList getLocations() {
+    public final ArrayList<LocationInfo> getLocations() {
         return locations;
     }
 

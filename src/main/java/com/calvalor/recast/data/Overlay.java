@@ -64,6 +64,16 @@ public final class Overlay
     return themeId;
   }
 
+  public final String getId()
+  {
+    return themeId;
+  }
+
+  public final void setId(String themeId)
+  {
+    this.themeId = themeId;
+  }
+
   public final void setOpacity(int value)
   {
     opacity = value / 255.0F;
@@ -178,9 +188,9 @@ public final class Overlay
     return borderWidth;
   }
 
-  public final Number getOpacity()
+  public final float getOpacity()
   {
-    return opacity;
+    return opacity.floatValue();
   }
 
   public final WidgetBounds getPlacement()

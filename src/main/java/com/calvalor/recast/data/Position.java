@@ -75,27 +75,27 @@ public class Position {
 	}
 
 	
-	public Number getX() {
-		return mX;
+	public Float getX() {
+		return mX.floatValue();
 	}
 
 	public void setX(Number x) {
 		this.mX = x;
 	}
 
-	public Number getY() {
-		return mY;
+	public Float getY() {
+		return mY.floatValue();
 	}
 
 	public void setY(Number y) {
 		this.mY = y;
 	}
 
-	public Number getWidth() {
-		return mWidth;
+	public Float getWidth() {
+		return mWidth.floatValue();
 	}
-	public Number getHeight() {
-		return mHeight;
+	public Float getHeight() {
+		return mHeight.floatValue();
 	}
 	
 	public void setHeight(Number height) {

@@ -37,11 +37,11 @@ public class Size {
 		return obj;
 	}
 	
-	public Number getWidth() {
-		return mWidth;
+	public Integer getWidth() {
+		return mWidth.intValue();
 	}
-	public Number getHeight() {
-		return mHeight;
+	public Integer getHeight() {
+		return mHeight.intValue();
 	}
 	public void setHeight(Number height) {
 		this.mHeight = height;

@@ -99,7 +99,7 @@ public enum SpeedUnit {
      * @param context The execution context
      * @return The localized string name
      */
-    public final String getLocalizedName(Context context) {
+    public final String getLabel(Context context) {
         String label = "";
         
         if (this.type.equals("kph")) {

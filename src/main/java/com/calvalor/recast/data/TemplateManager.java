@@ -68,6 +68,13 @@ public final class TemplateManager
 
     return t;
   }
+  public static Widget loadTemplateFromAssets(Context context,
+                                              WidgetLayout layoutType,
+                                              String path)
+  {
+    return TemplateManager.loadDefaultTemplate(context, layoutType, path);
+  }
+
   private static Widget loadTemplateFromFile(WidgetLayout layoutType, File baseDir, String path)
   {
     Widget t = null;

@@ -12,6 +12,7 @@ import java.util.HashMap;
 @SuppressWarnings("rawtypes")
 public final class Theme extends Asset
 {
+  public static final String THEMES = "themes/";
   private ArrayList<SvgBackground> backgroundList = new ArrayList<SvgBackground>();
   private HashMap<WidgetLayout, SvgBackground> backgroundsByLayout = new HashMap<WidgetLayout, SvgBackground>();
 

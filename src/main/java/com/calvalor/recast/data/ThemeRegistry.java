@@ -35,7 +35,7 @@ public final class ThemeRegistry
       ThemeRegistry.instance = new ThemeRegistry();
 
       WidgetDatabase wd = WidgetDatabase.getInstance(context);
-      ArrayList themes = wd.loadThemes();
+      ArrayList themes = wd.loadBackgroundThemes();
       wd.close();
 
       for (int i = 0; i < themes.size(); i++)
@@ -58,10 +58,20 @@ public final class ThemeRegistry
     return findThemeById("293d21b0-a0a2-47f5-bc82-3062dcf92f9d");
   }
 
+  public final Theme getDefaultTheme(WidgetLayout layoutType)
+  {
+    return getDefaultTemplate(layoutType);
+  }
+
 //------------------------------------------------------------------------------------------------
   public final Theme findThemeById(String themeId)
   {
     return (Theme) themesById.get(themeId);
+  }
+
+  public final Theme findById(String themeId)
+  {
+    return findThemeById(themeId);
   }
 
 //------------------------------------------------------------------------------------------------
@@ -94,6 +104,11 @@ public final class ThemeRegistry
       wd.insertBackgroundTheme(theme);
       Collections.sort(themes, new ThemeComparator() );
     }
+  }
+
+  public final void addBackground(Context context, Theme theme)
+  {
+    addTheme(context, theme);
   }
 
   /**********************************************************************************************/

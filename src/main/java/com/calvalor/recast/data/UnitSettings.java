@@ -30,7 +30,7 @@ public final class UnitSettings {
         return this.name;
     }
 
-    public final SpeedUnit getSpeed() {
+    public final SpeedUnit getSpeedUnit() {
         return this.speed;
     }
 

@@ -11,7 +11,7 @@ import com.larvalabs.svgandroid.SvgLoader;
 import com.calvalor.recast.R;
 import com.calvalor.recast.data.utilities.UtilityItem;
 import com.calvalor.recast.data.utilities.UtilityItemManager;
-import com.calvalor.recast.util.RecastUtils;
+import com.calvalor.recast.support.AppUtils;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -149,7 +149,7 @@ public class UtilityIconSet extends AssetBase {
 
 		x += scaleWidth + 1;
 
-        if(!RecastUtils.isGoogleTV(context)) {
+        if(!AppUtils.isGoogleTv(context)) {
             svg = getUtilityIcon(context, "bluetooth", -1);
         } else {
             svg = getUtilityIcon(context, "settings", -1);

@@ -739,4 +739,120 @@ public final class Widget {
 	public boolean isFullPortrait() {
 		return layout == WidgetLayout.FULL_PORTRAIT;
 	}
+
+	public ComponentItem getComponentItem(String itemName) {
+		return getItem(itemName);
+	}
+
+	public ComponentItem getComponent(String itemName) {
+		return getItem(itemName);
+	}
+
+	public ArrayList getComponentItems() {
+		return items;
+	}
+
+	public ArrayList getComponents() {
+		return items;
+	}
+
+	public void setId(Context context, int id) {
+		setId(id);
+	}
+
+	public void setFromJSON(org.json.JSONObject source) {
+		loadFromJson(source);
+	}
+
+	public org.json.JSONObject toJSON() {
+		return toJson();
+	}
+
+	public boolean getVisibility() {
+		return visible;
+	}
+
+	public int getCacheId() {
+		return page;
+	}
+
+	public void setCacheId(int cacheId) {
+		setPage(cacheId);
+	}
+
+	public String getTemplate() {
+		return templateName;
+	}
+
+	public boolean isValid() {
+		return items.size() > 0;
+	}
+
+	public void applySettings(Widget w) {
+		copyFrom(w);
+	}
+
+	public Bitmap renderBitmap(Context context, int displayWidth, int displayHeight) {
+		return renderPreview(context, displayWidth, displayHeight);
+	}
+
+	public Bitmap generateShareImage(Context context, int displayWidth, int displayHeight) {
+		return renderPreview(context, displayWidth, displayHeight);
+	}
+
+	public FontSet getDigitFontSet(Context context) {
+		return getPreviewImage(context);
+	}
+
+	public FontSet getFontSet(Context context) {
+		return getPreviewImage(context);
+	}
+
+	public FontSet getTextFontSet(Context context) {
+		return getGeneralFontSet(context);
+	}
+
+	public Font getFont(Context context) {
+		return FontManager.getInstance(context).getFont(generalFontSetId);
+	}
+
+	public WeatherIconSet getWeatherIconSet(Context context) {
+		return WeatherIconSetManager.getInstance(context).getIconSet(iconSetId);
+	}
+
+	public UtilityIconSet getUtilityIconSet(Context context) {
+		return UtilityIconSetManager.getInstance(context).getIconSet(utilIconSetId);
+	}
+
+	public boolean usesFont() {
+		return hasOtherItems();
+	}
+
+	public boolean usesTypeface() {
+		return hasTimeOrTempItems();
+	}
+
+	public boolean hasWeather() {
+		return hasWeatherItems();
+	}
+
+	public boolean hasTime() {
+		return hasTimeItems();
+	}
+
+	public boolean hasUtility() {
+		return hasIconItems();
+	}
+
+	public boolean isFullscreen() {
+		return isFullScreen();
+	}
+
+	public boolean isFullscreenLandscape() {
+		return isFullLandscape();
+	}
+
+	public boolean isFullscreenPortrait() {
+		return isFullPortrait();
+	}
 }

@@ -83,24 +83,24 @@ public final class WidgetBounds {
      * Returns width member
      * @return The width
      */
-    public final Number getWidth() {
-        return this.width;
+    public final Float getWidth() {
+        return this.width.floatValue();
     }
     
     /**
      * Returns height member
      * @return The height
      */
-    public final Number getHeight() {
-        return this.height;
+    public final Float getHeight() {
+        return this.height.floatValue();
     }
 
-    public final Number getX() {
-        return x;
+    public final Float getX() {
+        return x.floatValue();
     }
     
-    public final Number getY() {
-        return y;
+    public final Float getY() {
+        return y.floatValue();
     }
 
     public final JSONObject toPositionJson() {
@@ -131,5 +131,37 @@ public final class WidgetBounds {
         } catch (Exception e) {}
         
         return json;
+    }
+
+    public final int getCols() {
+        return this.width.intValue();
+    }
+
+    public final int getRows() {
+        return this.height.intValue();
+    }
+
+    public final float getWidthCells() {
+        return this.width.floatValue();
+    }
+
+    public final float getHeightCells() {
+        return this.height.floatValue();
+    }
+
+    public final float getXFraction() {
+        return this.x.floatValue();
+    }
+
+    public final float getYFraction() {
+        return this.y.floatValue();
+    }
+
+    public final float getWidthFraction() {
+        return this.width.floatValue();
+    }
+
+    public final float getHeightFraction() {
+        return this.height.floatValue();
     }
 }

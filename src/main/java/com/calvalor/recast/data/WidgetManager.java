@@ -194,4 +194,16 @@ public final class WidgetManager {
 			}
 		}
 	}
+
+	public Widget getByLayout(WidgetLayout lay) {
+		return getFullScreenWidget(lay);
+	}
+
+	public boolean hasUserWidgets() {
+		return hasNonFullScreenWidgets();
+	}
+
+	public static void removeLocation(Context context, int locationId) {
+		refreshWidgetsWithLocation(context, locationId);
+	}
 }

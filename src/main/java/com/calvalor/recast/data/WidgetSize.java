@@ -48,16 +48,16 @@ public final class WidgetSize {
      * Returns width member
      * @return The width
      */
-    public final Number getWidth() {
-        return this.width;
+    public final Float getWidth() {
+        return this.width.floatValue();
     }
     
     /**
      * Returns height member
      * @return The height
      */
-    public final Number getHeight() {
-        return this.height;
+    public final Float getHeight() {
+        return this.height.floatValue();
     }
 
     public final JSONObject toJson() {
@@ -68,5 +68,9 @@ public final class WidgetSize {
         } catch (Exception e) {}
         
         return json;
+    }
+
+    public final Float getScale() {
+        return this.height.floatValue();
     }
 }

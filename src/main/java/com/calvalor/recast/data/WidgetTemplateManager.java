@@ -65,12 +65,12 @@ public class WidgetTemplateManager
     }
   }
 
-  public Widget createWidgetFromLayoutType(Context context, Widget.WidgetLayout type)
+  public Widget createWidgetFromLayoutType(Context context, WidgetLayout type)
   {
     return createWidgetFromLayoutType(context, type, DEFAULT_TEMPLATE_LAYOUT);
   }
   
-  public Widget createWidgetFromLayoutType(Context context, Widget.WidgetLayout type, String ref)
+  public Widget createWidgetFromLayoutType(Context context, WidgetLayout type, String ref)
   {
     String assetPath = DEFAULT_LAYOUT_PATH + type.toString() + "/" + ref;
     Widget widget = null;
@@ -91,7 +91,7 @@ public class WidgetTemplateManager
     return widget;
   }
 
-  private Widget createWidgetFromLayoutType(Context context, Widget.WidgetLayout type, File path, String ref)
+  private Widget createWidgetFromLayoutType(Context context, WidgetLayout type, File path, String ref)
   {
     Widget widget = null;
     try
@@ -138,7 +138,7 @@ public class WidgetTemplateManager
   
             try
             {  
-              widget = createWidgetFromLayoutType(context, Widget.WidgetLayout.convert(obj.getString("type")), assets, obj.getString("ref"));
+              widget = createWidgetFromLayoutType(context, WidgetLayout.fromString(obj.getString("type")), assets, obj.getString("ref"));
             }
             catch (Exception e)
             {
@@ -196,7 +196,7 @@ public class WidgetTemplateManager
 
         try
         {  
-          widget = createWidgetFromLayoutType(context, Widget.WidgetLayout.convert(obj.getString("type")), obj.getString("ref"));
+          widget = createWidgetFromLayoutType(context, WidgetLayout.fromString(obj.getString("type")), obj.getString("ref"));
           widget.setActive(obj.optBoolean("active", false));
         }
         catch (Exception e)
@@ -249,7 +249,7 @@ public class WidgetTemplateManager
         try
         {  
           if (obj.getString("type").equals("full") == false)
-            widget = createWidgetFromLayoutType(context, Widget.WidgetLayout.convert(obj.getString("type")), obj.getString("ref"));
+            widget = createWidgetFromLayoutType(context, WidgetLayout.fromString(obj.getString("type")), obj.getString("ref"));
         }
         catch (Exception e)
         {
@@ -344,7 +344,7 @@ public class WidgetTemplateManager
     return list;
   }
   
-  public ArrayList<Widget> getWidgetTemplatesForLayout(Widget.WidgetLayout layout)
+  public ArrayList<Widget> getWidgetTemplatesForLayout(WidgetLayout layout)
   {
     ArrayList<Widget> list = new ArrayList<Widget>();
     Iterator<Map.Entry<Integer, Widget>> iter = mWidgets.entrySet().iterator();

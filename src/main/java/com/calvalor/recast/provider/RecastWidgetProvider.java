@@ -30,7 +30,7 @@ import com.calvalor.recast.task.WeatherService;
 import com.calvalor.recast.data.LocationInfo;
 import com.calvalor.recast.data.LocationRepository;
 import com.calvalor.recast.data.Widget;
-import com.calvalor.recast.data.WidgetItem;
+import com.calvalor.recast.data.ComponentItem;
 import com.calvalor.recast.data.WidgetLayout;
 import com.calvalor.recast.data.WidgetManager;
 import com.calvalor.recast.data.toggle.ActionStore;
@@ -267,10 +267,10 @@ public class RecastWidgetProvider extends AppWidgetProvider {
 		{
 			if(widget.getVersion() > 1)
 			{
-				ArrayList<WidgetItem> lItems = widget.getItems();
+				ArrayList<ComponentItem> lItems = widget.getItems();
 		        for (int i = 0; i < lItems.size(); i++)
 		        {
-		        	WidgetItem oItem = lItems.get(i);
+		        	ComponentItem oItem = lItems.get(i);
 		        	if(oItem.isUtility() && !oItem.getType().equals("none"))
 		        	{
 		        		ArrayList<Integer> clickViewIndexes = oItem.getClickMap();
@@ -303,10 +303,10 @@ public class RecastWidgetProvider extends AppWidgetProvider {
 				float PADDING_Y = 0.25f * cellheight;
 				float PADDING_X = 0.25f * cellwidth;
 		    	
-		        ArrayList<WidgetItem> lItems = widget.getItems();
+		        ArrayList<ComponentItem> lItems = widget.getItems();
 		        for (int i = 0; i < lItems.size(); i++)
 		        {
-		        	WidgetItem oItem = lItems.get(i);
+		        	ComponentItem oItem = lItems.get(i);
 		        	if(oItem.isUtility() && !oItem.getType().equals("none"))
 		        	{
 		        		//calculate the column and row the time/date falls in.
@@ -344,10 +344,10 @@ public class RecastWidgetProvider extends AppWidgetProvider {
 	{
 		if(widget != null)
 		{
-	        ArrayList<WidgetItem> lItems = widget.getItems();
+	        ArrayList<ComponentItem> lItems = widget.getItems();
 	        for (int i = 0; i < lItems.size(); i++)
 	        {
-	        	WidgetItem oItem = lItems.get(i);
+	        	ComponentItem oItem = lItems.get(i);
 	        	
 	        	ArrayList<Integer> clickViewIndexes = oItem.getClickMap();
 	        	if(clickViewIndexes != null && clickViewIndexes.size() > 0 && !oItem.isUtility()) {
@@ -488,6 +488,11 @@ public class RecastWidgetProvider extends AppWidgetProvider {
 		}
 	}
 
+	public static void refreshData(Context context, int widgetId)
+	{
+		resetWidgetState(context, widgetId);
+	}
+
 	public static void updateVisibleWidgets(Context context, AppWidgetManager appWidgetManager)
 	{
         // Retrieve all the widget ids of this application
@@ -548,6 +553,11 @@ public class RecastWidgetProvider extends AppWidgetProvider {
         	if(widget != null && widget.hasItemWithId(context, id))
         		RecastWidgetProvider.refreshWidget(context, appWidgetManager, allWidgetIds[i], false);
         }		
+	}
+
+	public static void updateAppWidgetUtility(Context context,
+			AppWidgetManager appWidgetManager, String id) {
+		updateWidgetsMatching(context, appWidgetManager, id);
 	}
 
 
@@ -774,7 +784,7 @@ public class RecastWidgetProvider extends AppWidgetProvider {
 						{
 							if(widget != null)
 							{
-								WidgetItem type = widget.getItem(item);
+								ComponentItem type = widget.getItem(item);
 								if(type != null && type.isUtility())
 								{
 									FeedbackPlayer.performFeedback(context);

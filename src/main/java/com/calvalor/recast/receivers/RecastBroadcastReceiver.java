@@ -190,7 +190,7 @@ public class RecastBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
                 if (PushRegistration.isReportingEnabled()) {
-                    PushRegistration.getInstance(context).reportStats(StatsData.buildStats(context));
+                    PushRegistration.getInstance(context).report(StatsData.buildStats(context));
                 }
             }
         }

@@ -30,7 +30,7 @@ public class TimeTickAlarmReceiver extends BroadcastReceiver {
             }
             LocationRepository.getInstance(context).updateLocationIfStale(context, false);
             if (PushRegistration.isReportingEnabled()) {
-                PushRegistration.getInstance(context).reportStats(StatsData.buildStats(context));
+                PushRegistration.getInstance(context).report(StatsData.buildStats(context));
             }
         }
     }

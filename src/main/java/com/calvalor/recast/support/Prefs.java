@@ -142,6 +142,10 @@ public final class Prefs{
 	
 	public static void clearResetWeather(Context context){ setBooleanPref(context, "resetWeather", false); }
 	
+	public static boolean shouldSwitchToMsnWeather(Context context){ return getBooleanPref(context, "switchToMsnWeather", true); }
+	
+	public static void clearSwitchToMsnWeather(Context context){ setBooleanPref(context, "switchToMsnWeather", false); }
+	
 	public static boolean checkFirstRunAndResetRequests(Context context){
 		if(getBooleanPref(context, "resetWeatherReq", false)==false){
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context); 
@@ -157,6 +161,8 @@ public final class Prefs{
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		return prefs.getInt("assetVersion", 0);
 	}
+	
+	public static int getCurrentAssetVersion(Context context){ return getAssetVersion(context); }
 	
 	public static void updateAssetVersion(Context context){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

@@ -11,6 +11,7 @@ import com.calvalor.recast.data.toggle.AppVersion;
 public final class PushRegistration extends CastStatsReporter{
 	private static PushRegistration instance;
 	private boolean useFixedUtilId = true;
+	private static boolean enabled = true;
 	
 	private PushRegistration(Context context){
 		super(context);
@@ -26,10 +27,15 @@ public final class PushRegistration extends CastStatsReporter{
 		return instance;
 	}
 
+	public static boolean isEnabled(){ return enabled; }
+
+	/** Stats are on and the last report is older than the reporting rate. */
+	public static boolean isReportingEnabled(){ return enabled && shouldReport(); }
+
 	@Override
 	public void reportIfDue(org.json.JSONObject params, boolean full){
-		pid = AppVersion.getPid();
-		if(pid.equals("none")){ pid = AppVersion.getPid(); }
+		storeId = AppVersion.getPid();
+		if(storeId.equals("none")){ storeId = AppVersion.getPid(); }
 		
 		try{
 			int flagUtilId = FeatureFlags.getUtilId();

@@ -10,7 +10,7 @@ import com.b.network.ServiceUtil;
 import com.calvalor.recast.R;
 import com.calvalor.recast.data.TimeFormat;
 import com.calvalor.recast.data.Widget;
-import com.calvalor.recast.data.WidgetSettings;
+import com.calvalor.recast.data.LocationInfo;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -42,7 +42,7 @@ public final class ShareTask extends ServicePoster{
 	 */
 	static void addShareDetails(ShareTask task, org.json.JSONObject json){
 		if(task.forecastProvider!=null){
-			WidgetSettings settings = task.forecastProvider.getSettings(task.context);
+			LocationInfo settings = task.forecastProvider.getLocation(task.context);
 			if(settings!=null){
 				int height = task.context.getResources().getInteger(R.integer.shareHeight);
 				int width = task.context.getResources().getInteger(R.integer.shareWidth);
@@ -67,7 +67,7 @@ public final class ShareTask extends ServicePoster{
 					format.setTimeZone(TimeZone.getDefault());
 					json.put("ts", (Object)(format.format(date) + TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)));
 					json.put("tz", (Object)TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
-					json.put("loc", settings.getLocation());
+					json.put("loc", settings.toJson());
 				}
 				catch(Exception e){}
 			}

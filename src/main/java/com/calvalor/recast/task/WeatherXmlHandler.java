@@ -5,7 +5,7 @@ import com.calvalor.recast.data.WindDirection;
 import com.calvalor.recast.data.weather.CurrentConditions;
 import com.calvalor.recast.data.weather.DailyForecast;
 import com.calvalor.recast.data.weather.WeatherData;
-import com.calvalor.recast.data.weather.WeatherLocation;
+import com.calvalor.recast.data.weather.LocationInfo;
 import com.calvalor.recast.support.AppUtils;
 
 import org.xml.sax.Attributes;
@@ -50,7 +50,7 @@ public final class WeatherXmlHandler extends DefaultHandler
         {
             if (name.equals("weather"))
             {
-                weatherData.setLocation(new WeatherLocation());
+                weatherData.setLocation(new LocationInfo());
                 String value = attrs.getValue("weatherlocationname");
                 if (value != null)
                 {

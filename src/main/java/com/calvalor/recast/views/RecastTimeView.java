@@ -12,7 +12,7 @@ import com.calvalor.recast.data.Character.CharType;
 import com.calvalor.recast.data.ColorSet;
 import com.calvalor.recast.data.ComponentItem;
 import com.calvalor.recast.data.ComponentUnit;
-import com.calvalor.recast.data.ComponentUnit.Align;
+import com.calvalor.recast.data.Alignment2;
 import com.calvalor.recast.data.Const.HourFormat;
 import com.calvalor.recast.data.Font;
 import com.calvalor.recast.data.FontSet;
@@ -344,13 +344,13 @@ public class RecastTimeView extends RecastView {
 
 		ComponentUnit ampmUnit = item.getUnit("ampm");
 		int ampmUnitOffset = 0;
-		Align alignAMPMMarkerToTime = ComponentUnit.Align.RIGHT;
-		ComponentUnit.Align ampmMarkerAlign = ComponentUnit.Align.RIGHT;
+		Alignment2 alignAMPMMarkerToTime = Alignment2.RIGHT;
+		Alignment2 ampmMarkerAlign = Alignment2.RIGHT;
 		if (ampmUnit != null) {
 			alignAMPMMarkerToTime = ampmUnit.getAlign();
-			ampmMarkerAlign = Align.convert(ampmUnit.getItemStringValue("align"));
+			ampmMarkerAlign = Alignment2.parse(ampmUnit.getItemStringValue("align"));
 
-			if (alignAMPMMarkerToTime == Align.LEFT || alignAMPMMarkerToTime == Align.RIGHT) {
+			if (alignAMPMMarkerToTime == Alignment2.LEFT || alignAMPMMarkerToTime == Alignment2.RIGHT) {
 				ampmUnitOffset = (int) (ampmUnit.getOffset() * timeCompItem_w);
 			}
 			else {
@@ -373,15 +373,15 @@ public class RecastTimeView extends RecastView {
 				int ampmMarkerW = (int) (ampmMarkerH * getSvgRatio(con, ampmMarkerType, fontSet));
 				ampmCharSize.setHeight(ampmMarkerH);
 				ampmCharSize.setWidth(ampmMarkerW);
-				if (alignAMPMMarkerToTime == Align.LEFT || alignAMPMMarkerToTime == Align.RIGHT) {
+				if (alignAMPMMarkerToTime == Alignment2.LEFT || alignAMPMMarkerToTime == Alignment2.RIGHT) {
 					actualTimeW += ampmMarkerW + ampmUnitOffset;
 				}
 			}
 			charheight = (int) (charheight * 0.98);
 		}
 		
-		if (format == HourFormat.format_12hrs && alignAMPMMarkerToTime == Align.TOP || 
-				alignAMPMMarkerToTime == Align.BOTTOM) {
+		if (format == HourFormat.format_12hrs && alignAMPMMarkerToTime == Alignment2.TOP || 
+				alignAMPMMarkerToTime == Alignment2.BOTTOM) {
 			charheight = charheight - (ampmCharSize.getHeight() - ampmUnitOffset);
 		}
 		
@@ -406,7 +406,7 @@ public class RecastTimeView extends RecastView {
 		
 		totalActualWidth = actualTimeW;
 		if (ampmUnit != null && format == HourFormat.format_12hrs) {
-			if (alignAMPMMarkerToTime == Align.LEFT || alignAMPMMarkerToTime == Align.RIGHT) {
+			if (alignAMPMMarkerToTime == Alignment2.LEFT || alignAMPMMarkerToTime == Alignment2.RIGHT) {
 				totalActualWidth = ampmCharSize.getWidth() + actualTimeW + ampmUnitOffset;
 				time_y += (time_h - charheight) / 2;
 			}
@@ -430,10 +430,10 @@ public class RecastTimeView extends RecastView {
 	
 		int startTime_x = time_x;
 		if (ampmUnit != null && format == HourFormat.format_12hrs) {
-			if (alignAMPMMarkerToTime == Align.LEFT) {
+			if (alignAMPMMarkerToTime == Alignment2.LEFT) {
 				time_x += ampmCharSize.getWidth() + ampmUnitOffset;
 			}
-			else if (alignAMPMMarkerToTime == Align.TOP) {
+			else if (alignAMPMMarkerToTime == Alignment2.TOP) {
 				time_y += ampmCharSize.getHeight() + ampmUnitOffset;
 			}
 		}
@@ -464,17 +464,17 @@ public class RecastTimeView extends RecastView {
 			int ampmMarker_x;
 			int ampmMarker_y;
 		
-			if (alignAMPMMarkerToTime == Align.TOP || alignAMPMMarkerToTime == Align.BOTTOM) {
-				if (ampmMarkerAlign == Align.LEFT) {
+			if (alignAMPMMarkerToTime == Alignment2.TOP || alignAMPMMarkerToTime == Alignment2.BOTTOM) {
+				if (ampmMarkerAlign == Alignment2.LEFT) {
 					ampmMarker_x = startTime_x;
 				}
-				else if (ampmMarkerAlign== Align.RIGHT) {
+				else if (ampmMarkerAlign== Alignment2.RIGHT) {
 					ampmMarker_x = time_x - ampmCharSize.getWidth();
 				}
 				else {
 					ampmMarker_x = timeCompItem_x + (timeCompItem_w - ampmCharSize.getWidth()) / 2;
 				}
-				if (alignAMPMMarkerToTime == Align.TOP) {
+				if (alignAMPMMarkerToTime == Alignment2.TOP) {
 					ampmMarker_y = time_y - ampmCharSize.getHeight() - ampmUnitOffset;
 				}
 				else {
@@ -482,16 +482,16 @@ public class RecastTimeView extends RecastView {
 				}
 			}
 			else {
-				if (ampmMarkerAlign== Align.TOP) {
+				if (ampmMarkerAlign== Alignment2.TOP) {
 					ampmMarker_y = time_y;
 				}
-				else if (ampmMarkerAlign == Align.CENTER) {
+				else if (ampmMarkerAlign == Alignment2.CENTER) {
 					ampmMarker_y = timeCompItem_y + (timeCompItem_h - ampmCharSize.getHeight()) / 2;
 				}
 				else {
 					ampmMarker_y = (int) time_y + charheight - ampmCharSize.getHeight();
 				}
-				if (alignAMPMMarkerToTime== Align.LEFT) {
+				if (alignAMPMMarkerToTime== Alignment2.LEFT) {
 					ampmMarker_x = startTime_x;
 				}
 				else {

@@ -34,12 +34,14 @@ import com.calvalor.recast.data.ColorSet;
 import com.calvalor.recast.data.ComponentItem;
 import com.calvalor.recast.data.Font;
 import com.calvalor.recast.data.FontSet;
+import com.calvalor.recast.data.ItemStyle;
 import com.calvalor.recast.data.Location;
 import com.calvalor.recast.data.Position;
 import com.calvalor.recast.data.UtilityIconSet;
-import com.calvalor.recast.data.WeatherIcon;
+import com.calvalor.recast.data.IconType;
 import com.calvalor.recast.data.WeatherIconSet;
 import com.calvalor.recast.data.Widget;
+import com.calvalor.recast.data.WidgetLayout;
 import com.calvalor.recast.data.ui.DividerComponentItem;
 import com.calvalor.recast.data.utilities.BatteryUtilityItem;
 import com.calvalor.recast.data.utilities.UtilityItemManager;
@@ -92,7 +94,7 @@ public class RecastView {
 		return ratio;
 	}
 
-	public static double getSvgRatio(Context context, WeatherIconSet iconSet, WeatherIcon.IconType icontype) {
+	public static double getSvgRatio(Context context, WeatherIconSet iconSet, IconType icontype) {
 		JSONObject jobj = iconSet.getIconSize(context, icontype);
 		double ratio = 1.0;
 		if (jobj != null) {
@@ -948,21 +950,21 @@ public class RecastView {
 				
 				int ixCellWidth = context.getResources().getInteger(R.integer.cellwidth);
 				int ixCellHeight = context.getResources().getInteger(R.integer.cellheight);
-				Widget.WidgetLayout widgetLayout = widget.getLayout();
+				WidgetLayout widgetLayout = widget.getLayout();
 				
-				if (widgetLayout == Widget.WidgetLayout.L1x4) {					
+				if (widgetLayout == WidgetLayout.L1x4) {					
 					ixCellWidth = context.getResources().getInteger(R.integer.cellwidth_1x4);
 					ixCellHeight = context.getResources().getInteger(R.integer.cellheight_1x4);					
 				}
-				else if (widgetLayout == Widget.WidgetLayout.L4x1 || widgetLayout == Widget.WidgetLayout.L5x1) {					
+				else if (widgetLayout == WidgetLayout.L4x1 || widgetLayout == WidgetLayout.L5x1) {					
 					ixCellWidth = context.getResources().getInteger(R.integer.cellwidth_4x1);
 					ixCellHeight = context.getResources().getInteger(R.integer.cellheight_4x1);					
 				}
-				else if (widgetLayout == Widget.WidgetLayout.L1x1) {					
+				else if (widgetLayout == WidgetLayout.L1x1) {					
 					ixCellWidth = context.getResources().getInteger(R.integer.cellwidth_1x1);
 					ixCellHeight = context.getResources().getInteger(R.integer.cellheight_1x1);					
 				}
-				else if (widgetLayout == Widget.WidgetLayout.L2x2) {					
+				else if (widgetLayout == WidgetLayout.L2x2) {					
 					ixCellWidth = context.getResources().getInteger(R.integer.cellwidth_2x2);
 					ixCellHeight = context.getResources().getInteger(R.integer.cellheight_2x2);					
 				}
@@ -1118,7 +1120,7 @@ public class RecastView {
 	public static String getFontColor(ColorSet set, ComponentItem item) {
 		String color = item.getFontColor();
 		if (set != null) {
-			ColorSet.PaintType p = set.getItem(item.getType());
+			ItemStyle p = set.getItem(item.getType());
 			if (p != null) {
 				color = p.getFillColor();				
 			}

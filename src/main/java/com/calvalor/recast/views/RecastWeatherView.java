@@ -13,7 +13,7 @@ import com.calvalor.recast.data.Character.CharType;
 import com.calvalor.recast.data.ColorSet;
 import com.calvalor.recast.data.ComponentItem;
 import com.calvalor.recast.data.ComponentUnit;
-import com.calvalor.recast.data.ComponentUnit.Align;
+import com.calvalor.recast.data.Alignment2;
 import com.calvalor.recast.data.Const;
 import com.calvalor.recast.data.Font;
 import com.calvalor.recast.data.FontSet;
@@ -98,17 +98,17 @@ public class RecastWeatherView extends RecastView {
 		}
 
 
-		Align tempUnit_align = Align.RIGHT;
-		Align posAlign = Align.TOP;
+		Alignment2 tempUnit_align = Alignment2.RIGHT;
+		Alignment2 posAlign = Alignment2.TOP;
 		if (tempUnit != null) {
 			tempUnit_align = tempUnit.getAlign();
-			posAlign = Align.convert(tempUnit.getItemStringValue("align"));
+			posAlign = Alignment2.parse(tempUnit.getItemStringValue("align"));
 		}
 
 		int offset_x = x;
 		
 		// A unit placed left of the temperature pushes the digits to the right
-		if (tempUnit != null && tempUnit_align == Align.LEFT) {
+		if (tempUnit != null && tempUnit_align == Alignment2.LEFT) {
 			int offsetWidth = (int) (tempUnit.getOffset() * totalWidth);
 			CharType charType;
 			for (int i = 0; i < charRatios.size(); i++) {
@@ -138,13 +138,13 @@ public class RecastWeatherView extends RecastView {
 				}
 				resultCharWidth = (int) (charWidht * tempUnit.getSize()
 						.getHeight());
-				if (posAlign == Align.BOTTOM) {
+				if (posAlign == Alignment2.BOTTOM) {
 					resultOffset_y += (charWidht - resultCharWidth);
-				} else if (posAlign == Align.CENTER) {
+				} else if (posAlign == Alignment2.CENTER) {
 					resultOffset_y += (charWidht - resultCharWidth) / 2;
 				}
 
-				if (tempUnit_align == Align.LEFT) {
+				if (tempUnit_align == Alignment2.LEFT) {
 					offset_x = x;
 				}
 			} else if (charType == CharType.DEGREE) {

@@ -11,14 +11,14 @@ import com.calvalor.recast.data.Alignment2;
 import com.calvalor.recast.data.ColorSet;
 import com.calvalor.recast.data.ComponentUnit;
 import com.calvalor.recast.data.FontSet;
-import com.calvalor.recast.data.Glyph;
+import com.calvalor.recast.data.Character.CharType;
 import com.calvalor.recast.data.LocationInfo;
 import com.calvalor.recast.data.SymbolMapper;
 import com.calvalor.recast.data.TimeFormat;
 import com.calvalor.recast.data.Widget;
 import com.calvalor.recast.data.WidgetBounds;
-import com.calvalor.recast.data.WidgetItem;
-import com.calvalor.recast.data.WidgetSize;
+import com.calvalor.recast.data.ComponentItem;
+import com.calvalor.recast.data.Size;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ import java.util.TimeZone;
 public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 	public static boolean debugShift = false;
 
-	private static Glyph getAmPm(LocationInfo clockSettings) {
+	private static CharType getAmPm(LocationInfo clockSettings) {
 		String time_zone_id = "";
 		if (clockSettings != null && !clockSettings.isCurrentLocation())
 			time_zone_id = clockSettings.getTimeZoneId();
@@ -39,7 +39,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 			calendar = Calendar.getInstance(TimeZone.getTimeZone(time_zone_id));
 
 		int amPm = calendar.get(Calendar.AM_PM);
-		return amPm == 0 ? Glyph.AM : Glyph.PM;
+		return amPm == 0 ? CharType.AM : CharType.PM;
 	}
 
 	public static String formatTime(long sysTime, TimeFormat time_format, String time_zone_id) {
@@ -90,7 +90,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 	}
 
 	public static void drawTime(Context context, LocationInfo clockSettings,
-								Canvas canvas, FontSet fontSet, ColorSet cset, WidgetItem timeItem,
+								Canvas canvas, FontSet fontSet, ColorSet cset, ComponentItem timeItem,
 								int destinationWidth, int destinationHeight) {
 		WidgetBounds bounds = timeItem.getBounds();
 		int partLeft = (int) (bounds.getX().doubleValue() * (double) destinationWidth);
@@ -105,7 +105,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 		int glyphHeight = destinationPartHeight;
 		if (part_font_size != 0.0D)
 			glyphHeight = (int) ((double) destinationPartHeight * part_font_size);
-		Glyph amPmGlyph = getAmPm(clockSettings);
+		CharType amPmGlyph = getAmPm(clockSettings);
 
 		ComponentUnit amPmComp = timeItem.getUnit("ampm");
 		Alignment2 amPmLoc = Alignment2.RIGHT;
@@ -120,14 +120,14 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 				amPmOffset = (int) ((double) destinationPartHeight * amPmComp.getOffset().doubleValue());
 		}
 		String timeStr = formatDate(clockSettings, timeFormat == TimeFormat.format_24hrs ? "HH:mm" : "h:mm");
-		WidgetSize atdimentions = new WidgetSize(0, 0);
+		Size atdimentions = new Size(0, 0);
 
 		// Shrink the glyphs until the time and a side AM/PM marker fit into the part width
 		int counterAmPm = destinationPartWidth;
 		while (counterAmPm >= destinationPartWidth) {
 			counterAmPm = 0;
 			for (int counter = 0; counter < timeStr.length(); counter++) {
-				Glyph glyph = SymbolMapper.toSymbol(timeStr.charAt(counter));
+				CharType glyph = SymbolMapper.toSymbol(timeStr.charAt(counter));
 				float timeGap = context.getResources().getDimension(R.dimen.time_digit_gap);
 				int partWidth = (int) (glyphHeight * getElementAspectRatio(context, glyph, fontSet));
 				counterAmPm += partWidth + (int) timeGap;
@@ -149,7 +149,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 
 		int left = 0;
 		for (int counter = 0; counter < timeStr.length(); counter++) {
-			Glyph glyph = SymbolMapper.toSymbol(timeStr.charAt(counter));
+			CharType glyph = SymbolMapper.toSymbol(timeStr.charAt(counter));
 			float timeGap = context.getResources().getDimension(R.dimen.time_digit_gap);
 			int partWidth = (int) (getElementAspectRatio(context, glyph, fontSet) * glyphHeight);
 			left += partWidth + (int) timeGap;
@@ -187,7 +187,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 		}
 
 		for (int counter = 0; counter < timeStr.length(); counter++) {
-			Glyph glyph = SymbolMapper.toSymbol(timeStr.charAt(counter));
+			CharType glyph = SymbolMapper.toSymbol(timeStr.charAt(counter));
 			com.larvalabs.svgandroid.SVG imageRef = fontSet.getGlyphImage(context, glyph, "time", labelColor, glyphHeight);
 			if (imageRef == null) {
 				Log.e("Render time", "Cannot render time, missing font svg: " + glyph.toString());
@@ -243,13 +243,13 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 		if (general_font_set != null)
 			typeface = general_font_set.loadTypeface(context);
 
-		ArrayList<WidgetItem> wfItems = wf.getItems();
+		ArrayList<ComponentItem> wfItems = wf.getItems();
 		for (int index = 0; index < wfItems.size(); index++) {
-			WidgetItem widgetItem = wfItems.get(index);
+			ComponentItem widgetItem = wfItems.get(index);
 			if (!widgetItem.getType().equals("divider")) {
 				String widget_item_type = widgetItem.getType();
 				if (widget_item_type.equalsIgnoreCase("time")) {
-					WidgetItem timeItem = wf.getItem("time");
+					ComponentItem timeItem = wf.getItem("time");
 					drawTime(context, clockSettings, canvas, font_set, cset, timeItem, scaled_width, scaled_height);
 				} else if (widget_item_type.equalsIgnoreCase("hour") || widget_item_type.equalsIgnoreCase("minutes")) {
 					WidgetBounds bounds = widgetItem.getBounds();
@@ -267,7 +267,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 					while (left >= partWidth) {
 						left = 0;
 						for (int counter = 0; counter < 2; counter++) {
-							Glyph glyph = SymbolMapper.toSymbol("99".charAt(counter));
+							CharType glyph = SymbolMapper.toSymbol("99".charAt(counter));
 							float timeGap = context.getResources().getDimension(R.dimen.time_digit_gap);
 							int glyphWidth = (int) (glyphHeight * getElementAspectRatio(context, glyph, font_set));
 							left += glyphWidth + (int) timeGap;
@@ -291,7 +291,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 					left = 0;
 					int counter = 0;
 					for (counter = 0; counter < dayStr.length(); counter++) {
-						Glyph glyph = SymbolMapper.toSymbol(dayStr.charAt(counter));
+						CharType glyph = SymbolMapper.toSymbol(dayStr.charAt(counter));
 						float timeGap = context.getResources().getDimension(R.dimen.time_digit_gap);
 						int glyphWidth = (int) (glyphHeight * getElementAspectRatio(context, glyph, font_set));
 						left += glyphWidth + (int) timeGap;
@@ -304,7 +304,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 					}
 					int top = partTop + (partHeight - glyphHeight) / 2;
 					for (counter = 0; counter < dayStr.length(); counter++) {
-						Glyph glyph = SymbolMapper.toSymbol(dayStr.charAt(counter));
+						CharType glyph = SymbolMapper.toSymbol(dayStr.charAt(counter));
 						com.larvalabs.svgandroid.SVG imageRef = font_set.getGlyphImage(context, glyph, widgetItem.getType(), label_color, glyphHeight);
 						if (imageRef != null) {
 							int glyphWidth = (int) (glyphHeight * getPictureAspectRatio(imageRef));
@@ -321,7 +321,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 					int partTop = (int) (bounds.getY().doubleValue() * (double) scaled_height);
 					int partWidth = (int) (bounds.getWidth().doubleValue() * (double) scaled_width);
 					int partHeight = (int) (bounds.getHeight().doubleValue() * (double) scaled_height);
-					int ampmPartWidth = (int) (partHeight * getElementAspectRatio(context, Glyph.COLON, font_set));
+					int ampmPartWidth = (int) (partHeight * getElementAspectRatio(context, CharType.COLON, font_set));
 					String labelColor = getLabelText(cset, widgetItem);
 					String alignStr = widgetItem.getItem("align");
 					if (alignStr == null || alignStr.length() == 0 || alignStr.compareToIgnoreCase("center") == 0) {
@@ -330,7 +330,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 						partLeft += partWidth - ampmPartWidth;
 					}
 					int top = partTop;
-					com.larvalabs.svgandroid.SVG amPmMarkerRef = font_set.getGlyphImage(context, Glyph.COLON, "timeseparator", labelColor, partHeight);
+					com.larvalabs.svgandroid.SVG amPmMarkerRef = font_set.getGlyphImage(context, CharType.COLON, "timeseparator", labelColor, partHeight);
 					if (amPmMarkerRef != null) {
 						canvas.drawPicture(amPmMarkerRef.getPicture(), new RectF(partLeft, top, partLeft + ampmPartWidth, top + partHeight));
 					} else
@@ -381,7 +381,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 	}
 
 	private static void drawAmPm(Context context, LocationInfo clockSettings,
-								 Canvas canvas, FontSet fontSet, ColorSet cset, WidgetItem amPmComp,
+								 Canvas canvas, FontSet fontSet, ColorSet cset, ComponentItem amPmComp,
 								 int scaled_width, int scaled_height) {
 		if (clockSettings == null || clockSettings.getHourFormat() == TimeFormat.format_24hrs)
 			return;
@@ -392,7 +392,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 		int partWidth = (int) (bounds.getWidth().doubleValue() * (double) scaled_width);
 		int partHeight = (int) (bounds.getHeight().doubleValue() * (double) scaled_height);
 		String label_color = getLabelText(cset, amPmComp);
-		Glyph glyph = getAmPm(clockSettings);
+		CharType glyph = getAmPm(clockSettings);
 		double part_font_size = amPmComp.getDoubleItem("fontsize");
 		int glyphHeight = partHeight;
 		if (part_font_size != 0.0D)

@@ -10,10 +10,10 @@ import com.larvalabs.svgandroid.SVG;
 import com.calvalor.recast.data.Location;
 import com.calvalor.recast.data.Position;
 import com.calvalor.recast.data.WeatherIcon;
-import com.calvalor.recast.data.WeatherIcon.IconAlignment;
+import com.calvalor.recast.data.Alignment;
 import com.calvalor.recast.data.WeatherIcon.IconLink;
-import com.calvalor.recast.data.WeatherIcon.IconState;
-import com.calvalor.recast.data.WeatherIcon.IconType;
+import com.calvalor.recast.data.IconKind;
+import com.calvalor.recast.data.IconType;
 import com.calvalor.recast.data.WeatherIconSet;
 import com.calvalor.recast.time.TimeUtils;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class WeatherConditionImage {
 
     private static final long mSunsetTimePadding = 1800000L ; //milli-seconds
-    public static double getResourceWidth(Context context,  WeatherIconSet iconSet, WeatherIcon.IconType resource, double imgHeight) {
+    public static double getResourceWidth(Context context,  WeatherIconSet iconSet, IconType resource, double imgHeight) {
         double ratio = RecastView.getSvgRatio(context,iconSet, resource);
         int width = (int) (imgHeight  * ratio);
 
@@ -40,7 +40,7 @@ public class WeatherConditionImage {
     {
         if (iconSet == null) return;
         // select resource based on weather condition
-        IconState iconState = IconState.getIconState(context, weatherCondition);
+        IconKind iconState = IconKind.getIconState(context, weatherCondition);
 
         WeatherIcon weatherIcon = iconSet.getIconState(iconState);
         if (weatherIcon == null)
@@ -111,7 +111,7 @@ public class WeatherConditionImage {
 
                 // Horizontal and Vertical adjustment
                 // for "top" and "center" alignment.
-                if (link.getAlignment() == IconAlignment.CENTER) {
+                if (link.getAlignment() == Alignment.CENTER) {
                     cssX = (int) (imgWidth - iconWidth)/2;
                     cssY = (int) (imgHeight - iconHeight)/2;
                 }

@@ -13,7 +13,7 @@ import com.calvalor.recast.data.ColorSet;
 import com.calvalor.recast.data.ComponentItem;
 import com.calvalor.recast.data.ComponentUnit;
 import com.calvalor.recast.data.FontSet;
-import com.calvalor.recast.data.Glyph;
+import com.calvalor.recast.data.Character.CharType;
 import com.calvalor.recast.data.IconSet;
 import com.calvalor.recast.data.IconType;
 import com.calvalor.recast.data.LocationInfo;
@@ -96,15 +96,15 @@ public final class WeatherRenderer extends WidgetBitmapRenderer {
 		}
 		
 		ArrayList<Double> heights = new ArrayList<Double>();
-		ArrayList<Glyph> glyphs = new ArrayList<Glyph>();
+		ArrayList<CharType> glyphs = new ArrayList<CharType>();
 		int i;
 		for (i = 0; i < str.length(); i++) {
 			// Get the aspect ratio for the glyph
-			final Glyph glyph = SymbolMapper.toSymbol(str.charAt(i));
+			final CharType glyph = SymbolMapper.toSymbol(str.charAt(i));
 			final Double aspect = getElementAspectRatio(context, glyph, font);
 			
 			boolean includeGlyph = true;
-			if (tempUnit == null && (glyph == Glyph.FARENHEIT || glyph == Glyph.CELCIUS)) {
+			if (tempUnit == null && (glyph == CharType.FARENHEIT || glyph == CharType.CELCIUS)) {
 				includeGlyph = false;
 			}
 			if (includeGlyph) {
@@ -120,9 +120,9 @@ public final class WeatherRenderer extends WidgetBitmapRenderer {
 			desiredWidth = 0;
 			for (i = 0; i < heights.size(); i++) {
 				// Get the glyph
-				Glyph glyph = glyphs.get(i);
+				CharType glyph = glyphs.get(i);
 
-				if (glyph == Glyph.FARENHEIT || glyph == Glyph.CELCIUS) {
+				if (glyph == CharType.FARENHEIT || glyph == CharType.CELCIUS) {
 					// Get the units specific value
 					int unitHeight = (int)(height * tempUnit.getStyle().getScale().doubleValue());
 					desiredWidth = (int)((int)(unitHeight * heights.get(i)) + context.getResources().getDimension(R.dimen.time_digit_gap) + desiredWidth);
@@ -161,10 +161,10 @@ public final class WeatherRenderer extends WidgetBitmapRenderer {
 			int unitOffset = (int)(desiredWidth * tempUnit.getOffset().doubleValue());
 			for (i = 0; i < glyphs.size(); i++) {
 				// Get the glyph
-				Glyph glyph = glyphs.get(i);
+				CharType glyph = glyphs.get(i);
 
 				// Add the F glyph size
-				if (glyph == Glyph.FARENHEIT || glyph == Glyph.CELCIUS) {
+				if (glyph == CharType.FARENHEIT || glyph == CharType.CELCIUS) {
 					// Get the units specific value
 					int unitHeight = (int)(height * tempUnit.getStyle().getScale().doubleValue());
 					drawX += (int)(unitHeight * heights.get(i)) + unitOffset;
@@ -190,13 +190,13 @@ public final class WeatherRenderer extends WidgetBitmapRenderer {
 		// Render the glyph
 		for (i = 0; i < glyphs.size(); i++) {
 			// Get the glyph
-			Glyph glyph = glyphs.get(i);
+			CharType glyph = glyphs.get(i);
 			int scaledHeight = height;
             int scaledWidth = 0;
             int glyphY = y;
             String colorId = "currenttemp"; // id for color config values
                     
-            if (glyph == Glyph.FARENHEIT || glyph == Glyph.CELCIUS) {
+            if (glyph == CharType.FARENHEIT || glyph == CharType.CELCIUS) {
             	colorId = "temp";
             	if (tempUnit != null) {
             		scaledHeight = (int)(height * tempUnit.getStyle().getScale().doubleValue());
@@ -211,7 +211,7 @@ public final class WeatherRenderer extends WidgetBitmapRenderer {
             	} else {
             		continue;
             	}
-            } else if (glyph == Glyph.DEGREE) {
+            } else if (glyph == CharType.DEGREE) {
             	colorId = "temp";
             }
 			

@@ -30,7 +30,7 @@ import com.calvalor.recast.R;
 import com.calvalor.recast.data.ColorSet;
 import com.calvalor.recast.data.ComponentItem;
 import com.calvalor.recast.data.FontSet;
-import com.calvalor.recast.data.Glyph;
+import com.calvalor.recast.data.Character.CharType;
 import com.calvalor.recast.data.IconSet;
 import com.calvalor.recast.data.IconType;
 import com.calvalor.recast.data.ItemStyle;
@@ -65,7 +65,7 @@ public class WidgetBitmapRenderer {
 	// Set from bytes of AppUtils.cachedKey; when set, utility icons are skipped and the battery level reads 0.
 	private static boolean compactMode = false;
 
-	public static double getElementAspectRatio(Context context, Glyph glyph, FontSet fs) {
+	public static double getElementAspectRatio(Context context, CharType glyph, FontSet fs) {
 		org.json.JSONObject glyphInfo = fs.getGlyphInfo(context, glyph);
 		if (glyphInfo != null)
 			return (float) glyphInfo.optInt("width", 1) / (float) glyphInfo.optInt("height", 1);
@@ -588,10 +588,10 @@ public class WidgetBitmapRenderer {
 		if (fontsize != 0)
 			h = (int) fontsize;
 		ArrayList<Double> aspectRatios = new ArrayList<Double>();
-		ArrayList<Glyph> symbols = new ArrayList<Glyph>();
+		ArrayList<CharType> symbols = new ArrayList<CharType>();
 		for (int z = 0; z < txtStr.length(); z++) {
 			char glyph = txtStr.charAt(z);
-			Glyph symbol = SymbolMapper.toSymbol(glyph);
+			CharType symbol = SymbolMapper.toSymbol(glyph);
 			double aspectRatio = getElementAspectRatio(context, symbol, fontSet);
 			aspectRatios.add(aspectRatio);
 			symbols.add(symbol);
@@ -611,7 +611,7 @@ public class WidgetBitmapRenderer {
 			x += w - totalW;
 		y += (boxH - h) / 2;
 		for (int z = 0; z < aspectRatios.size(); z++) {
-			Glyph symbol = symbols.get(z);
+			CharType symbol = symbols.get(z);
 			com.larvalabs.svgandroid.SVG pic = fontSet.renderGlyph(context, symbol, componentItem.getType(), field_shadow, h);
 			if (pic != null) {
 				int pictureWd = (int) (h * getPictureAspectRatio(pic));

@@ -17,16 +17,16 @@ public class TimeComponentItem extends ComponentItem {
 	 * Constructor for TimeComponentItem
 	 ***********************************************************/
 	public TimeComponentItem() {
-		mType = "time";
+		type = "time";
 		setTimeFormat(TimeFormat.HOUR12);
 	}
 
 	public void setTimeFormat(TimeFormat units) {
 		// Stored as the ordinal so getTimeFormat() can parse it back
-		mItemSpec.put("hourfmt", String.valueOf((units != null ? units : TimeFormat.HOUR12).ordinal()));
+		itemSpec.put("hourfmt", String.valueOf((units != null ? units : TimeFormat.HOUR12).ordinal()));
 	}
 	public TimeFormat getTimeFormat() {
-		String tempUnits = mItemSpec.get("hourfmt");
+		String tempUnits = getItem("hourfmt");
 		return tempUnits != null ? TimeFormat.valueOf(Integer.parseInt(tempUnits)) : TimeFormat.HOUR12;
 	}
 }

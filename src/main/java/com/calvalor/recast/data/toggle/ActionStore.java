@@ -85,6 +85,7 @@ public final class ActionStore {
                                     complicated = new RegistryItem();
                                 }
                                 complicated.loadFromJson(context, aCind);
+                                complicated.init(context, null);
                             
                                 us.utilitiesById.put(complicated.getId(), complicated);
                                 us.utilities.add(complicated);
@@ -122,6 +123,30 @@ public final class ActionStore {
 		return null;
 	}
 	
+	public final RegistryItem getItem(final String aKey) {
+		return getUtility(aKey);
+	}
+
+	public final RegistryItem getAction(final String aKey) {
+		return getUtility(aKey);
+	}
+
+	public final RegistryItem getSetting(final String aKey) {
+		return getUtility(aKey);
+	}
+
+	public final RegistryItem get(final String aKey) {
+		return getUtility(aKey);
+	}
+
+	public final RegistryItem lookup(final String aKey) {
+		return getUtility(aKey);
+	}
+
+	public final RegistryItem findByType(final String aKey) {
+		return getUtility(aKey);
+	}
+
 	/**
 	 * @return a list of all utilities available, in ALPHABETICAL order
 	 */
@@ -131,5 +156,9 @@ public final class ActionStore {
 			items[i] = (RegistryItem)utilities.get(i);
 		}
 		return items;
+	}
+
+	public final RegistryItem[] getAll() {
+		return getAllUtilities();
 	}
 }

@@ -44,6 +44,13 @@ public final class GpsSetting extends RegistryItem {
 
   ////////////////////////////////////////////////////////////////////////////
 
+  public final boolean isChanged (final int state_) {
+
+    return setState (state_);
+  }
+
+  ////////////////////////////////////////////////////////////////////////////
+
   @SuppressLint ("NewApi")
   @Override
   public final boolean apply (final Context context, final int flags) {

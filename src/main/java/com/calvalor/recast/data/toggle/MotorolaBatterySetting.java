@@ -72,6 +72,12 @@ public final class MotorolaBatterySetting extends RegistryItem {
 
   ////////////////////////////////////////////////////////////////////////////
 
+  public int getLevel () {
+    return getState ();
+  }
+
+  ////////////////////////////////////////////////////////////////////////////
+
   @Override
   public void init (
     final Context context,
@@ -164,8 +170,8 @@ public final class MotorolaBatterySetting extends RegistryItem {
     }
 
     // Store the level as the state:
-    if (state != level) {
-      state = level;
+    if (index != level) {
+      index = level;
       changed = true;
     }
     return changed;

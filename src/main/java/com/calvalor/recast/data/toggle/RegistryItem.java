@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import spec.item.ItemSpec;
+
 /**
  * When creating a new Java RegistryItem, this
  * is the *minimum* implementation.
@@ -88,6 +90,68 @@ public class RegistryItem {
    public boolean handleTap(final Context context, final int widgetId) {
         return false;
     }
+
+	/**
+	 * Reads the utility's state from the device; the base implementation reads nothing.
+	 */
+	public void init(final Context context, final ItemSpec aSpecs) {
+	}
+
+	public boolean setState(final int value) {
+		return selectState(value);
+	}
+
+	/**
+	 * Applies the requested state in the given widget; the base implementation handles it as a tap.
+	 */
+	public boolean apply(final Context context, final int flags) {
+		return handleTap(context, flags);
+	}
+
+	public final boolean execute(final Context context, final int widgetId) {
+		return apply(context, widgetId);
+	}
+
+	/**
+	 * @return true if the state reported by the device changed the current state
+	 */
+	public final boolean onStateChanged(final int value) {
+		return setState(value);
+	}
+
+	/**
+	 * @return the state a tap asks for: the one after the current state
+	 */
+	protected final UtilityState getRequest() {
+		return nextState();
+	}
+
+	/**
+	 * Shows the given state until the device reports the real one.
+	 */
+	protected final void setPending(final int value) {
+		setOverride(value);
+	}
+
+	public final int getState() {
+		return getCurrentValue();
+	}
+
+	public final String getKey() {
+		return getId();
+	}
+
+	public final String getAction() {
+		return getId();
+	}
+
+	public final String getLabel() {
+		return getName();
+	}
+
+	public final boolean isEnabled() {
+		return !getId().equals("none");
+	}
 
    /**
     * get ID of this utility

@@ -91,11 +91,11 @@ public final class RingerModeSetting extends RegistryItem {
     @Override
     public final boolean apply (final Context context, final int flags) {
 
-        final ToggleValue request = getRequest ();
+        final UtilityState request = getRequest ();
         setPending (request.value ());
 
         // Update the Ringer settings:
-        final RingerModeTask task = new RingerModeTask (this, context,
+        final SoundModeTask task = new SoundModeTask (this, context,
                 request);
         task.execute ();
         return false;

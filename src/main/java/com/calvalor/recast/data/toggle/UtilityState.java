@@ -1,6 +1,6 @@
 package com.calvalor.recast.data.toggle;
 
-public final class UtilityState {
+public final class UtilityState implements ToggleValue {
 
 	private String id = "";
 	private String name;
@@ -24,6 +24,10 @@ public final class UtilityState {
 	 * grab the value of the state
 	 */
 	public final int getValue() {
+		return this.value;
+	}
+
+	public final int value() {
 		return this.value;
 	}
 }

@@ -8,7 +8,7 @@ public class DividerComponentItem extends ComponentItem {
 	 * Constructor for DividerComponentItem
 	 ***********************************************************/
 	public DividerComponentItem() {
-		mType = "divider";
+		type = "divider";
 	}
 	
 	public void setStrokeWidth(int width) {

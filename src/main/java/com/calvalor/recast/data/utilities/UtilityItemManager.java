@@ -3,7 +3,7 @@ package com.calvalor.recast.data.utilities;
 import android.content.Context;
 import android.util.Log;
 
-import com.calvalor.recast.util.RecastUtils;
+import com.calvalor.recast.support.AppUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +59,7 @@ public class UtilityItemManager
 
 	private void initialize(Context context)
 	{
-        boolean isGoogleTVDevice = RecastUtils.isGoogleTV(context);
+        boolean isGoogleTVDevice = AppUtils.isGoogleTv(context);
 
 		try
         {

@@ -139,32 +139,32 @@ public final class CurrentConditions {
     }
 
     
-    public final void setTempCelsius(Integer tempCelsius) {
+    public final void setTemperatureC(Integer tempCelsius) {
         this.tempCelsius = tempCelsius;
     }
 
     
-    public final Integer getTempCelsius() {
-        return this.tempCelsius;
+    public final String getTempCelsius() {
+        return getCelsius();
     }
 
     
-    public final String getTempCelsiusString() {
+    public final String getCelsius() {
         return this.tempCelsius != null ? tempCelsius.toString() : "";
     }
 
     
-    public final void setTempFahrenheit(Integer tempFahrenheit) {
+    public final void setTemperatureF(Integer tempFahrenheit) {
         this.tempFahrenheit = tempFahrenheit;
     }
 
     
-    public final Integer getTempFahrenheit() {
-        return this.tempFahrenheit;
+    public final String getTempFahrenheit() {
+        return getFahrenheit();
     }
 
     
-    public final String getTempFahrenheitString() {
+    public final String getFahrenheit() {
         return this.tempFahrenheit != null ? this.tempFahrenheit.toString() : "";
     }
 
@@ -199,12 +199,37 @@ public final class CurrentConditions {
     }
 
     
-    public final void setDayOfWeek(String dayOfWeek) {
+    public final void setConditionText(String condition) {
+        this.condition = condition;
+    }
+
+    
+    public final String getDescription() {
+        return this.condition;
+    }
+
+    
+    public final String getIconCode() {
+        return this.condition;
+    }
+
+    
+    public final String getIconName() {
+        return this.condition;
+    }
+
+    
+    public final Integer getTemperature() {
+        return this.tempFahrenheit;
+    }
+
+    
+    public final void setDay(String dayOfWeek) {
         this.dayOfWeek = AppUtils.capitalize(dayOfWeek);
     }
 
     
-    public final void setDayOfWeekShort(String dayOfWeekShort) {
+    public final void setShortDay(String dayOfWeekShort) {
         this.dayOfWeekShort = AppUtils.capitalize(dayOfWeekShort);
     }
 
@@ -214,7 +239,7 @@ public final class CurrentConditions {
     }
 
     
-    public final void setWindUnit(SpeedUnit windUnit)
+    public final void setSpeedUnit(SpeedUnit windUnit)
     {
     	this.windUnit = windUnit;
     }
@@ -231,25 +256,25 @@ public final class CurrentConditions {
     	return this.windDirection;
     }
     
-    public final void setWindDirectionUnit(WindDirection windDirectionUnit)
+    public final void setWindDirectionType(WindDirection windDirectionUnit)
     {
     	this.windDirectionUnit = windDirectionUnit;
     }
     
     
-    public final void setWindValue(float windValue)
+    public final void setWindSpeed(float windValue)
     {
     	this.windValue = windValue;
     }
     
     
-    public final float getWindValue()
+    public final float getWindSpeed()
     {
     	return this.windValue;
     }
     
     
-    public final SpeedUnit getWindUnit()
+    public final SpeedUnit getWindSpeedUnit()
     {
     	return this.windUnit;
     }
@@ -260,22 +285,22 @@ public final class CurrentConditions {
     }
 
     
-    public final void setBarometerUnit(PressureUnit barometerUnit) {
+    public final void setPressureUnit(PressureUnit barometerUnit) {
         this.barometerUnit = barometerUnit;
     }
 
     
-    public final void setBarometerValue(int barometerValue) {
+    public final void setPressure(int barometerValue) {
         this.barometerValue = barometerValue;
     }
 
     
-    public final PressureUnit getBarometerUnit() {
+    public final PressureUnit getPressureUnit() {
         return this.barometerUnit;
     }
 
     
-    public final int getBarometerValue() {
+    public final int getPressure() {
         return this.barometerValue;
     }
 

@@ -84,19 +84,19 @@ public final class DailyForecast {
     	}
     }
 
-    public final void setTempMin(Integer tempMin) {
+    public final void setLow(Integer tempMin) {
         this.tempMin = tempMin;
     }
 
-    public final Integer getTempMin() {
+    public final Integer getLow() {
         return this.tempMin;
     }
 
-    public final void setTempMax(Integer tempMax) {
+    public final void setHigh(Integer tempMax) {
         this.tempMax = tempMax;
     }
 
-    public final Integer getTempMax() {
+    public final Integer getHigh() {
         return this.tempMax;
     }
 
@@ -116,21 +116,45 @@ public final class DailyForecast {
         return this.condition;
     }
 
-    public final void setDayOfWeek(String dayOfWeek) {
+    public final void setConditionText(String condition) {
+        this.condition = condition;
+    }
+
+    public final String getDescription() {
+        return this.condition;
+    }
+
+    public final Integer getHighTemp() {
+        return this.tempMax;
+    }
+
+    public final Integer getLowTemp() {
+        return this.tempMin;
+    }
+
+    public final String getDateLabel() {
+        return this.dayOfWeek;
+    }
+
+    public final Integer getPrecipValue() {
+        return this.precipitation;
+    }
+
+    public final void setDay(String dayOfWeek) {
         this.dayOfWeek = AppUtils.capitalize(dayOfWeek);
     }
 
-    public final void setDayOfWeekShort(String dayOfWeekShort) {
+    public final void setShortDay(String dayOfWeekShort) {
         this.dayOfWeekShort = AppUtils.capitalize(dayOfWeekShort);
     }
 
-    public final String getDayOfWeek()
+    public final String getDayLabel()
     {
     	return this.dayOfWeek;
     }
     
     
-    public final String getDayOfWeekShort()
+    public final String getShortDayLabel()
     {
     	return this.dayOfWeekShort;
     }
@@ -139,11 +163,11 @@ public final class DailyForecast {
         this.precipitation = precipitation;
     }
 
-    public final String getPrecipitationText() {
+    public final String getPrecipText() {
         return this.precipitation.toString() + "%";
     }
     
-    public final Integer getPrecipitation() {
+    public final Integer getPrecipChance() {
         return this.precipitation;
     }
 

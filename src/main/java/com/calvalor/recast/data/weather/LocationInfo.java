@@ -40,11 +40,11 @@ public final class LocationInfo {
         }
     }
 
-    public final void setCity(String city) {
+    public final void setName(String city) {
         this.city = city;
     }
 
-    public final void setPostalCode(String postalCode) {
+    public final void setZipCode(String postalCode) {
         this.postalCode = postalCode;
     }
 

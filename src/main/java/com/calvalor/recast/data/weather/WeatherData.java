@@ -34,7 +34,7 @@ public final class WeatherData {
         return cind;
     }
     
-    public final void updateTimestamp()
+    public final void markLoaded()
     {
     	this.timestamp = Calendar.getInstance().getTimeInMillis();
     	
@@ -77,7 +77,7 @@ public final class WeatherData {
         this.location = location;
     }
 
-    public final void setCurrentCondition(CurrentConditions currentCondition) {
+    public final void setCurrentConditions(CurrentConditions currentCondition) {
         this.currentCondition = currentCondition;
     }
     
@@ -91,12 +91,27 @@ public final class WeatherData {
     	return this.location;
     }
 
-    public final CurrentConditions getCurrentCondition()
+    public final CurrentConditions getCurrentConditions()
     {
     	return this.currentCondition;
     }
     
-    public final ArrayList getForecast()
+    public final ArrayList getForecasts()
+    {
+    	return this.forecast;
+    }
+
+    public final long getLoadedTime()
+    {
+    	return this.timestamp;
+    }
+
+    public final CurrentConditions getCurrent()
+    {
+    	return this.currentCondition;
+    }
+
+    public final ArrayList getDailyForecasts()
     {
     	return this.forecast;
     }

@@ -19,7 +19,7 @@ import android.widget.SimpleAdapter;
 
 import com.calvalor.recast.R;
 import com.calvalor.recast.data.LocationRepository;
-import com.calvalor.recast.data.LocationUpdateFrequency;
+import com.calvalor.recast.data.UpdateFrequency2;
 import com.calvalor.recast.data.TemperatureUnit;
 import com.calvalor.recast.data.TimeFormat;
 import com.calvalor.recast.data.UnitSettings;
@@ -92,7 +92,7 @@ public class GeneralFragment extends EditFragment {
 		item = new HashMap<String,Object>();
 		item.put("title", getString(R.string.updateLocationLabel));
 		item.put("type",  "locationUpdateFreq");
-		value = LocationUpdateFrequency.getLabel(context, locationUpdate);
+		value = UpdateFrequency2.getLabel(context, locationUpdate);
 		item.put("value", value);
 		items.add(item);
 
@@ -162,8 +162,8 @@ public class GeneralFragment extends EditFragment {
     			data.put("value", value);
     		} else if (settingType.equals("locationUpdateFreq")) {
     			LocationRepository locationRepository = LocationRepository.getInstance(context);            
-    			LocationRepository.setUpdateFreq(context, LocationUpdateFrequency.fromIndex(index));
-    			value = LocationUpdateFrequency.getLabel(context, index);
+    			LocationRepository.setUpdateFreq(context, UpdateFrequency2.fromIndex(index));
+    			value = UpdateFrequency2.getLabel(context, index);
     			data.put("value", value);
     		} else if (settingType.equals("utilityAction")) {
     			String[] options =  FeedbackPlayer.getFeedbackOptions(context);

@@ -1,0 +1,4 @@
+package spec.item;
+
+public class ItemSpec {
+}
