@@ -65,7 +65,7 @@ public abstract class ServicePoster
             HttpEntity entity = new StringEntity( json.toString(), "UTF-8" );
             post( entity );
         }
-        catch ( UnsupportedEncodingException e )
+        catch ( java.nio.charset.UnsupportedCharsetException e )
         {
             // nothing to do
         }

@@ -32,6 +32,6 @@ final class AboutLicenseCallback implements ErrorHandler {
             Integer.valueOf(i)
         });
         fragment.postProgressState(false);
-        AboutDialogFragment.access$200(fragment, s);
+        fragment.postMessage(s);
     }
 }

@@ -63,7 +63,7 @@ final class LocationEventReceiver extends BroadcastReceiver {
             			if ((loc.getWeatherError() != WeatherStatus.NONE || loc.getWeatherSet() == null)) {
             				LocationRepository.getInstance(activity.appContext).updateLocationAndNotify(activity.appContext, prevLoc, false);
             				Log.d("Recast Weather", "onUpdateReceiver - Weather Update Location: " + loc.getLocName() + " .Revert back to previous location - Weather Error=" + loc.getWeatherError());
-            				loc.setLocationAlias(prevLoc.toJson());
+            				loc.loadFromJson(prevLoc.toJson());
             			}
             		}
 
@@ -122,7 +122,7 @@ final class LocationEventReceiver extends BroadcastReceiver {
             for (int i=0; i<locList.size(); i++) {
                 loc = locList.get(i);
                 if (activity.getCurrentWidget(loc) != null) {
-                	activity.updateViews(activity.appContext, loc);
+                	activity.refreshLocation(activity.appContext, loc);
                 }
             }
         }

@@ -92,7 +92,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
     private boolean expired = false;
 
     // Return the view that matches the specified location.
-    private View findLocationView(LocationInfo location) {
+    View getCurrentWidget(LocationInfo location) {
         View view = null;
         boolean found = false;
 
@@ -119,7 +119,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
     }
 
     // Redraw the view of a location using its current location error.
-    private void refreshLocation(Context context, LocationInfo location) {
+    void refreshLocation(Context context, LocationInfo location) {
         LocationError locError = location.getLocationError();
         drawLocationImage(context, location, locError);
     }
@@ -163,7 +163,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
             }
         }
 
-        View v = findLocationView(location);
+        View v = getCurrentWidget(location);
         if (v != null) {
             WeatherData ws = location.getWeatherSet();
 
@@ -241,7 +241,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
     }
 
     // Drop the cache entry, the pending cache draw and the cached bitmap files of a location.
-    private void removeLocationCache(int locationId) {
+    void deleteImageFiles(int locationId) {
         for (Object entry : cacheEntries) {
             FullscreenBitmapCache cacheEntry = (FullscreenBitmapCache) entry;
             if (locationId == cacheEntry.getId()) {
@@ -266,7 +266,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
     }
 
     // Schedule a draw task for a location that isn't updating its info.
-    private void scheduleDraw(LocationInfo location, String taskName) {
+    void updateImageView(LocationInfo location, String taskName) {
         scheduleDraw(location, false, taskName);
     }
 
@@ -510,7 +510,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
     }
 
     // Forget the background image so it is rendered again on the next draw
-    private void clearFullScreenImage() {
+    void purgeImageCache() {
         fullScreenImage = null;
     }
 
@@ -582,7 +582,7 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
             if (currentOrientation == orientation) {
                 // If the activity is currently in the orientation the image was created for then go ahead
                 // and set it on the view.
-                View v = findLocationView(location);
+                View v = getCurrentWidget(location);
                 if (v != null) {
                     // Set the background on the view
                     setFullScreenBitmap(bg, v, location);

@@ -97,7 +97,7 @@ final class ServiceUpdateReceiver extends BroadcastReceiver {
         }
         else if (action.equals(Intent.ACTION_USER_PRESENT)) {
             // Do delayed weather update on screen unlock if needed
-            if (RecastBroadcastReceiver.needsUnlockUpdate(context)) {
+            if (RecastBroadcastReceiver.isUserPresentDue(context)) {
                 if (this.delayHandler == null) {
                                     delayHandler = new Handler();
                 }
@@ -110,7 +110,7 @@ final class ServiceUpdateReceiver extends BroadcastReceiver {
 				//Delay weather update by 2 seconds
                 this.delayHandler.postDelayed(pendingRunnable, 2000);
             }
-            RecastBroadcastReceiver.resetUnlockUpdate(context);
+            RecastBroadcastReceiver.recordUserPresent(context);
         }
         else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             if (intent.getExtras() != null) {
@@ -151,7 +151,7 @@ final class ServiceUpdateReceiver extends BroadcastReceiver {
             
                 Log.i("# ServiceUpdateReceiver #", "LOCATION_UPDATED - loc = " + loc.getLocName() + " - error=" + errCode);
                 if (errCode != LocationError.NONE) {
-                	activity.handleLocationError(activity.appContext, loc, errCode);
+                	activity.drawLocationImage(activity.appContext, loc, errCode);
                 }
                 else {
                 	boolean forceUpdate = (activity.refreshing || bChanged);

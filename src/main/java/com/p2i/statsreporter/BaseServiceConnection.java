@@ -3,6 +3,7 @@ package com.p2i.statsreporter;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import com.b.network.ServiceUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -43,7 +44,7 @@ public abstract class BaseServiceConnection {
   protected void postServiceRequestAsync(JSONObject parameters) {
     try {
       postServiceRequestAsync(new StringEntity(parameters.toString(), "UTF-8"), null);
-    } catch (UnsupportedEncodingException e) {
+    } catch (java.nio.charset.UnsupportedCharsetException e) {
       // Not going to happen since we've explicitly stated UTF-8
     }
   }
@@ -69,7 +70,7 @@ public abstract class BaseServiceConnection {
   protected void postServiceRequestAsync(HttpEntity data, HttpParams params) {
     if (mSvc != null && mSvc.length() != 0) {
       String url = 
-        Util.getBaseUrl(mContext);
+        ServiceUtil.getBaseUrl(mContext);
       
       HttpPost  httppost    = new HttpPost(url + mSvc);
       HttpClient httpclient = null;

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.WindowManager;
+import com.b.network.ServiceUtil;
 
 import java.util.Locale;
 
@@ -38,7 +39,7 @@ abstract class BaseStatsServiceConnection
                   .getSharedPreferences(PREFS, Context.MODE_PRIVATE)
                   .getLong("lastCall",  0);
 
-    mId = Util.getDeviceId(context);
+    mId = ServiceUtil.getDeviceId(context);
     mModel = android.os.Build.MODEL;
     mOsVersion = android.os.Build.VERSION.RELEASE;
     mLang = Locale.getDefault().toString();

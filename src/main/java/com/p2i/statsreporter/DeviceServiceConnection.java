@@ -3,6 +3,7 @@ package com.p2i.statsreporter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
+import com.b.network.ServiceUtil;
 
 import org.apache.http.HttpResponse;
 
@@ -22,7 +23,7 @@ public class DeviceServiceConnection
    */
   private static void registerDeviceForMessaging(Context context) {
     try {
-      SharedPreferences prefs = Util.getSharedPreferences(context);
+      SharedPreferences prefs = ServiceUtil.getPreferences(context);
       
       // Determine if already registered
       String regId = prefs.getString("deviceRegistrationID", null);

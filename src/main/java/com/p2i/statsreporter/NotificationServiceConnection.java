@@ -2,6 +2,7 @@ package com.p2i.statsreporter;
 
 import android.content.Context;
 import android.util.Log;
+import com.b.network.ServiceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class NotificationServiceConnection
       
       if (id != -1) {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);   
-        String devId = Util.getDeviceId(context);
+        String devId = ServiceUtil.getDeviceId(context);
         
         nameValuePairs.add(new BasicNameValuePair("id", Long.toString(id)));       
         nameValuePairs.add(new BasicNameValuePair("deviceid", devId));       

@@ -1,6 +1,7 @@
 package com.p2i.statsreporter;
 
 import android.content.Context;
+import com.b.network.ServiceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class RecastStatsServiceConnection
       
       // post to general stats using download service
       List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);   
-      String devId = Util.getDeviceId(context);
+      String devId = ServiceUtil.getDeviceId(context);
         
       nameValuePairs.add(new BasicNameValuePair("deviceid", devId));
       nameValuePairs.add(new BasicNameValuePair("assetid", asset));
@@ -73,7 +74,7 @@ public class RecastStatsServiceConnection
     try {
       // post to registration service
       List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);   
-      String devId = Util.getDeviceId(context);
+      String devId = ServiceUtil.getDeviceId(context);
         
       nameValuePairs.add(new BasicNameValuePair("deviceId", devId));
       nameValuePairs.add(new BasicNameValuePair("regId", regId));

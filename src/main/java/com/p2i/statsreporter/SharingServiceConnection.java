@@ -2,6 +2,7 @@ package com.p2i.statsreporter;
 
 import android.content.Context;
 import android.util.Log;
+import com.b.network.ServiceUtil;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -46,7 +47,7 @@ public class SharingServiceConnection
   
   public void getShareURL(Context context, OnSharedListener listener) {
     List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);   
-    String devId = Util.getDeviceId(context);
+    String devId = ServiceUtil.getDeviceId(context);
     
     nameValuePairs.add(new BasicNameValuePair("id", devId));       
     

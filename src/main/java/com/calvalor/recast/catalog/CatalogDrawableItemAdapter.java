@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.vending.licensing.ServerManagedPolicy;
+import com.calvalor.recast.support.FeatureFlags;
 import com.calvalor.recast.R;
 import com.calvalor.recast.settings.fragments.DrawableItemAdapter;
 
@@ -41,7 +41,7 @@ public class CatalogDrawableItemAdapter extends DrawableItemAdapter {
 			try {
 				Boolean po = (Boolean) item.get("po");
 				if (po != null && po == true) {
-					if (!ServerManagedPolicy.isPaid()) {
+					if (!FeatureFlags.isFullVersion()) {
 						TextView tv = (TextView) convertView.findViewById(R.id.itemName);
 						if (mPODrawable == null) {
 						    mPODrawable = mContext.getResources().getDrawable(R.drawable.paid_only);

@@ -362,6 +362,10 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
         }
     }
 
+    final void onDownloadComplete(int result, HashMap item) {
+        onContentDownloaded(this, result, item);
+    }
+
     /**
      * Called by the load task with the loaded items. An empty result shows the end of
      * catalog item instead.

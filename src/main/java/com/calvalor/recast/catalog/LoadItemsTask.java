@@ -169,7 +169,7 @@ public final class LoadItemsTask extends AsyncTask
 		super.onPostExecute((Void)result);
 		if (fragmentRef != null)
 		{
-			((CatalogFragment)fragmentRef.get()).setAssets(this.items);
+			CatalogFragment.onItemsLoaded((CatalogFragment)fragmentRef.get(), this.items);
 			this.fragmentRef.clear();
 		}
 		this.contextRef.clear();

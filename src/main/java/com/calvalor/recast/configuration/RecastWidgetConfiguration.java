@@ -310,6 +310,22 @@ implements DatabaseLoadListener, WidgetSelectListener
 	}
 
 	/**
+	 * Clears the dialog once it has been answered.
+	 */
+	final void markDialogHandled()
+	{
+		this.dialog = null;
+	}
+
+	/**
+	 * Saves the widget and closes the activity.
+	 */
+	final void refresh()
+	{
+		this.saveAndFinish();
+	}
+
+	/**
 	 * Updates any fragments with a relevant display change to the current widget.
 	 */
 	protected final void refreshPreview()

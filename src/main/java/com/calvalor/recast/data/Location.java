@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.p2i.statsreporter.ErrorServiceConnection;
-import com.p2i.statsreporter.Util;
+import com.b.network.ServiceUtil;
 import com.calvalor.recast.R;
 import com.calvalor.recast.data.Const.HourFormat;
 import com.calvalor.recast.data.Const.TemperatureDisplayUnit;
@@ -671,7 +671,7 @@ public class Location implements TimeZoneListener {
 			else
 				LocationManager.getInstance(context).updateLocation(context, this, true, mLastError);
 	
-			ErrorServiceConnection.getInstance(context, Util.getDeviceId(context)).postError("geoCoderCondition", mLocName, msg);
+			ErrorServiceConnection.getInstance(context, ServiceUtil.getDeviceId(context)).postError("geoCoderCondition", mLocName, msg);
 		}
 	}
 

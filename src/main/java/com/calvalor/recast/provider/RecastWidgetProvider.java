@@ -540,6 +540,16 @@ public class RecastWidgetProvider extends AppWidgetProvider {
 		}
 	}
 
+	public static void updateWidgetsByGroup(Context context,
+			AppWidgetManager appWidgetManager, int locationId, boolean weatherChanged) {
+		updateWidgetsForLocation(context, appWidgetManager, locationId, weatherChanged);
+	}
+
+	public static void updateWidgetText(Context context,
+			AppWidgetManager appWidgetManager, int appWidgetId, String text) {
+		renderWidgetWithText(context, appWidgetManager, appWidgetId, text);
+	}
+
 	public static void updateWidgetsMatching(Context context,
 			AppWidgetManager appWidgetManager, String id) {
 		
@@ -734,7 +744,7 @@ public class RecastWidgetProvider extends AppWidgetProvider {
 		
 		// Re-enable the broadcast receiver
         ComponentName receiver = new ComponentName("com.calvalor.recast",
-                ".receivers.RecastBroadcastReceiver");
+                "com.calvalor.recast.receivers.RecastBroadcastReceiver");
         PackageManager pm = context.getPackageManager();
 
         pm.setComponentEnabledSetting(receiver,
@@ -750,7 +760,7 @@ public class RecastWidgetProvider extends AppWidgetProvider {
 	
 		// Enable the broadcast receiver
         ComponentName receiver = new ComponentName("com.calvalor.recast",
-                ".receivers.RecastBroadcastReceiver");
+                "com.calvalor.recast.receivers.RecastBroadcastReceiver");
         PackageManager pm = context.getPackageManager();
 
         pm.setComponentEnabledSetting(receiver,

@@ -52,6 +52,10 @@ public final class UpdateQueue {
         processNext();
     }
 
+    public static void enqueue(Context context, int widgetId) {
+        add(context, widgetId);
+    }
+
     private static synchronized void processNext() {
         if (queue.size() != 0) {
             LinkedHashMap linkedHashMap = (LinkedHashMap) queue.get(0);

@@ -24,6 +24,7 @@ import com.calvalor.recast.data.OnlineAssetManager;
 import com.calvalor.recast.data.Widget;
 import com.calvalor.recast.data.WidgetLayout;
 import com.calvalor.recast.support.AppUtils;
+import com.calvalor.recast.support.FeatureFlags;
 import com.calvalor.recast.views.WidgetBitmapRenderer;
 import com.viewpagerindicator.PageIndicator;
 import com.viewpagerindicator.TabPageIndicator;
@@ -46,7 +47,8 @@ public class AssetCatalogActivity extends BaseFragmentActivity implements View.O
 	protected boolean busy = false;
 	protected String title = "";
 	private String defaultLayout;
-	private int promptItem = -1;
+	int promptItem = -1;
+	boolean listLocked = !FeatureFlags.isFullVersion();
 	private boolean itemAdded = false;
 	private String assetType;
 	private ProgressDialog progressDialog3;
@@ -76,6 +78,22 @@ public class AssetCatalogActivity extends BaseFragmentActivity implements View.O
 	
 	public static void clearCache() {
 		cachedItems = null;
+	}
+	
+	public static void reset() {
+		clearCache();
+	}
+	
+	public static void prepareLaunch() {
+		clearCache();
+	}
+	
+	public static void prepareForLaunch() {
+		clearCache();
+	}
+	
+	public static void prepareCatalog() {
+		clearCache();
 	}
 	
 	/**

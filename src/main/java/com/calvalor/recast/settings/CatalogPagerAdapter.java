@@ -23,6 +23,10 @@ public final class CatalogPagerAdapter extends android.support.v4.app.FragmentPa
                 this.tabs.get(position)).createFragment();
     }
 
+    static String makeFragmentName(int viewId, int position) {
+        return "android:switcher:" + viewId + ":" + position;
+    }
+
     public final void addTab(CatalogTab tab) {
         this.tabs.add(tab);
         this.notifyDataSetChanged();

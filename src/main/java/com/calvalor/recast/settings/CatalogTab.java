@@ -38,7 +38,7 @@ public final class CatalogTab {
                                 .getName(),
                         arguments);
         fragment.setListener(this.activity);
-        fragment.selectAsset(this.activity.selectedAsset);
+        fragment.selectAsset(this.activity.promptItem);
         fragment.setAssets(items);
         fragment.setListLocked(this.activity.listLocked);
         fragment.setAssetType(category, assetType);

@@ -54,6 +54,18 @@ public class EditLocationActivity extends FragmentActivity implements RefreshLis
 		finish();
 	}
 	
+	/**
+	 * Takes the stored state of the edited location while the user has no unsaved changes.
+	 */
+	final void reloadLocation() {
+		if (editedLocation != null && !hasChanges) {
+			LocationInfo existing = LocationRepository.getInstance(getApplicationContext()).getLocationById(locationId);
+			if (existing != null) {
+				editedLocation.loadFromJson(existing.toJson());
+			}
+		}
+	}
+	
 	private void confirmDiscard() {
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -157,6 +169,10 @@ public class EditLocationActivity extends FragmentActivity implements RefreshLis
 	public final void saveAndExit() {
 		saveLocation();
 	    finish();
+	}
+	
+	final void applyDialogChoice() {
+		saveAndExit();
 	}
 	
 

@@ -11,6 +11,6 @@ final class EditLocationCancelListener implements DialogInterface.OnCancelListen
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        EditLocationActivity.access$100(activity);
+        activity.dialog = null;
     }
 }

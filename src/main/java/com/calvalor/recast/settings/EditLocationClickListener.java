@@ -11,6 +11,6 @@ final class EditLocationClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        EditLocationActivity.access$100(activity);
+        activity.dialog = null;
     }
 }

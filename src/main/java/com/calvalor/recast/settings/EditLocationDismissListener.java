@@ -12,7 +12,7 @@ final class EditLocationDismissListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         activity.dialog.dismiss();
-        EditLocationActivity.access$100(activity);
+        activity.dialog = null;
         activity.applyDialogChoice();
     }
 }

@@ -11,7 +11,7 @@ final class EditLocationExitCancelListener implements DialogInterface.OnCancelLi
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        EditLocationActivity.access$100(activity);
+        activity.dialog = null;
         activity.finish();
     }
 }

@@ -11,7 +11,7 @@ final class EditLocationExitClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        EditLocationActivity.access$100(activity);
+        activity.dialog = null;
         activity.finish();
     }
 }

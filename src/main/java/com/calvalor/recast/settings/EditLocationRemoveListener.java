@@ -12,7 +12,7 @@ final class EditLocationRemoveListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         activity.dialog.dismiss();
-        EditLocationActivity.access$100(activity);
-        EditLocationActivity.access$300(activity);
+        activity.dialog = null;
+        activity.deleteLocation();
     }
 }

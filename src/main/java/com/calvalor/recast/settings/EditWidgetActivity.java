@@ -23,6 +23,7 @@ import com.calvalor.recast.settings.fragments.EditWidgetBackgroundFragment;
 import com.calvalor.recast.settings.fragments.EditWidgetFontFragment;
 import com.calvalor.recast.settings.fragments.EditWidgetFragment;
 import com.calvalor.recast.settings.fragments.EditWidgetUtilitiesFragment;
+import com.calvalor.recast.settings.fragments.SettingsActionListener;
 import com.calvalor.recast.settings.fragments.WidgetPreviewFragment;
 import com.calvalor.recast.support.AppUtils;
 import com.calvalor.recast.task.WeatherService;
@@ -67,6 +68,10 @@ public class EditWidgetActivity extends EditWidgetBaseActivity {
         if (finish) {
             finish();
         }
+    }
+
+    final void onDialogConfirmed() {
+        saveAndFinish();
     }
 
     @Override
@@ -244,7 +249,7 @@ public class EditWidgetActivity extends EditWidgetBaseActivity {
                 manager.findFragmentById(R.id.editlist);
         if (editWidgetFragment != null) {
             editWidgetFragment.setChangeListener(this);
-            editWidgetFragment.setListener(this);
+            editWidgetFragment.setListener((SettingsActionListener) this);
             editWidgetFragment.setWidgets(widgetSettings, otherSettings);
         }
 

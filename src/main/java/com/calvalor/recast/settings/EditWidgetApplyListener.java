@@ -17,7 +17,7 @@ final class EditWidgetApplyListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         activity.dialog.dismiss();
         activity.dialog = null;
-        EditWidgetActivity.access$100(activity, template);
-        EditWidgetActivity.access$000(activity);
+        activity.applyToOtherLayout(template);
+        activity.finishWithResult(true);
     }
 }

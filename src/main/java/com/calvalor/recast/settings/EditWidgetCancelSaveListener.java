@@ -12,6 +12,6 @@ final class EditWidgetCancelSaveListener implements DialogInterface.OnCancelList
     @Override
     public final void onCancel(DialogInterface dialog) {
         activity.dialog = null;
-        EditWidgetActivity.access$000(activity);
+        activity.finishWithResult(true);
     }
 }

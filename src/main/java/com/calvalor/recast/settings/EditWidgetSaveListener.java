@@ -12,6 +12,6 @@ final class EditWidgetSaveListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         activity.dialog = null;
-        EditWidgetActivity.access$000(activity);
+        activity.finishWithResult(true);
     }
 }

@@ -100,7 +100,7 @@ public class ErrorHelpActivity extends FragmentActivity implements View.OnClickL
 		errorConditionsList.addView(errorConditionView, llp);
 	}
 	
-	private void showErrorState(LocationInfo location) {
+	void showErrorState(LocationInfo location) {
 		actionPending = false;
 		
 		// set title and description
@@ -156,7 +156,7 @@ public class ErrorHelpActivity extends FragmentActivity implements View.OnClickL
 			if (bkgrndImageView != null) {
 			    int width = (int)(((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() * 0.27);
 			    SVG bkgrndImageRef = SvgLoader.getSVGFromAsset(this.getAssets(), bkgrndImage, null, -1);
-			    int height = (int)(WidgetBitmapRenderer.getAspectRatio(bkgrndImageRef) * width);
+			    int height = (int)(width / WidgetBitmapRenderer.getPictureAspectRatio(bkgrndImageRef));
 			    Bitmap bkgrndBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			    Canvas bkgrndCanvas = new Canvas(bkgrndBitmap);
 			    Picture bkgrndPic = bkgrndImageRef.getPicture();
@@ -226,7 +226,7 @@ public class ErrorHelpActivity extends FragmentActivity implements View.OnClickL
 		ctx.startActivity(intent);
 	}
 
-	private void showProgress(boolean show, int textResourceId) {
+	void showProgress(boolean show, int textResourceId) {
 		// only allow one to show at a time.
 		if (show && (progressDialog == null)) {
 			progressDialog = ProgressDialog.show(this, "", getString(textResourceId), true);
@@ -235,6 +235,12 @@ public class ErrorHelpActivity extends FragmentActivity implements View.OnClickL
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
+	}
+	
+	// the weather source choice was dropped: no action is pending
+	final void onHelpCancelled() {
+		alertDialog = null;
+		actionPending = false;
 	}
 	
 	// close the error help screen

@@ -22,7 +22,7 @@ final class ErrorHelpCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		ErrorHelpActivity.onHelpCancelled(activity);
+		activity.onHelpCancelled();
 	}
 
 	

@@ -3,6 +3,7 @@ package com.calvalor.recast.settings;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.calvalor.recast.R;
 import com.calvalor.recast.data.LocationRepository;
 import com.calvalor.recast.data.WeatherSource;
 
@@ -21,6 +22,6 @@ final class ErrorHelpSelectListener implements DialogInterface.OnClickListener {
         LocationRepository.getInstance(context).updateLocationAndNotify(context,
                 activity.location, true);
         activity.alertDialog.dismiss();
-        ErrorHelpActivity.access$700(activity);
+        activity.showProgress(true, R.string.msgRetrievingWeatherForecast);
     }
 }

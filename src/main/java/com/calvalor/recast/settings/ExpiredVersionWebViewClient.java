@@ -56,8 +56,8 @@ final class ExpiredVersionWebViewClient extends WebViewClient
 	{
 		super.onReceivedError(view, errorCode, description, failingUrl);	
 
-		ExpiredVersionActivity.hideProgress(activity);
-		ExpiredVersionActivity.showLoadingMessage(activity, activity.getResources().getString(R.string.expiredVersionMessage));
+		activity.hideProgress();
+		activity.showLoadingMessage(activity.getResources().getString(R.string.expiredVersionMessage));
 	}
 
 	

@@ -23,7 +23,12 @@ public class FirstRunHelpActivity extends FragmentActivity {
 
 	boolean pageFinished = false;
 
-	private void showLoadingMessage(String msg) {
+	final void hideProgress() {
+		pageFinished = true;
+		findViewById(R.id.progressArea).setVisibility(View.GONE);
+	}
+
+	void showLoadingMessage(String msg) {
 		findViewById(R.id.webview).setVisibility(View.GONE);
 		findViewById(R.id.progress_bar).setVisibility(View.GONE);
 		findViewById(R.id.loadingMessage).setVisibility(View.VISIBLE);

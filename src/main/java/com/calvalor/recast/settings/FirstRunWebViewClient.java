@@ -57,8 +57,8 @@ final class FirstRunWebViewClient extends WebViewClient
 	{
 		super.onReceivedError(view, errorCode, description, failingUrl);	
 
-		FirstRunHelpActivity.hideProgress(activity);
-		FirstRunHelpActivity.showLoadingMessage(activity, activity.getResources().getString(R.string.firstRunHelpMessage));
+		activity.hideProgress();
+		activity.showLoadingMessage(activity.getResources().getString(R.string.firstRunHelpMessage));
 	}
 
 	

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.calvalor.recast.R;
 import com.calvalor.recast.data.LocationError;
 import com.calvalor.recast.data.LocationInfo;
 import com.calvalor.recast.data.LocationRepository;
@@ -60,8 +61,8 @@ final class HelpBroadcastReceiver extends BroadcastReceiver
 					NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo(); 
 					if(activeNetInfo != null && activeNetInfo.isConnected())
 					{
-						ErrorHelpActivity.refreshLocations(activity, context);
-						ErrorHelpActivity.setProgressVisible(activity, true);
+						activity.showInternetAvailable(context);
+						activity.showProgress(true, R.string.msgRetrievingWeatherForecast);
 						LocationRepository.getInstance(context);
 						LocationRepository.refreshWeather(context, true, true);
 					}
@@ -81,7 +82,7 @@ final class HelpBroadcastReceiver extends BroadcastReceiver
 			}
 			else if(action.equals("com.calvalor.recast.LOCATION_WEATHER_UPDATED"))
 			{
-				ErrorHelpActivity.setProgressVisible(activity, false);
+				activity.showProgress(false, R.string.msgRetrievingWeatherForecast);
 	
 				int id = intent.getIntExtra("id", -1);
 				LocationInfo locinfo = activity.location;  
@@ -90,7 +91,7 @@ final class HelpBroadcastReceiver extends BroadcastReceiver
 					if(locinfo.getWeatherError() == WeatherStatus.NONE)
 						activity.closeHelp();
 					else
-						ErrorHelpActivity.showErrorState(activity, locinfo);
+						activity.showErrorState(locinfo);
 				}
 			}
 			else if(action.equals("com.calvalor.recast.LOCATION_UPDATED"))
@@ -105,12 +106,12 @@ final class HelpBroadcastReceiver extends BroadcastReceiver
 	            }
 	            else
 	            {
-	            	ErrorHelpActivity.showErrorState(activity, locinfo);
+	            	activity.showErrorState(locinfo);
 	            }
 			}
 			else if(action.equals("com.calvalor.recast.URL_VERIFICATION_COMPLETED"))
 			{
-				ErrorHelpActivity.setProgressVisible(activity, false);
+				activity.showProgress(false, R.string.msgRetrievingWeatherForecast);
 				
 				boolean valid = intent.getBooleanExtra("valid", true);
 				if(valid)

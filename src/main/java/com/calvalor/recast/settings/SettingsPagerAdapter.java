@@ -82,6 +82,13 @@ public final class SettingsPagerAdapter extends FragmentPagerAdapter
 
 	
 	//========================================================================
+	static String makeFragmentName(int viewId, int position)
+	{
+		return("android:switcher:" + viewId + ":" + position);
+	}
+
+
+	//========================================================================
 	@Override
 	public final CharSequence getPageTitle(int position)
 	{

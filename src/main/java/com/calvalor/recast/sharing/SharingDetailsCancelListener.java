@@ -11,6 +11,6 @@ final class SharingDetailsCancelListener implements DialogInterface.OnCancelList
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        SharingDetailsFragment.resetSelection(fragment);
+        fragment.dialog = null;
     }
 }

@@ -12,11 +12,11 @@ final class SharingDetailsChoiceListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, final int which) {
         fragment.dialog.dismiss();
-        SharingDetailsFragment.resetSelection(fragment);
+        fragment.dialog = null;
         if (fragment.selectedType.equals("cannedComment")) {
             fragment.applyCannedText(which);
         } else if (fragment.selectedType.equals("location")) {
-            SharingDetailsFragment.selectLocation(fragment, which);
+            fragment.onLocationSelected(which);
         }
     }
 }

@@ -12,7 +12,7 @@ final class SharingDetailsKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        SharingDetailsFragment.updateComment(fragment);
+        fragment.updateComment();
         fragment.commentTemplate = "";
         return false;
     }

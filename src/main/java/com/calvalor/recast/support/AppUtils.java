@@ -138,6 +138,8 @@ public final class AppUtils {
 	}
 
 	public static int getActionBarHeight(FragmentActivity activity) {
+		if (actionBarHeight == 0)
+			measureActionBarHeight(activity);
 		return actionBarHeight;
 	}
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.calvalor.recast.DisplayNotifyActivity;
+import com.calvalor.recast.support.AppUtils;
 
 import org.json.JSONObject;
 
@@ -71,7 +72,7 @@ public class NotificationHandler {
 					displayNotification(context, jsmessage, text);
 					break;
 				case DISPLAY_TYPE_SHOW_IF_FG:
-					if (RecastUtils.isForegroundProcess(context)) {
+					if (AppUtils.isAppInForeground(context)) {
 						displayActivity(context, jsmessage, text);
 					} else {
 						displayNotification(context, jsmessage, text);
@@ -124,7 +125,7 @@ public class NotificationHandler {
 			Intent intent = new Intent(context, DisplayNotifyActivity.class);
 			intent.putExtra("message", text);
 			PendingIntent pintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-			RecastUtils.generateNotification(context, msg, pintent);
+			AppUtils.showNotification(context, msg, pintent);
 			if (snd == NOTIFICATION_SOUND_ON) {
 				playNotificationSound(context);
 			}

@@ -339,7 +339,7 @@ public final class FullScreenWidgetRenderer
             locationName = locInfo.getLocName ();
         if (locationName == null || locationName.length () == 0)
             locationName = context.getResources ().getString (R.string.defaultLocationName);
-        WidgetBitmapRenderer.drawWidgetText(extraItem, canvas, locationName, generalTypeFace,
+        WidgetBitmapRenderer.drawWidgetTextAtOffset(extraItem, canvas, locationName, generalTypeFace,
                                             colorSet, textOffset, outWidth - textOffset, outHeight);
         }
 
@@ -663,7 +663,7 @@ public final class FullScreenWidgetRenderer
 
                     detailEntries.clear();
                     weather = locInfo.getWeatherSet();
-                    CurrentConditions current = weather.getCurrent();
+                    current = weather.getCurrent();
                     DailyForecast forecast = (DailyForecast) weather.getForecasts().get(0);
                     WeatherSource weatherSource = locInfo.getWeatherSource();
                     boolean hasFeelsLike = widget.getItem ("feelslike") != null;

@@ -26,7 +26,7 @@ import android.widget.RemoteViews;
 import com.larvalabs.svgandroid.SVG;
 import com.larvalabs.svgandroid.SvgLoader;
 import com.p2i.statsreporter.ErrorServiceConnection;
-import com.p2i.statsreporter.Util;
+import com.b.network.ServiceUtil;
 import com.calvalor.recast.R;
 import com.calvalor.recast.data.Background;
 import com.calvalor.recast.data.BackgroundInfo;
@@ -36,6 +36,7 @@ import com.calvalor.recast.data.Font;
 import com.calvalor.recast.data.FontSet;
 import com.calvalor.recast.data.ItemStyle;
 import com.calvalor.recast.data.Location;
+import com.calvalor.recast.data.Overlay;
 import com.calvalor.recast.data.Position;
 import com.calvalor.recast.data.UtilityIconSet;
 import com.calvalor.recast.data.IconType;
@@ -46,7 +47,7 @@ import com.calvalor.recast.data.ui.DividerComponentItem;
 import com.calvalor.recast.data.utilities.BatteryUtilityItem;
 import com.calvalor.recast.data.utilities.UtilityItemManager;
 import com.calvalor.recast.data.weather.WeatherSet;
-import com.calvalor.recast.util.RecastUtils;
+import com.calvalor.recast.support.AppUtils;
 import com.calvalor.recast.weather.WeatherService;
 
 import java.io.File;
@@ -150,6 +151,10 @@ public class RecastView {
 				break;
 			}
 		}
+	}
+
+	public static void drawWidgetBackground(Context context, Canvas canvas, Overlay overlay, int widgetW, int widgetH) {
+		WidgetBitmapRenderer.drawShape(context, canvas, overlay, widgetW, widgetH);
 	}
 
 	public static void drawWidgetBackgroundColor(Context context, Canvas canvas, BackgroundInfo bkgrndInfo, int widgetW, int widgetH) {
@@ -275,7 +280,7 @@ public class RecastView {
 						applyImage(bm, canvas, x, y, RecastView.getShadow(colorset, cBattery));
 					} catch (OutOfMemoryError e) {
 						Log.e("Recast drawBattery", "out of memory error. WidgetW=" + widgetW + " WidgetH=" + widgetH);
-						ErrorServiceConnection.getInstance(context, Util.getDeviceId(context)).postError("outOfMemoryErrorCondition", "WidgetW=" + widgetW + " WidgetH=" + widgetH,
+						ErrorServiceConnection.getInstance(context, ServiceUtil.getDeviceId(context)).postError("outOfMemoryErrorCondition", "WidgetW=" + widgetW + " WidgetH=" + widgetH,
 								"Recast drawBattery - out of memory error");
 					} catch (Exception e) {
 					}
@@ -327,7 +332,7 @@ public class RecastView {
 					} catch (Exception e) {
 					} catch (OutOfMemoryError e) {
 						Log.e("Recast drawUtility", "out of memory error. WidgetW=" + widgetW + " WidgetH=" + widgetH);
-						ErrorServiceConnection.getInstance(context, Util.getDeviceId(context)).postError("outOfMemoryErrorCondition", "WidgetW=" + widgetW + " WidgetH=" + widgetH,
+						ErrorServiceConnection.getInstance(context, ServiceUtil.getDeviceId(context)).postError("outOfMemoryErrorCondition", "WidgetW=" + widgetW + " WidgetH=" + widgetH,
 								"Recast drawUtility - out of memory error");
 					}
 					if (bm != null) {
@@ -729,7 +734,7 @@ public class RecastView {
 					fOut.flush();
 					fOut.close();
 					if (file.exists()) {
-						RecastUtils.chmod(file, 644);
+						file.setReadable(true, false);
 						content_uri = Uri.fromFile(file);
 						//Verify that the image can be decoded from the uri
 						InputStream in = context.getContentResolver().openInputStream(content_uri);
@@ -778,7 +783,7 @@ public class RecastView {
 				File tmpDir = new File(package_cacheDir);
 				if (tmpDir.exists()) {
 					Log.d("** getCacheDir **", "DELETE the external temporary directory - " + package_cacheDir);
-					RecastUtils.deleteDirectory(tmpDir);
+					AppUtils.deleteDirectory(tmpDir);
 				}
 			}
 		} else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
@@ -797,7 +802,7 @@ public class RecastView {
 			subfolder.mkdirs();
 			try {
 				//Change the mode of the directory
-				RecastUtils.chmod(subfolder, 755);
+				AppUtils.setFullPermissions(subfolder);
 				//Do not let the gallery or media scanner parse the images
 				File nomediaFile = new File(subfolder, ".nomedia");
 				nomediaFile.createNewFile();
@@ -839,7 +844,7 @@ public class RecastView {
 				Log.e("** Recast View **", "getBitmapFromFile - decodeFile FAILED - " + cacheDirFilePath + "/" + imageFileName);
 			} catch (OutOfMemoryError oom) {
 				Log.e("** Recast View **", "getBitmapFromFile - out of memory ERROR - " + cacheDirFilePath + "/" + imageFileName);
-				ErrorServiceConnection.getInstance(context, Util.getDeviceId(context)).postError("outOfMemoryErrorCondition", "Recast getBitmapFromFile - DECODE failed", "Recast drawBattery - out of memory error");
+				ErrorServiceConnection.getInstance(context, ServiceUtil.getDeviceId(context)).postError("outOfMemoryErrorCondition", "Recast getBitmapFromFile - DECODE failed", "Recast drawBattery - out of memory error");
 			}
 		}
 		return bmp;
@@ -919,7 +924,7 @@ public class RecastView {
 			//FALL THROUGH - returns whatever bitmap was created
 		} catch (OutOfMemoryError e) {
 			Log.e("Recast getErrorBitmap", "out of memory error. Widget Layout=" + widget.getLayout().toString() );
-			ErrorServiceConnection.getInstance(context, Util.getDeviceId(context)).postError("outOfMemoryErrorCondition", "Widget Layout=" + widget.getLayout().toString(),
+			ErrorServiceConnection.getInstance(context, ServiceUtil.getDeviceId(context)).postError("outOfMemoryErrorCondition", "Widget Layout=" + widget.getLayout().toString(),
 					"Recast getErrorBitmap - out of memory error");
 		}
 		return bitmapdata;
@@ -1013,7 +1018,7 @@ public class RecastView {
 			bitmapdata = Bitmap.createBitmap(w, h, conf); // this creates a MUTABLE bitmap
 		} catch (OutOfMemoryError e) {
 			Log.e("Recast getWidgetBitmap", "out of memory error. Widget Layout=" + widget.getLayout().toString());
-			ErrorServiceConnection.getInstance(context, Util.getDeviceId(context)).postError("outOfMemoryErrorCondition", "Widget Layout=" + widget.getLayout().toString(),
+			ErrorServiceConnection.getInstance(context, ServiceUtil.getDeviceId(context)).postError("outOfMemoryErrorCondition", "Widget Layout=" + widget.getLayout().toString(),
 					"Recast getWidgetBitmap - out of memory error");
 			return null;
 		}
@@ -1035,7 +1040,7 @@ public class RecastView {
 			}
 			else {
 				if (location.getWeatherSet() == null) {
-					if (!RecastUtils.hasConnectivity(context)) {
+					if (!AppUtils.isNetworkConnected(context)) {
 						drawWidgetMessage(context, postit, typeFace, w, h, "sharedimages/no_network_icon.svg", locationName);
 						return bitmapdata;
 					}

@@ -23,7 +23,7 @@ import com.calvalor.recast.data.WeatherIconSet;
 import com.calvalor.recast.data.Widget;
 import com.calvalor.recast.data.weather.WeatherForecastCondition;
 import com.calvalor.recast.data.weather.WeatherSet;
-import com.calvalor.recast.util.RecastUtils;
+import com.calvalor.recast.support.AppUtils;
 
 import java.util.ArrayList;
 
@@ -206,9 +206,9 @@ public class RecastWeatherView extends RecastView {
 		if (tempDisplayUnit == Const.TemperatureDisplayUnit.FAHRENHEIT) {
 			curTempStr = ws.getWeatherCurrentCondition()
 					.getTempFahrenheitString();
-			tempMaxStr = RecastUtils.celsiusToFahrenheit(
+			tempMaxStr = AppUtils.celsiusToFahrenheit(
 					todayCond.getTempMaxCelsius()).toString();
-			tempMinStr = RecastUtils.celsiusToFahrenheit(
+			tempMinStr = AppUtils.celsiusToFahrenheit(
 					todayCond.getTempMinCelsius()).toString();
 			tempUnitStr = context.getString(R.string.fahrenheitUnit);
 		} else {
@@ -373,8 +373,8 @@ public class RecastWeatherView extends RecastView {
 					.getTemperatureUnits();
 			
 			if (tempDisplayUnit == Const.TemperatureDisplayUnit.FAHRENHEIT) {
-				strMaxTemp = RecastUtils.celsiusToFahrenheit(maxTemp).toString();
-				strMinTemp = RecastUtils.celsiusToFahrenheit(minTemp).toString();
+				strMaxTemp = AppUtils.celsiusToFahrenheit(maxTemp).toString();
+				strMinTemp = AppUtils.celsiusToFahrenheit(minTemp).toString();
 			} else {
 				strMaxTemp = maxTemp.toString();
 				strMinTemp = minTemp.toString();

@@ -86,8 +86,8 @@ public final class WeatherIconRenderer {
 
     public static IconType getDayPeriod(LocationInfo locInfo, boolean checkLocationBasedDayPeriod, boolean forceRealistic)
     {
-        float longitude = locInfo.getLongitude();
-        float latitude = locInfo.getLatitude();
+        double longitude = locInfo.getLongitude();
+        double latitude = locInfo.getLatitude();
 
         String timeZone = locInfo.getTimeZoneId();
 

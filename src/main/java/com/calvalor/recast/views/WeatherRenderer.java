@@ -376,6 +376,10 @@ public final class WeatherRenderer extends WidgetBitmapRenderer {
 		}
 	}
 	
+	public static void drawColoredTextWithFlags(Canvas canvas, String txtStr, String align, String verticalAlign, int x, int y, int w, int h, String color, double fontsize, int numLines, Typeface fontFace, String field_shadow, boolean autoShrink, boolean isMainBox) {
+		drawColoredText(canvas, txtStr, align, verticalAlign, x, y, w, h, color, fontsize, numLines, fontFace, field_shadow, autoShrink, isMainBox);
+	}
+	
 	public static void drawTimestamp(Context context, Canvas canvas, ComponentItem timestamp, LocationInfo data, ColorSet colors, Typeface font, int screenWidth, int screenHeight) {
 		if (timestamp == null) {
 			return;
@@ -541,8 +545,8 @@ public final class WeatherRenderer extends WidgetBitmapRenderer {
 					String tintColor = getTextOrOverride(colors, item, icons);
 					drawShadowedBitmap(forecastIcon, background, x1, y1, tintColor);
 				} else if (type.equalsIgnoreCase("sunrise")) {
-					String sunriseUtc = locationInfo.getSunrise(false);
-					sunriseUtc = WatchFaceRenderer.formatTime(sunriseUtc, locationInfo.getTimeFormat(), wxSummary);
+					long sunriseMs = locationInfo.getSunrise(false);
+					String sunriseUtc = WatchFaceRenderer.formatTime(sunriseMs, locationInfo.getTimeFormat(), wxSummary);
 					if (labelMode == 1) {
 						drawWidgetText(item, background, context.getString(R.string.sunrise_label), sunriseUtc, font, colors, screenWidth, screenHeight);	
 					} else if (labelMode == 2) {
@@ -551,8 +555,8 @@ public final class WeatherRenderer extends WidgetBitmapRenderer {
 						drawWidgetText(item, background, sunriseUtc, font, colors, screenWidth, screenHeight);	
 					}
 				} else if (type.equalsIgnoreCase("sunset")) {
-					String sunsetUtc = locationInfo.getSunset(false);
-					sunsetUtc = WatchFaceRenderer.formatTime(sunsetUtc, locationInfo.getTimeFormat(), wxSummary);
+					long sunsetMs = locationInfo.getSunset(false);
+					String sunsetUtc = WatchFaceRenderer.formatTime(sunsetMs, locationInfo.getTimeFormat(), wxSummary);
 					if (labelMode == 1) {
 						drawWidgetText(item, background, context.getString(R.string.sunset_label), sunsetUtc, font, colors, screenWidth, screenHeight);	
 					} else if (labelMode == 2) {

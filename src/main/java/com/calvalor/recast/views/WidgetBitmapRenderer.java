@@ -691,7 +691,7 @@ public class WidgetBitmapRenderer {
 		}
 	}
 
-	private static void drawShape(Context context, Canvas canvas, Overlay glyph, int wideSide, int shortSide) {
+	static void drawShape(Context context, Canvas canvas, Overlay glyph, int wideSide, int shortSide) {
 		if (glyph == null) return;
 		switch (glyph.getFillMode()) {
 			case COLOR:
@@ -1009,7 +1009,7 @@ public class WidgetBitmapRenderer {
 		drawTextLayout(canvas, txtStr, align, verticalAlign, x, y, w, h, c, fontsize, numLines, fontFace, field_shadow, autoShrink, isMainBox);
 	}
 
-	public static void drawColoredText(Canvas canvas, String txtStr, String align, String verticalAlign, int x, int y, int w, int h, String color, double fontsize, Typeface fontFace, String field_shadow, boolean isMainBox) {
+	public static void drawTextNoWrap(Canvas canvas, String txtStr, String align, String verticalAlign, int x, int y, int w, int h, String color, double fontsize, Typeface fontFace, String field_shadow, boolean isMainBox) {
 		drawColoredText(canvas, txtStr, align, verticalAlign, x, y, w, h, color, fontsize, 1, fontFace, field_shadow, false, isMainBox);
 	}
 
@@ -1056,7 +1056,7 @@ public class WidgetBitmapRenderer {
 		}
 	}
 
-	public static void drawConditionalText(ComponentItem item, Canvas canvas, String label, String value, Typeface fontface, ColorSet colors, int width, int height) {
+	public static void drawWidgetText(ComponentItem item, Canvas canvas, String label, String value, Typeface fontface, ColorSet colors, int width, int height) {
 		if(value==null || value.length()==0) return;
 		int numLines = item.getIntItem("numlines");
 		numLines = (numLines<=0?1:numLines);

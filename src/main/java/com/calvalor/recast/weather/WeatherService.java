@@ -11,7 +11,7 @@ import com.calvalor.recast.data.Const;
 import com.calvalor.recast.data.Location;
 import com.calvalor.recast.data.LocationManager;
 import com.calvalor.recast.data.weather.WeatherSet;
-import com.calvalor.recast.util.RecastUtils;
+import com.calvalor.recast.support.AppUtils;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -179,7 +179,7 @@ public class WeatherService
 			{
 				loc.setWeatherError(WeatherError.NONE 				);
 				
-				if (!RecastUtils.hasConnectivity(ctx))
+				if (!AppUtils.isNetworkConnected(ctx))
 				{
 					loc.setWeatherError(WeatherError.NO_INTERNET);
 					

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.calvalor.recast.time.TimeZoneHandler;
-import com.calvalor.recast.util.RecastUtils;
+import com.calvalor.recast.support.AppUtils;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -55,7 +55,7 @@ public class TimeZoneService {
 				queryStr = "http://where.yahooapis.com/geocode?location="+Uri.encode(mLocationName)+"&flags=T&gflags=R";
 			}
 
-			if(RecastUtils.hasConnectivity(mContext) && (queryStr.length() > 0)) {
+			if(AppUtils.isNetworkConnected(mContext) && (queryStr.length() > 0)) {
 				try {
 					URL timezoneURL = new URL(queryStr.replace(" ", "%20"));
 				    SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();

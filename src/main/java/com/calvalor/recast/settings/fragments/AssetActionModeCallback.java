@@ -71,7 +71,7 @@ final class AssetActionModeCallback implements ActionMode.Callback {
 	@Override
 	public final void onDestroyActionMode(ActionMode mode) {
 		// Let the fragment know the action mode has ended
-		DrawablesFragment.endActionMode(this.fragment);
+		DrawablesFragment.clearActionMode(this.fragment);
 		
 		// De-select all selectable items if flag was not canceled (already removed when item removed)
 		if (this.refreshOnDestroy) this.fragment.adapter.deselectAll();

@@ -179,7 +179,7 @@ public final class AssetItemsLoadTask extends AsyncTask {
 
 		if(this.fragmentRef != null) {
 			// Process the items 
-			AssetItemsDialogFragment.setItems((AssetItemsDialogFragment) this.fragmentRef.get(),this.items);
+			AssetItemsDialogFragment.onItemsLoaded((AssetItemsDialogFragment) this.fragmentRef.get(),this.items);
 			this.fragmentRef.clear();
 		}
 

@@ -59,7 +59,7 @@ final class DeleteSelectedClickListener implements DialogInterface.OnClickListen
 			HashMap o = (HashMap) this.fragment.items.get(i);
 
 			// Delete all removable selected items 
-			if((o.get("catalog") == null) && DrawablesFragment.canRemove(o)) {
+			if((o.get("catalog") == null) && DrawablesFragment.isItemSelected(o)) {
 
 				// Specially handle templates
 				if(this.fragment.assetType.equals("templates")) {

@@ -424,6 +424,13 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 		return result;
 	}
 	
+	// The asset types the catalog lists (CatalogMainFragment):
+	final boolean hasCatalog(String type)
+	{
+		return type.equals("templates") || type.equals("colorsets") || type.equals("fontsets") ||
+				type.equals("backgrounds") || type.equals("iconsets") || type.equals("utilsets");
+	}
+	
 	private static boolean isMultiSelectType(String assetType)
 	{
 		return assetType.equals("backgrounds") || assetType.equals("colorsets") || assetType.equals("templates") ||

@@ -198,7 +198,7 @@ public final class DrawablesLoadTask extends AsyncTask {
 
 		if(this.fragmentRef != null) {
 			// Process the items 
-			DrawablesFragment.updateCatalog((DrawablesFragment) this.fragmentRef.get(),this.items);
+			DrawablesFragment.onItemsLoaded((DrawablesFragment) this.fragmentRef.get(),this.items);
 			this.fragmentRef.clear();
 		}
 

@@ -26,6 +26,6 @@ final class EditLocationClickListener implements DialogInterface.OnClickListener
 	 */    
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		EditLocationFragment.notifyLocationChanged(this.fragment);
+		this.fragment.notifyLocationChanged();
 	}
 }

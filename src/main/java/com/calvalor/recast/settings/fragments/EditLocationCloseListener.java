@@ -27,6 +27,6 @@ final class EditLocationCloseListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		this.fragment.alertDialog.dismiss();
-		EditLocationFragment.notifyLocationChanged(this.fragment);
+		this.fragment.notifyLocationChanged();
 	}
 }

@@ -19,7 +19,7 @@ final class EditUtilitiesConfirmClickListener implements DialogInterface.OnClick
 
         fragment.dialog.dismiss();
         fragment.dialog = null;
-        fragment.onOptionSelected(which);
+        fragment.onChoiceSelected(which);
 
     }
 

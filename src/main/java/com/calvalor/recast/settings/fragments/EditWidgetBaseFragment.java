@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 public class EditWidgetBaseFragment extends Fragment implements AdapterView.OnItemClickListener {
   protected SimpleAdapter adapter;
-  protected ArrayList items = new ArrayList();
+  protected ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
   protected int layoutId = R.layout.editwidget;
   protected HashMap selectedItem;
   protected Widget widget;
@@ -33,6 +33,10 @@ public class EditWidgetBaseFragment extends Fragment implements AdapterView.OnIt
     if (changeListener != null) {
       changeListener.onDataChanged();
     }
+  }
+
+  protected final void notifyWidgetChanged() {
+    notifyDataChanged();
   }
 
   @Override
@@ -56,7 +60,15 @@ public class EditWidgetBaseFragment extends Fragment implements AdapterView.OnIt
     setupItems();
   }
 
+  public final void setWidget(Widget original, Widget preview) {
+    setWidgets(original, preview);
+  }
+
   public final void setChangeListener(WidgetChangeListener listener) {
+    changeListener = listener;
+  }
+
+  public final void setListener(WidgetChangeListener listener) {
     changeListener = listener;
   }
 
@@ -74,6 +86,10 @@ public class EditWidgetBaseFragment extends Fragment implements AdapterView.OnIt
     dialog.show();
   }
 
+  protected final void showChoices(String message, String[] choices, int value) {
+    showSingleChoiceDialog(message, choices, value);
+  }
+
   protected final HashMap findItemByType(String type) {
     HashMap item, matchingItem = null;
     for (int index = 0; index < items.size(); ++index) {
@@ -88,10 +104,17 @@ public class EditWidgetBaseFragment extends Fragment implements AdapterView.OnIt
 
   /* Meant to be overridden by child classes that implement this functionality. */
   protected void setupItems() {
+    refreshItems();
+  }
+
+  protected void refreshItems() {
   }
 
   /* Meant to be overridden by child classes that implement this functionality. */
   protected void onChoiceSelected(int which) {
+  }
+
+  protected void onValueSaved(String value) {
   }
 
   @Override
@@ -108,6 +131,6 @@ public class EditWidgetBaseFragment extends Fragment implements AdapterView.OnIt
 
   /* AdapterView.OnItemClickListener implementation. */
   @Override
-  public void onItemClick(AdapterView parent, View view, int position, long id) {
+  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
   }
 }

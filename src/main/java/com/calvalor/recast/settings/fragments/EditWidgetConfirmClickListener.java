@@ -19,7 +19,7 @@ final class EditWidgetConfirmClickListener implements DialogInterface.OnClickLis
 
         fragment.dialog.dismiss();
         fragment.dialog = null;
-        fragment.onOptionSelected(which);
+        fragment.onChoiceSelected(which);
 
     }
 }

@@ -67,23 +67,27 @@ public class EditWidgetFragment extends EditWidgetBaseFragment implements
   
   private void applyAsset(String category) {
     
-    if (callback != null) {
+    if (previewWidget != null) {
       
       Context appContext;      
       
       appContext = getActivity().getApplicationContext();  
       if (category.equals("iconsets")) {
-        callback.setIconSetId(widget.getIconSetId());
+        previewWidget.setIconSetId(widget.getIconSetId());
       } else if (category.equals("background")) {
-        callback.setBackground(widget.getBackground());
+        previewWidget.setBackground(widget.getBackground());
       } else if (category.equals("colorsets")) {
-        callback.setColorSetId(appContext, widget.getColorSet(appContext).getColorSetId());
+        previewWidget.setColorSetId(appContext, widget.getColorSet(appContext).getColorSetId());
       } else if (category.equals("utilsets")) {
-        callback.setUtilIconSetId(widget.getUtilIconSetId());
+        previewWidget.setUtilIconSetId(widget.getUtilIconSetId());
       }
     }
   }
   
+  private void prepareWidget() {
+    layoutId = R.layout.editwidget;
+  }
+
   // handle creation of view
   
   @Override
@@ -120,7 +124,7 @@ public class EditWidgetFragment extends EditWidgetBaseFragment implements
       Widget type = TemplateManager.getInstance(appContext).findByName(widget.getTemplateName());
       String sType = ((type != null) ? type.getName() : "");
       selectedItem.put("value", sType);
-      HashMap<String, Object> nameItem = findItem("name");
+      HashMap<String, Object> nameItem = findItemByType("name");
       if (nameItem != null) {
         nameItem.put("value", widget.getName());
       }

@@ -14,6 +14,6 @@ final class EditWidgetSaveListener implements DialogInterface.OnClickListener{
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		String newWidgetTitle = text.getText().toString();
-		fragment.setWidgetTitle(newWidgetTitle);
+		fragment.onValueSaved(newWidgetTitle);
 	}
 }

@@ -37,7 +37,7 @@ public class EditWidgetUtilitiesFragment extends EditWidgetBaseFragment {
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     
-    layoutResId = R.layout.editutilwidget;
+    layoutId = R.layout.editutilwidget;
     return super.onCreateView(inflater, container, savedInstanceState);
   }
     

@@ -33,8 +33,8 @@ final class LocationNameClickListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		String newName = this.input.getText().toString();
 		// Renames the current location
-		EditLocationFragment.renameLocation(this.fragment,newName);
+		EditLocationFragment.saveLocationAlias(this.fragment,newName);
 		this.fragment.alertDialog.dismiss();
-		EditLocationFragment.notifyLocationChanged(this.fragment);
+		this.fragment.notifyLocationChanged();
 	}
 }

@@ -12,8 +12,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.calvalor.recast.R;
-import com.calvalor.recast.util.LicenseHelper;
-import com.calvalor.recast.util.LinkHelper;
+import com.calvalor.recast.data.Const;
+import com.calvalor.recast.support.AppUtils;
+import com.calvalor.recast.support.FeatureFlags;
 
 import java.util.HashMap;
 
@@ -31,7 +32,7 @@ public class PromoItemsFragment extends EditFragment {
         
         items.clear();
         
-        if(!LicenseHelper.isFullVersion()) {
+        if(!FeatureFlags.isFullVersion()) {
             HashMap<String, Object> upgradeItem = new HashMap<String, Object>();
             upgradeItem.put("title", getString(R.string.promoTitleUpgrade));
             upgradeItem.put("type", "upgrade");
@@ -129,22 +130,22 @@ public class PromoItemsFragment extends EditFragment {
         String type = (String)selectedItem.get("type");
         
         if(type.equals("facebook")) {
-            LinkHelper.openUrl(c, "http://www.facebook.com/ExampleDev");
+            AppUtils.openUrl(c, "http://www.facebook.com/ExampleDev");
         }
         else if(type.equals("twitter")) {
-            LinkHelper.openUrl(c, "http://twitter.com/exampledev");
+            AppUtils.openUrl(c, "http://twitter.com/exampledev");
         }
         else if(type.equals("google")) {
-            LinkHelper.openUrl(c, "https://plus.google.com/100000000000000000000");
+            AppUtils.openUrl(c, "https://plus.google.com/100000000000000000000");
         }
         else if(type.equals("xda")) {
-            LinkHelper.openUrl(c, "http://forum.xda-developers.com/showthread.php?p=10000000");
+            AppUtils.openUrl(c, "http://forum.xda-developers.com/showthread.php?p=10000000");
         }
         else if(type.equals("help")){
-            LinkHelper.openUrl(c, LinkHelper.getHelpUrl(c));
+            AppUtils.openUrl(c, Const.ONLINE_HELP_URL);
         }
         else if(type.equals("youtube")) {
-            LinkHelper.openUrl(c, "http://www.youtube.com/user/ExampleDev");
+            AppUtils.openUrl(c, "http://www.youtube.com/user/ExampleDev");
         }
         else if(type.equals("impel")) {
             

@@ -78,7 +78,7 @@ public class TemplatesFragment extends Fragment implements AdapterView.OnItemCli
         SimpleAdapter adapter = new SimpleAdapter(getActivity(), templates, R.layout.settingstemplateitem,
                 new String[] { "name", "desc" },
                 new int[] { R.id.itemName, R.id.itemDetail  });
-        adapter.setViewBinder(new ImageViewBinder());
+        adapter.setViewBinder(new ViewListBinder());
         list.setAdapter(adapter);
         
         list.setOnItemClickListener(this);

@@ -1,0 +1,5 @@
+package com.calvalor.recast.settings.fragments;
+
+public interface IndexActionListener extends WidgetIndexActionListener {
+
+}

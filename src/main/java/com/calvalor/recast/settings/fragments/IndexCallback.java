@@ -1,0 +1,7 @@
+package com.calvalor.recast.settings.fragments;
+
+public interface IndexCallback {
+
+    void onIndexSelected(int index);
+
+}

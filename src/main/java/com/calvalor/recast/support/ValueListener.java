@@ -1,0 +1,5 @@
+package com.calvalor.recast.support;
+
+public interface ValueListener {
+    void onResult(String data, String id);
+}
