@@ -33,7 +33,7 @@ public class ServiceUtil
         if ( url == null )
         {
             // try to get url from assets, use default if not found.
-            url = readUrlFromAssets( c );
+            url = readUrlFromAssets( c, "url" );
             if ( url == null )
                 url = "https://statsvc.example";
 
@@ -72,7 +72,17 @@ public class ServiceUtil
         return id;
     }
 
-    private static String readUrlFromAssets(Context activity)
+    /**
+     * The address of one of the outside services the app calls: key= in the debugging preferences,
+     * else the service's own address.
+     */
+    public static String getServiceUrl(Context c, String key, String defaultUrl)
+    {
+        String url = readUrlFromAssets( c, key );
+        return url != null ? url : defaultUrl;
+    }
+
+    private static String readUrlFromAssets(Context activity, String key)
     {
         String url = null;
 
@@ -91,9 +101,9 @@ public class ServiceUtil
 
             while( ( line = reader.readLine() ) != null )
             {
-                if ( line.startsWith( "url=" ) )
+                if ( line.startsWith( key + "=" ) )
                 {
-                    url = line.substring( 4 ).trim();
+                    url = line.substring( key.length() + 1 ).trim();
                     break;
                 }
             }
