@@ -4,8 +4,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
-import com.google.android.vending.licensing.AESObfuscator;
-import com.google.android.vending.licensing.ServerManagedPolicy;
+import com.calvalor.recast.data.toggle.AppVersion;
+import com.calvalor.recast.data.weather.LicenseRequest;
+import com.calvalor.recast.support.AppUtils;
+import com.calvalor.recast.support.FeatureFlags;
 import com.p2i.statsreporter.JSONStatsServiceConnection;
 
 import org.json.JSONObject;
@@ -32,12 +34,12 @@ public class RecastGeneralStatsConnection extends JSONStatsServiceConnection {
 	
 	@Override
 	public void postBasicStats(JSONObject details, boolean force) {
-		mStoreId = ServerManagedPolicy.getStoreId();
+		mStoreId = AppVersion.getPid();
 		if(mStoreId.equals("none")) {
 			// Ensure the license has been checked and store ID established
-			AESObfuscator obfuscator = new AESObfuscator(RecastUtils.SALT, mContext.getPackageName(), RecastUtils.getDeviceId(mContext));
-			new ServerManagedPolicy(mContext, obfuscator);
-			mStoreId = ServerManagedPolicy.getStoreId();
+			LicenseRequest obfuscator = new LicenseRequest(AppUtils.key, mContext.getPackageName(), AppUtils.getAndroidId(mContext));
+			new FeatureFlags(mContext, obfuscator);
+			mStoreId = AppVersion.getPid();
 		}
 		
 		registerDevice();
