@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.b.network.ServiceUtil;
 import com.calvalor.recast.support.AppUtils;
 
 import java.lang.ref.WeakReference;
@@ -31,7 +32,7 @@ public final class UrlVerificationTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object... params)
 	{
-		return AppUtils.urlExists("http://www.google.com");
+		return AppUtils.urlExists(ServiceUtil.getServiceUrl((Context) contextRef.get(), "connectivity", "http://www.google.com"));
 	}
 
 
