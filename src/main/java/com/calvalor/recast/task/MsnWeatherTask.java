@@ -3,7 +3,9 @@ package com.calvalor.recast.task;
 import android.content.Context;
 import android.util.Log;
 
+import com.b.network.ServiceUtil;
 import com.calvalor.recast.data.LocationInfo;
+import com.calvalor.recast.data.TemperatureUnit;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -54,7 +56,7 @@ public final class MsnWeatherTask extends ForecastLoadTask
     protected final void onCoordinates(double latitude, double longitude)
     {
     	String cultur = Locale.getDefault().toString().replace('_', '-');
-        String msnCommonUrl = ("http://weather.service.msn.com/data.aspx?weadegreetype=<type>&culture=<lang>&weasearchstr=").replace("<type>", "f").replace("<lang>", cultur);
+        String msnCommonUrl = (ServiceUtil.getServiceUrl((Context) contextRef.get(), "weather", "http://weather.service.msn.com") + "/data.aspx?weadegreetype=<type>&culture=<lang>&weasearchstr=").replace("<type>", ((LocationInfo) locationRef.get()).getUnits() == TemperatureUnit.CELSIUS ? "c" : "f").replace("<lang>", cultur);
         String location = (new StringBuilder(String.valueOf(msnCommonUrl))).append(latitude).append(",").append(longitude).toString();
         fetchWeather(location);
         return;
@@ -66,7 +68,7 @@ public final class MsnWeatherTask extends ForecastLoadTask
         if (query != null && query.length() != 0)
         {
         	String cultur = Locale.getDefault().toString().replace('_', '-');
-            String msnCommonUrl = ("http://weather.service.msn.com/data.aspx?weadegreetype=<type>&culture=<lang>&weasearchstr=").replace("<type>", "f").replace("<lang>", cultur);
+            String msnCommonUrl = (ServiceUtil.getServiceUrl((Context) contextRef.get(), "weather", "http://weather.service.msn.com") + "/data.aspx?weadegreetype=<type>&culture=<lang>&weasearchstr=").replace("<type>", ((LocationInfo) locationRef.get()).getUnits() == TemperatureUnit.CELSIUS ? "c" : "f").replace("<lang>", cultur);
             String location = (new StringBuilder(String.valueOf(msnCommonUrl))).append(query).toString();
             fetchWeather(location);
         }

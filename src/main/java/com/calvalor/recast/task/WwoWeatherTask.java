@@ -3,6 +3,7 @@ package com.calvalor.recast.task;
 import android.content.Context;
 import android.util.Log;
 
+import com.b.network.ServiceUtil;
 import com.calvalor.recast.data.LocationInfo;
 
 import java.io.InputStream;
@@ -50,7 +51,7 @@ public final class WwoWeatherTask extends ForecastLoadTask
     protected final void onCoordinates(double latitude, double longitude)
     {
         String keyBase = "YOUR_WWO_API_KEY";
-        String commonUrl = "http://free.worldweatheronline.com/feed/weather.ashx?format=json&num_of_days=5&key=" + keyBase;
+        String commonUrl = ServiceUtil.getServiceUrl((Context) contextRef.get(), "weather", "http://free.worldweatheronline.com") + "/feed/weather.ashx?format=json&num_of_days=5&key=" + keyBase;
         String fullUrl = commonUrl + "&q=" + latitude + "," + longitude;
         fetchWeather(fullUrl);
     }
@@ -59,7 +60,7 @@ public final class WwoWeatherTask extends ForecastLoadTask
     protected final void onQueryReady(String query)
     {
         String keyBase = "YOUR_WWO_API_KEY";
-        String commonUrl = "http://free.worldweatheronline.com/feed/weather.ashx?format=json&num_of_days=5&key=" + keyBase;
+        String commonUrl = ServiceUtil.getServiceUrl((Context) contextRef.get(), "weather", "http://free.worldweatheronline.com") + "/feed/weather.ashx?format=json&num_of_days=5&key=" + keyBase;
         String fullUrl = commonUrl + "&q=" + query;
         fetchWeather(fullUrl);
     }
