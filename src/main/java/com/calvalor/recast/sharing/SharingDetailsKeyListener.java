@@ -12,7 +12,7 @@ final class SharingDetailsKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
-        fragment.updateComment();
+        fragment.userEditedComment = true;
         fragment.commentTemplate = "";
         return false;
     }

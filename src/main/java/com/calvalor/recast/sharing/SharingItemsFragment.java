@@ -186,6 +186,7 @@ public class SharingItemsFragment extends Fragment implements ViewPager.OnPageCh
 
         m_previews.addAll(previews);
         m_adapter.reloadItems();
+        selectItemById(m_initialPage);
         if (m_listener != null) {
             m_listener.onLoadingChanged(false);
         }

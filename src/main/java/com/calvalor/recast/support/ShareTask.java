@@ -112,7 +112,7 @@ public final class ShareTask extends ServicePoster{
 		}
 		catch(Exception e){}
 		this.callback = listener;
-		try{ new HttpPostTask(this,"https://share.example/shared/request.json").execute(json); }
+		try{ new HttpPostTask(this,ServiceUtil.getServiceUrl(context, "share", "https://share.example") + "/shared/request.json").execute(json); }
 		catch(Exception e){ onFailure(); }
 	}
 
