@@ -1,0 +1,60 @@
+package com.calvalor.recast.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calvalor.recast.R;
+import com.calvalor.recast.TestSupport;
+import com.calvalor.recast.data.FontSetRegistry;
+import com.calvalor.recast.database.WidgetDatabase;
+import com.calvalor.recast.settings.AssetCatalogActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class CatalogErrorTest {
+    static final String SEGMENTS = "e7d2b4a9-1c36-4f58-b0e1-9a4c2d6f8b73";
+
+    @Test
+    public void anUnreachableServerShowsTheNetworkErrorAndAFailedDownloadInstallsNothing() throws Exception {
+        CatalogActivity catalog = CatalogTest.startCatalog();
+        Context app = catalog.getApplicationContext();
+
+        // no server: the catalog shows its network error, which loads again when tapped
+        shadowOf((ListView) catalog.findViewById(R.id.templateList)).performItemClick(2); // font sets
+        AssetCatalogActivity store = Robolectric.buildActivity(AssetCatalogActivity.class, shadowOf(catalog).getNextStartedActivity()).setup().get();
+        View error = store.findViewById(R.id.errorDisplay);
+        TestSupport.waitFor("the network error", () -> error.getVisibility() == View.VISIBLE);
+        ListView items = store.findViewById(R.id.drawableList);
+        Object server = CatalogTest.startServer();
+        try {
+            error.performClick();
+            TestSupport.waitFor("the font sets", () -> items.getAdapter() != null && items.getCount() > 0 && "Segments".equals(CatalogTest.names(items).get(0)));
+        } finally {
+            CatalogTest.stop(server);
+        }
+
+        // the server is gone when the download starts: nothing is installed and the item stays listed
+        CatalogTest.tap(items, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("the download's end", () -> CatalogFragment.progressDialog == null);
+        assertNull(FontSetRegistry.getInstance(app).findById(SEGMENTS));
+        assertFalse(CatalogTest.hasId(WidgetDatabase.getInstance(app).loadFontsets(), SEGMENTS));
+        assertFalse(new File(app.getExternalFilesDir(null), "fontsets/" + SEGMENTS).exists());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Segments"), CatalogTest.names(items));
+    }
+}
