@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.b.network.ServiceUtil;
 import com.calvalor.recast.location.LocationXmlHandler;
 import com.calvalor.recast.support.AppUtils;
 
@@ -64,7 +65,7 @@ public final class TimeZoneQueryTask extends AsyncTask<Void, Void,
     final String timestampString =
       String.valueOf ((double) now.getTime () * 0.001);
     final String timeZoneUrl =
-      "https://maps.googleapis.com/maps/api/timezone/"
+      ServiceUtil.getServiceUrl (context, "timezone", "https://maps.googleapis.com") + "/maps/api/timezone/"
         + "xml?location=" + latitude + "," + longitude + "&timestamp="
         + timestampString + "&sensor=false";
 

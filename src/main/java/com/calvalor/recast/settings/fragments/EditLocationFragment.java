@@ -256,6 +256,7 @@ public class EditLocationFragment extends EditFragment {
 
                     // Create and show the dialog.
                     AddLocationDialogFragment newFragment = new AddLocationDialogFragment(location);
+                    newFragment.setCallback(new EditLocationSelectListener(this));
                     newFragment.show(ft, "dialog");
                 } else {
                     AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
