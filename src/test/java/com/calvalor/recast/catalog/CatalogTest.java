@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class CatalogTest {
     static final String BOLD = "4f8a2c6e-93d1-4b7a-a5e0-1c7b3d9f2e84", SLATE = "5b0c9e2a-7d41-4c3e-9a6f-2e8d1b7c4a10";
 
@@ -122,23 +123,33 @@ public class CatalogTest {
             TestSupport.waitFor("Slate installed", () -> ThemeRegistry.getInstance(app).findThemeById(SLATE) != null);
             assertTrue(hasId(WidgetDatabase.getInstance(app).loadBackgroundThemes(), SLATE));
 
-            // the widget editor offers both: Bold among the icon sets, Slate among the background images
+            // the widget editor offers both to a placed widget: Bold among the icon sets, Slate among the
+            // background images
+            com.calvalor.recast.data.Widget placed = com.calvalor.recast.data.TemplateManager.loadDefaultTemplate(app, com.calvalor.recast.data.WidgetLayout.L4x2);
+            int id = shadowOf(android.appwidget.AppWidgetManager.getInstance(app)).createWidgets(com.calvalor.recast.provider.RecastWidgetProvider_4x2.class, R.layout.general_widget_layout4x2, 1)[0];
+            placed.setId(id);
+            com.calvalor.recast.data.WidgetManager.getInstance(app).addWidget(app, placed);
             EditWidgetActivity editor = Robolectric.buildActivity(EditWidgetActivity.class,
-                    new Intent(app, EditWidgetActivity.class).putExtra("widgetId", 100000)).setup().get();
+                    new Intent(app, EditWidgetActivity.class).putExtra("widgetId", id)).setup().get();
             ListView settings = editor.findViewById(R.id.editlist).findViewById(R.id.itemList);
-            assertEquals("iconsets", ((HashMap) settings.getItemAtPosition(0)).get("type"));
-            assertEquals("Bold", shadowOf(tap(settings, 0)).getItems()[0]);
+            assertEquals("Bold", shadowOf(tap(settings, position(settings, "iconsets"))).getItems()[0]);
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
-            assertEquals("background", ((HashMap) settings.getItemAtPosition(3)).get("type"));
-            tap(settings, 3);
+            tap(settings, position(settings, "background"));
             shadowOf(Looper.getMainLooper()).idle();
             ListView background = editor.getSupportFragmentManager().findFragmentByTag("editback").getView().findViewById(R.id.itemList);
-            shadowOf(tap(background, 0)).clickOnItem(1); // type: Image
-            assertEquals("image", ((HashMap) background.getItemAtPosition(1)).get("type"));
-            assertTrue(Arrays.asList(shadowOf(tap(background, 1)).getItems()).contains("Slate"));
+            shadowOf(tap(background, 0)).clickOnItem(2); // type: None, Color, Image
+            assertTrue(Arrays.asList(shadowOf(tap(background, position(background, "image"))).getItems()).contains("Slate"));
         } finally {
             stop(server);
         }
+    }
+
+    static int position(ListView list, String type) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (type.equals(((HashMap) list.getItemAtPosition(i)).get("type")))
+                return i;
+        }
+        throw new AssertionError("no " + type + " item");
     }
 
     static boolean hasId(List<?> assets, String id) {

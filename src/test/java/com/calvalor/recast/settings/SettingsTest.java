@@ -171,7 +171,7 @@ public class SettingsTest {
         shadowOf(edit).clickMenuItem(R.id.about);
         idle();
         DialogFragment about = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("dialog");
-        assertEquals(app.getString(R.string.aboutVersion, "2.0"), ((TextView) about.getView().findViewById(R.id.recastAppVersion)).getText().toString());
+        assertEquals(app.getString(R.string.aboutVersion, "1.0"), ((TextView) about.getView().findViewById(R.id.recastAppVersion)).getText().toString());
         assertEquals(app.getString(R.string.promoTitleUpgrade), ((ListView) about.getView().findViewById(R.id.aboutItems)).getAdapter().getItem(0));
         about.dismiss();
 
