@@ -6,6 +6,10 @@
 //        "dl" names the package when it holds files to download, "preview" its preview image.
 //   GET  /svc/assetdl?asset=<type>/<id>: the package's files as a flat zip; asset=<type>/<id>/<file>: that file.
 //   POST /svc/dlassetstats: a download's statistics, recorded (see posts()) and appended to target/base-server-posts.txt.
+//   POST /svc/rcaststats (JSON: id, the device's and widgets' details), /svc/errpost (JSON: id, condition, value, error),
+//        /svc/rcastreg (deviceId, regId, rtype reg|unreg), /svc/receipt (id, deviceid): recorded the same way; each
+//        answers 200 with an empty body (the app reads only the status), 400 when a field the service needs is missing.
+//   A JSON body's top-level fields are read as the form's (objects and arrays as their JSON text).
 // Run: java stubs/server/BaseServer.java [port]   (from the project folder; port 8765)
 
 import com.sun.net.httpserver.HttpExchange;
@@ -65,6 +69,11 @@ public class BaseServer {
         paths.put("/svc/recastexassets", this::catalog);
         paths.put("/svc/assetdl", this::download);
         paths.put("/svc/dlassetstats", this::record);
+        paths.put("/svc/rcaststats", (method, path, params) -> needs(params, "id") ? record(method, path, params) : Reply.text(400, "id missing"));
+        paths.put("/svc/errpost", (method, path, params) -> needs(params, "id", "error") ? record(method, path, params) : Reply.text(400, "id or error missing"));
+        paths.put("/svc/receipt", (method, path, params) -> needs(params, "id", "deviceid") ? record(method, path, params) : Reply.text(400, "id or deviceid missing"));
+        paths.put("/svc/rcastreg", (method, path, params) -> needs(params, "deviceId", "regId") && params.getOrDefault("rtype", "").matches("reg|unreg")
+                ? record(method, path, params) : Reply.text(400, "deviceId, regId or rtype missing"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
     }
@@ -85,6 +94,14 @@ public class BaseServer {
                 found.add(form(post[1]));
         }
         return found;
+    }
+
+    private static boolean needs(Map<String, String> params, String... fields) {
+        for (String field : fields) {
+            if (params.getOrDefault(field, "").isEmpty())
+                return false;
+        }
+        return true;
     }
 
     private synchronized Reply record(String method, String path, Map<String, String> params) throws IOException {
@@ -159,7 +176,13 @@ public class BaseServer {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
-        params.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        if (body.trim().startsWith("{")) {
+            for (Map.Entry<String, Object> field : ((Map<String, Object>) Json.parse(body)).entrySet())
+                params.put(field.getKey(), field.getValue() instanceof String ? (String) field.getValue() : Json.write(field.getValue()));
+        } else {
+            params.putAll(form(body));
+        }
         Handler handler = paths.get(path);
         Reply reply;
         try {
