@@ -23,7 +23,7 @@ public class CatalogActivity extends BaseFragmentActivity implements ItemsLoaded
         }
         String name = (String) item.get("id");
         if (!name.equals("catalog")) {
-            AssetCatalogActivity.reset();
+            AssetCatalogActivity.clearCache();
             Intent activity = new Intent(this, AssetCatalogActivity.class);
             activity.putExtra("assettype", name);
             activity.putExtra("title", (String) item.get("title"));

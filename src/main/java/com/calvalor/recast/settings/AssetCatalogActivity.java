@@ -80,22 +80,6 @@ public class AssetCatalogActivity extends BaseFragmentActivity implements View.O
 		cachedItems = null;
 	}
 	
-	public static void reset() {
-		clearCache();
-	}
-	
-	public static void prepareLaunch() {
-		clearCache();
-	}
-	
-	public static void prepareForLaunch() {
-		clearCache();
-	}
-	
-	public static void prepareCatalog() {
-		clearCache();
-	}
-	
 	/**
 	 * Loads the catalog if it has not been cached yet.<br>
 	 * Otherwise shows the cached items in the way that suits the current asset type.

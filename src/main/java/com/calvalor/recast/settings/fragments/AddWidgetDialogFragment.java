@@ -216,7 +216,7 @@ public class AddWidgetDialogFragment extends DialogFragment implements AdapterVi
 		else
 		{
 			// Selected Catalog Item
-			AssetCatalogActivity.prepareForLaunch();
+			AssetCatalogActivity.clearCache();
 			Intent intent = new Intent(getActivity(), AssetCatalogActivity.class);
 			intent.putExtra("assettype", "templates");
 			intent.putExtra("title", getActivity().getString(R.string.titleTemplateWidgets));

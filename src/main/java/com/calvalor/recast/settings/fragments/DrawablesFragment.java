@@ -292,7 +292,7 @@ public class DrawablesFragment extends Fragment implements AdapterView.OnItemCli
 	
 	private void launchDownload()
 	{
-		AssetCatalogActivity.reset();
+		AssetCatalogActivity.clearCache();
 		
 		Intent catalog = new Intent(getActivity(), AssetCatalogActivity.class);
 		catalog.putExtra("assettype", assetType);

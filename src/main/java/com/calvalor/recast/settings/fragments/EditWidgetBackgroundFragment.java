@@ -195,7 +195,7 @@ public class EditWidgetBackgroundFragment extends EditWidgetBaseFragment impleme
         ArrayList<Theme> themes = ThemeRegistry.getInstance(context).getThemesForLayout(widget.getLayout());
         if (which == themes.size()) {
           String title = getString(R.string.titleBackground);
-          AssetCatalogActivity.prepareCatalog();
+          AssetCatalogActivity.clearCache();
           Intent catalogIntent = new Intent(getActivity(), AssetCatalogActivity.class);
           catalogIntent.putExtra("assettype", "backgrounds");
           catalogIntent.putExtra("title", title);

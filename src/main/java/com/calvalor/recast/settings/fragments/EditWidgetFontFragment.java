@@ -168,7 +168,7 @@ public class EditWidgetFontFragment extends EditWidgetBaseFragment  {
       }
       if (which == fontsets.size()) {
         String title = getString(R.string.titleFont);
-        AssetCatalogActivity.prepareCatalog();
+        AssetCatalogActivity.clearCache();
         Intent catalogIntent = new Intent(getActivity(), AssetCatalogActivity.class);
         catalogIntent.putExtra("assettype", "fontsets");
         catalogIntent.putExtra("title", title);

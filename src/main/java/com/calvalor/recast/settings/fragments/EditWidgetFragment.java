@@ -55,7 +55,7 @@ public class EditWidgetFragment extends EditWidgetBaseFragment implements
     
       Intent startupIntent;
         
-      AssetCatalogActivity.prepareLaunch();        
+      AssetCatalogActivity.clearCache();        
       startupIntent = new Intent(getActivity(), AssetCatalogActivity.class);
       startupIntent.putExtra("assettype", category);
       startupIntent.putExtra("title", title);
