@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.calvalor.recast.configuration.RecastWidgetConfiguration;
+import com.calvalor.recast.data.WidgetBounds;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,5 +99,11 @@ public final class HomeScreen {
                 if ((image.getPixel(x, y) & 0xffffff) == 0xffffff)
                     white++;
         return white;
+    }
+
+    /** How many pixels of an item's area of the image are white. */
+    public static int whitePixels(Bitmap image, WidgetBounds area) {
+        return whitePixels(Bitmap.createBitmap(image, (int) (area.getX() * image.getWidth()), (int) (area.getY() * image.getHeight()),
+                (int) (area.getWidth() * image.getWidth()), (int) (area.getHeight() * image.getHeight())));
     }
 }

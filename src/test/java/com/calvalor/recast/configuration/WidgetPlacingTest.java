@@ -67,12 +67,13 @@ public class WidgetPlacingTest {
             assertTrue(saved(app, id));
             assertNotNull(size, HomeScreen.image(id));
         }
-        // the 4x2 shows its date, location, conditions and temperatures in white
+        // the 4x2 shows its time, date, location, conditions and temperatures in white
         Bitmap image = HomeScreen.image(id);
         try (FileOutputStream out = new FileOutputStream("target/widget4x2.png")) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(HomeScreen.whitePixels(image) > 1000);
+        assertTrue(HomeScreen.whitePixels(image, WidgetManager.getInstance(app).getById(id).getItem("currenttemp").getBounds()) > 500);
 
         // a second widget without the full version: the download prompt, and nothing is saved
         final RecastWidgetConfiguration second = HomeScreen.configure("2x2");

@@ -20,6 +20,7 @@ import com.calvalor.recast.configuration.RecastWidgetConfiguration;
 import com.calvalor.recast.data.LocationInfo;
 import com.calvalor.recast.data.LocationRepository;
 import com.calvalor.recast.data.UpdateFrequency;
+import com.calvalor.recast.data.WidgetManager;
 import com.calvalor.recast.task.WeatherService;
 
 import org.junit.Test;
@@ -63,10 +64,10 @@ public class WidgetUpdateTest {
         assertEquals(60000, tick.interval);
         tick.operation.send();
         Bitmap ticked = redrawn(id, withWeather);
+        assertTrue(HomeScreen.whitePixels(ticked, WidgetManager.getInstance(app).getById(id).getItem("time").getBounds()) > 500);
 
         // the version expired: the widget shows the update notice instead of its items
         app.sendBroadcast(new Intent("com.calvalor.recast.WIDGET_EXPIRED"));
-        assertTrue(HomeScreen.whitePixels(ticked) > 0);
         assertEquals(0, HomeScreen.whitePixels(redrawn(id, ticked)));
 
         // the image provider serves the saved widget images only

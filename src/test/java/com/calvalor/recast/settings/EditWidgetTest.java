@@ -95,6 +95,8 @@ public class EditWidgetTest {
         choose("Stripes");
         back(editor);
         tap(fm.findFragmentById(R.id.editlist), "fontsets");
+        Adapter fonts = ((ListView) fm.findFragmentByTag("editfont").getView().findViewById(R.id.itemList)).getAdapter();
+        assertEquals("Plain", ((Map) fonts.getItem(row(fonts, "type", "dateTimeTemp"))).get("value"));
         tap(fm.findFragmentByTag("editfont"), "dateTimeTemp");
         choose("Digits");
         back(editor);

@@ -95,9 +95,9 @@ public class EditWidgetFontFragment extends EditWidgetBaseFragment  {
     Context context = getActivity().getApplicationContext();
 
     dateTimeFont = new FontSet();
-    dateTimeFont.setId(widget.getPreviewImage(context).getFontSetId());
+    dateTimeFont.setSourceFont(widget.getPreviewImage(context).getSourceFont());
     generalFont = new FontSet();
-    generalFont.setId(widget.getGeneralFontSet(context).getFontSetId());
+    generalFont.setSourceFont(widget.getGeneralFontSet(context).getSourceFont());
 
     /* Show only if there are date, time or temperature items. */
     if (widget.hasTimeOrTempItems()) {
