@@ -73,7 +73,8 @@ public final class HomeScreen {
         });
     }
 
-    private static ListView templates(RecastWidgetConfiguration activity) {
+    /** The list of the configuration's template dialog, or null. */
+    public static ListView templates(RecastWidgetConfiguration activity) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("addwidgetdialog");
         return dialog == null || dialog.getDialog() == null ? null : (ListView) dialog.getDialog().findViewById(android.R.id.list);
     }

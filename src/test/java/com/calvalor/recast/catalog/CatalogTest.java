@@ -14,9 +14,11 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvalor.recast.HomeScreen;
 import com.calvalor.recast.R;
 import com.calvalor.recast.RecastActivity;
 import com.calvalor.recast.TestSupport;
+import com.calvalor.recast.configuration.RecastWidgetConfiguration;
 import com.calvalor.recast.data.Asset;
 import com.calvalor.recast.data.IconSetStore;
 import com.calvalor.recast.data.ThemeRegistry;
@@ -51,12 +53,16 @@ public class CatalogTest {
             if (kind.equals(((HashMap) kinds.getItemAtPosition(i)).get("id")))
                 shadowOf(kinds).performItemClick(i);
         }
-        Intent started = shadowOf(catalog).getNextStartedActivity();
-        AssetCatalogActivity store = Robolectric.buildActivity(AssetCatalogActivity.class, started).setup().get();
-        ListView items = store.findViewById(R.id.drawableList);
-        TestSupport.waitFor(kind + " listed", () -> items.getAdapter() != null && items.getCount() > 0
-                && ((HashMap) items.getItemAtPosition(0)).get("support") == null);
-        return items;
+        return listed(Robolectric.buildActivity(AssetCatalogActivity.class, shadowOf(catalog).getNextStartedActivity()).setup().get(), kind);
+    }
+
+    /** Waits for the catalog's items (of the selected tab, for templates) and returns their list. */
+    static ListView listed(AssetCatalogActivity store, String kind) throws Exception {
+        TestSupport.waitFor(kind + " listed", () -> {
+            ListView items = store.findViewById(R.id.drawableList);
+            return items.getAdapter() != null && items.getCount() > 0 && ((HashMap) items.getItemAtPosition(0)).get("support") == null;
+        });
+        return store.findViewById(R.id.drawableList);
     }
 
     static List<Object> names(ListView list) {
@@ -122,6 +128,22 @@ public class CatalogTest {
             tap(items, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             TestSupport.waitFor("Slate installed", () -> ThemeRegistry.getInstance(app).findThemeById(SLATE) != null);
             assertTrue(hasId(WidgetDatabase.getInstance(app).loadBackgroundThemes(), SLATE));
+
+            // a template, from the Catalog entry of the 1x1 configuration's templates, which then offers it
+            RecastWidgetConfiguration configuration = HomeScreen.configure("1x1");
+            TestSupport.waitFor("the templates", () -> HomeScreen.templates(configuration) != null && HomeScreen.templates(configuration).getCount() > 1);
+            ListView offered = HomeScreen.templates(configuration);
+            assertEquals(app.getString(R.string.msgCatalog), names(offered).get(offered.getCount() - 1));
+            shadowOf(offered).performItemClick(offered.getCount() - 1);
+            Intent started = shadowOf(configuration).getNextStartedActivityForResult().intent;
+            AssetCatalogActivity store = Robolectric.buildActivity(AssetCatalogActivity.class, started).setup().get();
+            items = listed(store, "templates");
+            assertEquals(Arrays.asList("Calendar"), names(items));
+            tap(items, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(store.isFinishing());
+            shadowOf(configuration).receiveResult(started, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
+            TestSupport.waitFor("the template offered", () -> names(offered).contains("Calendar"));
 
             // the widget editor offers both to a placed widget: Bold among the icon sets, Slate among the
             // background images

@@ -124,6 +124,37 @@ public class SettingsTest {
         assertEquals("Tokyo", stored(app, added.getLocId()).getLocName());
         assertEquals(2, list.getCount());
 
+        // a third place, removed from its row's context menu (long press, Delete, confirmed): its row is past
+        // the widgets of the Widgets tab, whose fragment is offered the menu's item first
+        Address pune = new Address(Locale.US);
+        pune.setLocality("Pune");
+        pune.setLatitude(18.52);
+        pune.setLongitude(73.86);
+        DeviceGeocoder.places.add(0, pune);
+        shadowOf(settings).clickMenuItem(R.id.addLocation);
+        idle();
+        add = (AlertDialog) ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((EditText) add.findViewById(R.id.newLocationEdit)).setText("Pune");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        DeviceGeocoder.places.remove(pune);
+        final LocationInfo third = repo.getLocations().get(2);
+        TestSupport.waitFor("the time zone of Pune", new Callable<Boolean>() {
+            public Boolean call() {
+                return stored(app, third.getLocId()).getTimeZoneId().length() > 0;
+            }
+        });
+        assertEquals(3, list.getCount());
+        assertEquals(2, ((android.support.v4.app.ListFragment) settings.getSupportFragmentManager().findFragmentByTag(
+                SettingsPagerAdapter.makeFragmentName(settings.viewPager.getId(), 1))).getListView().getCount()); // the full-screen views
+        list.getChildAt(2).performLongClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Delete
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(null, stored(app, third.getLocId()));
+        assertFalse(repo.getLocations().contains(third));
+        assertEquals(2, list.getCount());
+
         // renamed in EditLocationActivity, opened from the list: its place, then its display name
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent editIntent = shadowOf(settings).getNextStartedActivity();

@@ -142,10 +142,9 @@ public class ViewsFragment extends ListFragment {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         HashMap selectedItem;
 
-        selectedItem = (HashMap) widgets.get(info.position);
-
         switch (item.getItemId()) {
             case R.id.editWidget:
+                selectedItem = (HashMap) widgets.get(info.position);
                 if (itemListener != null) {
                     itemListener.onItemClick((Integer) selectedItem.get("id"));
                 }
