@@ -42,6 +42,7 @@ public final class CatalogTab {
         fragment.setAssets(items);
         fragment.setListLocked(this.activity.listLocked);
         fragment.setAssetType(category, assetType);
+        fragment.setAssetName(this.activity.title);
         return fragment;
     }
 }

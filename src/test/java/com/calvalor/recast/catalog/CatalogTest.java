@@ -141,6 +141,7 @@ public class CatalogTest {
             assertEquals(Arrays.asList("Calendar"), names(items));
             tap(items, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Calendar was added to your Widgets list.", ShadowToast.getTextOfLatestToast());
             assertTrue(store.isFinishing());
             shadowOf(configuration).receiveResult(started, shadowOf(store).getResultCode(), shadowOf(store).getResultIntent());
             TestSupport.waitFor("the template offered", () -> names(offered).contains("Calendar"));
