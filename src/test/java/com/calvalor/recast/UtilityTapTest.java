@@ -3,6 +3,7 @@ package com.calvalor.recast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -24,16 +26,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.calvalor.recast.configuration.RecastWidgetConfiguration;
 import com.calvalor.recast.data.ComponentItem;
 import com.calvalor.recast.data.LocationRepository;
-import com.calvalor.recast.data.TemplateManager;
 import com.calvalor.recast.data.Widget;
 import com.calvalor.recast.data.WidgetBounds;
-import com.calvalor.recast.data.WidgetLayout;
 import com.calvalor.recast.data.WidgetManager;
 import com.calvalor.recast.data.toggle.ActionStore;
 import com.calvalor.recast.data.toggle.RegistryItem;
-import com.calvalor.recast.provider.RecastWidgetProvider_4x2;
 import com.calvalor.recast.services.UpdateTimeService;
 import com.calvalor.recast.support.AppUtils;
 
@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -56,22 +57,31 @@ public class UtilityTapTest {
     private Widget widget;
     private ComponentItem utility;
 
-    /** The widget's utility becomes the given one, as the edit screen sets it, and is saved. */
+    /** The widget's utility becomes the given one and is saved, as the edit screen does; the widget is redrawn. */
     private void holds(String type) {
         widget.renameItem(utility, type);
-        WidgetManager.getInstance(app).addWidget(app, widget);
+        WidgetManager.saveWidget(app, widget);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
-     * The home screen delivers a tap on the utility to the widget's provider (Robolectric registers the manifest's
-     * receivers without their data schemes, so a util_widget: broadcast reaches none); returns the view shown before.
+     * The user taps a cell of the widget's grid: the home screen sends the PendingIntent it holds for it. A broadcast
+     * goes to the receivers Android resolves for it, one provider, so a tap toggles once (Robolectric's own delivery
+     * registers the manifest's receivers without their data schemes, so a util_widget: broadcast would reach none);
+     * returns the view shown before.
      */
-    private View tap(String type) {
-        View before = shadowOf(home).getViewFor(widget.getId());
-        Intent intent = new Intent("com.calvalor.recast.UTIL_CONTROL");
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget.getId());
-        intent.setData(Uri.withAppendedPath(Uri.parse("util_widget://widget/id/#" + type), String.valueOf(widget.getId())));
-        shadowOf(home).getAppWidgetProviderFor(widget.getId()).onReceive(app, intent);
+    private View tap(int cell) throws Exception {
+        View before = shown();
+        int sent = shadowOf(app).getBroadcastIntents().size();
+        before.findViewById(cell).performClick();
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        if (broadcasts.size() > sent) {
+            Intent intent = broadcasts.get(broadcasts.size() - 1);
+            List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+            assertEquals("providers the tap reaches", 1, receivers.size());
+            for (ResolveInfo receiver : receivers)
+                ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
+        }
         return before;
     }
 
@@ -90,7 +100,7 @@ public class UtilityTapTest {
     }
 
     @Test
-    public void tapsOnAPlacedWidgetsUtilitiesChangeTheDeviceAndRedrawTheWidget() throws Exception {
+    public void tapsOnAPlacedWidgetsUtilityChangeTheDeviceOnceAndRedrawTheWidget() throws Exception {
         final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         final BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -104,15 +114,21 @@ public class UtilityTapTest {
         shadowOf(app).clearNextStartedActivities();
         Robolectric.buildService(UpdateTimeService.class).create();
         shadowOf(home).setAlwaysRecreateViewsDuringUpdate(true);
-        widget = TemplateManager.loadDefaultTemplate(app, WidgetLayout.L4x2);
-        widget.setId(shadowOf(home).createWidgets(RecastWidgetProvider_4x2.class, R.layout.general_widget_layout4x2, 1)[0]);
-        WidgetManager.getInstance(app).addWidget(app, widget);
+        RecastWidgetConfiguration configuration = HomeScreen.configure("4x2");
+        HomeScreen.pickAndSave(configuration);
+        widget = WidgetManager.getInstance(app).getById(shadowOf(configuration).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
         utility = widget.getItem("wifi");
+        shadowOf(app).clearNextStartedActivities();
+
+        // the wifi icon sits in the 33rd cell of the 8x5 grid; a cell away from the utility and the clock opens the app
+        tap(R.id.clickWidget40);
+        assertEquals(RecastActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         // wifi goes off and shows "changing" until the device reports its state to the service's receiver
         RegistryItem wifiSetting = ActionStore.getInstance(app).getItem("wifi");
-        View before = tap("wifi");
+        View before = tap(R.id.clickWidget33);
         settle();
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(wifi.isWifiEnabled());
         assertNotSame(before, shown());
         assertEquals("pending", wifiSetting.getActiveState().getId());
@@ -122,39 +138,37 @@ public class UtilityTapTest {
         assertEquals("off", wifiSetting.getActiveState().getId());
         assertNotSame(before, shown());
 
-        // a utility the widget does not hold, or one utilities.json does not name, is ignored
-        before = tap("bluetooth");
-        assertSame(before, shown());
+        // a utility utilities.json does not name is ignored
         holds("flashlight");
-        before = tap("flashlight");
+        before = tap(R.id.clickWidget33);
         assertSame(before, shown());
-        assertEquals(BluetoothAdapter.STATE_OFF, bluetooth.getState());
 
         holds("bluetooth");
-        before = tap("bluetooth");
+        before = tap(R.id.clickWidget33);
         settle();
         assertEquals(BluetoothAdapter.STATE_ON, bluetooth.getState());
         assertNotSame(before, shown());
 
         // vibrate -> silent
         holds("sound");
-        before = tap("sound");
+        before = tap(R.id.clickWidget33);
         settle();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertNotSame(before, shown());
 
         holds("autorotate");
-        before = tap("autorotate");
+        before = tap(R.id.clickWidget33);
         settle();
         assertEquals(1, Settings.System.getInt(settings, Settings.System.ACCELEROMETER_ROTATION));
         assertNotSame(before, shown());
 
-        // low -> medium: the setting is stored and BrightnessActivity applies it to a window, then closes
+        // low -> medium: the setting is stored and BrightnessActivity, started once, applies it to a window, then closes
         holds("brightness");
-        tap("brightness");
+        tap(R.id.clickWidget33);
         settle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(BrightnessActivity.class.getName(), opened.getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(102, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS));
         final BrightnessActivity brightness = Robolectric.buildActivity(BrightnessActivity.class, opened).setup().get();
         assertEquals(102 / 255f, brightness.getWindow().getAttributes().screenBrightness, 0.001f);

@@ -335,6 +335,8 @@ public class RecastWidgetProvider extends AppWidgetProvider {
 			        		setClickIntentOnce(context, occupiedCells, views, Integer.valueOf(row * cols + (col + 1)), clickWidgetIds[row * cols + (col + 1)], oItem.getType(), appWidgetId);
 		        	}
 		        }
+		        for (int i = 0; i < occupiedCells.size(); i++)
+		        	clickedViewList.add(Integer.valueOf(occupiedCells.keyAt(i)));
 			}
 		}
 	}

@@ -98,6 +98,8 @@ public class EditWidgetTest {
         tap(fm.findFragmentByTag("editfont"), "dateTimeTemp");
         choose("Digits");
         back(editor);
+        tap(fm.findFragmentById(R.id.editlist), "time");
+        choose(app.getString(R.string.componentClickCalendar));
         shadowOf(editor).clickMenuItem(R.id.saveWidget);
         assertTrue(editor.isFinishing());
 
@@ -108,6 +110,10 @@ public class EditWidgetTest {
         assertTrue(TestSupport.sent("com.calvalor.recast.WIDGET_UPDATED"));
         // the home screen shows the new background: the blank stripes image instead of the template's half black
         waitForBackground(0);
+        // a tap on the clock opens the chosen calendar (no calendar app here: its web page)
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(home).getViewFor(id).findViewById(R.id.clickWidget1).performClick();
+        assertEquals("http://calendar.google.com", shadowOf(app).getNextStartedActivity().getDataString());
         // and the views tab shows it too
         shadowOf(settings).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         TestSupport.waitFor("the views tab refreshed", new Callable<Boolean>() {
