@@ -77,6 +77,24 @@ public class SettingsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Opens the add-location dialog from the menu and types the name; returns the dialog. */
+    private static AlertDialog typeNewPlace(SettingsActivity settings, String name) {
+        shadowOf(settings).clickMenuItem(R.id.addLocation);
+        idle();
+        AlertDialog add = (AlertDialog) ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        ((EditText) add.findViewById(R.id.newLocationEdit)).setText(name);
+        return add;
+    }
+
+    /** Waits for the time zone lookup of a new place to be stored. */
+    private static void waitForTimeZone(final Context app, final LocationInfo location) throws Exception {
+        TestSupport.waitFor("the time zone of " + location.getLocName(), new Callable<Boolean>() {
+            public Boolean call() {
+                return stored(app, location.getLocId()).getTimeZoneId().length() > 0;
+            }
+        });
+    }
+
     @Test
     public void locationsAreAddedRenamedReorderedAndRemovedAndTheGeneralSettingsTakeEffect() throws Exception {
         Object timeZones = Class.forName("TimeZoneServer").getConstructor(int.class).newInstance(8767);
@@ -98,28 +116,19 @@ public class SettingsTest {
         assertEquals(1, list.getCount());
 
         // an empty name is refused: Save starts disabled, and the dialog's own check adds nothing
-        shadowOf(settings).clickMenuItem(R.id.addLocation);
-        idle();
-        AlertDialog add = (AlertDialog) ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        AlertDialog add = typeNewPlace(settings, "");
         assertFalse(add.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, repo.getLocations().size());
 
         // a typed place is found by the geocoder and saved with the time zone of its coordinates
-        shadowOf(settings).clickMenuItem(R.id.addLocation);
-        idle();
-        add = (AlertDialog) ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-        ((EditText) add.findViewById(R.id.newLocationEdit)).setText("Tokyo");
+        add = typeNewPlace(settings, "Tokyo");
         assertTrue(add.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         final LocationInfo added = repo.getLocations().get(1);
-        TestSupport.waitFor("the time zone of Tokyo", new Callable<Boolean>() {
-            public Boolean call() {
-                return stored(app, added.getLocId()).getTimeZoneId().length() > 0;
-            }
-        });
+        waitForTimeZone(app, added);
         assertEquals("GMT+09:00", stored(app, added.getLocId()).getTimeZoneId());
         assertEquals("Tokyo", stored(app, added.getLocId()).getLocName());
         assertEquals(2, list.getCount());
@@ -131,19 +140,11 @@ public class SettingsTest {
         pune.setLatitude(18.52);
         pune.setLongitude(73.86);
         DeviceGeocoder.places.add(0, pune);
-        shadowOf(settings).clickMenuItem(R.id.addLocation);
-        idle();
-        add = (AlertDialog) ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
-        ((EditText) add.findViewById(R.id.newLocationEdit)).setText("Pune");
-        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        typeNewPlace(settings, "Pune").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         DeviceGeocoder.places.remove(pune);
         final LocationInfo third = repo.getLocations().get(2);
-        TestSupport.waitFor("the time zone of Pune", new Callable<Boolean>() {
-            public Boolean call() {
-                return stored(app, third.getLocId()).getTimeZoneId().length() > 0;
-            }
-        });
+        waitForTimeZone(app, third);
         assertEquals(3, list.getCount());
         assertEquals(2, ((android.support.v4.app.ListFragment) settings.getSupportFragmentManager().findFragmentByTag(
                 SettingsPagerAdapter.makeFragmentName(settings.viewPager.getId(), 1))).getListView().getCount()); // the full-screen views
