@@ -13,6 +13,9 @@ import android.graphics.RectF;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.regex.Pattern;
+
+import org.apache.commons.io.IOUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,52 +24,58 @@ public class SvgLoader {
 
 	/** shadow: the app's shadow spec "colour [dx [dy [blur]]]" (offsets as fractions of the height), or null/"" for none; height <= 0 keeps the drawing's own size. */
 	public static SVG getSVGFromAsset(AssetManager assets, String path, String shadow, float height) {
-		return render(assets, path, null, null, shadow, height, 1f);
+		return render(assets, path, null, null, null, shadow, height, 1f);
 	}
 
 	public static SVG getSVGFromAsset(AssetManager assets, String path, String shadow, float height, float alpha) {
-		return render(assets, path, null, null, shadow, height, alpha);
+		return render(assets, path, null, null, null, shadow, height, alpha);
 	}
 
 	public static SVG getSVGFromAsset(AssetManager assets, String path, float height, float alpha) {
-		return render(assets, path, null, null, null, height, alpha);
+		return render(assets, path, null, null, null, null, height, alpha);
 	}
 
 	public static SVG getSVGFromFile(File file, String shadow, float height, float alpha) {
-		return render(null, null, file, null, shadow, height, alpha);
+		return render(null, null, file, null, null, shadow, height, alpha);
 	}
 
 	/** Fills take the theme colour. */
 	public static SVG getSVGFromAssetWithTheme(AssetManager assets, String path, int color, String shadow, float height) {
-		return render(assets, path, null, new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN), shadow, height, 1f);
+		return render(assets, path, null, null, new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN), shadow, height, 1f);
 	}
 
 	/** The fork's way of showing the level and the charging mark inside the drawing is unknown: the whole drawing is loaded. */
 	public static SVG getSVGBatteryFromAsset(AssetManager assets, String path, float level, boolean charging, float height) {
-		return render(assets, path, null, null, null, height, 1f);
+		return render(assets, path, null, null, null, null, height, 1f);
 	}
 
-	/** The fork's way of showing a state inside the drawing is unknown: the whole drawing is loaded. */
+	/** The fork's way of showing a state inside the drawing is unknown: here a group whose id is the state's shows it, and the other groups with an id are hidden. */
 	public static SVG getSVGUtilityFromAsset(AssetManager assets, String path, String state, float height) {
-		return render(assets, path, null, null, null, height, 1f);
+		return render(assets, path, null, state, null, null, height, 1f);
 	}
 
 	/** {"width": w, "height": h}: the drawing's own size (viewBox, else width/height). */
 	public static JSONObject getSVGSizeFromAsset(AssetManager assets, String path) throws JSONException {
-		Picture picture = read(assets, path, null).build().getPicture();
+		Picture picture = read(assets, path, null, null).build().getPicture();
 		return new JSONObject().put("width", picture.getWidth()).put("height", picture.getHeight());
 	}
 
-	private static SVGBuilder read(AssetManager assets, String path, File file) {
+	private static SVGBuilder read(AssetManager assets, String path, File file, String state) {
 		try {
+			if (state != null && state.length() > 0 && file == null) {
+				String text = IOUtils.toString(assets.open(path), "UTF-8");
+				if (text.contains("<g id=\"" + state + "\""))
+					text = text.replaceAll("<g id=\"(?!" + Pattern.quote(state) + "\")", "<g display=\"none\" id=\"");
+				return new SVGBuilder().readFromString(text);
+			}
 			return file != null ? new SVGBuilder().readFromInputStream(new FileInputStream(file)) : new SVGBuilder().readFromAsset(assets, path);
 		} catch (IOException e) {
 			throw new SVGParseException(e);
 		}
 	}
 
-	private static SVG render(AssetManager assets, String path, File file, ColorFilter fill, String shadow, float height, float alpha) {
-		SVG svg = read(assets, path, file).setFillColorFilter(fill).build();
+	private static SVG render(AssetManager assets, String path, File file, String state, ColorFilter fill, String shadow, float height, float alpha) {
+		SVG svg = read(assets, path, file, state).setFillColorFilter(fill).build();
 		Picture source = svg.getPicture();
 		float scale = height > 0 && source.getHeight() > 0 ? height / source.getHeight() : 1f;
 		Picture shadowPicture = null;
@@ -77,7 +86,7 @@ public class SvgLoader {
 				int color = Color.parseColor(values[0]);
 				dx = values.length > 1 && Float.parseFloat(values[1]) <= 0.25f ? Float.parseFloat(values[1]) : 0.02f;
 				dy = values.length > 2 && Float.parseFloat(values[2]) <= 0.25f ? Float.parseFloat(values[2]) : 0.02f;
-				shadowPicture = read(assets, path, file).setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)).build().getPicture();
+				shadowPicture = read(assets, path, file, state).setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)).build().getPicture();
 			} catch (IllegalArgumentException e) {
 				shadowPicture = null;
 			}

@@ -110,8 +110,8 @@ public class EditWidgetTest {
         assertEquals("stripes", saved.getBackground().getThemeId());
         assertEquals("digits", saved.toJson().getString("fontset"));
         assertTrue(TestSupport.sent("com.calvalor.recast.WIDGET_UPDATED"));
-        // the home screen shows the new background: the blank stripes image instead of the template's half black
-        waitForBackground(0);
+        // the home screen shows the new background: the gray stripes image, at the template's half opacity, instead of its half black
+        waitForBackground(0x80616161);
         // a tap on the clock opens the chosen calendar (no calendar app here: its web page)
         shadowOf(app).clearNextStartedActivities();
         shadowOf(home).getViewFor(id).findViewById(R.id.clickWidget1).performClick();
@@ -163,7 +163,7 @@ public class EditWidgetTest {
         assertEquals(FillMode.COLOR, reset.getBackground().getFillMode());
         assertEquals("#000000", reset.getBackground().getColor());
         assertEquals("", reset.getBackground().getThemeId());
-        waitForBackground(0x7f);
+        waitForBackground(0x7f000000);
     }
 
     private static void back(Activity editor) {
@@ -182,15 +182,16 @@ public class EditWidgetTest {
         throw new AssertionError("widget " + id + " not stored");
     }
 
-    // the alpha of the home screen widget's background, at the middle of its right edge (no item there)
-    private void waitForBackground(final int alpha) throws Exception {
+    // the colour of the home screen widget's background, at the middle of its right edge (no item there)
+    private void waitForBackground(final int color) throws Exception {
         TestSupport.waitFor("the widget redrawn", new Callable<Boolean>() {
             public Boolean call() {
                 ImageView image = (ImageView) shadowOf(home).getViewFor(id).findViewById(R.id.Widget);
                 if (image == null || !(image.getDrawable() instanceof BitmapDrawable))
                     return false;
                 Bitmap drawn = ((BitmapDrawable) image.getDrawable()).getBitmap();
-                return Math.abs(Color.alpha(drawn.getPixel(drawn.getWidth() - 4, drawn.getHeight() / 2)) - alpha) <= 1;
+                int pixel = drawn.getPixel(drawn.getWidth() - 4, drawn.getHeight() / 2);
+                return Math.abs(Color.alpha(pixel) - Color.alpha(color)) <= 1 && Math.abs(Color.red(pixel) - Color.red(color)) <= 2;
             }
         });
     }
