@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.regex.Pattern;
 
 import org.apache.commons.io.IOUtils;
@@ -62,8 +63,11 @@ public class SvgLoader {
 
 	private static SVGBuilder read(AssetManager assets, String path, File file, String state) {
 		try {
-			if (state != null && state.length() > 0 && file == null) {
-				String text = IOUtils.toString(assets.open(path), "UTF-8");
+			if (state != null && state.length() > 0) {
+				String text;
+				try (InputStream in = assets.open(path)) {
+					text = IOUtils.toString(in, "UTF-8");
+				}
 				if (text.contains("<g id=\"" + state + "\""))
 					text = text.replaceAll("<g id=\"(?!" + Pattern.quote(state) + "\")", "<g display=\"none\" id=\"");
 				return new SVGBuilder().readFromString(text);
