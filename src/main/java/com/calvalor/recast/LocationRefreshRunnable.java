@@ -6,6 +6,7 @@ import com.calvalor.recast.data.LocationError;
 import com.calvalor.recast.data.LocationInfo;
 import com.calvalor.recast.support.AppUtils;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 final class LocationRefreshRunnable implements Runnable {
@@ -20,8 +21,10 @@ final class LocationRefreshRunnable implements Runnable {
     @Override
     public final void run() {
         if (AppUtils.isAppInForeground(fragmentActivity)) {
-            for (int i = 0; i < activity.pendingLocations.size(); i++) {
-                LinkedHashMap linkedhashmap = (LinkedHashMap) activity.pendingLocations.remove(i);
+            ArrayList pending = new ArrayList(activity.pendingLocations);
+            activity.pendingLocations.clear();
+            for (int i = 0; i < pending.size(); i++) {
+                LinkedHashMap linkedhashmap = (LinkedHashMap) pending.get(i);
                 LocationInfo locationinfo = (LocationInfo) linkedhashmap.get("location");
                 LocationError locationerror = (LocationError) linkedhashmap.get("locError");
                 activity.drawLocationImage(fragmentActivity.getApplicationContext(), locationinfo, locationerror);
