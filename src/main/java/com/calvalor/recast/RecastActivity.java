@@ -536,7 +536,9 @@ public class RecastActivity extends BaseFragmentActivity implements DatabaseLoad
         weatherAlarmIntent = PendingIntent.getBroadcast(appContext, 123456, new Intent("com.calvalor.recast.ACTION_FETCH_WEATHER"), PendingIntent.FLAG_UPDATE_CURRENT);
 
         long interval = WeatherService.getUpdateFrequencyMinutes(appContext) * 60000;
-        alarmManager.setRepeating(AlarmManager.RTC, weatherStartTime + interval, interval, weatherAlarmIntent);
+        if (interval != 0L) {
+            alarmManager.setRepeating(AlarmManager.RTC, weatherStartTime + interval, interval, weatherAlarmIntent);
+        }
     }
 
     private void runNextDrawTask() {
