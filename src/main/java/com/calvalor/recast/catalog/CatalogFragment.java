@@ -74,6 +74,8 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
     protected AlertDialog dialog = null;
     // Download task reference. Used when font, background, icon or utility sets are downloaded.
     private ContentDownloadTask downloadTask = null;
+    // Set while a content download is running, so the progress dialog comes back with the view.
+    private boolean downloading = false;
     // Set once the upgrade notice was shown, so it comes back with the view.
     private boolean updateRequired = false;
 
@@ -197,6 +199,20 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
         if (updateRequired) {
             showUpgradeError();
         }
+
+        // Show the progress dialog again if a download is still running.
+        if (downloading && progressDialog == null) {
+            progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msgDownloading), true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -285,6 +301,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
      * @param item The HashMap item describing the asset to add.
      */
     static void onContentDownloaded(CatalogFragment fragment, int result, HashMap item) {
+        fragment.downloading = false;
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -553,6 +570,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
                     progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msgDownloading), true);
                     progressDialog.show();
                     downloadTask = new ContentDownloadTask(getActivity().getApplicationContext(), item, this);
+                    downloading = true;
                     downloadTask.execute();
                 }
             }
