@@ -118,7 +118,7 @@ public class Asset
 		       }
 		       catch (Exception e)
 		       { 
-		    	   Log.e("** download error ** ", e.getMessage());
+		    	   Log.e("** download error ** ", String.valueOf(e.getMessage()));
 		    	   result = 1;
 	       }			   
 		   }
@@ -216,7 +216,7 @@ public class Asset
                        }
                        catch(Exception e)
                        {
-                    	   Log.e("Recast Download Handler", e.getMessage());
+                    	   Log.e("Recast Download Handler", String.valueOf(e.getMessage()));
                        } 
                        finally
                        {
@@ -231,7 +231,7 @@ public class Asset
 		       }
 		       catch (Exception e)
 		       { 
-		    	   Log.e("** download error ** ", e.getMessage());
+		    	   Log.e("** download error ** ", String.valueOf(e.getMessage()));
 		    	   result = 1;
 	       }			   
 		   }
@@ -324,7 +324,7 @@ public class Asset
 		   }
 		   // and the widget file
 		   File wf = findFile(context, targetId, widgetId);
-		   if (wf.exists())
+		   if (wf != null && wf.exists())
 		   {
 			   try
 			   {
