@@ -182,8 +182,11 @@ final class AssetFetchTask extends AsyncTask {
                                 }                                
                             }
                         }
+                    } else {
+                        listener.onLoadFailed();
                     }
                 } catch (Exception e) {
+                    listener.onLoadFailed();
                     Log.e("OnlineAssetManager", e.getMessage());
                 }
             }
