@@ -164,7 +164,7 @@ public class BackgroundInfo {
 	public void setFromJSON(JSONObject jobj) {
 		if ( jobj != null ) {
 			try {
-				mId = jobj.getString("id");						// Background image id (may not exist)
+				mId = jobj.optString("id", "");						// Background image id (may not exist)
 				mColor	=  jobj.getString("color");				// Background color (note - string)
 				mOpacity = jobj.getDouble("opacity");			
 				mPosition = new Position(jobj.getJSONObject("position"), jobj.getJSONObject("size"));
