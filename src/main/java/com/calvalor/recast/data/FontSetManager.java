@@ -136,7 +136,7 @@ public class FontSetManager {
 	}
 
 	public FontSet getDefaultFontSet() {
-		return (mSets != null) ? mSets.get((defaultSet != null) ? defaultSet
+		return (mSets != null) ? mSets.get((defaultSet != null && defaultSet.length() > 0) ? defaultSet
 				: FontSet.DEFAULT_SET) : null;
 
 	}
