@@ -458,7 +458,7 @@ public class Location implements TimeZoneListener {
 	    	if (timezoneOffset.contains("GMT")) {
 	    		mTimeZoneId = timezoneOffset;
 	    		TimeZone tz = TimeZone.getTimeZone(mTimeZoneId);
-	    		mTimezoneOffset = tz.getRawOffset()/3600000;
+	    		mTimezoneOffset = tz.getRawOffset()/3600000f;
 	    	}
 	    	else {
 	    		mTimezoneOffset = Float.parseFloat(timezoneOffset);
@@ -508,6 +508,9 @@ public class Location implements TimeZoneListener {
 			// fractional part of timezone offset is 0.
 			// Timezone offset should now be equal to unsigned version of timezone offset + additional offset  
 			newOffset = Math.abs(mTimezoneOffset) + additionalOffset;
+		}else {
+			// the same fractional offset is kept
+			newOffset = Math.abs(mTimezoneOffset);
 		}	
     	
 		if(mTimezoneOffset < 0)
@@ -745,8 +748,9 @@ public class Location implements TimeZoneListener {
 			// For the current location use the device's time zone
 			Calendar now = Calendar.getInstance();
 			int gmtoffset = now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET);
-			int hrOffset = gmtoffset / (3600*1000);
-			setTimeZoneId(context, Integer.toString(hrOffset), notifyLocationUpdate);
+			int minOffset = Math.abs(gmtoffset) / (60*1000);
+			String gmtId = String.format("GMT%s%02d:%02d", (gmtoffset < 0) ? "-" : "+", minOffset / 60, minOffset % 60);
+			setTimeZoneId(context, gmtId, notifyLocationUpdate);
 		}
 		else {
 			// otherwise look up the time zone through the time zone service
