@@ -18,7 +18,7 @@ public enum LocationError {
     public static LocationError fromOrdinal(int sourceOrdinal) {
         LocationError target;
         LocationError[] values = values();
-        if (sourceOrdinal < values.length) {
+        if (sourceOrdinal >= 0 && sourceOrdinal < values.length) {
             target = values[sourceOrdinal];
         } else {
             target = NONE;
