@@ -102,8 +102,8 @@ public final class LocationInfo implements TimeZoneListener
 		        final int zoneOffset = cal.get(Calendar.ZONE_OFFSET); 
 		        final int DSTOffset = cal.get(Calendar.DST_OFFSET);
 				// We Need the zoneOffset in Hours
-		        final int hoursPart = (int) (zoneOffset + DSTOffset)/(1000 * 60 * 60);
-				setTimeZone(context, Integer.toString(hoursPart), shouldNotify);
+		        final float hoursPart = (zoneOffset + DSTOffset)/(1000f * 60 * 60);
+				setTimeZone(context, Float.toString(hoursPart), shouldNotify);
 			}
 			else
 			{
@@ -521,10 +521,12 @@ public final class LocationInfo implements TimeZoneListener
 			float newOffset = 0;
 	
 			float decPart = Math.abs(timeZoneOffset) - Math.abs((int)timeZoneOffset);
-			if(decPart == 0.5 && offset == 0)
-				newOffset = (float) (Math.abs(timeZoneOffset)-0.5f);
+			if(decPart == 0.5)
+				newOffset = (float) (Math.abs(timeZoneOffset)-0.5f + offset);
 			else if(decPart == 0)
 				newOffset = (float) (offset + Math.abs(timeZoneOffset));
+			else
+				newOffset = Math.abs(timeZoneOffset);
 			
 			if(negativeOffset)
 				newOffset *=-1;
