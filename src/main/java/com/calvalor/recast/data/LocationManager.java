@@ -423,9 +423,11 @@ public class LocationManager implements Runnable {
                 locId = new Integer(loc.getId());
             }
             
-            loc.setLocationIndex(mLocationArray.size());
-            mLocations.put(locId, loc);
-            mLocationArray.add(loc);
+            Location prevLoc = mLocations.put(locId, loc);
+            if (prevLoc == null) {
+                loc.setLocationIndex(mLocationArray.size());
+                mLocationArray.add(loc);
+            }
 
             dbHelp.close();
             notifyUpdate(context, LocationManager.LOCATION_ADDED, locId.intValue(), true);
@@ -669,9 +671,9 @@ public class LocationManager implements Runnable {
                         
                         if (lastKnownLoc != null) {
                             Date curDate = new Date();
-                            boolean older = (curDate.getTime() - lastKnownLoc.getTime()) < TIME_LIMIT;
+                            boolean older = (curDate.getTime() - lastKnownLoc.getTime()) >= TIME_LIMIT;
                             boolean zeroCount = loc.getLat() == 0 && loc.getLon() == 0;
-                            if (zeroCount || older) {
+                            if (zeroCount || !older) {
                                 loc.setLocation(context, lastKnownLoc.getLatitude(),
                                         lastKnownLoc.getLongitude(), true);
                                 this.updateLocation(context, loc, false);
@@ -876,6 +878,8 @@ public class LocationManager implements Runnable {
             if (!found && modLoc.isCurrentLocation() && !modLoc.isLocationShown()) {
                 // note: set locationIndex before calling this method
                 loc = modLoc;
+            } else if (!found) {
+                loc = null;
             }
 
             if (loc != null) {
