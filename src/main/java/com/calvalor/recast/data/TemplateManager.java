@@ -63,7 +63,7 @@ public final class TemplateManager
     }
     catch (Exception exception)
     {
-      Log.e("Default widget error", exception.getMessage());
+      Log.e("Default widget error", String.valueOf(exception.getMessage()));
     }
 
     return t;
@@ -111,9 +111,12 @@ public final class TemplateManager
       wd.close();
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
       TemplateManager.lastTemplateId = prefs.getInt("lastTemplateId", 1);
-      if (TemplateManager.lastTemplateId < templates.size() )
+      int maxId = 0;
+      for (int i = 0; i < templates.size(); i++)
+        maxId = Math.max(maxId, ((Widget) templates.get(i)).getId());
+      if (TemplateManager.lastTemplateId <= maxId )
       {
-        TemplateManager.lastTemplateId = templates.size();
+        TemplateManager.lastTemplateId = maxId + 1;
         TemplateManager.saveLastTemplateId(context);
       }
       for (int i = 0; i < templates.size(); i++)
