@@ -105,6 +105,8 @@ public class UtilityIconSet extends AssetBase {
 	}
 	
 	private float svgRatio(SVG svg) {
+		if(svg == null)
+			return 1.0f;
 		float width = svg.getPicture().getWidth();
 		float height = svg.getPicture().getHeight();
 		
@@ -135,7 +137,8 @@ public class UtilityIconSet extends AssetBase {
 		
 		float y = (width - scaleHeight) / 2.0f;
 		
-		canvas.drawPicture(svg.getPicture(), new RectF(x,y,x+scaleWidth,y + scaleHeight));
+		if(svg != null)
+			canvas.drawPicture(svg.getPicture(), new RectF(x,y,x+scaleWidth,y + scaleHeight));
 		
 		x += scaleWidth;
 		
@@ -145,7 +148,8 @@ public class UtilityIconSet extends AssetBase {
 		
 		y = (width - scaleHeight) / 2.0f;
 		
-		canvas.drawPicture(svg.getPicture(), new RectF(x,y,x+scaleWidth,y + scaleHeight));
+		if(svg != null)
+			canvas.drawPicture(svg.getPicture(), new RectF(x,y,x+scaleWidth,y + scaleHeight));
 
 		x += scaleWidth + 1;
 
@@ -160,7 +164,8 @@ public class UtilityIconSet extends AssetBase {
 		
 		y = (width - scaleHeight) / 2.0f;
 		
-		canvas.drawPicture(svg.getPicture(), new RectF(x,y,x+scaleWidth,y + scaleHeight));
+		if(svg != null)
+			canvas.drawPicture(svg.getPicture(), new RectF(x,y,x+scaleWidth,y + scaleHeight));
 		
 		obj.put("image", bitmap);
 		obj.put("id", mId);
