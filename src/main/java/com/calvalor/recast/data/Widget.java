@@ -302,6 +302,7 @@ public final class Widget {
 			background = w.background;
 		}
 		if (w.colorSetId != null) {
+			cachedImage = null;
 			colorSetId = w.colorSetId;
 		}
 	}
