@@ -52,9 +52,9 @@ public class WidgetTemplateManager
     db.close();
     
     mLastId = PreferenceManager.getDefaultSharedPreferences(context).getInt("lastTemplateId", 1);
-    if (mLastId < widgets.size())
+    if (mLastId <= widgets.size())
     {
-      mLastId = widgets.size();
+      mLastId = widgets.size() + 1;
       updateLastId(context);
     }
 
