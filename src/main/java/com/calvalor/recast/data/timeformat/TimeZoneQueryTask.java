@@ -63,7 +63,7 @@ public final class TimeZoneQueryTask extends AsyncTask<Void, Void,
     final Date now = new Date ();
 
     final String timestampString =
-      String.valueOf ((double) now.getTime () * 0.001);
+      String.valueOf (now.getTime () / 1000L);
     final String timeZoneUrl =
       ServiceUtil.getServiceUrl (context, "timezone", "https://maps.googleapis.com") + "/maps/api/timezone/"
         + "xml?location=" + latitude + "," + longitude + "&timestamp="
