@@ -91,7 +91,7 @@ public final class ActionStore {
                                 us.utilities.add(complicated);
                             }
                         } catch (Exception e) {
-                        	Log.i("Utility error", e.getMessage());
+                        	Log.i("Utility error", String.valueOf(e.getMessage()));
                             // no-op (don't include this utility)
                         }
                     }
