@@ -34,9 +34,10 @@ final class SoundModeTask extends AsyncTask {
                 am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 break;
             case 2:
-                // Turn on Vibrate; ringer mode stays as it is
+                // Turn on Sound; Turn on Vibrate
                 am.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
                 am.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_ON);
+                am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 vibrateWhenSilent = 1;
                 break;
             case 3:
