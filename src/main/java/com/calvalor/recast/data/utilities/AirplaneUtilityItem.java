@@ -30,11 +30,25 @@ public class AirplaneUtilityItem extends UtilityItem {
 		UtilityState state = getNextState();
 		
 		if (state != null) {
-			Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, state.getValue());
+			boolean written = false;
 
-			Intent i = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-			i.putExtra("state", state.getValue() == 1);
-			context.sendBroadcast(i);
+			try {
+				written = Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, state.getValue());
+
+				if (written) {
+					Intent i = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
+					i.putExtra("state", state.getValue() == 1);
+					context.sendBroadcast(i);
+				}
+			} catch (SecurityException e) {
+				written = false;
+			}
+
+			if (!written) {
+				Intent settings = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+				settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(settings);
+			}
 		}
 	}
 }
