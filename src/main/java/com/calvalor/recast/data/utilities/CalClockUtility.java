@@ -112,7 +112,9 @@ public class CalClockUtility {
 	        
 	        if(foundClockImpl) {
 		        Uri data = Uri.withAppendedPath(Uri.parse("calintent://widget/id/"), String.valueOf(id));
-		        calIntent.setData(data);
+		        if(calIntent.getComponent() != null) {
+		        	calIntent.setData(data);
+		        }
 		        return PendingIntent.getActivity(context, 0, calIntent, 0);
 	        }
         }
