@@ -135,6 +135,7 @@ public class SoundUtilityItem extends UtilityItem
 	    	    	{
 	    	    		mgr.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_ON);
 	    				mgr.setVibrateSetting(AudioManager.VIBRATE_TYPE_NOTIFICATION, AudioManager.VIBRATE_SETTING_ON);
+	    				mgr.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 	    				
 	    				setVibeSilent = true;
 	    				break;
