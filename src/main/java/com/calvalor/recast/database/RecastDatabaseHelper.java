@@ -123,14 +123,14 @@ public class RecastDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void incrementRef() {
-        synchronized (mRefCount) {
+        synchronized (this) {
             mRefCount++;
             Log.i("Ref Count Instance: ", String.valueOf(mInstance.mRefCount));
         }
     }
 
     private void decrementRef() {
-        synchronized (mRefCount) {
+        synchronized (this) {
             mRefCount--;
             if (mRefCount < 0) {
                 mRefCount = 0;
