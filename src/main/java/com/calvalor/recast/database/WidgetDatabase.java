@@ -163,7 +163,7 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
       Log.i("Recast DB Helper", "Dbase Version=5 Asset Version=9");
     }
 
-    synchronized (instance.refCount) {
+    synchronized (instance) {
       instance.refCount++;
       Log.i("Ref Count Instance: ", String.valueOf(instance.refCount));
       return instance;
@@ -189,10 +189,12 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
   public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     if (oldVersion == 1 && newVersion >= 2) {
       db.execSQL(WidgetDatabase.colorsetsTableSql);
-    } else if (oldVersion <= 2 && newVersion >= 3) {
+    }
+    if (oldVersion <= 2 && newVersion >= 3) {
       WidgetDatabase.backgroundThemesAdded = true;
       db.execSQL(WidgetDatabase.backgroundThemesTableSql);
-    } else if (oldVersion <= 3 && newVersion >= 4) {
+    }
+    if (oldVersion <= 3 && newVersion >= 4) {
       db.execSQL("DROP TABLE IF EXISTS " + "fonts");
       WidgetDatabase.fontsTableDropped = true;
     }
@@ -200,7 +202,7 @@ public final class WidgetDatabase extends SQLiteOpenHelper {
 
   @Override
   public final synchronized void close() {
-    synchronized (refCount) {
+    synchronized (this) {
       refCount--;
       if (refCount < 0) refCount = 0;
       Log.i("Ref Count Dec: ", String.valueOf(refCount));
