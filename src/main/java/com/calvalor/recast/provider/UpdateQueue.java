@@ -66,6 +66,9 @@ public final class UpdateQueue {
                 Widget widgetById = WidgetManager.getInstance(context).getById(Integer.valueOf(intValue));
                 if (widgetById != null) {
                     new WidgetImageTask(context, widgetById, widgetById.getLocation(context)).execute(new Void[0]);
+                } else {
+                    queue.remove(0);
+                    processNext();
                 }
             }
         }
