@@ -33,6 +33,10 @@ public class EditLocationActivity extends FragmentActivity implements RefreshLis
 		if (editedLocation != null && locationId != -1) {
 			Context context = getApplicationContext();
 			LocationInfo existing = LocationRepository.getInstance(context).getLocationById(locationId);
+			if (existing == null) {
+				// Fall back to the current location, as done when the activity was created.
+				existing = LocationRepository.getInstance(context).getCurrentLocation();
+			}
 
 			if (existing.isCurrentLocation() && existing.isShowLocation() != editedLocation.isShowLocation()) {
 				LocationRepository.getInstance(context).setCurrentVisible(context, editedLocation.isShowLocation());
@@ -103,11 +107,11 @@ public class EditLocationActivity extends FragmentActivity implements RefreshLis
 			case R.id.cancelLocation:
 				// Return without saving.
 				finish();
-				break;
+				return true;
 			case R.id.deleteLocation:
 				// Delete the current location.
 				confirmDelete();
-				break;
+				return true;
 		}
 		return super.onMenuItemSelected(featureId, item);
 	}
