@@ -100,7 +100,7 @@ final class HelpBroadcastReceiver extends BroadcastReceiver
 				
 				LocationInfo locinfo = LocationRepository.getInstance(context).getLocationById(id);
 				int errcode = intent.getIntExtra("error", LocationError.NONE.ordinal()); 
-	            if(LocationError.fromOrdinal(errcode) != LocationError.NONE)
+	            if(LocationError.fromOrdinal(errcode) == LocationError.NONE)
 	            {				
 					WeatherService.updateWeather(context, locinfo, true);
 	            }
