@@ -34,7 +34,13 @@ public class AssetItemsDialogFragment extends DialogFragment
 		assetType = assettype;
 		title = dialogTitle;
 		defaultLayout = deflayout;
-        return(new AssetItemsDialogFragment());
+		AssetItemsDialogFragment fragment = new AssetItemsDialogFragment();
+		Bundle args = new Bundle();
+		args.putString("assetType", assettype);
+		args.putString("title", dialogTitle);
+		args.putString("defaultLayout", deflayout);
+		fragment.setArguments(args);
+        return(fragment);
 	}
 
 
@@ -78,6 +84,13 @@ public class AssetItemsDialogFragment extends DialogFragment
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        Bundle args = getArguments();
+        if(args != null)
+        {
+            assetType = args.getString("assetType");
+            title = args.getString("title");
+            defaultLayout = args.getString("defaultLayout");
+        }
         View view = inflater.inflate(R.layout.simplelist, container, false);
         ListView drawerList = (ListView)view.findViewById(android.R.id.list);
         drawerList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
