@@ -56,7 +56,7 @@ public final class AssetItemsLoadTask extends AsyncTask {
 				ArrayList isets = IconSetStore.getInstance(ctx).getIconSets();
 				for(int i=0; i < isets.size();i++) {
 					IconSet iset = (IconSet) isets.get(i);
-					if (iset.getId() == AssetItemsDialogFragment.defaultLayout) {
+					if (iset.getId().equals(AssetItemsDialogFragment.defaultLayout)) {
 
 						IconKind kinds[] = IconKind.values();
 						for(int j=0; j < kinds.length;j++) {
@@ -75,7 +75,7 @@ public final class AssetItemsLoadTask extends AsyncTask {
 			ArrayList uisets = IconSetRegistry.getInstance(ctx).getAll();
 			for(int i=0; i < uisets.size();i++) {
 				UtilitySet uiSet = (UtilitySet) uisets.get(i);
-				if (uiSet.getId() == AssetItemsDialogFragment.defaultLayout) {
+				if (uiSet.getId().equals(AssetItemsDialogFragment.defaultLayout)) {
 
 					HashMap assetItem = uiSet.buildItem(ctx,"wifi");
 					if (assetItem != null) {							
