@@ -79,7 +79,9 @@ public final class DrawablesLoadTask extends AsyncTask {
 			}
 		} else if (this.type.equals("templates")) {
 			// Fetch the widgets (templates) and process each to create bitmap and grab it's name
-			ArrayList widgets = ((DrawablesFragment) this.fragmentRef.get()).getCatalog();
+			DrawablesFragment owner = (DrawablesFragment) this.fragmentRef.get();
+			if (owner == null) return null;
+			ArrayList widgets = owner.getCatalog();
 
 			for(int i=0;i < widgets.size(); i++) {
 				Widget widget = (Widget) widgets.get(i);
@@ -145,6 +147,7 @@ public final class DrawablesLoadTask extends AsyncTask {
 
 		// Check whether a catalog exists for this asset type
 		DrawablesFragment df = (DrawablesFragment) this.fragmentRef.get();
+		if (df == null) return null;
 		boolean hasCat = df.hasCatalog(this.type);
 		
 		// Create a special asset item that will allow users to fetch more templates
@@ -196,7 +199,7 @@ public final class DrawablesLoadTask extends AsyncTask {
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute((Void)result);
 
-		if(this.fragmentRef != null) {
+		if(this.fragmentRef != null && this.fragmentRef.get() != null) {
 			// Process the items 
 			DrawablesFragment.onItemsLoaded((DrawablesFragment) this.fragmentRef.get(),this.items);
 			this.fragmentRef.clear();
