@@ -3,6 +3,7 @@ package com.calvalor.recast.settings.fragments;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,7 +141,7 @@ public class EditWidgetFontFragment extends EditWidgetBaseFragment  {
       String[] choices = new String[fontsets.size() + 1];
       for (int index = 0; index < fontsets.size(); ++index) {
         FontSet fontSetIterator = fontsets.get(index);
-        if (fontSetId == fontSetIterator.getId()) {
+        if (TextUtils.equals(fontSetId, fontSetIterator.getId())) {
           value = index;
         }
         choices[index] = fontSetIterator.getName();
