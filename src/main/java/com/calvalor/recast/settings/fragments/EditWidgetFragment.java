@@ -108,6 +108,8 @@ public class EditWidgetFragment extends EditWidgetBaseFragment implements
     if (loc != null) {
       widget.setLocation(loc);
       selectedItem.put("value", loc.getLocName());
+      adapter.notifyDataSetChanged();
+      notifyWidgetChanged();
     }
   }
   
