@@ -218,7 +218,10 @@ public final class WeatherXmlHandler extends DefaultHandler
                 }
 
                 dayStr = attrs.getValue("precip");
-                forecast.setPrecipitation(Integer.valueOf(Integer.parseInt(dayStr)));
+                if (dayStr != null && dayStr.length() != 0)
+                {
+                    forecast.setPrecipitation(Integer.valueOf(Integer.parseInt(dayStr)));
+                }
                 weatherData.getForecasts().add(forecast);
                 return;
             }
