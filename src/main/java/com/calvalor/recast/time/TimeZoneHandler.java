@@ -159,7 +159,11 @@ public class TimeZoneHandler extends DefaultHandler {
 	public String getOffset() {
 		TimeZone tz = TimeZone.getTimeZone(mTimezoneId);
 		Calendar cal = Calendar.getInstance(tz);
-		int zoneOff = (cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)) / 3600000;
+		int zoneOffMs = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
+		if(zoneOffMs % 3600000 != 0) {
+			return Double.toString( zoneOffMs / 3600000.0 );
+		}
+		int zoneOff = zoneOffMs / 3600000;
 		return Integer.toString( zoneOff );
 	}
 	
