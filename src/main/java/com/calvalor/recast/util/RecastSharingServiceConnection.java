@@ -28,6 +28,7 @@ import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
@@ -159,6 +160,9 @@ public class RecastSharingServiceConnection extends BaseServiceConnection {
 						httppost.setEntity(new StringEntity(parameters.toString(), "UTF-8"));
 
 						response = httpclient.execute(httppost);
+						if(response.getEntity() != null) {
+							response.setEntity(new BufferedHttpEntity(response.getEntity()));
+						}
 					} catch (ClientProtocolException e) {
 						Log.e("ServiceConnection", "Protocol failure: " + e.getMessage());
 						unhandledError = true;
