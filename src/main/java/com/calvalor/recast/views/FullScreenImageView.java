@@ -684,6 +684,7 @@ public class FullScreenImageView {
         private boolean mIgnoreError = false;
         private boolean mLocationProviderError = false;
         private onCompleteListener mListener;
+        private Context mContext;
 
         public interface onCompleteListener {
 
@@ -705,6 +706,7 @@ public class FullScreenImageView {
             mIgnoreError = ignoreError;
 
             mListener = listener;
+            mContext = activity.getApplicationContext();
 
 
 
@@ -718,7 +720,7 @@ public class FullScreenImageView {
             RecastActivity activity = mActivity.get();
             Widget widget = mWidget.get();
             SVG bkgrndSvg = mBkgrndSvg.get();
-            Context context = (Context)activity.getApplicationContext();
+            Context context = mContext;
 
             // get the correct width and height based on the orientation
             int w = mWidth;
@@ -771,7 +773,7 @@ public class FullScreenImageView {
         protected void onPostExecute(Bitmap resultBmp) {
             RecastActivity activity = mActivity.get();
             Widget widget = mWidget.get();
-            Context context = (Context)activity.getApplicationContext();
+            Context context = mContext;
 
             super.onPostExecute(resultBmp);
 
