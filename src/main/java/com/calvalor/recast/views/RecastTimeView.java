@@ -80,7 +80,9 @@ public class RecastTimeView extends RecastView {
 		d.setTime(timeInMs);
 		
 		SimpleDateFormat fmt = new SimpleDateFormat(formatter);
-		fmt.setTimeZone(TimeZone.getTimeZone(timeZoneID));
+		if (timeZoneID.length() > 0) {
+			fmt.setTimeZone(TimeZone.getTimeZone(timeZoneID));
+		}
 		String timeText = fmt.format(d);
         
 		return timeText;
@@ -94,7 +96,9 @@ public class RecastTimeView extends RecastView {
 		}
 
 		SimpleDateFormat dateFmt = new SimpleDateFormat(dateFormatter);
-		dateFmt.setTimeZone(TimeZone.getTimeZone(timeZoneID));
+		if (timeZoneID.length() > 0) {
+			dateFmt.setTimeZone(TimeZone.getTimeZone(timeZoneID));
+		}
 		String curDate = dateFmt.format(Calendar.getInstance(TimeZone.getTimeZone(timeZoneID)).getTimeInMillis());
 		
 		return curDate;
@@ -108,6 +112,9 @@ public class RecastTimeView extends RecastView {
 		}
 		
 		SimpleDateFormat dateFmt = new SimpleDateFormat(dateFormatter);
+		if (timeZoneID.length() > 0) {
+			dateFmt.setTimeZone(TimeZone.getTimeZone(timeZoneID));
+		}
 		String curMonth = dateFmt.format(Calendar.getInstance(TimeZone.getTimeZone(timeZoneID)).getTime());
 	
 		return curMonth;
@@ -121,6 +128,9 @@ public class RecastTimeView extends RecastView {
 		}
 		
 		SimpleDateFormat dateFmt = new SimpleDateFormat(dateFormatter);
+		if (timeZoneID.length() > 0) {
+			dateFmt.setTimeZone(TimeZone.getTimeZone(timeZoneID));
+		}
 		String dayOfWeek = dateFmt.format(Calendar.getInstance(TimeZone.getTimeZone(timeZoneID)).getTime());
 	
 		return dayOfWeek;
@@ -368,7 +378,7 @@ public class RecastTimeView extends RecastView {
 				int charWidth = (int) (charheight * ratio);
 				actualTimeW += charWidth + con.getResources().getDimension(R.dimen.time_digit_gap);
 			}
-			if (format == HourFormat.format_12hrs) {				
+			if (ampmUnit != null && format == HourFormat.format_12hrs) {				
 				int ampmMarkerH = (int) (ampmUnit.getSize().getHeight() * charheight);
 				int ampmMarkerW = (int) (ampmMarkerH * getSvgRatio(con, ampmMarkerType, fontSet));
 				ampmCharSize.setHeight(ampmMarkerH);
