@@ -205,7 +205,7 @@ public class RecastView {
 					if(bkgrndInfo != null && !(portraitOffset < 0)) {
 						finalX = -(int)(finalW * portraitOffset);
 					} else {
-						finalX = -(finalW/2) - widgetW;
+						finalX = -(finalW/2) + (widgetW/2);
 					}
 				}
 			}
@@ -548,7 +548,7 @@ public class RecastView {
 			int finalW_specified = (int) (compItemPos.getWidth() * widgetW);
 			int finalH = (int) finalH_specified;
 			if (fontSize != 0) {
-				finalH = (int)fontSize;
+				finalH = (int)(fontSize * finalH_specified);
 			}
 			int finalW = (int) finalW_specified;
 
@@ -654,7 +654,7 @@ public class RecastView {
 
 	public static void deleteCacheImages(Context context, Widget widget) {
 		if (widget != null && !widget.isFullscreen()) {
-			String imageFileName = "widgetBmp" + widget.getLayout().toString() + "_" + widget.getId();
+			String imageFileName = "widgetBmp" + widget.getLayout().toString() + "_" + widget.getId() + "_";
 			deleteCacheImages(context, imageFileName);
 		}
 	}
