@@ -206,16 +206,16 @@ public class RecastWeatherView extends RecastView {
 		if (tempDisplayUnit == Const.TemperatureDisplayUnit.FAHRENHEIT) {
 			curTempStr = ws.getWeatherCurrentCondition()
 					.getTempFahrenheitString();
-			tempMaxStr = AppUtils.celsiusToFahrenheit(
+			tempMaxStr = todayCond.getTempMaxCelsius() == null ? "" : AppUtils.celsiusToFahrenheit(
 					todayCond.getTempMaxCelsius()).toString();
-			tempMinStr = AppUtils.celsiusToFahrenheit(
+			tempMinStr = todayCond.getTempMinCelsius() == null ? "" : AppUtils.celsiusToFahrenheit(
 					todayCond.getTempMinCelsius()).toString();
 			tempUnitStr = context.getString(R.string.fahrenheitUnit);
 		} else {
 			curTempStr = ws.getWeatherCurrentCondition()
 					.getTempCelciusString();
-			tempMaxStr = todayCond.getTempMaxCelsius().toString();
-			tempMinStr = todayCond.getTempMinCelsius().toString();
+			tempMaxStr = todayCond.getTempMaxCelsius() == null ? "" : todayCond.getTempMaxCelsius().toString();
+			tempMinStr = todayCond.getTempMinCelsius() == null ? "" : todayCond.getTempMinCelsius().toString();
 			tempUnitStr = context.getString(R.string.celsiusUnit);
 		}
 
@@ -317,9 +317,9 @@ public class RecastWeatherView extends RecastView {
 				int forecastCnt = ws.getWeatherForecastConditions().size();
 				int idx = 0;
 
-				for(int idx2 = 0 ; idx2 < forecastCnt ; idx2++) {
+				for(int idx2 = 0 ; idx2 + startIdx < forecastCnt ; idx2++) {
 					if (idx > count - 1) {
-						return;
+						break;
 					}
 
 					elem_x = x;
