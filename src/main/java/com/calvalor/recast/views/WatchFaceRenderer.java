@@ -60,7 +60,8 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 		date.setTime(sysTime);
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(time_format_str);
-		simpleDateFormat.setTimeZone(TimeZone.getTimeZone(time_zone_id));
+		if (time_zone_id.length() > 0)
+			simpleDateFormat.setTimeZone(TimeZone.getTimeZone(time_zone_id));
 
 		return simpleDateFormat.format(date);
 	}
@@ -124,7 +125,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 
 		// Shrink the glyphs until the time and a side AM/PM marker fit into the part width
 		int counterAmPm = destinationPartWidth;
-		while (counterAmPm >= destinationPartWidth) {
+		while (counterAmPm >= destinationPartWidth && glyphHeight > 0) {
 			counterAmPm = 0;
 			for (int counter = 0; counter < timeStr.length(); counter++) {
 				CharType glyph = SymbolMapper.toSymbol(timeStr.charAt(counter));
@@ -132,7 +133,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 				int partWidth = (int) (glyphHeight * getElementAspectRatio(context, glyph, fontSet));
 				counterAmPm += partWidth + (int) timeGap;
 			}
-			if (timeFormat == TimeFormat.format_12hrs) {
+			if (amPmComp != null && timeFormat == TimeFormat.format_12hrs) {
 				int partHeight = (int) (glyphHeight * amPmComp.getSize().getHeight().doubleValue());
 				int partWidth = (int) (partHeight * getElementAspectRatio(context, amPmGlyph, fontSet));
 				atdimentions.setHeight(partHeight);
@@ -339,12 +340,12 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 					drawAmPm(context, clockSettings, canvas, font_set, cset, widgetItem, scaled_width, scaled_height);
 				} else if (widget_item_type.equalsIgnoreCase("dateinmonth")) {
 					Calendar calendar;
-					String timeZone = clockSettings.getTimeZoneId();
+					String timeZone = clockSettings != null && clockSettings.getTimeZoneId().length() > 0 ? clockSettings.getTimeZoneId() : TimeZone.getDefault().getID();
 					calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
 					int day = calendar.get(Calendar.DAY_OF_MONTH);
 					drawDigitText(context, canvas, font_set, cset, widgetItem, Integer.valueOf(day).toString(), scaled_width, scaled_height);
 				} else if (widget_item_type.equalsIgnoreCase("date")) {
-					String timeZone = clockSettings.getTimeZoneId();
+					String timeZone = clockSettings != null && clockSettings.getTimeZoneId().length() > 0 ? clockSettings.getTimeZoneId() : TimeZone.getDefault().getID();
 					String dateFormat = widgetItem.getItem("dateformat");
 					if (dateFormat == null || dateFormat.length() == 0)
 						dateFormat = "EE, MMM d, yyyy";
@@ -355,24 +356,26 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 					drawWidgetText(widgetItem, canvas, formatedDate, typeface, cset, scaled_width, scaled_height);
 				} else if (widget_item_type.equalsIgnoreCase("dayofweek")) {
 					Calendar calendar;
-					String timeZone = clockSettings.getTimeZoneId();
+					String timeZone = clockSettings != null && clockSettings.getTimeZoneId().length() > 0 ? clockSettings.getTimeZoneId() : TimeZone.getDefault().getID();
 					calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
 					Date date = calendar.getTime();
 					String dateFormat = widgetItem.getItem("dateformat");
 					if (dateFormat == null || dateFormat.length() == 0)
 						dateFormat = "EEEE";
 					SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
+					formatter.setTimeZone(TimeZone.getTimeZone(timeZone));
 					String formatedDate = formatter.format(date);
 					drawWidgetText(widgetItem, canvas, formatedDate, typeface, cset, scaled_width, scaled_height);
 				} else if (widget_item_type.equalsIgnoreCase("month")) {
 					Calendar calendar;
-					String timeZone = clockSettings.getTimeZoneId();
+					String timeZone = clockSettings != null && clockSettings.getTimeZoneId().length() > 0 ? clockSettings.getTimeZoneId() : TimeZone.getDefault().getID();
 					calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZone));
 					Date date = calendar.getTime();
 					String dateFormat = widgetItem.getItem("dateformat");
 					if (dateFormat == null || dateFormat.length() == 0)
 						dateFormat = "MMMM";
 					SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
+					formatter.setTimeZone(TimeZone.getTimeZone(timeZone));
 					String formatedDate = formatter.format(date);
 					drawWidgetText(widgetItem, canvas, formatedDate, typeface, cset, scaled_width, scaled_height);
 				}
