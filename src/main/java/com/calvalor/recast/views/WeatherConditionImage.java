@@ -91,7 +91,7 @@ public class WeatherConditionImage {
 
                     linkSVG = iconSet.getIconSVG(context,iconType, cssCanvasHeight);
                     svgRatio = RecastView.getSvgRatio(linkSVG);
-                    iconWidth = (float) imgHeight*(float)svgRatio;
+                    iconWidth = cssCanvasHeight*(float)svgRatio;
                 }
                 else {
                     // Default scalable is the square box.
@@ -129,7 +129,7 @@ public class WeatherConditionImage {
                                  (     originalY   + iconHeight + cssY + offSet_y)*scale ));
             }
         } catch (Exception e) {
-            Log.e("SVG Error", e.getMessage());
+            Log.e("SVG Error", String.valueOf(e.getMessage()), e);
 
         }
     }
