@@ -630,7 +630,7 @@ public final class WeatherRenderer extends WidgetBitmapRenderer {
 					for (int day = 0; day < forecastCount; day++) {
 						// Drawing ends once the requested count is shown
 						if (day >= count) {
-							return;
+							break;
 						}
 						if (orientation.equalsIgnoreCase("horizontal")) {
 							x2 = x1 + (day * widthLimit);
@@ -645,6 +645,9 @@ public final class WeatherRenderer extends WidgetBitmapRenderer {
 							drawForecastItem(context, background, widget, locationInfo, -1
 									, new WidgetBounds(x2, y2, widthLimit, heightLimit), 0, spaceLabel);
 						} else {
+							if (startDay >= weatherData.getForecasts().size()) {
+								break;
+							}
 							// Draw the forecast
 							drawForecastItem(context, background, widget, locationInfo, startDay
 									, new WidgetBounds(x2, y2, widthLimit, heightLimit), 0, spaceLabel);
