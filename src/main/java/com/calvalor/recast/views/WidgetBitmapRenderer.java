@@ -841,9 +841,9 @@ public class WidgetBitmapRenderer {
 		if(fontFace!=null) paint.setTypeface(fontFace);
 		int textWidth = (int) paint.measureText(txtStr);
 		if (align != null && align.compareToIgnoreCase("center") == 0)
-			x = ((w - h) - textWidth) / 2;
+			x = ((w - h) - textWidth) / 2 + x;
 		else if (align != null && align.compareToIgnoreCase("right") == 0)
-			x = (w - h) - textWidth;
+			x = (w - h) - textWidth + x;
 		Bitmap bmap = WeatherIconRenderer.createPeriodBitmap(context, glyph, h, h, iconSet);
 		drawShadowedBitmap(bmap, canvas, x, y, getTextOrOverride(colorSet,fd,iconSet));
 		if (verticalALign != null) {
