@@ -3,6 +3,8 @@ package com.calvalor.recast.weather;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -281,8 +283,7 @@ public class WeatherService
 		public synchronized void onUpdateComplete()
 		{
 			// Handle the next queued task after a short delay
-			Timer t = new Timer();
-			t.schedule(new UpdateTask(), 1000);
+			new Handler(Looper.getMainLooper()).postDelayed(new UpdateTask(), 1000);
 		}
 	}
 	
@@ -290,6 +291,7 @@ public class WeatherService
 	{
 		public void run()
 		{
+			synchronized (WeatherService.class) {
 			// Launch another task if appropriate
 			numActiveUpdates--;
 			
@@ -307,6 +309,7 @@ public class WeatherService
 					Log.i(TAG,"Launching task from queue, active = " + Integer.toString(numActiveUpdates)  + " queue = " + pendingTasks.size());
 					task.execute();
 				}
+			}
 			}
 		}
 	}
