@@ -586,7 +586,7 @@ public class WidgetBitmapRenderer {
 		int h = (int) (bounds.getHeight() * shortSide);
 		int boxH = h;
 		if (fontsize != 0)
-			h = (int) fontsize;
+			h = (int) (h * fontsize);
 		ArrayList<Double> aspectRatios = new ArrayList<Double>();
 		ArrayList<CharType> symbols = new ArrayList<CharType>();
 		for (int z = 0; z < txtStr.length(); z++) {
@@ -597,7 +597,7 @@ public class WidgetBitmapRenderer {
 			symbols.add(symbol);
 		}
 		int totalW = w;
-		while (totalW >= w) {
+		while (totalW >= w && h > 0) {
 			totalW = 0;
 			for (int z = 0; z < aspectRatios.size(); z++) {
 				int pictureWd = (int) (h * aspectRatios.get(z));
@@ -769,7 +769,7 @@ public class WidgetBitmapRenderer {
 	public static void clearWidgetCache(Context context, Widget w) {
 		if(w==null) return;
 		if(!w.isFullScreen()) {
-			String imageFilePath = "widgetBmp"+ w.getLayout().toString()+"_"+w.getId();
+			String imageFilePath = "widgetBmp"+ w.getLayout().toString()+"_"+w.getId()+"_";
 			deleteCachedFiles(context, imageFilePath);
 		}
 	}
