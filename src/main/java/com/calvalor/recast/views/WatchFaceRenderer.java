@@ -265,7 +265,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 
 					// Shrink the glyphs until two digits fit into the part width
 					int left = partWidth;
-					while (left >= partWidth) {
+					while (left >= partWidth && glyphHeight > 0) {
 						left = 0;
 						for (int counter = 0; counter < 2; counter++) {
 							CharType glyph = SymbolMapper.toSymbol("99".charAt(counter));
@@ -402,7 +402,7 @@ public final class WatchFaceRenderer extends WidgetBitmapRenderer {
 			glyphHeight = (int) ((double) partHeight * part_font_size);
 		// Shrink the marker until it fits into the part width
 		int left = partWidth;
-		while (left >= partWidth) {
+		while (left >= partWidth && glyphHeight > 0) {
 			int glyphWidth = (int) (glyphHeight * getElementAspectRatio(context, glyph, fontSet));
 			left = glyphWidth;
 			glyphHeight = (int) (glyphHeight * .98);
