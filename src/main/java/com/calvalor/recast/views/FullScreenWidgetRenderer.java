@@ -933,7 +933,7 @@ public final class FullScreenWidgetRenderer
                 }
 
             int dayLeft, dayTop;
-            for (int day = 0; day < forecastSize && day < count; day++)
+            for (int day = 0; day + startDay < forecastSize && day < count; day++)
                 {
                 if (orientation.equalsIgnoreCase("horizontal"))
                     {
