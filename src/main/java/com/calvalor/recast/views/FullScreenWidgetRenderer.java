@@ -435,15 +435,15 @@ public final class FullScreenWidgetRenderer
                     {
                     temperature = current.getFahrenheit();
                     tempUnit = context.getString(R.string.fahrenheitUnit);
-                    highTemp = AppUtils.celsiusToFahrenheit(day.getHighTemp()).toString();
-                    lowTemp = AppUtils.celsiusToFahrenheit(day.getLowTemp()).toString();
+                    highTemp = day.getHighTemp() == null ? "" : AppUtils.celsiusToFahrenheit(day.getHighTemp()).toString();
+                    lowTemp = day.getLowTemp() == null ? "" : AppUtils.celsiusToFahrenheit(day.getLowTemp()).toString();
                     }
                 else
                     {
                     temperature = current.getCelsius();
                     tempUnit = context.getString(R.string.celsiusUnit);
-                    highTemp = day.getHighTemp().toString();
-                    lowTemp = day.getLowTemp().toString();
+                    highTemp = day.getHighTemp() == null ? "" : day.getHighTemp().toString();
+                    lowTemp = day.getLowTemp() == null ? "" : day.getLowTemp().toString();
                     }
 
                 String value = String.format(context.getString(R.string.fullView_temp_display), temperature, tempUnit);

@@ -466,13 +466,13 @@ public final class WeatherRenderer extends WidgetBitmapRenderer {
 			if (unit == TemperatureUnit.FAHRENHEIT) {
 				temp = weatherData.getCurrentConditions().getTempFahrenheit();
 				// Convert the temperatures
-				hiTemp = AppUtils.celsiusToFahrenheit(forecast.getHigh()).toString();
-				lowTemp = AppUtils.celsiusToFahrenheit(forecast.getLow()).toString();
+				hiTemp = forecast.getHigh() == null ? "" : AppUtils.celsiusToFahrenheit(forecast.getHigh()).toString();
+				lowTemp = forecast.getLow() == null ? "" : AppUtils.celsiusToFahrenheit(forecast.getLow()).toString();
 				tempUnit = context.getString(R.string.fahrenheitUnit);
 			} else {
 				temp = weatherData.getCurrentConditions().getTempCelsius();
-				hiTemp = forecast.getHigh().toString();
-				lowTemp = forecast.getLow().toString();
+				hiTemp = forecast.getHigh() == null ? "" : forecast.getHigh().toString();
+				lowTemp = forecast.getLow() == null ? "" : forecast.getLow().toString();
 				tempUnit = context.getString(R.string.celsiusUnit);
 			}
 
