@@ -131,7 +131,9 @@ public final class LocationXmlHandler extends DefaultHandler{
   public final String getUtcOffsetHours(){
 	  TimeZone tz = TimeZone.getTimeZone(timeZoneId);
 	  Calendar cal = Calendar.getInstance(tz);
-	  int gmt_offset_hours = (cal.get(Calendar.ZONE_OFFSET)+cal.get(Calendar.DST_OFFSET))/(60*60*1000);
-	  return Integer.toString(gmt_offset_hours);
+	  int gmt_offset_millis = cal.get(Calendar.ZONE_OFFSET)+cal.get(Calendar.DST_OFFSET);
+	  if(gmt_offset_millis % (60*60*1000) != 0)
+		  return Double.toString(gmt_offset_millis/(60*60*1000.0));
+	  return Integer.toString(gmt_offset_millis/(60*60*1000));
   }
 }
