@@ -498,6 +498,8 @@ public final class LocationRepository implements Runnable {
             }
             if (!found && sortedloc.isCurrentLocation() && !sortedloc.isShowLocation())
                 loc = sortedloc;
+            else if (!found)
+                loc = null;
             if (loc != null) {
                 loc.setLocIndex(i);
                 WidgetDatabase db = WidgetDatabase.getInstance(context);
