@@ -43,12 +43,24 @@ public final class AirplaneModeSetting extends RegistryItem {
         final ToggleValue request = getRequest ();
         if (request != null) {
 
-            Settings.System.putInt (context.getContentResolver (),
-                    Settings.System.AIRPLANE_MODE_ON, request.value ());
-            final Intent intent =
-                    new Intent ("android.intent.action.AIRPLANE_MODE");
-            intent.putExtra ("state", request.value () == 1);
-            context.sendBroadcast (intent);
+            boolean written = false;
+            try {
+                written = Settings.System.putInt (context.getContentResolver (),
+                        Settings.System.AIRPLANE_MODE_ON, request.value ());
+                if (written) {
+                    final Intent intent =
+                            new Intent ("android.intent.action.AIRPLANE_MODE");
+                    intent.putExtra ("state", request.value () == 1);
+                    context.sendBroadcast (intent);
+                }
+            } catch (final SecurityException e) {
+                written = false;
+            }
+            if (!written) {
+                final Intent settings = new Intent (Settings.ACTION_AIRPLANE_MODE_SETTINGS);
+                settings.addFlags (Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity (settings);
+            }
         }
         return true;
     }
