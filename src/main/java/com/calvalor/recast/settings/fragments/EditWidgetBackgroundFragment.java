@@ -310,7 +310,7 @@ public class EditWidgetBackgroundFragment extends EditWidgetBaseFragment impleme
       int value = 0;
       for (int index = 0; index < themes.size(); ++index) {
         Theme iterator = themes.get(index);
-        if (theme == null && iterator.getId() == "-1" || (theme != null && iterator == theme)) {
+        if (theme == null && "-1".equals(iterator.getId()) || (theme != null && iterator == theme)) {
           value = index;
         }
         choices[index] = iterator.getName();
