@@ -8,6 +8,7 @@ final class QueueDispatchTask extends TimerTask
 {
     public final void run()
     {
+        synchronized (WeatherService.class) {
         WeatherService.activeTasks--;
         Log.i("WeatherService", "Weather task completed, active = " + Integer.toString(WeatherService.activeTasks)); 
         if (WeatherService.activeTasks <= 0 && WeatherService.queue.size() > 0)
@@ -17,6 +18,7 @@ final class QueueDispatchTask extends TimerTask
             WeatherService.activeTasks++;
             Log.i("WeatherService", "Launching task from queue, active = " + Integer.toString(WeatherService.activeTasks) + " queue = " + WeatherService.queue.size()); 
             newTask.execute();
+        }
         }
     }
     
