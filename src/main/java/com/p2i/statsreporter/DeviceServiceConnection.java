@@ -31,7 +31,7 @@ public class DeviceServiceConnection
       if (regId != null && regId.length() != 0)
         return;
     } catch (Exception e) {
-      Log.w("DeviceServiceConnection", e.getMessage());
+      Log.w("DeviceServiceConnection", String.valueOf(e.getMessage()));
     }
   }
 

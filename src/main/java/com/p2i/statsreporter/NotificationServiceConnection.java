@@ -44,7 +44,7 @@ public class NotificationServiceConnection
         id = notification.getLong("id");
       } catch (Exception e) {
         // Ignore error
-        Log.w("Notification", e.getMessage());
+        Log.w("Notification", String.valueOf(e.getMessage()));
       }
       
       if (id != -1) {

@@ -85,7 +85,7 @@ public class SharingServiceConnection
           url = json.getJSONObject("res").getString("URL");
          
         } catch (Exception e) { 
-          Log.e("Error post", e.getMessage());
+          Log.e("Error post", String.valueOf(e.getMessage()));
         }
       }
     }

@@ -412,7 +412,7 @@ implements DatabaseLoadListener, WidgetSelectListener
 			actionBar.hide();
 			actionBar.show();
 		} catch (Exception e) {
-			Log.e("Settings", e.getMessage());
+			Log.e("Settings", String.valueOf(e.getMessage()));
 		}
 
 		View rootView = this.findViewById(R.id.backImageArea);

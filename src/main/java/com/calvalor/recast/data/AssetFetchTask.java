@@ -187,7 +187,7 @@ final class AssetFetchTask extends AsyncTask {
                     }
                 } catch (Exception e) {
                     listener.onLoadFailed();
-                    Log.e("OnlineAssetManager", e.getMessage());
+                    Log.e("OnlineAssetManager", String.valueOf(e.getMessage()));
                 }
             }
         } else {

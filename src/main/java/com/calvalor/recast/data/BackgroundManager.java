@@ -105,9 +105,9 @@ public class BackgroundManager {
 			// Sort the background array by the name of the background
 			Collections.sort(mBackgroundArray, new BackgroundComparator());
 		} catch (IOException ie) {
-			Log.e("Load default error", ie.getMessage());
+			Log.e("Load default error", String.valueOf(ie.getMessage()));
 		} catch (Exception je) {
-			Log.e("JSONError ", je.getMessage());
+			Log.e("JSONError ", String.valueOf(je.getMessage()));
 		}
 	}
 	
@@ -157,7 +157,7 @@ public class BackgroundManager {
 			try {
 				result = obj1.getName().compareTo(obj2.getName());
 			} catch (Exception se) {
-				Log.e("GSMA compare", se.getMessage());
+				Log.e("GSMA compare", String.valueOf(se.getMessage()));
 				result = 0;
 			}
 			return result;

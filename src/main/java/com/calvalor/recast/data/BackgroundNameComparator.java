@@ -15,7 +15,7 @@ final class BackgroundNameComparator implements Comparator
     }
     catch (Exception e)
     {
-      Log.e("GSMA compare", e.getMessage());
+      Log.e("GSMA compare", String.valueOf(e.getMessage()));
     }
     return r;
   }

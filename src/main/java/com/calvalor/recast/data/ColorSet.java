@@ -33,7 +33,7 @@ public final class ColorSet {
 				defaultWidget = new Widget();
 				defaultWidget.loadFromJson(new JSONObject(fileStr));
 			} catch (Exception e) {
-				Log.e("Default colorset widget error",e.getMessage());
+				Log.e("Default colorset widget error",String.valueOf(e.getMessage()));
 			}
 		}
 		return defaultWidget;

@@ -12,7 +12,7 @@ public final class ColorSetComparator implements Comparator {
 			i = paramStyle1.getDisplayName().compareTo(
 					paramStyle2.getDisplayName());
 		} catch (Exception localException) {
-			Log.e("GSMA compare", localException.getMessage());
+			Log.e("GSMA compare", String.valueOf(localException.getMessage()));
 		}
 		return i;
 	}

@@ -49,7 +49,7 @@ public class ColorSetManager {
 			try {
 				result = obj1.getName().compareTo(obj2.getName());
 			} catch (Exception se) {
-				Log.e("GSMA compare", se.getMessage());
+				Log.e("GSMA compare", String.valueOf(se.getMessage()));
 				result = 0;
 			}
 			return result;

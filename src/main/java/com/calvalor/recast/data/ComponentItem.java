@@ -146,7 +146,7 @@ public class ComponentItem {
 				if (localJSONArray5 != null)
 					readColumns(localJSONArray5);
 			} catch (Exception localException) {
-				Log.i("component item ", localException.getMessage());
+				Log.i("component item ", String.valueOf(localException.getMessage()));
 			}
 		}
 	}

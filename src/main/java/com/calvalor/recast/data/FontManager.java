@@ -82,9 +82,9 @@ public class FontManager {
 			}
 
 		} catch (IOException e) {
-			Log.e("Load default error", e.getMessage());
+			Log.e("Load default error", String.valueOf(e.getMessage()));
 		} catch (JSONException e) {
-			Log.e("JSONError ", e.getMessage());
+			Log.e("JSONError ", String.valueOf(e.getMessage()));
 		}
 
 		rdh.close();
@@ -156,7 +156,7 @@ public class FontManager {
 			try {
 				ret = o1.getName().compareTo(o2.getName());
 			} catch (Exception ex) {
-				Log.e("GSMA compare", ex.getMessage());
+				Log.e("GSMA compare", String.valueOf(ex.getMessage()));
 			}
 
 			return ret;

@@ -192,7 +192,7 @@ public class FontSet extends Asset {
 						org.close();
 
 					} catch (Exception e) {
-						Log.e("asset clone", e.getMessage());
+						Log.e("asset clone", String.valueOf(e.getMessage()));
 					}
 
 				}
@@ -200,7 +200,7 @@ public class FontSet extends Asset {
 			}
 
 		} catch (Exception ex) {
-			Log.e("font set create", ex.getMessage());
+			Log.e("font set create", String.valueOf(ex.getMessage()));
 			fset = null;
 		}
 

@@ -159,10 +159,10 @@ public final class FontSetRegistry {
             }
         }
         catch (IOException ioe) {
-            Log.e("Load default error", ioe.getMessage());
+            Log.e("Load default error", String.valueOf(ioe.getMessage()));
         }
         catch (Exception e) {
-            Log.e("Error ", e.getMessage());
+            Log.e("Error ", String.valueOf(e.getMessage()));
         }
         widgetDB.close();
         Collections.sort(fontSets, new NameComparator());

@@ -171,11 +171,11 @@ public final class IconSetRegistry
 		}
 		catch (IOException e)
 		{
-			Log.e("Load default error", e.getMessage());
+			Log.e("Load default error", String.valueOf(e.getMessage()));
 		}
 		catch (JSONException je)
 		{
-			Log.e("JSONError ", je.getMessage());
+			Log.e("JSONError ", String.valueOf(je.getMessage()));
 		}
 		db.close();
 		Collections.sort(sets, new IconSetNameComparator());

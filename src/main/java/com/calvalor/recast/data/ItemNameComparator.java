@@ -14,7 +14,7 @@ final class ItemNameComparator implements Comparator {
     	}
     	catch (Exception e)
     	{
-    		Log.e("GSMA compare", e.getMessage());
+    		Log.e("GSMA compare", String.valueOf(e.getMessage()));
     	}
     	return theCompare;
     }

@@ -22,7 +22,7 @@ final class LocationComparator implements Comparator {
             }
             return compareValue;
         } catch (Exception e) {
-            Log.e("LocationComparator compare", e.getMessage());
+            Log.e("LocationComparator compare", String.valueOf(e.getMessage()));
             compareValue = 0;
         }
         return compareValue;

@@ -958,7 +958,7 @@ public class LocationManager implements Runnable {
 					return 0;
 				}
 			} catch (Exception e) {
-				Log.e("LocationComparator compare", e.getMessage());
+				Log.e("LocationComparator compare", String.valueOf(e.getMessage()));
 			}
 			return 0;
 		}

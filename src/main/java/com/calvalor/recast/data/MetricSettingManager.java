@@ -71,9 +71,9 @@ public class MetricSettingManager {
 				}				
 			}
 		} catch (IOException e) {
-			Log.e("Load default error", e.getMessage());
+			Log.e("Load default error", String.valueOf(e.getMessage()));
 		} catch (JSONException e) {
-			Log.e("JSONError ", e.getMessage());
+			Log.e("JSONError ", String.valueOf(e.getMessage()));
 		}
 		
 		db.close();

@@ -22,7 +22,7 @@ public final class NameComparator implements Comparator {
         try {
             retval = f1.getName().compareTo(f2.getName());
         } catch (Exception e) {
-            Log.e("GSMA compare", e.getMessage());
+            Log.e("GSMA compare", String.valueOf(e.getMessage()));
         }
         return retval;
     }

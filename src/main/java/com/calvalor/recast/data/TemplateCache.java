@@ -91,11 +91,11 @@ public final class TemplateCache
     }
     catch (IOException exception)
     {
-      Log.e("Load default error", exception.getMessage());
+      Log.e("Load default error", String.valueOf(exception.getMessage()));
     }
     catch (Exception exception)
     {
-      Log.e("JSONError ", exception.getMessage());
+      Log.e("JSONError ", String.valueOf(exception.getMessage()));
     }
   }
 

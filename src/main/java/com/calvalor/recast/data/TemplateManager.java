@@ -92,7 +92,7 @@ public final class TemplateManager
     }
     catch (Exception exception)
     {
-      Log.e("Default widget error", exception.getMessage());
+      Log.e("Default widget error", String.valueOf(exception.getMessage()));
       t = null;
     }
 
@@ -280,7 +280,7 @@ public final class TemplateManager
       }
       catch (Exception exception)
       {
-        Log.e("Default widget error", exception.getMessage());
+        Log.e("Default widget error", String.valueOf(exception.getMessage()));
       }
     }
   }
@@ -338,7 +338,7 @@ public final class TemplateManager
     }
     catch (Exception exception)
     {
-      Log.e("Default widget error", exception.getMessage());
+      Log.e("Default widget error", String.valueOf(exception.getMessage()));
     }
   }
 

@@ -16,7 +16,7 @@ public final class ThemeComparator  implements Comparator
     }
     catch (Exception e)
     {
-      Log.e("GSMA compare", e.getMessage());
+      Log.e("GSMA compare", String.valueOf(e.getMessage()));
     }
     return r;
   }

@@ -131,7 +131,7 @@ public class ThemeManager {
 	        	String name2 = obj2.getName();        
 	            result = name1.compareTo(name2);
 	        } catch(Exception e) {
-	        	Log.e("GSMA compare", e.getMessage());
+	        	Log.e("GSMA compare", String.valueOf(e.getMessage()));
 	        }
 
 	        return result;

@@ -215,11 +215,11 @@ public final class ThemeRegistry
     }
     catch (IOException exception)
     {
-      Log.e("Load default error", exception.getMessage());
+      Log.e("Load default error", String.valueOf(exception.getMessage()));
     }
     catch (Exception exception)
     {
-      Log.e("JSONError ", exception.getMessage());
+      Log.e("JSONError ", String.valueOf(exception.getMessage()));
     }
   }
 }

@@ -45,7 +45,7 @@ public class UtilityIconSet extends AssetBase {
 				try {
 					svg = SvgLoader.getSVGFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef(), null, scale);
 				} catch(Exception e) {
-					Log.e("Unable to load asset", e.getMessage());
+					Log.e("Unable to load asset", String.valueOf(e.getMessage()));
 				}
 			}
 		}
@@ -78,7 +78,7 @@ public class UtilityIconSet extends AssetBase {
 			try {
 				svg = SvgLoader.getSVGBatteryFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef(), fracLevel, isCharging, scale);
 			} catch(Exception e) {
-				Log.e("Unable to load asset", e.getMessage());
+				Log.e("Unable to load asset", String.valueOf(e.getMessage()));
 			}
 		}
 		
@@ -96,7 +96,7 @@ public class UtilityIconSet extends AssetBase {
 					String state = item.getState().getId();
 					svg = SvgLoader.getSVGUtilityFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef(), state, scale);
 				} catch(Exception e) {
-					Log.e("Unable to load asset", e.getMessage());
+					Log.e("Unable to load asset", String.valueOf(e.getMessage()));
 				}
 			}
 		}

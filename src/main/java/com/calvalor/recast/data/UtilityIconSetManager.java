@@ -94,9 +94,9 @@ public class UtilityIconSetManager {
 					}
 			}
 		} catch (IOException e) {
-			Log.e("Load default error",e.getMessage());
+			Log.e("Load default error",String.valueOf(e.getMessage()));
 		} catch (JSONException e) {
-			Log.e("JSONError ",e.getMessage());
+			Log.e("JSONError ",String.valueOf(e.getMessage()));
 		}
 		
 		db.close();
@@ -150,7 +150,7 @@ public class UtilityIconSetManager {
 	        	String name2 = obj2.getName();        
 	            result = name1.compareTo(name2);
 	        } catch(Exception e) {
-	        	Log.e("GSMA compare", e.getMessage());
+	        	Log.e("GSMA compare", String.valueOf(e.getMessage()));
 	        }
 
 	        return result;

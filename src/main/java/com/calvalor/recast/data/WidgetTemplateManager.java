@@ -86,7 +86,7 @@ public class WidgetTemplateManager
     }
     catch (Exception e)
     {
-      Log.e("Default widget error", e.getMessage());
+      Log.e("Default widget error", String.valueOf(e.getMessage()));
     }
     return widget;
   }
@@ -106,7 +106,7 @@ public class WidgetTemplateManager
     }
     catch (Exception e)
     {
-      Log.e("Default widget error", e.getMessage());
+      Log.e("Default widget error", String.valueOf(e.getMessage()));
       widget = null;
     }
     return widget;
@@ -166,7 +166,7 @@ public class WidgetTemplateManager
         }
         catch (Exception e)
         {
-          Log.e("Default widget error", e.getMessage());
+          Log.e("Default widget error", String.valueOf(e.getMessage()));
         }
       }
       else
@@ -224,7 +224,7 @@ public class WidgetTemplateManager
     }
     catch (Exception e)
     {
-      Log.e("Default widget error", e.getMessage());
+      Log.e("Default widget error", String.valueOf(e.getMessage()));
     }
   }
 
@@ -261,7 +261,7 @@ public class WidgetTemplateManager
     }
     catch (Exception e)
     {
-      Log.e("Default widget error", e.getMessage());
+      Log.e("Default widget error", String.valueOf(e.getMessage()));
     }
     return widgets;
   }

@@ -71,7 +71,7 @@ public final class PushRegistration extends CastStatsReporter{
 	        	com.google.android.gcm.GCMRegistrar.register(context, senderIds);
 	        }
 		}
-		catch(Exception e){ Log.e("Recast Registration Error", e.getMessage()); }
+		catch(Exception e){ Log.e("Recast Registration Error", String.valueOf(e.getMessage())); }
 
 		super.reportIfDue(params, full);
 	}

@@ -60,7 +60,7 @@ public class RecastGeneralStatsConnection extends JSONStatsServiceConnection {
 	    		  GCMRegistrar.register(mContext, SENDER_ID);
 	    	  } 
     		} catch(Exception e) {
-    	  Log.e("Recast Registration Error", e.getMessage());
+    	  Log.e("Recast Registration Error", String.valueOf(e.getMessage()));
     	}
     }
 }

@@ -150,7 +150,7 @@ public class WeatherConditionImage {
             drawWeatherImage(context,canvas, iconSet, location, weatherCondition, requestedScale,
                     0, 0, width, height, todayCondition);
         } catch (Exception e) {
-            Log.e( "SVG Error", e.getMessage());
+            Log.e( "SVG Error", String.valueOf(e.getMessage()));
             bmp = null;
         }
 

@@ -39,7 +39,7 @@ public final class WeatherIconRenderer {
             }
             catch (Exception e) {
 
-                Log.e("SVG Error", e.getMessage());
+                Log.e("SVG Error", String.valueOf(e.getMessage()));
                 newBitmap = null;
             }
         return newBitmap;
@@ -76,7 +76,7 @@ public final class WeatherIconRenderer {
             }
             catch (Exception e) {
 
-                Log.e("SVG Error", e.getMessage());
+                Log.e("SVG Error", String.valueOf(e.getMessage()));
                 newBitmap = null;
             }
         }
@@ -262,7 +262,7 @@ public final class WeatherIconRenderer {
         }
         catch (Exception e) {
 
-            Log.e("SVG Error", e.getMessage());
+            Log.e("SVG Error", String.valueOf(e.getMessage()));
         }
     }
 }

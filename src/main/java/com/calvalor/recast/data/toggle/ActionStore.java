@@ -97,9 +97,9 @@ public final class ActionStore {
                     }
                 }
             } catch (IOException e) {
-                Log.e("Load default error", e.getMessage());
+                Log.e("Load default error", String.valueOf(e.getMessage()));
             } catch (org.json.JSONException e) {
-                Log.e("JSONError ", e.getMessage());
+                Log.e("JSONError ", String.valueOf(e.getMessage()));
             }
             
 			Collections.sort(us.utilities, new UtilityComparator());

@@ -26,7 +26,7 @@ final class UtilityComparator implements Comparator
             }
             catch(Exception e)
             {
-                Log.e("GSMA compare", e.getMessage());
+                Log.e("GSMA compare", String.valueOf(e.getMessage()));
                 result = 0;
             }
         }

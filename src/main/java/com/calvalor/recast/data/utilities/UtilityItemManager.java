@@ -111,18 +111,18 @@ public class UtilityItemManager
 		    		}
 		    		catch(Exception e)
 		    		{
-		    			Log.i("Utility error", e.getMessage());
+		    			Log.i("Utility error", String.valueOf(e.getMessage()));
 		    		}
 		    	}
 			}
         }
         catch(IOException ioe)
         {
-            Log.e("Load default error", ioe.getMessage());
+            Log.e("Load default error", String.valueOf(ioe.getMessage()));
         }
 		catch(JSONException je)
 		{
-			Log.e("JSONError ", je.getMessage());
+			Log.e("JSONError ", String.valueOf(je.getMessage()));
 		}
 		
 		// Now sort them by name, with "none" first
@@ -240,7 +240,7 @@ public class UtilityItemManager
 				catch(Exception e)
 				{
 					compare = 0;
-					Log.e("GSMA compare", e.getMessage());
+					Log.e("GSMA compare", String.valueOf(e.getMessage()));
 				}
 			}
 			
