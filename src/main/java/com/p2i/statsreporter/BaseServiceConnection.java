@@ -17,6 +17,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -95,6 +96,7 @@ public abstract class BaseServiceConnection {
         
             try {
               resp = client.execute(posts[0]);
+              if (resp.getEntity() != null) resp.setEntity(new BufferedHttpEntity(resp.getEntity()));
             } catch (ClientProtocolException e)  {
               Log.e(TAG, "Protocol failure: " + e.getMessage());
               error = true;
