@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -145,6 +146,7 @@ public class SettingsTest {
         DeviceGeocoder.places.remove(pune);
         final LocationInfo third = repo.getLocations().get(2);
         waitForTimeZone(app, third);
+        assertEquals("GMT+05:30", stored(app, third.getLocId()).getTimeZoneId()); // Asia/Kolkata's half hour
         assertEquals(3, list.getCount());
         assertEquals(2, ((android.support.v4.app.ListFragment) settings.getSupportFragmentManager().findFragmentByTag(
                 SettingsPagerAdapter.makeFragmentName(settings.viewPager.getId(), 1))).getListView().getCount()); // the full-screen views
@@ -207,8 +209,10 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.promoTitleUpgrade), ((ListView) about.getView().findViewById(R.id.aboutItems)).getAdapter().getItem(0));
         about.dismiss();
 
-        // removed from the edit screen once confirmed
+        // removed from the edit screen once confirmed, asked once
+        int shown = ShadowDialog.getShownDialogs().size();
         shadowOf(edit).clickMenuItem(R.id.deleteLocation);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(edit.isFinishing());
