@@ -13,13 +13,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.calvalor.recast.DeviceGeocoder;
 import com.calvalor.recast.R;
 import com.calvalor.recast.TestSupport;
 import com.calvalor.recast.data.FillMode;
@@ -42,15 +46,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceGeocoder.class)
 public class EditWidgetTest {
     private Application app;
     private AppWidgetManager home;
@@ -143,6 +150,30 @@ public class EditWidgetTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
         assertEquals(before, stored().toJson().toString());
         assertEquals("Clock and weather", WidgetManager.getInstance(app).getById(id).getName());
+
+        // a new place added from the location row shows in the row, and Back asks to save it
+        Object timeZones = Class.forName("TimeZoneServer").getConstructor(int.class).newInstance(8767);
+        timeZones.getClass().getMethod("start").invoke(timeZones);
+        Address tokyo = new Address(Locale.US);
+        tokyo.setLocality("Tokyo");
+        tokyo.setLatitude(35.68);
+        tokyo.setLongitude(139.69);
+        DeviceGeocoder.places.add(tokyo);
+        editor = Robolectric.buildActivity(EditWidgetActivity.class, edit).setup().get();
+        fm = editor.getSupportFragmentManager();
+        tap(fm.findFragmentById(R.id.editlist), "location");
+        choose(app.getString(R.string.newLocation));
+        AlertDialog place = (AlertDialog) ((DialogFragment) fm.findFragmentByTag("addlocdialog")).getDialog();
+        ((android.widget.EditText) place.findViewById(R.id.newLocationEdit)).setText("Tokyo");
+        place.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = (ListView) fm.findFragmentById(R.id.editlist).getView().findViewById(R.id.itemList);
+        assertEquals("Tokyo", ((TextView) rows.getChildAt(row(rows.getAdapter(), "type", "location")).findViewById(R.id.itemValue)).getText().toString());
+        back(editor);
+        saveChanges = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.msgSaveWidgetChanges), String.valueOf(shadowOf(saveChanges).getMessage()));
+        saveChanges.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         // choosing its template again gives the widget the template's background back
         editor = Robolectric.buildActivity(EditWidgetActivity.class, edit).setup().get();
