@@ -42,6 +42,16 @@ public class WidgetUpdateTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         // weather is fetched on request only: the tick redraws for the time alone
         WeatherService.setUpdateFrequency(app, UpdateFrequency.indexOf(UpdateFrequency.manual_only));
+        // a first widget is removed while a second update request for it waits behind its redraw:
+        // that request is dropped and holds up no later redraw
+        RecastWidgetConfiguration first = HomeScreen.configure("2x2");
+        HomeScreen.pickAndSave(first);
+        int removed = shadowOf(first).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        for (int i = 0; i < 2; i++)
+            shadowOf(HomeScreen.manager()).getAppWidgetProviderFor(removed).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {removed}));
+        HomeScreen.delete(removed);
+
         RecastWidgetConfiguration configuration = HomeScreen.configure("2x2");
         HomeScreen.pickAndSave(configuration);
         int id = shadowOf(configuration).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
