@@ -182,9 +182,12 @@ final class AssetFetchTask extends AsyncTask {
                                 }                                
                             }
                         }
+                    } else {
+                        listener.onLoadFailed();
                     }
                 } catch (Exception e) {
-                    Log.e("OnlineAssetManager", e.getMessage());
+                    listener.onLoadFailed();
+                    Log.e("OnlineAssetManager", String.valueOf(e.getMessage()));
                 }
             }
         } else {

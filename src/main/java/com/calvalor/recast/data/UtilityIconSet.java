@@ -45,7 +45,7 @@ public class UtilityIconSet extends AssetBase {
 				try {
 					svg = SvgLoader.getSVGFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef(), null, scale);
 				} catch(Exception e) {
-					Log.e("Unable to load asset", e.getMessage());
+					Log.e("Unable to load asset", String.valueOf(e.getMessage()));
 				}
 			}
 		}
@@ -78,7 +78,7 @@ public class UtilityIconSet extends AssetBase {
 			try {
 				svg = SvgLoader.getSVGBatteryFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef(), fracLevel, isCharging, scale);
 			} catch(Exception e) {
-				Log.e("Unable to load asset", e.getMessage());
+				Log.e("Unable to load asset", String.valueOf(e.getMessage()));
 			}
 		}
 		
@@ -96,7 +96,7 @@ public class UtilityIconSet extends AssetBase {
 					String state = item.getState().getId();
 					svg = SvgLoader.getSVGUtilityFromAsset(context.getAssets(), ICONSETS + mId + "/" + icon.getRef(), state, scale);
 				} catch(Exception e) {
-					Log.e("Unable to load asset", e.getMessage());
+					Log.e("Unable to load asset", String.valueOf(e.getMessage()));
 				}
 			}
 		}
@@ -105,6 +105,8 @@ public class UtilityIconSet extends AssetBase {
 	}
 	
 	private float svgRatio(SVG svg) {
+		if(svg == null)
+			return 1.0f;
 		float width = svg.getPicture().getWidth();
 		float height = svg.getPicture().getHeight();
 		
@@ -135,7 +137,8 @@ public class UtilityIconSet extends AssetBase {
 		
 		float y = (width - scaleHeight) / 2.0f;
 		
-		canvas.drawPicture(svg.getPicture(), new RectF(x,y,x+scaleWidth,y + scaleHeight));
+		if(svg != null)
+			canvas.drawPicture(svg.getPicture(), new RectF(x,y,x+scaleWidth,y + scaleHeight));
 		
 		x += scaleWidth;
 		
@@ -145,7 +148,8 @@ public class UtilityIconSet extends AssetBase {
 		
 		y = (width - scaleHeight) / 2.0f;
 		
-		canvas.drawPicture(svg.getPicture(), new RectF(x,y,x+scaleWidth,y + scaleHeight));
+		if(svg != null)
+			canvas.drawPicture(svg.getPicture(), new RectF(x,y,x+scaleWidth,y + scaleHeight));
 
 		x += scaleWidth + 1;
 
@@ -160,7 +164,8 @@ public class UtilityIconSet extends AssetBase {
 		
 		y = (width - scaleHeight) / 2.0f;
 		
-		canvas.drawPicture(svg.getPicture(), new RectF(x,y,x+scaleWidth,y + scaleHeight));
+		if(svg != null)
+			canvas.drawPicture(svg.getPicture(), new RectF(x,y,x+scaleWidth,y + scaleHeight));
 		
 		obj.put("image", bitmap);
 		obj.put("id", mId);

@@ -52,9 +52,9 @@ public class WidgetTemplateManager
     db.close();
     
     mLastId = PreferenceManager.getDefaultSharedPreferences(context).getInt("lastTemplateId", 1);
-    if (mLastId < widgets.size())
+    if (mLastId <= widgets.size())
     {
-      mLastId = widgets.size();
+      mLastId = widgets.size() + 1;
       updateLastId(context);
     }
 
@@ -86,7 +86,7 @@ public class WidgetTemplateManager
     }
     catch (Exception e)
     {
-      Log.e("Default widget error", e.getMessage());
+      Log.e("Default widget error", String.valueOf(e.getMessage()));
     }
     return widget;
   }
@@ -106,7 +106,7 @@ public class WidgetTemplateManager
     }
     catch (Exception e)
     {
-      Log.e("Default widget error", e.getMessage());
+      Log.e("Default widget error", String.valueOf(e.getMessage()));
       widget = null;
     }
     return widget;
@@ -166,7 +166,7 @@ public class WidgetTemplateManager
         }
         catch (Exception e)
         {
-          Log.e("Default widget error", e.getMessage());
+          Log.e("Default widget error", String.valueOf(e.getMessage()));
         }
       }
       else
@@ -224,7 +224,7 @@ public class WidgetTemplateManager
     }
     catch (Exception e)
     {
-      Log.e("Default widget error", e.getMessage());
+      Log.e("Default widget error", String.valueOf(e.getMessage()));
     }
   }
 
@@ -261,7 +261,7 @@ public class WidgetTemplateManager
     }
     catch (Exception e)
     {
-      Log.e("Default widget error", e.getMessage());
+      Log.e("Default widget error", String.valueOf(e.getMessage()));
     }
     return widgets;
   }

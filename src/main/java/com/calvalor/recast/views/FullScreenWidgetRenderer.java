@@ -435,15 +435,15 @@ public final class FullScreenWidgetRenderer
                     {
                     temperature = current.getFahrenheit();
                     tempUnit = context.getString(R.string.fahrenheitUnit);
-                    highTemp = AppUtils.celsiusToFahrenheit(day.getHighTemp()).toString();
-                    lowTemp = AppUtils.celsiusToFahrenheit(day.getLowTemp()).toString();
+                    highTemp = day.getHighTemp() == null ? "" : AppUtils.celsiusToFahrenheit(day.getHighTemp()).toString();
+                    lowTemp = day.getLowTemp() == null ? "" : AppUtils.celsiusToFahrenheit(day.getLowTemp()).toString();
                     }
                 else
                     {
                     temperature = current.getCelsius();
                     tempUnit = context.getString(R.string.celsiusUnit);
-                    highTemp = day.getHighTemp().toString();
-                    lowTemp = day.getLowTemp().toString();
+                    highTemp = day.getHighTemp() == null ? "" : day.getHighTemp().toString();
+                    lowTemp = day.getLowTemp() == null ? "" : day.getLowTemp().toString();
                     }
 
                 String value = String.format(context.getString(R.string.fullView_temp_display), temperature, tempUnit);
@@ -933,7 +933,7 @@ public final class FullScreenWidgetRenderer
                 }
 
             int dayLeft, dayTop;
-            for (int day = 0; day < forecastSize && day < count; day++)
+            for (int day = 0; day + startDay < forecastSize && day < count; day++)
                 {
                 if (orientation.equalsIgnoreCase("horizontal"))
                     {

@@ -586,7 +586,7 @@ public class WidgetBitmapRenderer {
 		int h = (int) (bounds.getHeight() * shortSide);
 		int boxH = h;
 		if (fontsize != 0)
-			h = (int) fontsize;
+			h = (int) (h * fontsize);
 		ArrayList<Double> aspectRatios = new ArrayList<Double>();
 		ArrayList<CharType> symbols = new ArrayList<CharType>();
 		for (int z = 0; z < txtStr.length(); z++) {
@@ -597,7 +597,7 @@ public class WidgetBitmapRenderer {
 			symbols.add(symbol);
 		}
 		int totalW = w;
-		while (totalW >= w) {
+		while (totalW >= w && h > 0) {
 			totalW = 0;
 			for (int z = 0; z < aspectRatios.size(); z++) {
 				int pictureWd = (int) (h * aspectRatios.get(z));
@@ -769,7 +769,7 @@ public class WidgetBitmapRenderer {
 	public static void clearWidgetCache(Context context, Widget w) {
 		if(w==null) return;
 		if(!w.isFullScreen()) {
-			String imageFilePath = "widgetBmp"+ w.getLayout().toString()+"_"+w.getId();
+			String imageFilePath = "widgetBmp"+ w.getLayout().toString()+"_"+w.getId()+"_";
 			deleteCachedFiles(context, imageFilePath);
 		}
 	}
@@ -841,9 +841,9 @@ public class WidgetBitmapRenderer {
 		if(fontFace!=null) paint.setTypeface(fontFace);
 		int textWidth = (int) paint.measureText(txtStr);
 		if (align != null && align.compareToIgnoreCase("center") == 0)
-			x = ((w - h) - textWidth) / 2;
+			x = ((w - h) - textWidth) / 2 + x;
 		else if (align != null && align.compareToIgnoreCase("right") == 0)
-			x = (w - h) - textWidth;
+			x = (w - h) - textWidth + x;
 		Bitmap bmap = WeatherIconRenderer.createPeriodBitmap(context, glyph, h, h, iconSet);
 		drawShadowedBitmap(bmap, canvas, x, y, getTextOrOverride(colorSet,fd,iconSet));
 		if (verticalALign != null) {

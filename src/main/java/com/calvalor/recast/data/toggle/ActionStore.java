@@ -91,15 +91,15 @@ public final class ActionStore {
                                 us.utilities.add(complicated);
                             }
                         } catch (Exception e) {
-                        	Log.i("Utility error", e.getMessage());
+                        	Log.i("Utility error", String.valueOf(e.getMessage()));
                             // no-op (don't include this utility)
                         }
                     }
                 }
             } catch (IOException e) {
-                Log.e("Load default error", e.getMessage());
+                Log.e("Load default error", String.valueOf(e.getMessage()));
             } catch (org.json.JSONException e) {
-                Log.e("JSONError ", e.getMessage());
+                Log.e("JSONError ", String.valueOf(e.getMessage()));
             }
             
 			Collections.sort(us.utilities, new UtilityComparator());
