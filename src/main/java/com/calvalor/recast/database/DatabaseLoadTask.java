@@ -34,7 +34,7 @@ public final class DatabaseLoadTask extends AsyncTask {
 	 * @param listener : A database load listener.
 	 */
 	DatabaseLoadTask(final Context context, final DatabaseLoadListener listener) {
-        DatabaseLoader.loading = false;
+        DatabaseLoader.ready = false;
         this.contextRef = new WeakReference(context);     
         this.listenerRef = new WeakReference(listener);     
     }
@@ -93,7 +93,7 @@ public final class DatabaseLoadTask extends AsyncTask {
     	Context context = (Context) contextRef.get();
     	Prefs.setFirstRun(context, false);
 
-    	DatabaseLoader.loading = true;
+    	DatabaseLoader.ready = true;
         
     	Prefs.updateAssetVersion((Context) contextRef.get()); 
         DatabaseLoadListener listener = (DatabaseLoadListener) listenerRef.get();

@@ -13,8 +13,8 @@ import com.calvalor.recast.support.Prefs;
 public final class DatabaseLoader {
     /** Progress Dialog. */
     static ProgressDialog progressDialog = null;
-    /** DB Loading Flag. */
-    static boolean loading = false;
+    /** Set once the database is loaded. */
+    static boolean ready = false;
     /** Load task instance. */
     private DatabaseLoadTask loadTask = null;
     
@@ -24,7 +24,7 @@ public final class DatabaseLoader {
      * @param listener : Load Listener instance.
      */
     public DatabaseLoader(final Context context, final DatabaseLoadListener listener) {
-    	loading = false;
+    	ready = false;
 
     	String loadingMessage = context.getString(R.string.dbaseLoadingMsg);
     	String updatingMessage = context.getString(R.string.dbaseUpdatingMsg);
@@ -39,12 +39,12 @@ public final class DatabaseLoader {
     }
 
     /**
-     * @return Is database update needed?
+     * @return Is the database loaded?
      * @param context : A Context.
      */
-    public static boolean isDatabaseUpdateNeeded(final Context context) {
-		loading = loading ? loading : (!Prefs.checkFirstRunAndResetRequests(context));
-		return loading;
+    public static boolean isDatabaseReady(final Context context) {
+		ready = ready ? ready : (!Prefs.checkFirstRunAndResetRequests(context));
+		return ready;
      }
 
 	/**

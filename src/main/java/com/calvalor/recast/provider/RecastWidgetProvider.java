@@ -838,7 +838,7 @@ public class RecastWidgetProvider extends AppWidgetProvider {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-		if(DatabaseLoader.isDatabaseUpdateNeeded(context)) {
+		if(DatabaseLoader.isDatabaseReady(context)) {
 		
 			AppUtils.initialize();
 			

@@ -59,7 +59,7 @@ public class RecastBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         boolean z = true;
         boolean z2 = false;
-        if (DatabaseLoader.isDatabaseUpdateNeeded(context)) {
+        if (DatabaseLoader.isDatabaseReady(context)) {
             AppUtils.isDisabled();
             AppWidgetManager instance = AppWidgetManager.getInstance(context);
             String action = intent.getAction();
