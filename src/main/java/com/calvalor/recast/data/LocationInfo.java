@@ -641,7 +641,7 @@ public final class LocationInfo implements TimeZoneListener
 			if(timeZoneId.length() != 0)
 			{							
 				 if (sunrise == 0 || force)
-					sunrise = SunriseCalculator.sunsetMillis(lon, lat, timeZoneId);			
+					sunrise = SunriseCalculator.sunriseMillis(lon, lat, timeZoneId);			
 
 				return sunrise;
 			}	
@@ -657,7 +657,7 @@ public final class LocationInfo implements TimeZoneListener
 			{			
 				 if (sunset == 0 || force)
 				 {
-					 sunset = SunriseCalculator.sunriseMillis(lon, lat, timeZoneId);
+					 sunset = SunriseCalculator.sunsetMillis(lon, lat, timeZoneId);
 				
 					 if(sunset < sunrise)
 						 sunset += 24*60*60*1000;

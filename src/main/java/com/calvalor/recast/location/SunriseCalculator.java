@@ -34,7 +34,7 @@ public final class SunriseCalculator{
 		return (julianDay - 2451545.0)/36525;
 	}
 	
-	private static double sunriseHourAngle(double latitude, double declination){
+	private static double sunsetHourAngle(double latitude, double declination){
 		double dtemp = toRadians(90.833);
 
 	    return(-Math.acos(Math.cos(dtemp)/
@@ -44,7 +44,7 @@ public final class SunriseCalculator{
 	            Math.tan(toRadians(declination))));
 	}
 
-	private static double sunsetHourAngle(double latitude, double declination){
+	private static double sunriseHourAngle(double latitude, double declination){
 		double dtemp = toRadians(90.833);
 
 	    return(Math.acos(Math.cos(dtemp)/
@@ -114,10 +114,10 @@ public final class SunriseCalculator{
 
 	}
 
-	public static long sunsetMillis(double lon, double lat, String timezone){
+	public static long sunriseMillis(double lon, double lat, String timezone){
 		double longitude = -1*lon;
 		double latitude = lat;
-		long millisSunset = 0;
+		long millisSunrise = 0;
 		if(longitude!=0.0 && latitude!=0.0){
 			TimeZone tz = TimeZone.getTimeZone(timezone);
 			int year = Calendar.getInstance(tz).get(Calendar.YEAR);
@@ -126,47 +126,6 @@ public final class SunriseCalculator{
 			double jd = julianDay(year, month, day);
 			double jc = julianCenturies(jd);
 		
-			double eqTime = equationOfTime(jc);
-			double solarDec = sunDeclination(jc);
-			double hourAngle = sunsetHourAngle(latitude, solarDec);
-			double delta = longitude - toDegrees(hourAngle);
-			double timeDiff = 4 * delta;
-			double timeUTC = 720 + timeDiff - eqTime;
-
-			double newt = julianCenturies(julianDayFromCenturies(jc)+timeUTC/1440.0);
-			eqTime = equationOfTime(newt);
-			solarDec = sunDeclination(newt);
-			hourAngle = sunsetHourAngle(latitude, solarDec);
-			delta = longitude - toDegrees(hourAngle);
-			timeDiff = 4 * delta;
-			timeUTC = 720 + timeDiff - eqTime;
-
-			double minutes = timeUTC + tz.getRawOffset()/1000.0/60.0;
-			int hours = (int)(minutes/60.0);
-			int minutes2 = (int)(minutes - hours*60);
-			double seconds = minutes - minutes2 - hours*60.0;
-
-			Calendar cal = Calendar.getInstance(tz);
-			cal.set(Calendar.HOUR_OF_DAY, hours);
-			cal.set(Calendar.MINUTE, minutes2);
-			cal.set(Calendar.SECOND, (int)(seconds*60.0));
-			millisSunset = cal.getTimeInMillis();
-		}
-		return millisSunset;
-	}
-
-	public static long sunriseMillis(double lon, double lat, String timezone){
-		double longitude = -1*lon;
-		double latitude = lat;
-		long millisSunrise= 0;
-		if(longitude!=0.0 && latitude!=0.0){
-			TimeZone tz = TimeZone.getTimeZone(timezone);
-			int year = Calendar.getInstance(tz).get(Calendar.YEAR);
-			int month = Calendar.getInstance(tz).get(Calendar.MONTH)+1;
-			int day = Calendar.getInstance(tz).get(Calendar.DAY_OF_MONTH);
-			double jd = julianDay(year, month, day);
-			double jc = julianCenturies(jd);
-
 			double eqTime = equationOfTime(jc);
 			double solarDec = sunDeclination(jc);
 			double hourAngle = sunriseHourAngle(latitude, solarDec);
@@ -194,5 +153,46 @@ public final class SunriseCalculator{
 			millisSunrise = cal.getTimeInMillis();
 		}
 		return millisSunrise;
+	}
+
+	public static long sunsetMillis(double lon, double lat, String timezone){
+		double longitude = -1*lon;
+		double latitude = lat;
+		long millisSunset= 0;
+		if(longitude!=0.0 && latitude!=0.0){
+			TimeZone tz = TimeZone.getTimeZone(timezone);
+			int year = Calendar.getInstance(tz).get(Calendar.YEAR);
+			int month = Calendar.getInstance(tz).get(Calendar.MONTH)+1;
+			int day = Calendar.getInstance(tz).get(Calendar.DAY_OF_MONTH);
+			double jd = julianDay(year, month, day);
+			double jc = julianCenturies(jd);
+
+			double eqTime = equationOfTime(jc);
+			double solarDec = sunDeclination(jc);
+			double hourAngle = sunsetHourAngle(latitude, solarDec);
+			double delta = longitude - toDegrees(hourAngle);
+			double timeDiff = 4 * delta;
+			double timeUTC = 720 + timeDiff - eqTime;
+
+			double newt = julianCenturies(julianDayFromCenturies(jc)+timeUTC/1440.0);
+			eqTime = equationOfTime(newt);
+			solarDec = sunDeclination(newt);
+			hourAngle = sunsetHourAngle(latitude, solarDec);
+			delta = longitude - toDegrees(hourAngle);
+			timeDiff = 4 * delta;
+			timeUTC = 720 + timeDiff - eqTime;
+
+			double minutes = timeUTC + tz.getRawOffset()/1000.0/60.0;
+			int hours = (int)(minutes/60.0);
+			int minutes2 = (int)(minutes - hours*60);
+			double seconds = minutes - minutes2 - hours*60.0;
+
+			Calendar cal = Calendar.getInstance(tz);
+			cal.set(Calendar.HOUR_OF_DAY, hours);
+			cal.set(Calendar.MINUTE, minutes2);
+			cal.set(Calendar.SECOND, (int)(seconds*60.0));
+			millisSunset = cal.getTimeInMillis();
+		}
+		return millisSunset;
 	}
 }

@@ -17,10 +17,10 @@ public class TimeUtils {
 	}
 
 	public static long getSunriseTime(Context context, double lon, double lat, String timeZoneId, boolean update) {
-		return SunriseCalculator.sunsetMillis(lon, lat, timeZoneId);
+		return SunriseCalculator.sunriseMillis(lon, lat, timeZoneId);
 	}
 
 	public static long getSunsetTime(Context context, double lon, double lat, String timeZoneId, boolean update) {
-		return SunriseCalculator.sunriseMillis(lon, lat, timeZoneId);
+		return SunriseCalculator.sunsetMillis(lon, lat, timeZoneId);
 	}
 }
