@@ -26,28 +26,24 @@ public final class UpdateQueue {
     }
 
     public static synchronized void add(Context context, int widgetId) {
-        boolean i;
-        boolean z = true;
-        int i2 = 0;
+        boolean shouldAdd = true;
+        int index = 0;
         // Skip adding when the same widget is already queued and not yet running.
-        while (i2 < queue.size()) {
-            LinkedHashMap linkedHashMap = (LinkedHashMap) queue.get(i2);
-            int intValue = ((Integer) linkedHashMap.get("widgetId")).intValue();
-            boolean booleanValue = ((Boolean) linkedHashMap.get("running")).booleanValue();
-            if (intValue == widgetId && !booleanValue) {
-                i = false;
-            } else {
-                i = z;
+        while (index < queue.size()) {
+            LinkedHashMap entry = (LinkedHashMap) queue.get(index);
+            int queuedId = ((Integer) entry.get("widgetId")).intValue();
+            boolean running = ((Boolean) entry.get("running")).booleanValue();
+            if (queuedId == widgetId && !running) {
+                shouldAdd = false;
             }
-            i2++;
-            z = i;
+            index++;
         }
-        if (z) {
-            LinkedHashMap linkedHashMap2 = new LinkedHashMap();
-            linkedHashMap2.put("widgetId", Integer.valueOf(widgetId));
-            linkedHashMap2.put("contextObj", context);
-            linkedHashMap2.put("running", Boolean.valueOf(false));
-            queue.add(linkedHashMap2);
+        if (shouldAdd) {
+            LinkedHashMap newEntry = new LinkedHashMap();
+            newEntry.put("widgetId", Integer.valueOf(widgetId));
+            newEntry.put("contextObj", context);
+            newEntry.put("running", Boolean.valueOf(false));
+            queue.add(newEntry);
         }
         processNext();
     }
@@ -58,12 +54,12 @@ public final class UpdateQueue {
 
     private static synchronized void processNext() {
         if (queue.size() != 0) {
-            LinkedHashMap linkedHashMap = (LinkedHashMap) queue.get(0);
-            int intValue = ((Integer) linkedHashMap.get("widgetId")).intValue();
-            if (!((Boolean) linkedHashMap.get("running")).booleanValue()) {
-                Context context = (Context) linkedHashMap.get("contextObj");
-                linkedHashMap.put("running", Boolean.valueOf(true));
-                Widget widgetById = WidgetManager.getInstance(context).getById(Integer.valueOf(intValue));
+            LinkedHashMap entry = (LinkedHashMap) queue.get(0);
+            int queuedId = ((Integer) entry.get("widgetId")).intValue();
+            if (!((Boolean) entry.get("running")).booleanValue()) {
+                Context context = (Context) entry.get("contextObj");
+                entry.put("running", Boolean.valueOf(true));
+                Widget widgetById = WidgetManager.getInstance(context).getById(Integer.valueOf(queuedId));
                 if (widgetById != null) {
                     new WidgetImageTask(context, widgetById, widgetById.getLocation(context)).execute(new Void[0]);
                 } else {
