@@ -36,10 +36,10 @@ public class RecastBroadcastReceiver extends BroadcastReceiver {
     private Handler handler;
     private Runnable updateRunnable;
 
-    static void refreshAll(Context context, boolean z, boolean z2) {
-        LocationRepository.getInstance(context).updateLocationIfStale(context, z2);
+    static void refreshAll(Context context, boolean forceWeather, boolean forceLocation) {
+        LocationRepository.getInstance(context).updateLocationIfStale(context, forceLocation);
         LocationRepository.getInstance(context);
-        LocationRepository.refreshWeather(context, z, false);
+        LocationRepository.refreshWeather(context, forceWeather, false);
     }
 
     public static void recordUserPresent(Context context) {
@@ -49,9 +49,9 @@ public class RecastBroadcastReceiver extends BroadcastReceiver {
         edit.commit();
     }
 
-    static void setUpdateWidget(Context context, boolean z) {
+    static void setUpdateWidget(Context context, boolean updateWidget) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putBoolean("updateWidget", z);
+        edit.putBoolean("updateWidget", updateWidget);
         edit.commit();
     }
 
