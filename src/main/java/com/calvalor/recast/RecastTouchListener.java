@@ -38,42 +38,42 @@ final class RecastTouchListener implements android.view.View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
         switch (motionevent.getActionMasked()) {
-        case 0: {
-            boolean flag = true;
+        case MotionEvent.ACTION_DOWN: {
+            boolean showArrows = true;
             Context context = activity.getApplicationContext();
-            Display display = ((WindowManager)activity.appContext.getSystemService("window")).getDefaultDisplay();
-            int i = display.getWidth();
-            int j = display.getHeight() - AppUtils.getActionBarHeight(fragmentActivity);
+            Display display = ((WindowManager)activity.appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            int screenWidth = display.getWidth();
+            int screenHeight = display.getHeight() - AppUtils.getActionBarHeight(fragmentActivity);
             if (location.getWeatherError() != WeatherStatus.NONE || location.getLocationError() == LocationError.INVALID_LOCATION_NAME || location.getLocId() == 0L && LocationRepository.hasLocationError(context)) {
-                ComponentItem componentitem11 = RecastActivity.currentWidget.getComponent("location");
-                WidgetBounds widgetbounds = componentitem11.getBounds();
-                int j3 = (int)(widgetbounds.getX().doubleValue() * (double)i);
-                int k3 = (int)(widgetbounds.getY().doubleValue() * (double)j);
-                int l3 = (int)(widgetbounds.getHeight().doubleValue() * (double)j);
-                int i4 = (int)(widgetbounds.getWidth().doubleValue() * (double)i);
-                if ((new Rect(j3, k3, i4 + j3, l3 + k3)).contains((int)motionevent.getX(), (int)motionevent.getY())) {
+                ComponentItem locationItem = RecastActivity.currentWidget.getComponent("location");
+                WidgetBounds locationBounds = locationItem.getBounds();
+                int left = (int)(locationBounds.getX().doubleValue() * screenWidth);
+                int top = (int)(locationBounds.getY().doubleValue() * screenHeight);
+                int height = (int)(locationBounds.getHeight().doubleValue() * screenHeight);
+                int width = (int)(locationBounds.getWidth().doubleValue() * screenWidth);
+                if ((new Rect(left, top, width + left, height + top)).contains((int)motionevent.getX(), (int)motionevent.getY())) {
                     Intent intent = new Intent(context, ErrorHelpActivity.class);
                     intent.putExtra("locationid", location.getLocId());
                     activity.startActivity(intent);
-                    flag = false;
+                    showArrows = false;
                 }
             }
             if (RecastActivity.currentWidget != null && RecastActivity.currentWidget.isValid()) {
-                ArrayList arraylist = RecastActivity.currentWidget.getComponents();
+                ArrayList components = RecastActivity.currentWidget.getComponents();
                 // Touch targets get a margin of 2% of the screen size
-                int k1 = (int)((double)i * 0.02);
-                int l1 = (int)((double)j * 0.02);
-                for (int i2 = 0; i2 < arraylist.size(); i2++) {
-                    ComponentItem componentitem1 = (ComponentItem)arraylist.get(i2);
-                    if (componentitem1.isUtility()) {
-                        WidgetBounds widgetbounds1 = componentitem1.getBounds();
-                        int j2 = (int)(widgetbounds1.getX().doubleValue() * (double)i - (double)k1);
-                        int k2 = (int)(widgetbounds1.getY().doubleValue() * (double)j - (double)l1);
-                        int l2 = (int)(widgetbounds1.getHeight().doubleValue() * (double)j + (double)(l1 * 2));
-                        int i3 = (int)(widgetbounds1.getWidth().doubleValue() * (double)i + (double)(k1 * 2));
-                        if ((new Rect(j2, k2, i3 + j2, l2 + k2)).contains((int)motionevent.getX(), (int)motionevent.getY())) {
+                int marginX = (int)(screenWidth * 0.02);
+                int marginY = (int)(screenHeight * 0.02);
+                for (int index = 0; index < components.size(); index++) {
+                    ComponentItem component = (ComponentItem)components.get(index);
+                    if (component.isUtility()) {
+                        WidgetBounds bounds = component.getBounds();
+                        int left = (int)(bounds.getX().doubleValue() * screenWidth - marginX);
+                        int top = (int)(bounds.getY().doubleValue() * screenHeight - marginY);
+                        int height = (int)(bounds.getHeight().doubleValue() * screenHeight + marginY * 2);
+                        int width = (int)(bounds.getWidth().doubleValue() * screenWidth + marginX * 2);
+                        if ((new Rect(left, top, width + left, height + top)).contains((int)motionevent.getX(), (int)motionevent.getY())) {
                             FeedbackPlayer.performFeedback(context);
-                            if (componentitem1.getType().equals("refresh")) {
+                            if (component.getType().equals("refresh")) {
                                 activity.refreshing = true;
                                 activity.showProgress(true);
                                 location.setRefreshRequested(context, true);
@@ -81,23 +81,23 @@ final class RecastTouchListener implements android.view.View.OnTouchListener {
                                     LocationRepository.getInstance(context).updateLocationIfStale(context, true);
                                 WeatherService.updateWeather(context, location, true);
                             } else {
-                                RegistryItem registryitem = ActionStore.getInstance(context).getAction(componentitem1.getType());
+                                RegistryItem registryitem = ActionStore.getInstance(context).getAction(component.getType());
                                 if (registryitem != null)
                                     registryitem.execute(context, RecastActivity.currentWidget.getId());
                             }
-                            flag = false;
+                            showArrows = false;
                         }
                     }
                 }
             }
-            if (flag && !activity.showNavArrows)
+            if (showArrows && !activity.showNavArrows)
                 activity.updateArrows(true);
             break;
         }
-        case 1:
-        case 3:
-        case 4:
-        case 8:
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
+        case MotionEvent.ACTION_OUTSIDE:
+        case MotionEvent.ACTION_SCROLL:
             if (!activity.showNavArrows)
                 activity.updateArrows(false);
             break;
