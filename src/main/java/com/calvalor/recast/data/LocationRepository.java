@@ -213,7 +213,7 @@ public final class LocationRepository implements Runnable {
         if (getUpdateFreqIndex(context) != 0 || force) {
             Log.i("Recast LocationManager", "updateCurrentLocation called");
             locationInfo.setUseCoordinates(verified);
-            final LocationManager locationManager = (LocationManager) context.getSystemService("location");
+            final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             boolean googleTv = AppUtils.isGoogleTv(context);
             if (googleTv) {
                 Location lastKnownLocation = locationManager.getLastKnownLocation("static");
@@ -416,7 +416,7 @@ public final class LocationRepository implements Runnable {
     final void removeUpdateListeners(Context context) {
         scheduleUpdate(context, -1);
         Log.i("Recast LocationManager", "removeUpdateListeners");
-        LocationManager locationManager = (LocationManager) context.getSystemService("location");
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             for (int i = 0; i < listeners.size(); i++) {
                 Log.i("Recast LocationManager", "removeUpdateListener for " + ((LocationChangeListener) listeners.get(i)).getProvider());

@@ -175,7 +175,7 @@ public class RecastBroadcastReceiver extends BroadcastReceiver {
                         RecastWidgetProvider.updateWidgetsMatching(context, AppWidgetManager.getInstance(context), "autosync");
                     }
                 } else if (action.equalsIgnoreCase("android.net.conn.CONNECTIVITY_CHANGE") && intent.getExtras() != null) {
-                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                     if (activeNetworkInfo != null && activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) {
                         LocationRepository.getInstance(context);
                         boolean hasAnyLocationSet = LocationRepository.hasAnyLocationSet(context);

@@ -19,7 +19,7 @@ public class TimeTickAlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         AppUtils.isDisabled();
         AppWidgetManager instance = AppWidgetManager.getInstance(context);
-        PowerManager powerManager = (PowerManager) context.getSystemService("power");
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager != null && !powerManager.isScreenOn()) {
             Log.d("*** TimeTickAlarmReceiver:onReceive ***", "screen is OFF");
         } else {
