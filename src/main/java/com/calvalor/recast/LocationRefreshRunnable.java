@@ -13,9 +13,9 @@ final class LocationRefreshRunnable implements Runnable {
 	final RecastActivity activity;
     private final FragmentActivity fragmentActivity;
 
-    LocationRefreshRunnable(RecastActivity recastactivity, FragmentActivity fragmentactivity) {
-        activity = recastactivity;
-        fragmentActivity = fragmentactivity;
+    LocationRefreshRunnable(RecastActivity activity, FragmentActivity fragmentActivity) {
+        this.activity = activity;
+        this.fragmentActivity = fragmentActivity;
     }
 
     @Override
@@ -24,10 +24,10 @@ final class LocationRefreshRunnable implements Runnable {
             ArrayList pending = new ArrayList(activity.pendingLocations);
             activity.pendingLocations.clear();
             for (int i = 0; i < pending.size(); i++) {
-                LinkedHashMap linkedhashmap = (LinkedHashMap) pending.get(i);
-                LocationInfo locationinfo = (LocationInfo) linkedhashmap.get("location");
-                LocationError locationerror = (LocationError) linkedhashmap.get("locError");
-                activity.drawLocationImage(fragmentActivity.getApplicationContext(), locationinfo, locationerror);
+                LinkedHashMap taskData = (LinkedHashMap) pending.get(i);
+                LocationInfo location = (LocationInfo) taskData.get("location");
+                LocationError error = (LocationError) taskData.get("locError");
+                activity.drawLocationImage(fragmentActivity.getApplicationContext(), location, error);
             }
 
         } else {

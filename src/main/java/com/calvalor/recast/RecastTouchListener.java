@@ -29,15 +29,15 @@ final class RecastTouchListener implements android.view.View.OnTouchListener {
     private final FragmentActivity fragmentActivity;
     private final LocationInfo location;
 
-    RecastTouchListener(RecastActivity recastactivity, FragmentActivity fragmentactivity, LocationInfo locationinfo) {
-    	activity = recastactivity;
-        fragmentActivity = fragmentactivity;
-        location = locationinfo;
+    RecastTouchListener(RecastActivity activity, FragmentActivity fragmentActivity, LocationInfo location) {
+    	this.activity = activity;
+        this.fragmentActivity = fragmentActivity;
+        this.location = location;
     }
 
     @Override
-    public final boolean onTouch(View view, MotionEvent motionevent) {
-        switch (motionevent.getActionMasked()) {
+    public final boolean onTouch(View view, MotionEvent event) {
+        switch (event.getActionMasked()) {
         case MotionEvent.ACTION_DOWN: {
             boolean showArrows = true;
             Context context = activity.getApplicationContext();
@@ -51,7 +51,7 @@ final class RecastTouchListener implements android.view.View.OnTouchListener {
                 int top = (int)(locationBounds.getY().doubleValue() * screenHeight);
                 int height = (int)(locationBounds.getHeight().doubleValue() * screenHeight);
                 int width = (int)(locationBounds.getWidth().doubleValue() * screenWidth);
-                if ((new Rect(left, top, width + left, height + top)).contains((int)motionevent.getX(), (int)motionevent.getY())) {
+                if ((new Rect(left, top, width + left, height + top)).contains((int)event.getX(), (int)event.getY())) {
                     Intent intent = new Intent(context, ErrorHelpActivity.class);
                     intent.putExtra("locationid", location.getLocId());
                     activity.startActivity(intent);
@@ -71,7 +71,7 @@ final class RecastTouchListener implements android.view.View.OnTouchListener {
                         int top = (int)(bounds.getY().doubleValue() * screenHeight - marginY);
                         int height = (int)(bounds.getHeight().doubleValue() * screenHeight + marginY * 2);
                         int width = (int)(bounds.getWidth().doubleValue() * screenWidth + marginX * 2);
-                        if ((new Rect(left, top, width + left, height + top)).contains((int)motionevent.getX(), (int)motionevent.getY())) {
+                        if ((new Rect(left, top, width + left, height + top)).contains((int)event.getX(), (int)event.getY())) {
                             FeedbackPlayer.performFeedback(context);
                             if (component.getType().equals("refresh")) {
                                 activity.refreshing = true;
