@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -74,8 +75,6 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
     protected AlertDialog dialog = null;
     // Download task reference. Used when font, background, icon or utility sets are downloaded.
     private ContentDownloadTask downloadTask = null;
-    // Set while a content download is running, so the progress dialog comes back with the view.
-    private boolean downloading = false;
     // Set once the upgrade notice was shown, so it comes back with the view.
     private boolean updateRequired = false;
 
@@ -201,7 +200,7 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
         }
 
         // Show the progress dialog again if a download is still running.
-        if (downloading && progressDialog == null) {
+        if (downloadTask != null && downloadTask.getStatus() == AsyncTask.Status.RUNNING && progressDialog == null) {
             progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msgDownloading), true);
         }
     }
@@ -301,7 +300,6 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
      * @param item The HashMap item describing the asset to add.
      */
     static void onContentDownloaded(CatalogFragment fragment, int result, HashMap item) {
-        fragment.downloading = false;
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog = null;
@@ -570,7 +568,6 @@ public class CatalogFragment extends Fragment implements AdapterView.OnItemClick
                     progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.msgDownloading), true);
                     progressDialog.show();
                     downloadTask = new ContentDownloadTask(getActivity().getApplicationContext(), item, this);
-                    downloading = true;
                     downloadTask.execute();
                 }
             }
