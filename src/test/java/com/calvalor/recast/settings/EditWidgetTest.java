@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -51,7 +50,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -152,13 +150,7 @@ public class EditWidgetTest {
         assertEquals("Clock and weather", WidgetManager.getInstance(app).getById(id).getName());
 
         // a new place added from the location row shows in the row, and Back asks to save it
-        Object timeZones = Class.forName("TimeZoneServer").getConstructor(int.class).newInstance(8767);
-        timeZones.getClass().getMethod("start").invoke(timeZones);
-        Address tokyo = new Address(Locale.US);
-        tokyo.setLocality("Tokyo");
-        tokyo.setLatitude(35.68);
-        tokyo.setLongitude(139.69);
-        DeviceGeocoder.places.add(tokyo);
+        SettingsTest.serveTimeZonesAndTokyo();
         editor = Robolectric.buildActivity(EditWidgetActivity.class, edit).setup().get();
         fm = editor.getSupportFragmentManager();
         tap(fm.findFragmentById(R.id.editlist), "location");

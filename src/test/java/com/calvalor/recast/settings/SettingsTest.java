@@ -96,8 +96,8 @@ public class SettingsTest {
         });
     }
 
-    @Test
-    public void locationsAreAddedRenamedReorderedAndRemovedAndTheGeneralSettingsTakeEffect() throws Exception {
+    /** Starts the time zone stand-in and lets the device's geocoder find Tokyo. */
+    static void serveTimeZonesAndTokyo() throws Exception {
         Object timeZones = Class.forName("TimeZoneServer").getConstructor(int.class).newInstance(8767);
         timeZones.getClass().getMethod("start").invoke(timeZones);
         Address tokyo = new Address(Locale.US);
@@ -105,6 +105,11 @@ public class SettingsTest {
         tokyo.setLatitude(35.68);
         tokyo.setLongitude(139.69);
         DeviceGeocoder.places.add(tokyo);
+    }
+
+    @Test
+    public void locationsAreAddedRenamedReorderedAndRemovedAndTheGeneralSettingsTakeEffect() throws Exception {
+        serveTimeZonesAndTokyo();
 
         final Context app = RuntimeEnvironment.getApplication();
         TestSupport.startApp();
