@@ -141,7 +141,7 @@ public final class SunriseCalculator{
 			timeDiff = 4 * delta;
 			timeUTC = 720 + timeDiff - eqTime;
 
-			double minutes = timeUTC + tz.getRawOffset()/1000.0/60.0;
+			double minutes = timeUTC + tz.getOffset(System.currentTimeMillis())/1000.0/60.0;
 			int hours = (int)(minutes/60.0);
 			int minutes2 = (int)(minutes - hours*60);
 			double seconds = minutes - minutes2 - hours*60.0;
@@ -182,7 +182,7 @@ public final class SunriseCalculator{
 			timeDiff = 4 * delta;
 			timeUTC = 720 + timeDiff - eqTime;
 
-			double minutes = timeUTC + tz.getRawOffset()/1000.0/60.0;
+			double minutes = timeUTC + tz.getOffset(System.currentTimeMillis())/1000.0/60.0;
 			int hours = (int)(minutes/60.0);
 			int minutes2 = (int)(minutes - hours*60);
 			double seconds = minutes - minutes2 - hours*60.0;

@@ -54,6 +54,17 @@ public class UnitsTest {
         assertTrue("day of " + dayHours + " h", dayHours >= 8 && dayHours <= 16);
         assertTrue(standardHour(sunrise, zone) >= 4 && standardHour(sunrise, zone) < 8);
         assertTrue(standardHour(sunset, zone) >= 16 && standardHour(sunset, zone) < 21);
+        // the day's middle is the sun's noon whether or not the zone keeps summer time: Seattle keeps it from March
+        // to November, Sydney the rest of the year
+        assertNoonAtLongitude(app, -122.33, 47.61, zone);
+        assertNoonAtLongitude(app, 151.21, -33.87, "Australia/Sydney");
+    }
+
+    /** The sun's noon is at 12:00 GMT less the longitude's hours, within the equation of time's quarter hour. */
+    private static void assertNoonAtLongitude(Context app, double lon, double lat, String zone) {
+        long middle = (TimeUtils.getSunriseTime(app, lon, lat, zone, false) + TimeUtils.getSunsetTime(app, lon, lat, zone, false)) / 2;
+        long off = Math.floorMod(middle - Math.round((12 - lon / 15) * 3600000), 86400000L);
+        assertTrue(zone + " noon off by " + off / 60000 + " min", Math.min(off, 86400000L - off) < 25 * 60000);
     }
 
     private static int standardHour(long millis, String zone) {
