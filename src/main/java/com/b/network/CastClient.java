@@ -58,9 +58,11 @@ public final class CastClient extends ServicePoster
     public final void register(Context c, String regId, String rtype, String storeId,
         int util, ResultCallback listener)
     {
-        this.listener = listener;
+        // each registration posts on its own client, so that its answer reaches its own listener
+        CastClient poster = new CastClient( c );
+        poster.listener = listener;
 
-        path = "/svc/rcastreg";
+        poster.path = "/svc/rcastreg";
 
         try
         {
@@ -75,7 +77,7 @@ public final class CastClient extends ServicePoster
             params.add( new BasicNameValuePair( "util", String.valueOf( util ) ) );
             params.add( new BasicNameValuePair( "app", "recast" ) );
 
-            postForm( params );
+            poster.postForm( params );
         }
         catch ( Exception e )
         {

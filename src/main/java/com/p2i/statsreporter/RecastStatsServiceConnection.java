@@ -68,8 +68,10 @@ public class RecastStatsServiceConnection
   public void registerDevice(Context context, String regId, 
     String typeId, String storeId, RecastRegisterListener listener) {
     
-    mRegisterListener = listener;
-    mSvc = "/svc/rcastreg";
+    // each registration posts on its own connection, so that its answer reaches its own listener
+    RecastStatsServiceConnection connection = new RecastStatsServiceConnection(context);
+    connection.mRegisterListener = listener;
+    connection.mSvc = "/svc/rcastreg";
     
     try {
       // post to registration service
@@ -81,7 +83,7 @@ public class RecastStatsServiceConnection
       nameValuePairs.add(new BasicNameValuePair("rtype", typeId));
       nameValuePairs.add(new BasicNameValuePair("store", storeId));
 
-      postServiceRequestAsync(nameValuePairs);
+      connection.postServiceRequestAsync(nameValuePairs);
     } catch (Exception e) {}
   }
   

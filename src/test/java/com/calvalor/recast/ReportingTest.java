@@ -67,6 +67,12 @@ public class ReportingTest {
             assertEquals(regId, ServiceUtil.getPreferences(app).getString("deviceRegistrationID", null));
             assertEquals(regId, posts(server, "/svc/rcastreg").get(0).get("regId"));
             assertEquals("reg", posts(server, "/svc/rcastreg").get(0).get("rtype"));
+            // GCM hands on a new id before the last one's registration has answered: each registration is answered
+            int answers = registrationAnswers();
+            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "APA91bA"));
+            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "APA91bB"));
+            TestSupport.waitFor("both registrations' answers", () -> registrationAnswers() == answers + 2);
+            assertEquals("APA91bB", ServiceUtil.getPreferences(app).getString("deviceRegistrationID", null));
 
             // within four hours the minute tick sends none
             new TimeTickAlarmReceiver().onReceive(app, new Intent());
@@ -82,6 +88,13 @@ public class ReportingTest {
         } finally {
             server.getClass().getMethod("stop").invoke(server);
         }
+    }
+
+    private static int registrationAnswers() {
+        int answers = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            answers += ServiceUtil.UPDATE_ACTION.equals(sent.getAction()) ? 1 : 0;
+        return answers;
     }
 
     @Test
