@@ -217,6 +217,9 @@ public class Asset
                        catch(Exception e)
                        {
                     	   Log.e("Recast Download Handler", String.valueOf(e.getMessage()));
+                    	   result = 1;
+                    	   // leave no part behind, or the next download would keep it as a whole file
+                    	   for (File part : widgetDir.listFiles()) part.delete();
                        } 
                        finally
                        {
