@@ -49,7 +49,8 @@ public final class AssetItemsLoadTask extends AsyncTask {
 		if (AssetItemsDialogFragment.assetType.equals("iconsets")) {
 			Context ctx = (Context) this.contextRef.get();
 
-			LocationInfo loc = (LocationInfo) LocationRepository.getInstance(ctx).getLocations().get(0);
+			ArrayList locs = LocationRepository.getInstance(ctx).getLocations();
+			LocationInfo loc = locs.isEmpty() ? null : (LocationInfo) locs.get(0);
 			if (loc != null) {
 
 				// Build a preview of every icon kind of the matching icon set, using the first location
