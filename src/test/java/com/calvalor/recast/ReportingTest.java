@@ -68,10 +68,10 @@ public class ReportingTest {
             assertEquals(regId, posts(server, "/svc/rcastreg").get(0).get("regId"));
             assertEquals("reg", posts(server, "/svc/rcastreg").get(0).get("rtype"));
             // GCM hands on a new id before the last one's registration has answered: each registration is answered
-            int answers = registrationAnswers();
+            int answers = TestSupport.count(ServiceUtil.UPDATE_ACTION);
             app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "APA91bA"));
             app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "APA91bB"));
-            TestSupport.waitFor("both registrations' answers", () -> registrationAnswers() == answers + 2);
+            TestSupport.waitFor("both registrations' answers", () -> TestSupport.count(ServiceUtil.UPDATE_ACTION) == answers + 2);
             assertEquals("APA91bB", ServiceUtil.getPreferences(app).getString("deviceRegistrationID", null));
 
             // within four hours the minute tick sends none
@@ -88,13 +88,6 @@ public class ReportingTest {
         } finally {
             server.getClass().getMethod("stop").invoke(server);
         }
-    }
-
-    private static int registrationAnswers() {
-        int answers = 0;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-            answers += ServiceUtil.UPDATE_ACTION.equals(sent.getAction()) ? 1 : 0;
-        return answers;
     }
 
     @Test

@@ -45,4 +45,11 @@ public final class TestSupport {
         }
         return false;
     }
+
+    public static int count(String action) {
+        int sent = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            sent += action.equals(intent.getAction()) ? 1 : 0;
+        return sent;
+    }
 }

@@ -63,13 +63,6 @@ public class SettingsTest {
         return null;
     }
 
-    private static int count(String action) {
-        int sent = 0;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-            sent += action.equals(intent.getAction()) ? 1 : 0;
-        return sent;
-    }
-
     private static AlertDialog chooseInList(ListView list, int row, int choice) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -172,11 +165,11 @@ public class SettingsTest {
         idle();
         AlertDialog place = (AlertDialog) ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
         ((EditText) place.findViewById(R.id.newLocationEdit)).setText("Tokyo, Japan");
-        final int updates = count("com.calvalor.recast.LOCATION_UPDATED");
+        final int updates = TestSupport.count("com.calvalor.recast.LOCATION_UPDATED");
         place.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor("the time zone of the new place", new Callable<Boolean>() {
             public Boolean call() {
-                return count("com.calvalor.recast.LOCATION_UPDATED") > updates;
+                return TestSupport.count("com.calvalor.recast.LOCATION_UPDATED") > updates;
             }
         });
         fields.performItemClick(fields.getChildAt(1), 1, 1);
